@@ -1,0 +1,9 @@
+package com.dordenia.framework.datasync.validate;
+
+/**
+ * Declares no fields or methods.
+ */
+public class ModuleCheck
+{
+
+}

@@ -1,0 +1,168 @@
+package com.dordenia.pips.tool;
+
+import com.dordenia.pips.tool.gui.OriButton;
+import com.dordenia.pips.tool.gui.OriConfDlg;
+import com.dordenia.pips.tool.gui.OriPanel;
+import com.dordenia.platform.json.JSONArray;
+import com.dordenia.platform.json.JSONException;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.util.log.OriLog;
+
+import java.awt.BorderLayout;
+import java.awt.Dimension;
+import java.awt.GridBagConstraints;
+import java.awt.GridBagLayout;
+import java.awt.Insets;
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+
+import javax.swing.JPanel;
+
+/**
+ * Dialog for picking entries from a main-structure table. The result is one comma-joined path
+ * string.
+ */
+public class SelectMainStructConfigDlg extends OriConfDlg {
+	JPanel panel1 = new JPanel();
+	OriPanel m_pnlInfo = new OriPanel("");
+	private GridBagLayout gridBagLayout1 = new GridBagLayout();
+	private GridBagLayout gridBagLayout2 = new GridBagLayout();
+	String m_strTitle = "";
+	OriButton m_btnOK = new OriButton();
+	OriButton m_btnCancel = new OriButton();
+	ISMainStructPanel m_mainpnl = new ISMainStructPanel();
+
+	/**
+	 * The panel is configured and filled with the given rows before jbInit places it in the
+	 * layout. Any exception is only logged.
+	 */
+	public SelectMainStructConfigDlg(String strTitle, JSONArray mainstructdatas) {
+		try {
+			m_strTitle = strTitle;
+			m_mainpnl.setRefresh(false);
+			m_mainpnl.setToolBar(false);
+			m_mainpnl.setSelected(true);
+			m_mainpnl.start();
+			m_mainpnl.setDataToTable(mainstructdatas);
+
+			jbInit();
+			checkGuiData(1);
+			start();
+		} catch (Exception ex) {
+			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+		}
+	}
+
+	void jbInit() throws Exception {
+		panel1.setLayout(gridBagLayout1);
+		m_pnlInfo.setLayout(gridBagLayout2);
+		m_btnOK.setMaximumSize(new Dimension(70, 24));
+		m_btnOK.setMinimumSize(new Dimension(70, 24));
+		m_btnOK.setPreferredSize(new Dimension(70, 24));
+		m_btnOK.setText("确认");
+		m_btnOK.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				m_btnOK_actionPerformed(e);
+			}
+		});
+		m_btnCancel.setMaximumSize(new Dimension(70, 24));
+		m_btnCancel.setMinimumSize(new Dimension(70, 24));
+		m_btnCancel.setPreferredSize(new Dimension(70, 24));
+		m_btnCancel.setText("取消");
+		m_btnCancel.addActionListener(new ActionListener() {
+			@Override
+			public void actionPerformed(ActionEvent e) {
+				m_btnCancel_actionPerformed(e);
+			}
+		});
+		m_mainpnl.setMinimumSize(new Dimension(124, 24));
+		m_mainpnl.setPreferredSize(new Dimension(124, 24));
+		m_pnlInfo.setPreferredSize(new Dimension(360, 50));
+		m_pnlInfo.setMinimumSize(new Dimension(360, 50));
+		m_pnlInfo.setOpaque(true);
+		panel1.setMinimumSize(new Dimension(880, 500));
+		panel1.setPreferredSize(new Dimension(880, 500));
+		setMinimumSize(new Dimension(880, 510));
+		setPreferredSize(new Dimension(880, 510));
+		this.add(panel1, BorderLayout.CENTER);
+
+		m_pnlInfo.add(m_mainpnl, new GridBagConstraints(1, 0, 1, 2, 1.0, 1.0, GridBagConstraints.NORTHWEST,
+				GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
+
+		// The info panel spans both button rows and takes all spare space. OK and Cancel stack in
+		// column 1 at a fixed 70x24.
+		panel1.add(m_pnlInfo, new GridBagConstraints(0, 0, 1, 2, 1.0, 1.0, GridBagConstraints.NORTHWEST,
+				GridBagConstraints.BOTH, new Insets(2, 2, 2, 2), 0, 0));
+		panel1.add(m_btnOK, new GridBagConstraints(1, 0, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+				GridBagConstraints.NONE, new Insets(10, 10, 10, 10), 0, 0));
+		panel1.add(m_btnCancel, new GridBagConstraints(1, 1, 1, 1, 0.0, 0.0, GridBagConstraints.NORTHWEST,
+				GridBagConstraints.NONE, new Insets(0, 10, 0, 10), 0, 0));
+	}
+
+	@Override
+	public String checkGuiData(int iType) {
+		if (iType == 1) {
+		} else if (iType == 2) {
+
+		}
+		return null;
+	}
+
+	@Override
+	public void setCustomData() {
+		// 设置窗口的显示类型
+		setDisplayMode(2);
+		// 此处设置窗口的标题
+		setTitle(m_strTitle);
+	}
+
+	@Override
+	public JSONObject getDataFromGui() {
+		JSONObject objData = new JSONObject();
+		// Each selected row becomes path.dname, or just dname when path is empty. For example,
+		// path "a.b" with dname "c" gives "a.b.c", and adding a row with dname "d" gives
+		// "a.b.c,d". dtype is the row's own dtype for a single pick and "string" once two or more
+		// are picked. With nothing selected, both values are empty.
+		try {
+			JSONArray selected = m_mainpnl.getSeletedDatasFromGui();
+			StringBuilder selectval = new StringBuilder();
+			String dtype="";
+			for (int i = 0; selected != null && i < selected.length(); i++) {
+				JSONObject obj = selected.getJSONObject(i);
+				String path = obj.optString("path");
+				String dname = obj.optString("dname");
+				if(i==0) {
+					dtype = obj.optString("dtype");
+				}else {
+					dtype="string";
+				}
+				String newpath = path.length()==0?dname:(path+"."+dname);
+				selectval.append(newpath).append(",");
+			}
+			if(selectval.length()>0) {
+				// Removes the trailing comma left by the loop.
+				selectval.deleteCharAt(selectval.length()-1);
+			}
+			objData.put("selectval", selectval.toString());
+			objData.put("dtype", dtype);
+			// sname comes from the selected row and is left out when no row is selected.
+			JSONObject obj = m_mainpnl.getSeletedDataFromGui();
+			if(obj!=null) {
+				objData.put("sname", obj.optString("sname"));
+			}
+		} catch (JSONException ex) {
+			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+		}
+		return objData;
+	}
+
+	void m_btnOK_actionPerformed(ActionEvent e) {
+		this.actionPerformed_Ok(e);
+	}
+
+	void m_btnCancel_actionPerformed(ActionEvent e) {
+		this.actionPerformed_Cancel(e);
+	}
+
+}

@@ -1,0 +1,79 @@
+package com.dordenia.pips.tool.gui.util;
+
+import javax.swing.text.AttributeSet;
+import javax.swing.text.BadLocationException;
+import javax.swing.text.PlainDocument;
+
+/*用来限制字符串长度的*/
+public class OriStrDocument extends PlainDocument{
+	/**
+	 * Counts bytes from a baseline of 1, with no character filter: each ASCII character adds 1,
+	 * each multibyte character adds 2.
+	 */
+	int m_iSize;
+	int count;
+	String keep;
+	int AddLen=0;
+	boolean processed=false;
+	boolean Dis=true;
+	int NotInsert=0;		
+	public OriStrDocument(int iSize){
+		this.m_iSize=iSize;
+		count=0;
+	}
+	public void insertString(int offset, String s, AttributeSet attributeSet) throws BadLocationException{ 
+		AddLen=0;
+		if(s==null) return;
+		byte[] check=s.getBytes();
+		String str=new String();	
+		processed=true;
+		NotInsert=0;
+		for (int i=0;i<check.length;i++){	
+			byte c=check[i];
+			if(count==0)  count++;
+			processed=false;
+			if(count<=m_iSize){
+				if(c<0){	//c<0为多字节字符（如汉字）的首字节
+					// When count equals m_iSize, a multibyte character is skipped.
+					if (count>(m_iSize-1)){  //汉字不可以放在最后面
+						i++;
+					 }
+					else{
+						str=new String(check,i,3);
+						count+=2;
+						super.insertString(offset, str, attributeSet);
+						offset++;
+						i+=2;
+					}
+				}
+				else{		
+					str=new String(check,i,1);	
+					super.insertString(offset, str, attributeSet);
+					count+=str.length();
+					offset+=str.length();
+				}
+			}
+		}		
+	}
+	public void remove(int offset, int length) throws BadLocationException{
+		keep=getText(offset,length);
+		offset+=NotInsert;
+		length-=NotInsert;
+		// After an empty insert, the next remove is ignored once.
+		if(processed){
+			processed=false;
+			NotInsert=0;
+			return;
+		}
+		AddLen=keep.getBytes().length-length;
+		super.remove(offset,length);
+		count-=length+AddLen-NotInsert;
+		NotInsert=0;
+	}
+	/**
+	 * Resets only the counter; the text stays as it is.
+	 */
+	public void clear(){
+		count=1;
+	}    
+}
