@@ -42,6 +42,10 @@ public class ServiceBus {
 		isLoad = true;
 		
 		Registry registry = loadRegistry();
+		if(registry == null) {
+			logger.error("registry <" + DordeniaConstants.RES_APPPATH + "> is not found");
+			return;
+		}
 
 		List<AppServices> appServiceList = getClientService(registry);
 		List<SysSercives> sysSerciveList = getSysService(registry);
@@ -139,7 +143,7 @@ public class ServiceBus {
             info.setExtensions(Arrays.asList(arrType));
             for (String arr : arrType) {
                 if (!list.contains(arr.toUpperCase().trim())) {
-                    list.add(arr);
+                    list.add(arr.toUpperCase().trim());
                 }
             }
             toolManager.addToolInfo(t.getName(), info);

@@ -21,7 +21,7 @@ public class OriLogUtils {
   private static String URL_SERVER;
 
   /** 配置cydow配置文件的地址 */
-  private static final String PATH_DORDENIA_CONFIG = "config\\cydow.properties";
+  private static final String PATH_DORDENIA_CONFIG = "config/cydow.properties";
 
   /** 上传日志文件地址 */
   public static final String INTERFACE_UPLOADFILE = "ointerface/upLoadLogFile";

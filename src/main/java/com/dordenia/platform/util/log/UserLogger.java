@@ -44,7 +44,7 @@ public class UserLogger {
 		// The first 10 characters of "yyyy-MM-dd HH:mm:ss" are the date, giving one file per day.
 		String dateNowStr = nowStr.substring(0, 10);
 		sdf = null;
-		File file = new File(".\\logs\\user_" + dateNowStr + ".log");
+		File file = new File(logdir, "user_" + dateNowStr + ".log");
 		if (!file.exists()) {
 			try {
 				file.createNewFile();
@@ -58,6 +58,7 @@ public class UserLogger {
 			writer = new BufferedWriter(new FileWriter(file, true));
 		} catch (IOException ex) {
 			logger.error(ex);
+			return;
 		}
 		try {
 			StringBuilder builder = new StringBuilder();

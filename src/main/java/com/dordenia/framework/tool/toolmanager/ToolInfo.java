@@ -1,0 +1,79 @@
+package com.dordenia.framework.tool.toolmanager;
+
+import java.util.List;
+
+/**
+ * 一个注册工具的信息：编号、名称、图标、所在的 jar、窗口类、面板类和支持的扩展名。
+ */
+public class ToolInfo {
+
+	private String toolId;
+
+	private String toolName;
+
+	private String image;
+
+	private String projectJarPath;
+
+	private String frameClassPath;
+
+	private String paneClassPath;
+
+	private List<String> extensions;
+
+	public String getToolId() {
+		return toolId;
+	}
+
+	public void setToolId(String toolId) {
+		this.toolId = toolId;
+	}
+
+	public String getToolName() {
+		return toolName;
+	}
+
+	public void setToolName(String toolName) {
+		this.toolName = toolName;
+	}
+
+	public String getImage() {
+		return image;
+	}
+
+	public void setImage(String image) {
+		this.image = image;
+	}
+
+	public String getProjectJarPath() {
+		return projectJarPath;
+	}
+
+	public void setProjectJarPath(String projectJarPath) {
+		this.projectJarPath = projectJarPath;
+	}
+
+	public String getFrameClassPath() {
+		return frameClassPath;
+	}
+
+	public void setFrameClassPath(String frameClassPath) {
+		this.frameClassPath = frameClassPath;
+	}
+
+	public String getPaneClassPath() {
+		return paneClassPath;
+	}
+
+	public void setPaneClassPath(String paneClassPath) {
+		this.paneClassPath = paneClassPath;
+	}
+
+	public List<String> getExtensions() {
+		return extensions;
+	}
+
+	public void setExtensions(List<String> extensions) {
+		this.extensions = extensions;
+	}
+}

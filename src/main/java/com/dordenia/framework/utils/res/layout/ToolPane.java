@@ -1,0 +1,21 @@
+package com.dordenia.framework.utils.res.layout;
+
+import javax.xml.bind.annotation.XmlAccessType;
+import javax.xml.bind.annotation.XmlAccessorType;
+import javax.xml.bind.annotation.XmlAttribute;
+import javax.xml.bind.annotation.XmlType;
+
+/**
+ * 工具面板，path 为类的全名。
+ */
+@XmlAccessorType(XmlAccessType.FIELD)
+@XmlType(name = "toolpane")
+public class ToolPane {
+
+	@XmlAttribute(required=true)
+	protected String path;
+
+	public String getPath() {
+		return path;
+	}
+}
