@@ -12,7 +12,7 @@ public class ONativeFunctions {
     protected static Logger log = OriLog.getLogger(ONativeFunctions.class);
 
     static {   
-        System.loadLibrary("/lib/public/OriSystem");
+        System.load(new java.io.File("lib/public/" + System.mapLibraryName("OriSystem")).getAbsolutePath());
     }
 
     /**

@@ -205,7 +205,7 @@ public class EMailSender {
 		try {
 			mimeMsg.saveChanges();
 			this.messageid = mimeMsg.getMessageID().substring(1,
-					mimeMsg.getMessageID().indexOf(".JavaMail"));
+					mimeMsg.getMessageID().indexOf("@"));
 			this.mp.setSubType("related;type=\"multipart/alternative\"");
 			this.mimeMsg.addHeader("X-Mailer", "Acme Mail Sender 1.0");
 		} catch (MessagingException ex) {
@@ -248,7 +248,7 @@ public class EMailSender {
 					fileList.add(filename);
 					// 标记后加入处理
 					a.removeAttr("src");
-					a.attr("src", "cid:Part" + i + "." + messageid);
+					a.attr("src", "cid:Part" + (fileList.size() - 1) + "." + messageid);
 
 				}
 			}

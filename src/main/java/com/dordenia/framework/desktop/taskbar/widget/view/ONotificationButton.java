@@ -5,7 +5,7 @@ import com.dordenia.framework.utils.UIAdapterUtil;
 import java.awt.Color;
 import java.awt.Image;
 
-import sun.misc.BASE64Encoder;
+import java.util.Base64;
 
 /**
  * Runs its own endless blink thread and counters instead of the model's blink fields and
@@ -101,9 +101,9 @@ public class ONotificationButton extends OTaskbarButton implements Runnable {
 	 * 将字符串转化为BASE64类型
 	 */
 	public String changeToBase64(String name) {
-		BASE64Encoder encode = new BASE64Encoder();
+		Base64.Encoder encode = Base64.getEncoder();
 		// getBytes uses the platform default charset.
-		String base64 = encode.encode(name.getBytes());
+		String base64 = encode.encodeToString(name.getBytes());
 		return base64;
 	}
 

@@ -1,0 +1,16 @@
+// Stand-in for jmtp (Windows MTP access to phones and media players; Windows only, not served).
+// This machine has no portable device attached: PortableDeviceManager lists none.
+package jmtp;
+
+public interface PortableDevice {
+
+	void open();
+
+	void close();
+
+	String getModel();
+
+	PortableDeviceObject[] getRootObjects();
+
+	PortableDeviceObject getPortableDeviceObjectsFromPersistentUniqueIDs(String persistentUniqueId);
+}
