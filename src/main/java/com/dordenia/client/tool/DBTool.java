@@ -834,17 +834,18 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 		}else if("connect".equals(command)){
 			String connectinfo1 = connbox.getEditor().getItem().toString();
 
-			// A host is sent to the service only the first time it is entered. Choosing an already
-			// listed host sends nothing.
+			// A host entered for the first time is added to the list. Every chosen host is sent to
+			// the service and the tree is rebuilt from it.
 			if(!connectinfos.containsKey(connectinfo1)){
-				try{
-					connbox.addItem(connectinfo1);
-					connectinfos.put(connectinfo1, "1");
-					connectinfo = connectinfo1;
-					sqlservice.execute("set host = "+connectinfo);
-				}catch(Exception ex){
-					
-				}
+				connbox.addItem(connectinfo1);
+				connectinfos.put(connectinfo1, "1");
+			}
+			try{
+				connectinfo = connectinfo1;
+				sqlservice.execute("set host = "+connectinfo);
+				initDBTree();
+			}catch(Exception ex){
+				
 			}
 		}else if("dropdb".equals(command)){
 			// defaultdb is the database of the last selected node, which the popup handler sets
@@ -970,6 +971,8 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 			((JTextArea) comp).setEditable(false);
 			((JTextArea) comp).addKeyListener(this);
 			outputTabbed.addTab(helpButton.getText(), new JScrollPane(comp));
+		} else {
+			comp = ((JScrollPane) comp).getViewport().getView();
 		}
 		if(helpStr == null){
 			// The help text is loaded once and then cached in helpStr.
@@ -977,7 +980,7 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 		}
 
 		((JTextArea) comp).setText(helpStr);
-		outputTabbed.setSelectedComponent(comp);
+		outputTabbed.setSelectedComponent(comp.getParent().getParent());
 	}
 	
 	public JSONObject execute(String sql) throws Exception{
@@ -1014,16 +1017,17 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 				}
 			}
 		}
-		DBTool tool = new DBTool(host);
+		if(host != null) try { SQLService.getDao().execute("set host = "+host); } catch (Exception e) { }
 		String sqls = null;
 		if(sqlfile != null){
 			sqls = FileUtils.getDataFromFile(sqlfile);
 		}
 
 		if(sqls != null && sqls.trim().length() > 0){
-			tool.executeSQL(sqls);
+			try { System.out.println(SQLService.getDao().execute(sqls)); } catch (Exception e) { System.out.println(OriLog.logStack(e)); }
 			System.exit(0);
 		}else{
+			DBTool tool = new DBTool(host);
 			FullTextThread.getInstance();
 			tool.setLocation(10, 10);
 			tool.pack();

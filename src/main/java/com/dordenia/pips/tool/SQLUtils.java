@@ -19,7 +19,7 @@ public class SQLUtils {
         		continue;
         	}
         	if(sql1.startsWith("/*")) {
-        		isNote=true;
+        		isNote=!sql1.endsWith("*/");
         		continue;
         	}
         	if(isNote || sql.length()==0 || sql1.startsWith("--") || sql1.startsWith("//")) {
