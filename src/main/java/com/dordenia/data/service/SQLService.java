@@ -338,7 +338,7 @@ public class SQLService {
 	}
 
 	private static JSONObject message(String msg) throws JSONException {
-		return new JSONObject().put("returnmsg", msg);
+		return new JSONObject().put("returncode", 1).put("returnmsg", msg);
 	}
 
 	// ------------------------------------------------------------ 库、表
@@ -645,6 +645,7 @@ public class SQLService {
 			}
 			records.put(toJSON(d, true));
 		}
+		ret.put("returncode", 1);
 		ret.put("total", total);
 		ret.put("size", size);
 		ret.put("result", records);
