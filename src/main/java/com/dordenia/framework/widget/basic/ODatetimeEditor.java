@@ -1,0 +1,168 @@
+package com.dordenia.framework.widget.basic;
+
+import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.datetime.ODatetimePickerModel;
+import com.dordenia.framework.widget.basic.datetime.ODatetimePickerModel.DateTimePickerStyle;
+import com.dordenia.framework.widget.basic.event.InputClearEvent;
+import com.dordenia.framework.widget.basic.event.InputClearListener;
+
+import java.awt.BorderLayout;
+import java.text.ParseException;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+
+import javax.swing.JButton;
+import javax.swing.JPanel;
+import javax.swing.JSpinner;
+import javax.swing.SpinnerDateModel;
+import javax.swing.event.ChangeEvent;
+import javax.swing.event.ChangeListener;
+
+/**
+ * 日期时间输入：微调框选日期（与时间）；可删除时旁边有清除按钮。
+ * getDate/setDate 用 "yyyy-MM-dd HH:mm:ss" 格式的文字，空为 null
+ */
+public class ODatetimeEditor extends JPanel {
+
+	private static final long serialVersionUID = 1L;
+
+	public static final String DATE_FORMAT = "yyyy-MM-dd HH:mm:ss";
+
+	private final ODatetimePickerModel model;
+
+	private final JSpinner spinner;
+
+	private final JButton clearButton;
+
+	private final List<InputClearListener> inputClearListeners = new ArrayList<InputClearListener>();
+
+	private boolean updating;
+
+	public ODatetimeEditor() {
+		this(DateTimePickerStyle.DATETIME, new Date(), null, null);
+	}
+
+	public ODatetimeEditor(DateTimePickerStyle style, Date curDate, Date start, Date end) {
+		super(new BorderLayout(2, 0));
+		setOpaque(false);
+		model = new ODatetimePickerModel(style, curDate, start, end);
+		Date initial = curDate != null ? curDate : new Date();
+		// 初值落在可选范围内
+		if (end != null && initial.after(end)) {
+			initial = end;
+		}
+		if (start != null && initial.before(start)) {
+			initial = start;
+		}
+		spinner = new JSpinner(new SpinnerDateModel(initial, start, end, Calendar.DAY_OF_MONTH));
+		spinner.setEditor(new JSpinner.DateEditor(spinner,
+				model.getStyle() == DateTimePickerStyle.DATE ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm"));
+		spinner.setFont(UIAdapterUtil.getInstance().getGlobalFont("BODY_FONT"));
+		add(spinner, BorderLayout.CENTER);
+		clearButton = new JButton("×");
+		clearButton.setFocusable(false);
+		clearButton.setMargin(new java.awt.Insets(0, 2, 0, 2));
+		clearButton.setVisible(false);
+		add(clearButton, BorderLayout.EAST);
+		clearButton.addActionListener(e -> {
+			model.setDate(null);
+			InputClearEvent event = new InputClearEvent(ODatetimeEditor.this);
+			for (InputClearListener l : new ArrayList<InputClearListener>(inputClearListeners)) {
+				l.inputCleared(event);
+			}
+		});
+		spinner.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				if (!updating) {
+					model.setDate((Date) spinner.getValue());
+				}
+			}
+		});
+		model.addChangeListener(new ChangeListener() {
+			public void stateChanged(ChangeEvent e) {
+				if (model.getDate() != null && !model.getDate().equals(spinner.getValue())) {
+					updating = true;
+					try {
+						spinner.setValue(model.getDate());
+					} finally {
+						updating = false;
+					}
+				}
+			}
+		});
+	}
+
+	public ODatetimePickerModel getModel() {
+		return model;
+	}
+
+	/**
+	 * 选定的日期，未选时为 null
+	 */
+	public String getDate() {
+		Date date = model.getDate();
+		if (date == null) {
+			return null;
+		}
+		if (model.getStyle() == DateTimePickerStyle.DATE) {
+			Calendar c = Calendar.getInstance();
+			c.setTime(date);
+			c.set(Calendar.HOUR_OF_DAY, 0);
+			c.set(Calendar.MINUTE, 0);
+			c.set(Calendar.SECOND, 0);
+			c.set(Calendar.MILLISECOND, 0);
+			date = c.getTime();
+		}
+		return new SimpleDateFormat(DATE_FORMAT).format(date);
+	}
+
+	/**
+	 * 设定日期；null 或空白清空
+	 */
+	public void setDate(String date) {
+		if (date == null || date.trim().isEmpty()) {
+			model.setDate(null);
+			return;
+		}
+		try {
+			model.setDate(new SimpleDateFormat(DATE_FORMAT).parse(date.trim()));
+		} catch (ParseException ex) {
+			try {
+				model.setDate(new SimpleDateFormat("yyyy-MM-dd").parse(date.trim()));
+			} catch (ParseException ex2) {
+				throw new IllegalArgumentException("日期格式不正确: " + date, ex2);
+			}
+		}
+	}
+
+	/**
+	 * 是否可清除日期
+	 */
+	public void setEditorCanDelete(boolean canDelete) {
+		clearButton.setVisible(canDelete);
+	}
+
+	public void addInputClearListener(InputClearListener l) {
+		if (l != null && !inputClearListeners.contains(l)) {
+			inputClearListeners.add(l);
+		}
+	}
+
+	public List<InputClearListener> getInputClearListenerList() {
+		return inputClearListeners;
+	}
+
+	public void addChangeListener(ChangeListener l) {
+		model.addChangeListener(l);
+	}
+
+	@Override
+	public void setEnabled(boolean enabled) {
+		super.setEnabled(enabled);
+		spinner.setEnabled(enabled);
+		clearButton.setEnabled(enabled);
+	}
+}
