@@ -51,7 +51,6 @@ import com.mongodb.client.model.IndexOptions;
 import com.mongodb.client.model.ReturnDocument;
 import com.mongodb.client.model.UpdateOptions;
 import com.mongodb.client.result.DeleteResult;
-import com.mongodb.client.result.UpdateResult;
 
 /**
  * 数据服务：在MongoDB之上执行本系统的SQL方言（库.表 即 MongoDB 的 数据库.集合）。
@@ -748,9 +747,15 @@ public class SQLService {
 		if (where != null) {
 			filter = new Document("_id", new Document("$in", matchIds(coll, where, getFullTextFields(ns))));
 		}
-		UpdateResult r = coll.updateMany(filter, new Document("$set", sets));
+		long n = 0;
+		for (Document d : coll.find(filter)) {
+			for (Map.Entry<String, Object> e : sets.entrySet()) {
+				setPath(d, e.getKey().split("\\."), 0, e.getValue());
+			}
+			n += coll.replaceOne(new Document("_id", d.get("_id")), d).getMatchedCount();
+		}
 		fullTextChanged(ns, coll, filter);
-		return message("修改了" + r.getMatchedCount() + "条记录").put("size", r.getMatchedCount());
+		return message("修改了" + n + "条记录").put("size", n);
 	}
 
 	private JSONObject delete(String stmt) throws Exception {
@@ -781,17 +786,22 @@ public class SQLService {
 		Object id = d.remove("_id");
 		if (id == null || id.toString().length() == 0) {
 			id = new com.dordenia.platform.json.ObjectId().toStringMongod();
+			giveIds(d);
 			d.put("_id", id);
 			coll.insertOne(d);
 		} else {
 			id = id.toString();
 			Document filter = new Document("_id", id);
 			if (d.isEmpty()) {
-				if (coll.countDocuments(filter) == 0) {
-					coll.insertOne(filter);
-				}
+				// 只有id的记录：删除该记录
+				coll.deleteOne(filter);
 			} else {
-				Document upd = new Document("$set", d);
+				Document old = coll.find(filter).first();
+				Document sets = new Document();
+				for (Map.Entry<String, Object> e : d.entrySet()) {
+					sets.put(e.getKey(), merge(old == null ? null : old.get(e.getKey()), e.getValue()));
+				}
+				Document upd = new Document("$set", sets);
 				if (!getFullTextFields(ns).isEmpty()) {
 					upd.put("$unset", new Document(FULLTEXT, ""));
 				}
@@ -802,6 +812,92 @@ public class SQLService {
 			FullTextThread.getInstance().index(ns);
 		}
 		return new JSONObject().put("id", id);
+	}
+
+	/** 数组中没有id的对象元素给出新id */
+	private static void giveIds(Object v) {
+		if (v instanceof Document) {
+			for (Object x : ((Document) v).values()) {
+				giveIds(x);
+			}
+		} else if (v instanceof List) {
+			for (Object x : (List<?>) v) {
+				if (x instanceof Document && !((Document) x).containsKey("id")) {
+					((Document) x).put("id", new com.dordenia.platform.json.ObjectId().toStringMongod());
+				}
+				giveIds(x);
+			}
+		}
+	}
+
+	/**
+	 * 保存时合并旧值：对象按字段合并；对象数组按元素id合并，只有id的元素表示删除该元素，
+	 * 新元素追加并给出id；其它值直接替换
+	 */
+	private static Object merge(Object old, Object val) {
+		if (val instanceof Document && old instanceof Document) {
+			Document r = new Document((Document) old);
+			for (Map.Entry<String, Object> e : ((Document) val).entrySet()) {
+				r.put(e.getKey(), merge(r.get(e.getKey()), e.getValue()));
+			}
+			return r;
+		}
+		boolean byId = false;
+		if (val instanceof List && old instanceof List) {
+			for (Object x : (List<?>) val) {
+				byId |= x instanceof Document && ((Document) x).containsKey("id");
+			}
+		}
+		if (!byId) {
+			giveIds(val);
+			return val;
+		}
+		List<Object> r = new ArrayList<Object>((List<?>) old);
+		for (Object x : (List<?>) val) {
+			Object eid = x instanceof Document ? ((Document) x).get("id") : null;
+			int idx = -1;
+			for (int i = 0; eid != null && i < r.size(); i++) {
+				if (r.get(i) instanceof Document && eid.equals(((Document) r.get(i)).get("id"))) {
+					idx = i;
+					break;
+				}
+			}
+			if (eid != null && ((Document) x).size() == 1) {
+				if (idx >= 0) {
+					r.remove(idx);
+				}
+			} else if (idx >= 0) {
+				r.set(idx, merge(r.get(idx), x));
+			} else {
+				giveIds(x);
+				if (x instanceof Document && eid == null) {
+					((Document) x).put("id", new com.dordenia.platform.json.ObjectId().toStringMongod());
+				}
+				r.add(x);
+			}
+		}
+		return r;
+	}
+
+	/** 按路径设置字段值，路径经过数组时设置数组的每个对象元素（a->b） */
+	private static void setPath(Object target, String[] parts, int i, Object val) {
+		if (target instanceof List) {
+			for (Object x : (List<?>) target) {
+				setPath(x, parts, i, val);
+			}
+		} else if (target instanceof Document) {
+			Document d = (Document) target;
+			if (i == parts.length - 1) {
+				d.put(parts[i], val);
+			} else {
+				Object next = d.get(parts[i]);
+				if (next == null) {
+					next = new Document();
+					d.put(parts[i], next);
+				}
+				setPath(next, parts, i + 1, val);
+			}
+		}
 	}
 
 	// ------------------------------------------------------------ 二进制

@@ -446,8 +446,9 @@ public class ISMainStructConfigDlg extends OriConfDlg {
 	}
 	
 	void m_btnDStyle_actionPerformed(ActionEvent e) {
-		// Browsing starts in the config/pips folder under the working directory.
-		JFileChooser chooser = new JFileChooser(com.dordenia.platform.util.Utils.USER_DIR + com.dordenia.platform.util.Utils.FILE_SEPARATOR + "config" + com.dordenia.platform.util.Utils.FILE_SEPARATOR + "pips");
+		// Browsing starts in the config/istemplate folder under the working directory, where the
+		// style files named here are looked up.
+		JFileChooser chooser = new JFileChooser(com.dordenia.platform.util.Utils.USER_DIR + com.dordenia.platform.util.Utils.FILE_SEPARATOR + "config" + com.dordenia.platform.util.Utils.FILE_SEPARATOR + "istemplate");
 		chooser.setDialogTitle("选择样式文件");
 		chooser.setMultiSelectionEnabled(true);//支持多选
 		int returnVal = chooser.showDialog(this, "选择");

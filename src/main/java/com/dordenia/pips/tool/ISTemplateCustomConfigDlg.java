@@ -54,6 +54,7 @@ public class ISTemplateCustomConfigDlg extends OriConfDlg
   OriScrollPane m_listPane = new OriScrollPane();
   OriCheckedList m_relationlist = new OriCheckedList();
   OriScrollPane m_rlistPane = new OriScrollPane();
+  String filename = "";
 
   /**
    * jbInit registers the base combo listener before checkGuiData(1) fills the combo. Any exception
@@ -221,6 +222,7 @@ public class ISTemplateCustomConfigDlg extends OriConfDlg
   public JSONObject getDataFromGui() {
     JSONObject objData = new JSONObject();
     try {
+      objData.put("filename", filename);
       objData.put("basename", this.m_combBase.getSelectedItem("name"));
       objData.put("name", this.m_txtName.getText().toString());
       objData.put("ver", this.m_txtVer.getText().toString());
@@ -354,6 +356,7 @@ public class ISTemplateCustomConfigDlg extends OriConfDlg
     if (_obj == null) return;
     JSONObject baseobj = this.m_combBase.getSelectedJSONObject();
     this.m_propertypnl.setBaseData(baseobj, this.m_mainstructpnl);
+    filename = _obj.optString("filename");
     String val = _obj.optString("name");
     this.m_txtName.setText(val);
     val = _obj.optString("basename");

@@ -208,8 +208,7 @@ public class PercConceptConfigDlg extends OriConfDlg {
 		// Add mode (type 0): if the OK action does not succeed the window closes. On success the
 		// row goes to the owning panel and the sub field is cleared for the next entry.
 		if(getDlgType() == 0) {
-			actionPerformed_Ok(e, false);
-			if(!isOpertionOk()) {
+			if(!actionPerformed_Ok(e, false)) {
 				closeWindow();
 				return;
 			}

@@ -376,8 +376,7 @@ public class PercStructParamNodeConfigDlg extends OriConfDlg
         // entry. If the operation did not succeed, it closes.
         if (this.getDlgType() == 0)
         {
-            actionPerformed_Ok(e, false);
-            if (isOpertionOk())
+            if (actionPerformed_Ok(e, false))
             {
                 // m_father must still be set here; closeWindow clears it.
                 m_father.setData((JSONObject) getGuiData());

@@ -86,7 +86,7 @@ public class PercStructParamUtils {
         List<String> vals = SQLUtils.sqlReader(val);
         String nodename = null;
         // Each statement is classified by the first keyword found, checked in this order:
-        // nodeconfig, istemplate, notnull, then a bare name. Every statement yields one object.
+        // nodeconfig, concept, istemplate, notnull, then a bare name. Every statement yields one object.
         for(String perc : vals){
             nodename = null;
             JSONObject node = new JSONObject();
@@ -105,6 +105,11 @@ public class PercStructParamUtils {
                 if(nodeconfs != null){
                     node.put("nodeconfig", getNodeConfig(nodeconfs));
                 }
+            }else if(PatternUtils.isContains(perc, "\\s+(concept)")){
+                // A vertex with concepts and no sub-vertices, as written for a second-level vertex.
+                nodename = PatternUtils.getMatchedString("(percnode\\s*)(.+)(\\s+concept)", perc).trim();
+                String concept = PatternUtils.getMatchedString("(concept\\s*\\()(.*)(\\s*\\)\\s*$)", perc).trim();
+                node.put("concept", getConcept(concept));
             }else if(PatternUtils.isContains(perc, "\\s+(istemplate)")){
                 if(PatternUtils.isContains(perc, "\\s+(label)")){
                     // The label clause must be last; it is cut off before istemplate is read so

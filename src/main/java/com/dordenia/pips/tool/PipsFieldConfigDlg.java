@@ -399,9 +399,9 @@ public class PipsFieldConfigDlg extends OriConfDlg {
         // since the parent part comes back from the parent combo when saving.
         if (lastidx >= 0) val = val.substring(lastidx + 1); // 不显示父字段。
         m_txtName.setText(val);
-        m_combPField.setSelectedItem("name", val);
-        // 防止查询编辑时，自己的父字段设置为自己。
-        int iselect = m_combPField.getSelectedIndex();
+        // 防止查询编辑时，自己的父字段设置为自己。The combo holds full names; a field not in the
+        // file matches no row and removes nothing.
+        int iselect = m_combPField.setSelectedItem("name", _obj.optString("name")) ? m_combPField.getSelectedIndex() : -1;
         if (iselect >= 0) {
             m_combPField.removeAt(iselect);
         }

@@ -517,9 +517,9 @@ public class PipsTemplateConfigDlg extends OriConfDlg {
         m_txtDesc.setText(val);
         val = _obj.optString("updname");
         if (val.length() > 0){
-            // Stored rename entries are separated by ";". They are trimmed, blanks are dropped,
-            // and the rest are appended to m_updnames without clearing it first.
-            String[] vals = val.split(";");
+            // Stored rename entries are separated by new lines (or ";"). They are trimmed, blanks
+            // are dropped, and the rest are appended to m_updnames without clearing it first.
+            String[] vals = val.split("[;\n]");
             for (String v : vals){
                 if (v.trim().length() > 0)m_updnames.add(v.trim());
             }

@@ -131,10 +131,9 @@ public class PipsTemplatePanel  extends OriMgtPanel
 			String filename = data.optString("filename");
 			String name = data.optString("name");
 			// Records without a source path, such as ones added through the dialog, go to
-			// ./config/pips/<name>.xml. refurbishView reloads that file only if the name matches
-			// pipstemplate_*.
+			// ./config/pips/pipstemplate_<name>.xml, which refurbishView reloads.
 			if(filename.length() == 0)
-				filename = "./config/pips/" + name + ".xml";
+				filename = "./config/pips/pipstemplate_" + name + ".xml";
 			try
             {
 				// The suffix check ignores case, so "A.XML" is kept as is and "a" becomes "a.xml".

@@ -218,8 +218,8 @@ public class SemanticRuleValueConfigDlg extends OriConfDlg {
 				}
 			}
 			// Drops the trailing comma left by the loop. For example, checked dnames a and b build
-			// "a,b," and become "a,b".
-			val = val.deleteCharAt(val.length() - 1);
+			// "a,b," and become "a,b". With nothing checked val stays empty.
+			if (val.length() > 0) val = val.deleteCharAt(val.length() - 1);
 			objData.put("val", val.toString());
 			objData.put("desc", m_txtDesc.getText().toString());
 			objData.put("type", type);

@@ -36,9 +36,10 @@ public class SystemRolePanel extends OriMgtPanel {
 	@Override
 	public void setCustomData() {
 		
-		this.setTableColumn(new String[] { "角色名称", "角色编号", "权限集" });
-		this.setTableColumn_DB(new String[] { "name", "code", "auths_name" });
-		this.setTableColumnWidths(new int[] { 230, 230, 600 });
+		// The authority codes are a column too, so an Excel export keeps them for the import.
+		this.setTableColumn(new String[] { "角色名称", "角色编号", "权限集", "权限编号" });
+		this.setTableColumn_DB(new String[] { "name", "code", "auths_name", "auths" });
+		this.setTableColumnWidths(new int[] { 230, 230, 600, 300 });
 
 		getMgtTable().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
 		

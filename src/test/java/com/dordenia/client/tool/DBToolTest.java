@@ -322,7 +322,7 @@ class DBToolTest {
 
 	@Test
 	void treeMenusGetDeleteAndDrop() throws Exception {
-		dao.execute("save menu.a [{id:'1'},{id:'2'}];save menu.b {id:'1'};save menu2.c {id:'1'}");
+		dao.execute("save menu.a [{id:'1',v:1},{id:'2',v:1}];save menu.b {id:'1',v:1};save menu2.c {id:'1',v:1}");
 		edt(() -> tool.actionPerformed(new java.awt.event.ActionEvent(this, 0, "refrush")));
 		assertTrue(treeLabels().contains("menu/a(2)"), treeLabels().toString());
 
@@ -346,7 +346,7 @@ class DBToolTest {
 
 	@Test
 	void exportAndImportShowProgressLines(@TempDir Path dir) throws Exception {
-		dao.execute("save exp.a [{id:'1'},{id:'2'}];save exp.b {id:'1'}");
+		dao.execute("save exp.a [{id:'1',v:1},{id:'2',v:1}];save exp.b {id:'1',v:1}");
 		runEditor("export to " + dir + " from exp.*;\nimport to exp2 from " + dir + File.separator + "exp;");
 		String out = tool.outputArea.getText();
 		assertTrue(out.matches("(?s).*\\n050%:导出 exp\\.\\w：\\d条记录\\n100%:导出 exp\\.\\w：\\d条记录\\n100%:导出 exp\\.\\* 到 .*"), out);

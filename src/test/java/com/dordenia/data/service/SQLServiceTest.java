@@ -149,6 +149,24 @@ class SQLServiceTest {
 	}
 
 	@Test
+	void saveMergesArrayElementsByIdAndAnIdAloneDeletes() throws Exception {
+		String id = ok(dao.save("t5.node", new JSONObject("{islist:[{name:'a'},{name:'b'}]}")))
+				.getJSONArray("result").getJSONObject(0).getString("id");
+		JSONArray list = first("select * from t5.node where id = '" + id + "'").getJSONArray("result").getJSONObject(0).getJSONArray("islist");
+		String a = list.getJSONObject(0).getString("id");
+		String b = list.getJSONObject(1).getString("id");
+		ok(dao.save("t5.node", new JSONObject().put("id", id).put("islist",
+				new JSONArray().put(new JSONObject().put("id", a).put("title", "x")).put(new JSONObject().put("id", b)).put(new JSONObject().put("name", "c")))));
+		list = first("select * from t5.node where id = '" + id + "'").getJSONArray("result").getJSONObject(0).getJSONArray("islist");
+		assertEquals(2, list.length());
+		assertEquals("a", list.getJSONObject(0).getString("name"));
+		assertEquals("x", list.getJSONObject(0).getString("title"));
+		assertEquals(24, list.getJSONObject(1).getString("id").length());
+		ok(dao.save("t5.node", new JSONObject().put("id", id)));
+		assertEquals(0, first("select * from t5.node where id = '" + id + "'").getInt("total"));
+	}
+
+	@Test
 	void updateSetsNestedFieldsWithArrow() throws Exception {
 		people("t6.person");
 		JSONObject r = first("update t6.person set relationval->status = true, property.access = false where age = 25");

@@ -45,9 +45,8 @@ public class ExplorerDataSyncManager {
 		try {
 			boolean sync = false;
 			
-			// Needs a non-null "infocat" property with at least two "-" separated parts, and a
-			// third part when the second is not 待办事宜. Otherwise the exception is caught, logged,
-			// and nothing is recorded.
+			// Needs a non-null "infocat" property with at least two "-" separated parts. Otherwise
+			// the exception is caught, logged, and nothing is recorded.
 			boolean todo = this.isTodo(newinfo.getProperty().get("infocat").toString());//修改后的分类是否待办
 			
 			//修改标识
@@ -72,7 +71,7 @@ public class ExplorerDataSyncManager {
 		String infocatTodo = split[1];
 		if(infocatTodo.equals("待办事宜")) return true;
 		//判断是否是纪念日
-		if(split[2].contains("纪念日")) return true;
+		if(split.length>2&&split[2].contains("纪念日")) return true;
 	
 		return false;
 	}

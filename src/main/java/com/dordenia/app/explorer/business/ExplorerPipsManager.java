@@ -759,7 +759,7 @@ public class ExplorerPipsManager {
                 if (obj != null) {
                     JSONArray semanticobj = (JSONArray) obj;
                     if (null != semanticobj && semanticobj.length() > 0) {
-                        ArrayList list = semanticobj.getList();
+                        ArrayList list = (ArrayList) semanticobj.getList();
                         //更新语义概念节点及各语义节点的时间
                         db.updateNodeUpdatedTime("语义概念", current);
                         for (int i = 0; i < list.size(); i++) {

@@ -2010,8 +2010,8 @@ public class OriExplorerService extends ServiceListenerBase
 			result.put("returncode", 1);// 缺省返回表示成功
 
 			// 调用相应Manager的接口完成业务操作
-			JSONObject images = ExplorerThumbImageManager.getInstance().queryThumbImage(condition);
-			Object queryResult = images.get("result");
+			JSONObject images = condition.isEmpty() ? new JSONObject() : ExplorerThumbImageManager.getInstance().queryThumbImage(condition);
+			Object queryResult = images.opt("result");
 
 			if (queryResult != null)
 			{

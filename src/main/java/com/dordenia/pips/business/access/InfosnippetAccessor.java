@@ -744,6 +744,7 @@ public class InfosnippetAccessor
                         obj.put("id", srcisid);
                         relaobjs = new JSONArray();
                         obj.put("relation", relaobjs);
+                        isupddatas.put(obj);
                     } else {
                         relaobjs = obj.getJSONArray("relation");
                     }
@@ -1100,7 +1101,7 @@ public class InfosnippetAccessor
                     if (annotype1.equals(annotype)) {
                         JSONArray vals1 = user1.optJSONArray("val");
                         if (vals1 != null) {
-                            for (String v : vals1.getList()) {
+                            for (String v : (List<String>) vals1.getList()) {
                                 if ((v.length() <= 0) || (vals.getList().contains(v)))
                                     continue;
                                 vals.put(v);

@@ -169,7 +169,7 @@ public class PIPSOperation {
 
             result.put("result", selecttp != null ? selecttp.optString("id"): "");
             UserWorkArea.getUserWorkArea().setPIPSStatus(2);
-            return ret;
+            return ret.optInt("returncode") == 1 ? result : ret;
         } catch (Exception ex) {
             result.put("returnmsg", ex.getMessage());
             OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
@@ -299,7 +299,7 @@ public class PIPSOperation {
             String pipsname = pips.getString("name");
 
             // 获取修改时间
-            Date ltime = (Date) pips.opt("ltime");
+            Date ltime = pips.opt("ltime") instanceof Date ? (Date) pips.opt("ltime") : null;
 
             // 查找结构模板
             JSONObject cond = new JSONObject();

@@ -248,7 +248,8 @@ public class ExcelWriter {
 				Object obj = data.opt(fields[j]);
 				endcol = j + begincol;
 
-				if (obj == null) {
+				// An empty nested array has no sheet to point at, so it is written as an empty cell.
+				if (obj == null || (obj instanceof JSONArray && ((JSONArray) obj).length() == 0)) {
 					labelCF = new Label(endcol, endrow, "", wcfF2);
 					sheet.addCell(labelCF);
 				} else if (obj instanceof JSONArray) 
@@ -420,7 +421,7 @@ public class ExcelWriter {
 	{
 		try {
 			wwb.close();
-		} catch (IOException e) {
+		} catch (IOException | WriteException e) {
 		}
 	}
 }

@@ -1119,8 +1119,11 @@ public class OriMgtPanel  extends JPanel  implements ActionListener,MouseListene
                 try
                 {
                     // Each row is rebuilt through an element named "data". Rows that fail to
-                    // convert are skipped without notice.
-                    newdatas.put(new JSONObject(data.toElement("data")));
+                    // convert are skipped without notice. A copy does not keep the file its
+                    // source row was loaded from, so saving it does not overwrite that file.
+                    JSONObject copy = new JSONObject(data.toElement("data"));
+                    copy.remove("filename");
+                    newdatas.put(copy);
                 }
                 catch(JSONException ex){}
             }

@@ -442,12 +442,13 @@ public class OriTable extends JTable implements MouseListener
     
 	/**
 	 * The listener is notified once per finished selection change, not while the selection is
-	 * still adjusting.
+	 * still adjusting. A single selected row, however it was selected, is also saved in the model.
 	 */
 	@Override
 	public void valueChanged(ListSelectionEvent e) {
 		super.valueChanged(e);
 		if (!e.getValueIsAdjusting()) {
+			if (getSelectedRowCount() <= 1) saveSelectedRowIndex(getSelectedRow());
 			valueChangedProcess();
 		}
 	}

@@ -83,7 +83,11 @@ public class JDataConverter {
      * and yields null. A null json, an unlisted class, or a failed conversion all return null, so
      * callers cannot tell these cases apart.
      */
-    public Object JsonToEntity(JSONObject json, Class cls) {
+    public <T> T JsonToEntity(JSONObject json, Class<T> cls) {
+        return (T) toEntity(json, cls);
+    }
+
+    private Object toEntity(JSONObject json, Class cls) {
         if (json == null) {
             return null;
         }

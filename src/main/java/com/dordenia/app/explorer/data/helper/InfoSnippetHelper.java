@@ -201,7 +201,7 @@ public class InfoSnippetHelper {
         if(semobj==null) return "";
         StringBuilder ret = new StringBuilder();
         JSONArray jsonsem = (JSONArray) semobj;
-        ArrayList<String> list = jsonsem.getList();
+        ArrayList<String> list = (ArrayList<String>) jsonsem.getList();
         for(int i=0;i<list.size();i++)
         {
             String item = list.get(i);

@@ -82,7 +82,7 @@ public class DordeniaSystem
         String arch = System.getenv("PROCESSOR_ARCHITECTURE");//->x86,x64,IA64
         String wow64Arch = System.getenv("PROCESSOR_ARCHITEW6432");
         String str = "";
-        if (arch.endsWith("64") || (wow64Arch != null && wow64Arch.endsWith("64")))
+        if ((arch != null && arch.endsWith("64")) || (arch == null && System.getProperty("os.arch").endsWith("64")) || (wow64Arch != null && wow64Arch.endsWith("64")))
             str = "64";
         return str;
     }

@@ -1,0 +1,35 @@
+package com.dordenia.app.explorer.data.istpl;
+
+/**
+ * 信息片段模板的列表视图字段定义。
+ */
+public class Islisttpl {
+
+	private String sname;
+	private String dname;
+	private String dtype;
+
+	public String getSname() {
+		return sname;
+	}
+
+	public void setSname(String sname) {
+		this.sname = sname;
+	}
+
+	public String getDname() {
+		return dname;
+	}
+
+	public void setDname(String dname) {
+		this.dname = dname;
+	}
+
+	public String getDtype() {
+		return dtype;
+	}
+
+	public void setDtype(String dtype) {
+		this.dtype = dtype;
+	}
+}

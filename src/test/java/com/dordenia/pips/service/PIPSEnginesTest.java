@@ -1,0 +1,82 @@
+package com.dordenia.pips.service;
+
+import static com.dordenia.pips.service.PipsTestBase.req;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.platform.bus.Service;
+import com.dordenia.platform.bus.ServiceListenerBase;
+import com.dordenia.platform.json.JSONArray;
+import com.dordenia.platform.json.JSONObject;
+
+/** 信息片段创建后由引擎线程异步完成的工作 */
+class PIPSEnginesTest {
+
+	@BeforeEach
+	void setUp() throws Exception {
+		PipsTestBase.login();
+	}
+
+	@Test
+	void snippetsSharingATitleGetRelated() throws Exception {
+		String a = PipsAccessServiceTest.create(PipsAccessServiceTest.DIARY, "同题关联测试", "");
+		String b = PipsAccessServiceTest.create("信息类别-随笔感想-随笔", "同题关联测试", "");
+		assertTrue(PipsTestBase.waitFor(() -> relatedTo(a, b) && relatedTo(b, a), 30000));
+	}
+
+	private static boolean relatedTo(String id, String other) throws Exception {
+		JSONObject is = (JSONObject) Service.execute("PipsAccessService.getInfoSnippet", req("id", id));
+		JSONArray rel = is.optJSONArray("relation");
+		return rel != null && rel.toString().contains(other);
+	}
+
+	@Test
+	void annotationsAreCountedAndPersonBecomesASemanticNode() throws Exception {
+		String id = PipsAccessServiceTest.create("信息类别-事件记录-事件", "会面记录", "赵六");
+		assertTrue(PipsTestBase.waitFor(() -> {
+			JSONObject ret = (JSONObject) Service.execute("PipsAccessService.fetchAnnotations", req("val", "赵六", "name", "人物"), false);
+			JSONArray rows = ret.optJSONArray("result");
+			return rows != null && rows.length() == 1 && rows.getJSONObject(0).optInt("count") == 1;
+		}, 30000));
+		assertTrue(PipsTestBase.waitFor(() -> {
+			JSONObject ret = (JSONObject) Service.execute("PipsAccessService.getPercnode", req("name", "语义概念-人物-赵六", "hasISList", true), false);
+			JSONObject node = ret.optJSONObject("result");
+			return node != null && node.getJSONArray("islists").getJSONObject(0).getJSONArray("islist").getJSONObjectByKey("id", id) != null;
+		}, 30000));
+	}
+
+	/** 记录能力规则调用的日程服务替身 */
+	public static class CalendarRecorder extends ServiceListenerBase {
+		final List<JSONObject> calls = new CopyOnWriteArrayList<JSONObject>();
+
+		public CalendarRecorder() {
+			super("OriTimeflowMoniterService", "日程（测试）");
+		}
+
+		public void insertCalendar(JSONObject RetPackage, JSONObject Info) throws Exception {
+			calls.add((JSONObject) Info.get("request"));
+			RetPackage.put("result", "cal-" + calls.size());
+		}
+	}
+
+	@Test
+	void abilityEngineCallsTheActionOfItsRule() throws Exception {
+		CalendarRecorder calendar = new CalendarRecorder();
+		Service.execute("PIPSManagerService.startAbilityEngine", req());
+		Date start = new Date(System.currentTimeMillis() + 3600000L);
+		Date end = new Date(System.currentTimeMillis() + 7200000L);
+		String id = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", "信息类别-待办事宜-待办事项",
+				"mainstruct", req("title", "交报告", "person", "", "starttime", start, "endtime", end)));
+		assertTrue(PipsTestBase.waitFor(() -> !calendar.calls.isEmpty(), 30000));
+		JSONObject call = calendar.calls.get(0);
+		assertEquals(id, call.getString("isid"));
+		assertEquals("待办事宜提醒", call.getString("name"));
+	}
+}
