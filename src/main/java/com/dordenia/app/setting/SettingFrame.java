@@ -47,12 +47,13 @@ public class SettingFrame extends OAppFrame {
         setFrameIcon(new ImageIcon(adapter.getLocalImage("/setting/content/setting.png")));
         setTitle(adapter.getGlobalString("Global_Topic_Setting"));
 
-        // Routes the frame's close to doBeforeClosed, so the cleanup runs before the frame closes.
+        // close disables this hook and closes the frame, and the close runs doBeforeClosed first.
         executer = new OBaseFrameExecuter() {
 
             @Override
             public void doBeforeClose() {
-                doBeforeClosed();
+                setDoBeforeCloseEnabled(false);
+                close();
             }
 
             @Override

@@ -29,6 +29,8 @@ public class OAppFrame extends OBaseFrame {
 
 	private boolean hasTopPanel;
 
+	private JComponent toolBar;
+
 	public OAppFrame(String title, String frameClass, boolean hasMenu, boolean hasTopPanel) {
 		super(title, frameClass);
 		this.hasMenu = hasMenu;
@@ -77,14 +79,20 @@ public class OAppFrame extends OBaseFrame {
 		Insets in = getInsets();
 		int w = Math.max(0, getWidth() - in.left - in.right);
 		int h = Math.max(0, getHeight() - in.top - in.bottom - getTopPanelHeight());
+		int barH = 0;
+		if (toolBar != null) {
+			barH = adapter.getGlobalBaseSize("TOP_WORKPANE_HEIGHT");
+			toolBar.setBounds(0, 0, w, barH);
+			h -= barH;
+		}
 		int menuW = 0;
 		if (menu != null) {
 			menuW = Math.max(adapter.getGlobalBaseSize("TREEPANE_WIDTH"), 100);
-			menu.setBounds(0, 0, menuW, h);
+			menu.setBounds(0, barH, menuW, h);
 		}
 		Dimension old = workpane.getSize();
-		if (old.width != w - menuW || old.height != h || workpane.getX() != menuW) {
-			workpane.setBounds(menuW, 0, Math.max(0, w - menuW), h);
+		if (old.width != w - menuW || old.height != h || workpane.getX() != menuW || workpane.getY() != barH) {
+			workpane.setBounds(menuW, barH, Math.max(0, w - menuW), h);
 			workpane.revalidate();
 		}
 	}
@@ -123,6 +131,22 @@ public class OAppFrame extends OBaseFrame {
 		menu = new OMenu(new OMenuModel(images, texts, drawCircle, hoverCircle, count, ids));
 		contentPanel.add(menu);
 		layoutParts();
+	}
+
+	/**
+	 * 工作区上方的工具栏（高TOP_WORKPANE_HEIGHT）
+	 */
+	public void setToolBar(JComponent bar) {
+		if (toolBar != null) {
+			contentPanel.remove(toolBar);
+		}
+		toolBar = bar;
+		if (bar != null) {
+			contentPanel.add(bar);
+		}
+		layoutParts();
+		contentPanel.revalidate();
+		contentPanel.repaint();
 	}
 
 	public OMenu getMenu() {

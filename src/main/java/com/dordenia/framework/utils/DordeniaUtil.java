@@ -37,4 +37,12 @@ public class DordeniaUtil {
 	public static String createGlobalID() {
 		return UUID.randomUUID().toString().replace("-", "");
 	}
+
+	/**
+	 * 按名称取图标文件名：名称的Base64（UTF-8）加"/"，其中的+、/、=换成g，再转小写
+	 */
+	public static String translateBase64(String name) {
+		String ret = java.util.Base64.getEncoder().encodeToString(name.getBytes(java.nio.charset.StandardCharsets.UTF_8)) + "/";
+		return ret.replaceAll("[\\+/=]", "g").toLowerCase();
+	}
 }

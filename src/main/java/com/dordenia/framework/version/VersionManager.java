@@ -17,8 +17,8 @@ public class VersionManager {
     protected static Logger logger = OriLog
             .getLogger(VersionManager.class);
     private static VersionManager inst = null;
-    private String localVerPath = ".\\config\\Cydow.txt";
-    private String localPatchPath = ".\\config\\Patch.txt";
+    private String localVerPath = "./config/Cydow.txt";
+    private String localPatchPath = "./config/Patch.txt";
     private String version;
     private String versionType;
     private String patch;
@@ -45,8 +45,8 @@ public class VersionManager {
     	if (localVerFile.exists()) {
     		version = getLocalVersion(localVerFile); 
     		
-        	// For example, "V1_Release_3" gives the type "Release".
-        	if (version != null && !version.isEmpty()) {
+        	// For example, "V1_Release_3" gives the type "Release"; a version without two "_" has no type.
+        	if (version != null && version.indexOf("_") < version.lastIndexOf("_")) {
         		// the version type is the part between the first and the last underscore
         		versionType = version.substring(version.indexOf("_") + 1, version.lastIndexOf("_"));
         	}

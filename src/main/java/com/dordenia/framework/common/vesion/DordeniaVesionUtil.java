@@ -1,8 +1,11 @@
 package com.dordenia.framework.common.vesion;
 
 import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.util.SysConfig;
+import com.dordenia.sysplat.common.web.core.ConnectionChecker;
 
 import java.io.BufferedReader;
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -41,7 +44,7 @@ public class DordeniaVesionUtil {
     public boolean checkNetworkConnection() {
         GetMethod getMethod = null;
         try {
-            String checkUrl = "http://www.baidu.com";
+            String checkUrl = System.getProperty(ConnectionChecker.URL_KEY, SysConfig.getParamter(ConnectionChecker.URL_KEY));
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.socket.timeout", 5000);
             getMethod = new GetMethod(checkUrl);
@@ -176,7 +179,7 @@ public class DordeniaVesionUtil {
             if (method.getStatusCode() != 200) {
                 return null;
             }
-            stream = method.getResponseBodyAsStream();
+            stream = new ByteArrayInputStream(method.getResponseBody());
 
         } catch (IOException e) {
             return null;

@@ -450,6 +450,9 @@ public class ODeskTopAction extends OBaseDesktopAction {
         }
         else {
             app = this.desktopInformation.launchApplication(appName, data);
+            if (app == null) {
+                return;
+            }
             this.deskTopModel.getInternalFrames().put(appName,
                 (OAppFrame) app);
             app.addInternalFrameListener(this.desktopController);

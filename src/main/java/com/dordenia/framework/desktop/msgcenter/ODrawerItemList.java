@@ -226,7 +226,7 @@ public class ODrawerItemList extends JPanel implements ChangeListener, Adjustmen
                     MessageCenter mc = MessageCenter.getInstance();
                     // Looks the stored message up by item id and marks the first match checked. At
                     // least one stored message must match.
-                    List<Message> list = mc.queryMessage("id = " + en.getKey().getItemID());
+                    List<Message> list = mc.queryMessage("id = '" + en.getKey().getItemID() + "'");
                     list.get(0).setChecked(true);
                     mc.updateMessage(list.get(0));
 	        		repaint();

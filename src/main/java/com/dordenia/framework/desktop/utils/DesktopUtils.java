@@ -3,6 +3,7 @@ package com.dordenia.framework.desktop.utils;
 import com.dordenia.framework.base.view.DordeniaBaseDesktopPane;
 import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.desktop.taskbar.widget.view.OTaskbarButton;
+import com.dordenia.framework.internalframe.OAppFrame;
 import com.dordenia.framework.sysupd.execute.UpdExecute;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONObject;
@@ -19,17 +20,20 @@ public class DesktopUtils {
 	protected static Logger log = OriLog.getLogger(DesktopUtils.class);
 
 	/**
-	 * 判断当前是否可以改变折叠区段(桌面上没有打开的内部窗口时才可以)
+	 * 判断当前是否可以改变折叠区段(桌面上没有打开的应用窗口时才可以)
 	 */
 	public static boolean checkCanChangeTimePeriod() {
 		DordeniaBaseDesktopPane desktopPane = OBaseDesktopFrame.frame.getDesktopPane();
 		JInternalFrame[] allFrames = desktopPane.getAllFrames();
 
-		// Changing the period is allowed only while no internal frame is open on the desktop pane.
-		if (allFrames.length == 0) {
-			return true;
+		// Changing the period is allowed only while no application window is open on the desktop
+		// pane; dialogs such as the time period dialog itself do not count.
+		for (JInternalFrame frame : allFrames) {
+			if (frame instanceof OAppFrame) {
+				return false;
+			}
 		}
-		return false;
+		return true;
 	}
 
 	public static void update(boolean neesExec) {

@@ -11,6 +11,6 @@ public class BackupAndRestoreConstants {
 
     public static final String config_restore = "restore_config.txt";
 
-    //数据库文件夹相对路径
-    public static final String dir_datasrc = "mongodb%s\\data";
+    //数据库文件夹相对路径（数据库替身的数据目录）
+    public static final String dir_datasrc = "data/mongo";
 }

@@ -101,8 +101,7 @@ public class BackupAndRestoreManager {
 
     private String getDataSrcPath(){
         String path = BackupAndRestoreConstants.dir_datasrc;
-        // Fills the %s in dir_datasrc with getArch(); the result is relative and uses a backslash
-        // separator.
+        // The result is relative to the working directory.
         return String.format(path, DordeniaSystem.getInstance().getArch());
     }
 

@@ -1,5 +1,7 @@
 package com.dordenia.framework.tool.toolmanager;
 
+import com.dordenia.platform.util.log.OriLog;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.List;
@@ -71,5 +73,35 @@ public class ToolManager {
 
 	public void setPptFlag(boolean pptFlag) {
 		this.pptFlag = pptFlag;
+	}
+
+	/**
+	 * 用注册的工具打开文件：按扩展名找到工具，建出它的面板并打开文件
+	 *
+	 * @return 打开该文件的面板；没有支持该类型的工具或面板建不出时为 null
+	 */
+	public OBaseToolPane openTool(String path) {
+		if (path == null) {
+			return null;
+		}
+		String ext = path.substring(path.lastIndexOf('.') + 1).trim();
+		for (ToolInfo info : toolInfos.values()) {
+			if (info.getExtensions() == null) {
+				continue;
+			}
+			for (String type : info.getExtensions()) {
+				if (type.trim().equalsIgnoreCase(ext)) {
+					try {
+						OBaseToolPane pane = (OBaseToolPane) Class.forName(info.getPaneClassPath()).getConstructor().newInstance();
+						pane.openTool(path);
+						return pane;
+					} catch (Exception ex) {
+						OriLog.getLogger(ToolManager.class).error(OriLog.logStack(ex));
+						return null;
+					}
+				}
+			}
+		}
+		return null;
 	}
 }

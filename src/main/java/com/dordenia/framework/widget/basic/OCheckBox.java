@@ -17,6 +17,8 @@ public class OCheckBox extends JCheckBox {
 		super();
 		setOpaque(false);
 		setFocusPainted(false);
+		// 勾选框图标随选中状态绘制；使用者按它的大小排布
+		setIcon(javax.swing.UIManager.getIcon("CheckBox.icon"));
 	}
 
 	public OCheckBox(String text) {

@@ -1,12 +1,12 @@
 package com.dordenia.framework.widget.basic;
 
-import javax.swing.JComponent;
+import javax.swing.JPanel;
 import javax.swing.UIManager;
 
 /**
  * 自绘组件的基类：外观由UIManager按getUIClassID取得
  */
-public class OComponent extends JComponent {
+public class OComponent extends JPanel {
 
 	private static final long serialVersionUID = 1L;
 

@@ -3,6 +3,8 @@ package com.dordenia.framework.widget.basic;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.datetime.ODatetimePickerModel;
 import com.dordenia.framework.widget.basic.datetime.ODatetimePickerModel.DateTimePickerStyle;
+import com.dordenia.framework.widget.basic.event.BlockSelectionEvent;
+import com.dordenia.framework.widget.basic.event.BlockSelectionListener;
 import com.dordenia.framework.widget.basic.event.InputClearEvent;
 import com.dordenia.framework.widget.basic.event.InputClearListener;
 
@@ -38,6 +40,8 @@ public class ODatetimeEditor extends JPanel {
 	private final JButton clearButton;
 
 	private final List<InputClearListener> inputClearListeners = new ArrayList<InputClearListener>();
+
+	private final List<BlockSelectionListener> blockSelectionListeners = new ArrayList<BlockSelectionListener>();
 
 	private boolean updating;
 
@@ -78,6 +82,10 @@ public class ODatetimeEditor extends JPanel {
 			public void stateChanged(ChangeEvent e) {
 				if (!updating) {
 					model.setDate((Date) spinner.getValue());
+					BlockSelectionEvent event = new BlockSelectionEvent(ODatetimeEditor.this, spinner.getValue());
+					for (BlockSelectionListener l : new ArrayList<BlockSelectionListener>(blockSelectionListeners)) {
+						l.blockSelectChange(event);
+					}
 				}
 			}
 		});
@@ -153,6 +161,26 @@ public class ODatetimeEditor extends JPanel {
 
 	public List<InputClearListener> getInputClearListenerList() {
 		return inputClearListeners;
+	}
+
+	/**
+	 * 用户在选择器里选定日期（时间）时通知；程序设定日期时不通知
+	 */
+	public void addDateTimeSelectListener(BlockSelectionListener l) {
+		if (l != null && !blockSelectionListeners.contains(l)) {
+			blockSelectionListeners.add(l);
+		}
+	}
+
+	public List<BlockSelectionListener> getBlockSelectionListenerList() {
+		return blockSelectionListeners;
+	}
+
+	/**
+	 * 日期文字是否为空（null或空白）
+	 */
+	public boolean dateIsEmpty(String date) {
+		return date == null || date.trim().isEmpty();
 	}
 
 	public void addChangeListener(ChangeListener l) {

@@ -24,4 +24,11 @@ public class OTablePane extends JScrollPane {
 	public OTable getTable() {
 		return table;
 	}
+
+	/**
+	 * 表格所在的滚动区（即本组件）
+	 */
+	public JScrollPane getScrollPane() {
+		return this;
+	}
 }

@@ -170,7 +170,7 @@ public class DataAccessor {
 
             if (dataArray != null && dataArray.length() > 0) {
                 for (int i = 0; i < dataArray.length(); i++) {
-                    entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
+                    entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
                 }
             }
         }
@@ -209,7 +209,7 @@ public class DataAccessor {
 
             if (dataArray != null && dataArray.length() > 0) {
                 for (int i = 0; i < dataArray.length(); i++) {
-                    entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
+                    entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
                 }
             }
         }
@@ -231,7 +231,7 @@ public class DataAccessor {
 
             if (dataArray != null && dataArray.length() > 0) {
                 for (int i = 0; i < dataArray.length(); i++) {
-                    entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
+                    entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
                 }
             }
         }
@@ -272,7 +272,7 @@ public class DataAccessor {
 
             if (dataArray != null && dataArray.length() > 0) {
                 for (int i = 0; i < dataArray.length(); i++) {
-                    entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
+                    entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
                 }
             }
         }
@@ -347,7 +347,7 @@ public class DataAccessor {
 
             if (dataArray != null && dataArray.length() > 0) {
                 for (int i = 0; i < dataArray.length(); i++) {
-                    entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
+                    entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
                 }
             }
         }
@@ -364,7 +364,7 @@ public class DataAccessor {
 
             if (dataArray != null && dataArray.length() > 0) {
                 for (int i = 0; i < dataArray.length(); i++) {
-                    entitys.add(JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
+                    entitys.add((T) JDataConverter.getInstance().jsonToEntity(dataArray.getJSONObject(i), clazz));
                 }
             }
         }

@@ -412,6 +412,7 @@ public class VesionUpdatePage extends BaseSettingPage implements ActionListener
 				@Override
 				public void doBeforeClose()
 				{
+					setDoBeforeCloseEnabled(false); getFrame().close();
 				}
 
 				// Runs after the confirm frame has closed; the download starts only if OK was
@@ -459,6 +460,7 @@ public class VesionUpdatePage extends BaseSettingPage implements ActionListener
 				@Override
 				public void doBeforeClose()
 				{
+					setDoBeforeCloseEnabled(false); getFrame().close();
 				}
 
 				@Override
@@ -507,6 +509,7 @@ public class VesionUpdatePage extends BaseSettingPage implements ActionListener
 				@Override
 				public void doBeforeClose()
 				{
+					setDoBeforeCloseEnabled(false); getFrame().close();
 				}
 
 				@Override

@@ -198,7 +198,7 @@ public class OInitExecutePane extends OInitBasePane {
                     curtp.setProfile(userp);
                     userp.setEmail(InitUICache.getEmail());
                     userp.setBirthday(OriDate.getDate(InitUICache.getBirthday(),
-                            "yyyy-mm-dd"));
+                            "yyyy-MM-dd"));
                     userp.setGender(InitUICache.getGender());
                     userp.setProvince(location.split("-")[0]);
                     userp.setCity(location.split("-")[1]);

@@ -70,7 +70,8 @@ public class UserManager {
 			result.put("returnmsg", "用户密码错误！");
 			return result;
 		}
-		// 更新上次登录时间
+		// 更新上次登录时间（保存时密码重新加密，查询出的用户不带密码）
+		user.setPwd(pwd);
 		user.setLocaltime(new Date());
 		String uid = db.addOrUpdateUser(user);
 		if (uid != null && !uid.isEmpty()) {

@@ -100,7 +100,7 @@ public class DbAccess
 						user.setLname(data.getString("lname"));
 						user.setStatus(data.getString("status"));
 						user.setRoleid(data.getString("roleid"));
-						user.setRegtime((Date)data.get("regtime"));
+						user.setRegtime((Date)data.opt("regtime"));
 						if(!data.isNull("locktime")){
 							user.setLocktime((Date)data.opt("locktime"));
 						}
@@ -115,7 +115,7 @@ public class DbAccess
 						user.setCity(data.optString("city"));
 						user.setHint(data.optString("hint"));
 						user.setHintanswer(data.optString("hintanswer"));
-						user.setUserhead((byte[])data.get("userhead"));
+						user.setUserhead((byte[])data.opt("userhead"));
 
 
 						JSONArray proobjs = data.optJSONArray("profiles");

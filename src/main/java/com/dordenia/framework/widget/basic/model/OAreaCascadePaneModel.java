@@ -41,9 +41,9 @@ public class OAreaCascadePaneModel {
     }
 
     private void loadData() {
-        // Uses the platform default charset. A missing resource throws NullPointerException here.
+        // Reads UTF-8. A missing resource throws NullPointerException here.
         // A line without "=" throws ArrayIndexOutOfBoundsException, which is not caught.
-        InputStreamReader read = new InputStreamReader(this.getClass().getResourceAsStream(CITY_PATH));
+        InputStreamReader read = new InputStreamReader(this.getClass().getResourceAsStream(CITY_PATH), java.nio.charset.StandardCharsets.UTF_8);
         String text = "";
         BufferedReader br = new BufferedReader(read);
         try {

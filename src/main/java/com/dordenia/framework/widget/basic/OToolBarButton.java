@@ -1,0 +1,48 @@
+package com.dordenia.framework.widget.basic;
+
+import java.awt.Color;
+import java.awt.Cursor;
+import java.awt.Image;
+
+import javax.swing.ImageIcon;
+import javax.swing.JButton;
+
+/**
+ * 工具条按钮：无边框，图标在上(或只有图标)，可用与不可用各一图
+ */
+public class OToolBarButton extends JButton {
+
+	private static final long serialVersionUID = 1L;
+
+	public OToolBarButton() {
+		super();
+		setContentAreaFilled(false);
+		setBorderPainted(false);
+		setFocusPainted(false);
+		setOpaque(false);
+		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+	}
+
+	/**
+	 * @param images [0]可用时的图，[1]不可用(或按下)时的图
+	 */
+	public void setButtonIcons(Image[] images) {
+		if (images == null || images.length == 0) {
+			return;
+		}
+		if (images[0] != null) {
+			setIcon(new ImageIcon(images[0]));
+		}
+		if (images.length > 1 && images[1] != null) {
+			setDisabledIcon(new ImageIcon(images[1]));
+			setPressedIcon(new ImageIcon(images[1]));
+		}
+	}
+
+	/**
+	 * 文字颜色
+	 */
+	public void setTextColor(Color color) {
+		setForeground(color);
+	}
+}
