@@ -517,6 +517,11 @@ class SQLParser {
 			boolean isnot = ts.accept("not");
 			ts.expect("null");
 			c = new Predicate(field, isnot ? "!=" : "=", null, null);
+		} else if (!not && ts.peek() != null && (ts.peek().is("before") || ts.peek().is("after"))) {
+			// 时间先后：field before/after '日期'，文本值按日期读
+			String op = ts.next().is("before") ? "<" : ">";
+			Object v = ts.value();
+			c = new Predicate(field, op, v instanceof String ? parseDate((String) v) : v, null);
 		} else if (!not && ts.peek() != null && ts.peek().type == OP) {
 			String op = ts.next().text;
 			c = new Predicate(field, op, ts.value(), null);

@@ -407,8 +407,8 @@ public class InfosnippetSearchFrame extends OriFrame implements ComponentListene
 				cond.put("usepattern",Utils.changeListToString(usepattern, "", ","));
 			// Page fields are parsed as plain integers. Empty or non-numeric text throws and is
 			// caught below, so no request is sent and the table keeps its previous rows.
-			cond.put("npage", Integer.parseInt(m_txtPage.getText().trim()));
-			cond.put("nperpage", Integer.parseInt(m_txtPerPage.getText().trim()));
+			cond.put("pageNumber", Integer.parseInt(m_txtPage.getText().trim()));
+			cond.put("nPerPage", Integer.parseInt(m_txtPerPage.getText().trim()));
 			cond.put("keyword",keyword);
 			JSONObject response=(JSONObject)Service.execute("PIPSAccessService.searchInfoSnippets",cond,false);
 			int retcode = response.optInt("returncode");

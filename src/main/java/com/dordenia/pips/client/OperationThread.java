@@ -69,7 +69,7 @@ class OperationThread implements Runnable{
             client.executeMethod(method);
             // Only a 200 response creates and writes the file.
             if (method.getStatusCode() == HttpStatus.SC_OK) {
-                FileOutputStream out = new FileOutputStream("install\\"+filename);
+                FileOutputStream out = new FileOutputStream(new File(path, filename));
                 InputStream inputStream = method.getResponseBodyAsStream();
                 byte[] b = new byte[8192];
                 int j = 0,i=0;

@@ -242,6 +242,7 @@ public class PIPSUserLabelConfDlg extends OriConfDlg
          obj.remove("tname");
          m_userlabels.addItem(obj, "name");
          JSONArray labels = m_percnode.optJSONArray("label");
+         if (labels == null) m_percnode.put("label", labels = new JSONArray());
          labels.getList().add(obj);
          
       }

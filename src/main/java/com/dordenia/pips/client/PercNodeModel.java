@@ -37,7 +37,7 @@ public class PercNodeModel {
 	    	JSONObject result =(JSONObject) Service.execute(
 	        		"PIPSAccessService.getPercnode",request);
 			if(result == null) return node;
-	        String remarkbig = result.toElement("result");
+	        org.dom4j.Element remarkbig = result.toElement("result");
 	        
 	        node = new JSONObject(remarkbig);
 			

@@ -27,7 +27,7 @@ class PIPSEnginesTest {
 	@Test
 	void snippetsSharingATitleGetRelated() throws Exception {
 		String a = PipsAccessServiceTest.create(PipsAccessServiceTest.DIARY, "同题关联测试", "");
-		String b = PipsAccessServiceTest.create("信息类别-随笔感想-随笔", "同题关联测试", "");
+		String b = PipsAccessServiceTest.create("生活内容-一般信息-一般随笔感想", "同题关联测试", "");
 		assertTrue(PipsTestBase.waitFor(() -> relatedTo(a, b) && relatedTo(b, a), 30000));
 	}
 
@@ -39,7 +39,7 @@ class PIPSEnginesTest {
 
 	@Test
 	void annotationsAreCountedAndPersonBecomesASemanticNode() throws Exception {
-		String id = PipsAccessServiceTest.create("信息类别-事件记录-事件", "会面记录", "赵六");
+		String id = PipsAccessServiceTest.create("生活内容-一般信息-一般事件记录", "会面记录", "赵六");
 		assertTrue(PipsTestBase.waitFor(() -> {
 			JSONObject ret = (JSONObject) Service.execute("PipsAccessService.fetchAnnotations", req("val", "赵六", "name", "人物"), false);
 			JSONArray rows = ret.optJSONArray("result");
@@ -72,8 +72,8 @@ class PIPSEnginesTest {
 		Service.execute("PIPSManagerService.startAbilityEngine", req());
 		Date start = new Date(System.currentTimeMillis() + 3600000L);
 		Date end = new Date(System.currentTimeMillis() + 7200000L);
-		String id = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", "信息类别-待办事宜-待办事项",
-				"mainstruct", req("title", "交报告", "person", "", "starttime", start, "endtime", end)));
+		String id = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", "生活内容-一般信息-一般待办事宜",
+				"mainstruct", req("localtitle", "交报告", "destpersonname", "", "procstarttime", start, "procendtime", end)));
 		assertTrue(PipsTestBase.waitFor(() -> !calendar.calls.isEmpty(), 30000));
 		JSONObject call = calendar.calls.get(0);
 		assertEquals(id, call.getString("isid"));

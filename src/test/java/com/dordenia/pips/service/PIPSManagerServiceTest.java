@@ -37,14 +37,14 @@ class PIPSManagerServiceTest {
 		JSONArray params = (JSONArray) ((JSONObject) Service.execute("PIPSManagerService.lookPIPSStructureParam",
 				req("name", "nodeselect"), false)).get("result");
 		String val = params.getJSONObject(0).getString("val");
-		assertTrue(val.startsWith("select percnode 生活领域("));
-		assertEquals(1, nodeCode("生活领域-社会交往"));
+		assertTrue(val.startsWith("select percnode 生活内容("));
+		assertEquals(1, nodeCode("生活内容-朋友社交"));
 
 		Service.execute("PIPSManagerService.updatePIPSStructureParam",
-				req("name", "nodeselect", "val", val.replace("社会交往:true", "社会交往:false")));
-		assertEquals(-3, nodeCode("生活领域-社会交往"));
-		assertEquals(-3, nodeCode("生活领域-社会交往-日常事务"));
-		assertEquals(1, nodeCode("生活领域-家庭生活-日常事务"));
+				req("name", "nodeselect", "val", val.replace("朋友社交:true", "朋友社交:false")));
+		assertEquals(-3, nodeCode("生活内容-朋友社交"));
+		assertEquals(-3, nodeCode("生活内容-朋友社交-社交备忘杂记"));
+		assertEquals(1, nodeCode("生活内容-家居生活-家居备忘杂记"));
 	}
 
 	@Test

@@ -36,7 +36,7 @@ class PIPSSysServiceTest {
 		assertEquals("当前阶段", tp.getString("name"));
 		assertNotNull(tp.getJSONArray("pipstpls").getJSONObjectByKey("name", "workwithchild"));
 		// the template's structure was compiled into the period's perception nodes
-		JSONObject node = (JSONObject) Service.execute("PipsAccessService.getPercnode", req("name", "信息类别-待办事宜-待办事项"));
+		JSONObject node = (JSONObject) Service.execute("PipsAccessService.getPercnode", req("name", "生活内容-一般信息-一般待办事宜"));
 		assertEquals("todo", node.getString("istpl"));
 	}
 

@@ -53,8 +53,8 @@ class PIPTPServiceTest {
 		String name = PipsTestBase.LNAME + "_" + PipsTestBase.currentTimeperiod().getString("tpid");
 		JSONObject tpl = templates(name).getJSONArray("result").getJSONObject(0);
 		assertTrue(tpl.get("ctime") instanceof java.util.Date);
-		assertTrue(tpl.getString("select").startsWith("select percnode 生活领域("));
-		assertNotNull(tpl.getJSONArray("vals").getJSONObjectByKey("name", "信息类别"));
+		assertTrue(tpl.getString("select").startsWith("select percnode 生活内容("));
+		assertNotNull(tpl.getJSONArray("vals").getJSONObjectByKey("name", "感知根-信息类别"));
 	}
 
 	@Test
@@ -75,13 +75,13 @@ class PIPTPServiceTest {
 		assertNotEquals(tp.getString("tpid"), cur.getString("tpid"));
 		assertEquals(tp.getString("tpid"), cur.getString("pretpid"));
 		// the new period carries the structure of the closed one
-		JSONObject node = (JSONObject) Service.execute("PipsAccessService.getPercnode", req("name", "信息类别-日记日志-日记"));
+		JSONObject node = (JSONObject) Service.execute("PipsAccessService.getPercnode", req("name", "生活内容-一般信息-一般日记日志"));
 		assertEquals("general", node.getString("istpl"));
 	}
 
 	@Test
 	void backupThenRecoverBringsSnippetsBack() throws Exception {
-		JSONObject is = req("name", "信息类别-日记日志-日记", "mainstruct", req("title", "备份测试", "person", ""));
+		JSONObject is = req("name", "生活内容-一般信息-一般日记日志", "mainstruct", req("localtitle", "备份测试", "destpersonname", ""));
 		String isid = (String) Service.execute("PipsAccessService.createInfoSnippet", is);
 		String file = dir.resolve("pips.ori").toString();
 		String taskid = (String) Service.execute("PIPTPService.pipsBackup", req("tpids", "", "filename", file));
@@ -107,7 +107,7 @@ class PIPTPServiceTest {
 
 	private static int snippetsTitled(String title) throws Exception {
 		JSONObject ret = (JSONObject) Service.execute("PipsAccessService.lookInfosnippets",
-				req("condition", "mainstruct.title='" + title + "'"), false);
+				req("condition", "mainstruct.localtitle='" + title + "'"), false);
 		return ret.optInt("total");
 	}
 

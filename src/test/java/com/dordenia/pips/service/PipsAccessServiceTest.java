@@ -20,7 +20,7 @@ import com.dordenia.platform.json.JSONObject;
 
 class PipsAccessServiceTest {
 
-	static final String DIARY = "信息类别-日记日志-日记";
+	static final String DIARY = "生活内容-一般信息-一般日记日志";
 
 	@BeforeEach
 	void setUp() throws Exception {
@@ -29,7 +29,7 @@ class PipsAccessServiceTest {
 
 	static String create(String node, String title, String person) throws Exception {
 		return (String) Service.execute("PipsAccessService.createInfoSnippet",
-				req("name", node, "mainstruct", req("title", title, "person", person)));
+				req("name", node, "mainstruct", req("localtitle", title, "destpersonname", person)));
 	}
 
 	static JSONObject islist(String id) throws Exception {
@@ -44,7 +44,7 @@ class PipsAccessServiceTest {
 		assertEquals("root", root.getString("name"));
 		JSONArray conf = root.getJSONArray("config");
 		assertNotNull(conf.getJSONObjectByKey("name", "信息类别"));
-		assertNotNull(conf.getJSONObjectByKey("name", "生活领域"));
+		assertNotNull(conf.getJSONObjectByKey("name", "生活内容"));
 		assertEquals(1, root.getJSONArray("islists").length());
 		JSONObject cat = (JSONObject) Service.execute("PipsAccessService.getPercnode", req("name", "信息类别"));
 		for (String c : new String[] {"账户资料", "通讯录", "咨询策划建议", "资料收藏", "日记日志", "事件记录", "随笔感想", "备忘杂记",
@@ -55,11 +55,11 @@ class PipsAccessServiceTest {
 
 	@Test
 	void formatAndInitialSnippetComeFromTheNodesTemplate() throws Exception {
-		JSONObject fmt = (JSONObject) Service.execute("PipsAccessService.getInfoSnippetFormat", req("name", "信息类别-待办事宜-待办事项"));
+		JSONObject fmt = (JSONObject) Service.execute("PipsAccessService.getInfoSnippetFormat", req("name", "生活内容-一般信息-一般待办事宜"));
 		assertEquals("todo", fmt.getString("name"));
 		JSONObject init = (JSONObject) Service.execute("PipsAccessService.initInfoSnippet", req("name", DIARY));
 		JSONObject ms = init.getJSONObject("mainstruct");
-		assertEquals("", ms.getString("title"));
+		assertEquals("", ms.getString("localtitle"));
 		assertTrue(ms.get("dcontent") instanceof byte[]);
 		assertEquals("txt", ms.getString("dformat"));
 		assertEquals(4, init.getJSONArray("annotation").length());
@@ -74,7 +74,7 @@ class PipsAccessServiceTest {
 		JSONObject found = (JSONObject) Service.execute("PipsAccessService.lookInfosnippets", req("condition", "id='" + id + "'"), false);
 		assertEquals(1, found.optInt("total"));
 		JSONObject is = (JSONObject) Service.execute("PipsAccessService.getInfoSnippet", req("id", id));
-		assertEquals("李四", is.getJSONObject("property").getString("personname"));
+		assertEquals("李四", is.getJSONObject("property").getString("destpersonname"));
 		JSONObject node = (JSONObject) Service.execute("PipsAccessService.getPercnode", req("name", DIARY, "hasISList", true));
 		JSONArray list = node.getJSONArray("islists").getJSONObject(0).getJSONArray("islist");
 		assertNotNull(list.getJSONObjectByKey("id", id));
@@ -83,7 +83,7 @@ class PipsAccessServiceTest {
 	@Test
 	void updateChangesTitleInTheList() throws Exception {
 		String id = create(DIARY, "旧标题", "");
-		Service.execute("PipsAccessService.updateInfoSnippet", req("id", id, "mainstruct", req("title", "新标题")));
+		Service.execute("PipsAccessService.updateInfoSnippet", req("id", id, "mainstruct", req("localtitle", "新标题")));
 		assertEquals("新标题", islist(id).getString("localtitle"));
 	}
 
@@ -110,7 +110,7 @@ class PipsAccessServiceTest {
 	void unstructDataIsFetchedToAFile() throws Exception {
 		JSONObject init = (JSONObject) Service.execute("PipsAccessService.initInfoSnippet", req("name", DIARY));
 		JSONObject ms = init.getJSONObject("mainstruct");
-		ms.put("title", "带内容");
+		ms.put("localtitle", "带内容");
 		File src = File.createTempFile("content", ".txt");
 		Files.write(src.toPath(), "正文内容".getBytes(StandardCharsets.UTF_8));
 		String db = UserWorkArea.getUserWorkArea().getTimeperiodDBName(null);
@@ -131,7 +131,7 @@ class PipsAccessServiceTest {
 	void labelCannotBeDeletedWhileASnippetCarriesIt() throws Exception {
 		Service.execute("PipsAccessService.saveUserLabel", req("name", "重要", "tname", DIARY));
 		String id = (String) Service.execute("PipsAccessService.createInfoSnippet",
-				req("name", DIARY, "label", "重要", "mainstruct", req("title", "有标签", "person", "")));
+				req("name", DIARY, "label", "重要", "mainstruct", req("localtitle", "有标签", "destpersonname", "")));
 		JSONObject refused = (JSONObject) Service.execute("PipsAccessService.deleteUserLabel", req("name", "重要", "tname", DIARY), false);
 		assertEquals(-3, refused.optInt("returncode"));
 		// let the semantic engine finish with the snippet before removing it

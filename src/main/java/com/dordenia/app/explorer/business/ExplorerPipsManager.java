@@ -525,7 +525,7 @@ public class ExplorerPipsManager {
                     Percnode percNode = getPercNode(tpid, inhertitle, false, 1, 1);
                     List<Label> labelList = percNode.getLabelList();
                     if (labelList != null && !labelList.isEmpty()) {
-                        isview.put("label", labelList.get(0));   //取父节点的第一个标签
+                        isview.put("label", labelList.get(0).getName());   //取父节点的第一个标签
                     }
                 }
             }

@@ -104,7 +104,8 @@ public class PIPSObject implements TFObject{
     
     /**
      * Same keys, order and partial-fill behaviour as the Map constructor, except that timelen is
-     * read with getInt instead of a cast.
+     * read with getInt instead of a cast, and a "stime" or "etime" that is not a Date (JSON null)
+     * is skipped.
      */
     public PIPSObject(JSONObject tfisJSON) {
         try {
@@ -131,10 +132,10 @@ public class PIPSObject implements TFObject{
             if (tfisJSON.has("otype")) {
                 this.otype = (String) tfisJSON.get("otype");
             }
-            if (tfisJSON.has("stime")) {
+            if (tfisJSON.opt("stime") instanceof Date) {
                 this.starttime = (Date)tfisJSON.get("stime");
             }
-            if (tfisJSON.has("etime")) {
+            if (tfisJSON.opt("etime") instanceof Date) {
                 this.endtime = (Date)tfisJSON.get("etime");
             }  
             

@@ -45,7 +45,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener{
 	private DataSyncProgressFrame dataSyncProFrame;
 	private MobileDataSynchronizer dataSynchronizer;
 	
-	private TimeFlowBusiness mTimeFlowBusiness;
+	private TimeFlowBusiness mTimeFlowBusiness = new TimeFlowBusiness();
 	TimeFlowDBProxy mTimeFlowDB = TimeFlowDBProxy.getInstance();
 	
 	DordeniaUser user = DordeniaSystem.getInstance().getUser();
@@ -62,7 +62,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener{
 					dataSyncProFrame = new DataSyncProgressFrame(dataSynchronizer);
 					dataSyncProFrame.lockFrame(mMainView);
 				}
-				dataSyncProFrame.dataSyncProgress(event);
+				if (dataSyncProFrame != null) dataSyncProFrame.dataSyncProgress(event);
 			}
 		});
 	}

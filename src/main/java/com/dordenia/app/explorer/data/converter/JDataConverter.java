@@ -50,6 +50,7 @@ import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
+import com.dordenia.sysplat.common.tool.date.OriDate;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -778,13 +779,13 @@ public class JDataConverter {
                             trecord.setArchivedstatus(ArchivedType.getType(obj.getString("archivedstatus")));
                         }
                         if (!obj.isNull("archivedtime")) {
-                            trecord.setArchivedtime((Date)obj.get("archivedtime"));
+                            trecord.setArchivedtime(obj.get("archivedtime") instanceof Date ? (Date)obj.get("archivedtime") : OriDate.getDate(obj.getString("archivedtime"), "yyyy-MM-dd HH:mm:ss"));
                         }
                         if (!obj.isNull("deliverychannel")) {
                             trecord.setDeliverychannel(obj.getString("deliverychannel"));
                         }
                         if (!obj.isNull("deliverytime")) {
-                            trecord.setDeliverytime((Date)obj.get("deliverytime"));
+                            trecord.setDeliverytime(obj.get("deliverytime") instanceof Date ? (Date)obj.get("deliverytime") : OriDate.getDate(obj.getString("deliverytime"), "yyyy-MM-dd HH:mm:ss"));
                         }
                         if (!obj.isNull("updatemark")) {
                             trecord.setUpdatemark(obj.getBoolean("updatemark"));
@@ -927,12 +928,12 @@ public class JDataConverter {
             PipsTemplate template = new PipsTemplate();
             template.setId(json.getString("id"));
             template.setName(json.getString("name"));
-            template.setDesc(json.getString("desc"));
-            template.setVer(json.getString("ver"));
+            template.setDesc(json.optString("desc"));
+            template.setVer(json.optString("ver"));
             template.setSelect(json.getString("select"));
             template.setConnect(json.getString("connect"));
             template.setAccess(json.getString("access"));
-            template.setCmd(json.getString("cmd"));
+            template.setCmd(json.optString("cmd"));
             template.setCtime((Date)json.get("ctime"));
              List<PipsTemplateVals> listvals = new ArrayList<PipsTemplateVals>();
             // "vals" is required and must be an array. Each entry must be an object, or

@@ -39,7 +39,7 @@ public class Annotation implements Cloneable {
 		this.type = type;
 	}
 
-	public List getValues() {
+	public List<String> getValues() {
 		return values;
 	}
 

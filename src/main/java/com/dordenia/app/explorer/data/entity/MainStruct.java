@@ -8,7 +8,7 @@ import java.util.Map;
 /**
  * 信息片段的主结构：字段名到值，值可为下级MainStruct或其列表。
  */
-public class MainStruct extends HashMap<String, Object> {
+public class MainStruct extends HashMap<Object, Object> {
 
 	private static final long serialVersionUID = 1L;
 
@@ -21,7 +21,7 @@ public class MainStruct extends HashMap<String, Object> {
 	 */
 	public Object clone() {
 		MainStruct copy = new MainStruct();
-		for (Map.Entry<String, Object> entry : entrySet()) {
+		for (Map.Entry<Object, Object> entry : entrySet()) {
 			copy.put(entry.getKey(), copyValue(entry.getValue()));
 		}
 		return copy;

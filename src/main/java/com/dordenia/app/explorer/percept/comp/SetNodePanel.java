@@ -7,6 +7,7 @@ import com.dordenia.app.explorer.data.overtp.PipsTemplate;
 import com.dordenia.app.explorer.data.overtp.PipsTpl;
 import com.dordenia.app.explorer.data.overtp.TimePeriod;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.framework.init.widget.view.LifeDomainItem;
 import com.dordenia.framework.internalframe.ONormalFrame;
 import com.dordenia.framework.utils.DordeniaUtil;
 import com.dordenia.framework.utils.PipsServiceProcessor;

@@ -256,7 +256,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
                             }
                         }
                         if (!PercNodeHelper.isSementicDimension(model.getPath())) {
-                            frame.getBusinessController().changeMenuAndToolBar(curtable.getSelectedIsViews());
+                            frame.getBusinessController().changeMenuAndToolBar(curtable == null ? null : curtable.getSelectedIsViews());
                         }
                     }
                 });
@@ -329,7 +329,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
      */
     private IsView searchIsView(String isid, String tpid) {
         log.info("searchIsView,isid = " + isid + ",tpid = " + tpid);
-        List<IsView> isViews = OISEditorProcessor.getListViewsByIds(isid, tpid);
+        List<IsView> isViews = OISEditorProcessor.getListViewsByIds("'" + isid.replace("'", "''") + "'", tpid);
         if (isViews == null || isViews.isEmpty()) {
             return null;
         } else {

@@ -170,8 +170,9 @@ public class OTabbedPaneController implements ItemSelectionListener , ActionList
 		// longer shows the deleted label.
 		tabbedPane.selectItem(0);
 		// 刷新CRUD窗口的值(解决页面上的值没法刷新)
-		String newlabel = tabbedPane.getTablist().getModel().getSelectedItem()
-				.getSname();
+		// With the last tab removed there is no selection and the label becomes null.
+		String newlabel = tabbedPane.getTablist().getModel().getSelectedItem() == null ? null
+				: tabbedPane.getTablist().getModel().getSelectedItem().getSname();
 
 		model.setLabel(newlabel);
 
@@ -304,6 +305,7 @@ public class OTabbedPaneController implements ItemSelectionListener , ActionList
 		String tip = String.format(UIAdapterUtil.getInstance().getLocalString("Pips_OTabbedPane_OWaiting_DeleteLabelConfirm"), deletedLabel);
 		// A new confirm frame is built on each call, so each instance gets its own listener.
 		deleteDialog = new OConfirmFrame(adapter.getLocalString("Pips_DeleteLabel_Title"), "OriExplorerFrame", tip,  OConfirmFrame.ConfirmType.CONFIRM, new boolean[]{true, true, false});
+		deleteDialog.getBtnYes().setActionCommand("CONFIRM_YES");
 		deleteDialog.getBtnYes().addActionListener(this);
 		deleteDialog.open();
 		deleteDialog.lockFrame(frame);

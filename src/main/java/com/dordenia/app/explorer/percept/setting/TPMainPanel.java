@@ -108,7 +108,7 @@ public class TPMainPanel extends OTablePane implements MouseListener,ActionListe
         for(int i=0;i<timeperiods.size();i++){
             TimePeriod timePeriod = timeperiods.get(i);
             if(timePeriod.isActive()){
-                table.setRowSelectionInterval(0, i);
+                table.setRowSelectionInterval(i, i);
                 break;
             }
         }
@@ -154,7 +154,7 @@ public class TPMainPanel extends OTablePane implements MouseListener,ActionListe
         }
         // enable only becomes true once the renderer has painted a cell, so clicks before the
         // first paint are ignored.
-        if(col == 3 && row == 0 && panelCellRenderer.isEnable()){
+        if(col == 3 && row >= 0 && panelCellRenderer.isEnable()){
             if(row == timeperiods.size()-1){
                 // isFirstTP is true when the row is the last index of the ascending sorted list.
                 SettingUtil.putObjectToCache("isFirstTP", true);
@@ -193,7 +193,7 @@ public class TPMainPanel extends OTablePane implements MouseListener,ActionListe
     public void actionPerformed(ActionEvent e) {
         String command = e.getActionCommand();
         if(command.equals("opendetail")){
-            SettingUtil.addPageToTPPanel(new TPDetailScrollPanel(timeperiods.get(timeperiods.size()-1-row)), "detailpanel");
+            SettingUtil.addPageToTPPanel(new TPDetailScrollPanel(timeperiods.get(row)), "detailpanel");
             SettingUtil.showTP("detailpanel");
         }
     }

@@ -1,6 +1,7 @@
 package com.dordenia.app.timeflow.client.view;
 
 import com.dordenia.app.timeflow.client.comp.glasspane.AnimationGlassPane;
+import com.dordenia.app.timeflow.client.comp.notify.TimeFlowNotifyEngine;
 import com.dordenia.app.timeflow.client.controller.TimeFlowController;
 import com.dordenia.app.timeflow.common.TimeFlowFestivals;
 import com.dordenia.app.timeflow.datasync.QRCodeFrame;
@@ -84,9 +85,12 @@ public final class TimeFlowView extends OAppFrame {
         super("", "", false, true);
         init();
         datasyncListener = new TimeFlowDataSyncListener();
+        datasyncListener.setmMainView(this);
+        datasyncListener.setDataSynchronizer(dataSync);
         // The listener is registered under this key, and doBeforeClose unregisters with the same
         // literal, so the two strings must stay identical.
         dataSync.register("a3447940-3682-1350-c354-47e751052", datasyncListener);
+        TimeFlowNotifyEngine.getInstance().startNotifyEngine();
         userLogger.record(UserLogger.UserAction.openApp);
     }
 
@@ -435,11 +439,8 @@ public final class TimeFlowView extends OAppFrame {
         ipqcFrame.open();
     }
 
-    /**
-     * ipqcFrame is set only by doshowDataSync, so this must be called after it.
-     */
     public void isQCFrameOpen(){
-        if(ipqcFrame.isShowing()){
+        if(ipqcFrame != null && ipqcFrame.isShowing()){
             ipqcFrame.close();
         }
     }
@@ -495,7 +496,7 @@ public final class TimeFlowView extends OAppFrame {
     }
 
 	/**
-	 * Like isQCFrameOpen, this requires doshowDataSync to have run first.
+	 * This requires doshowDataSync to have run first.
 	 */
 	public void closeQrFrame() {
 		ipqcFrame.close();

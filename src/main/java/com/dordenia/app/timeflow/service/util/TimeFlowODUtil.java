@@ -92,6 +92,7 @@ public class TimeFlowODUtil {
 								int count = returnobj.getInt("count");
 								String count_curr = df.format(count);
 								String mainId = returnobj.getString("mainId");
+								mTimeFlowDB.removeTimeFlowISByID(tfislist.get(m).getID());
 								tfislist.get(m).setID(mainId + (count_curr));
 								mTimeFlowDB.coverageTimeFlowIS(false, tfislist.get(m));
 								updateTimeCardRelation(mTimeFlowDB, tfislist.get(m), true);

@@ -219,7 +219,7 @@ public class OISEditorTool {
         String filePath = "";
         // Files go into a "tmpdata" folder under the temp directory. mkdir creates only that last
         // level.
-        File folder = new File(Utils.TEMP_DIR + "tmpdata\\");
+        File folder = new File(Utils.TEMP_DIR + "tmpdata" + File.separator);
         if (!folder.exists()) {
             folder.mkdir();
         }
@@ -234,10 +234,10 @@ public class OISEditorTool {
 
         // The blank template is "config\office" plus the extension under the working directory.
         // Unknown types get no extension.
-        String srcFile = System.getProperty("user.dir") + "\\config\\office" + extension;
+        String srcFile = System.getProperty("user.dir") + File.separator + "config" + File.separator + "office" + extension;
         // The copy is named by the current time in milliseconds. The path is returned even when
         // copying failed, so the file may not exist.
-        filePath = Utils.TEMP_DIR + "tmpdata\\" + String.valueOf(System.currentTimeMillis()) + extension;
+        filePath = Utils.TEMP_DIR + "tmpdata" + File.separator + String.valueOf(System.currentTimeMillis()) + extension;
         try {
             try {
                 OFileTool.copyFile(new File(srcFile), new File(filePath));
@@ -934,12 +934,12 @@ public class OISEditorTool {
      * @param istemplate
      * @return
      */
-    public static List<AnnoTag> transAnnoMap(Map<String, StringBuilder> annoMap, InfoSnippet info, Istemplate istemplate) {
+    public static List<AnnoTag> transAnnoMap(Map<String, ?> annoMap, InfoSnippet info, Istemplate istemplate) {
         List<AnnoTag> annoList = new ArrayList<>();
         //添加剩余注释
         //获取注释类型
         List<Annotationtpl> annotationtpl = istemplate.getAnnotationtples();
-        for (Map.Entry<String, StringBuilder> e : annoMap.entrySet()) {
+        for (Map.Entry<String, ?> e : annoMap.entrySet()) {
             for (Annotationtpl def : annotationtpl) {
                 // A map key matches a template annotation by its display name or by its English
                 // name from chToen. Every resulting tag is created as "user".
@@ -1209,7 +1209,7 @@ public class OISEditorTool {
                             byte[] dcondent = (byte[]) srcInfo.getMainstruct().get("dcontent");
                             String extension = (String) srcInfo.getMainstruct().get("dformat");
                             //创建非结构化对象
-                            String filepath = Utils.TEMP_DIR + "tmpdata\\" + String.valueOf(System.currentTimeMillis()) + "." + extension;
+                            String filepath = Utils.TEMP_DIR + "tmpdata" + File.separator + String.valueOf(System.currentTimeMillis()) + "." + extension;
                             //将信息片中的数据导出至临时文件中
                             boolean loadUnstruData = OISEditorProcessor.loadUnstruData(dcondent, filepath, InfoSnippetHelper.getTimeperiodId(srcInfo));
                             unstruData = new UnstruData();

@@ -67,7 +67,7 @@ public class OIsFilePackageResolver {
             Logger.getLogger(OIsFilePackageResolver.class.getName()).log(Level.SEVERE, null, ex);
         }
         //初始化临时文件目录
-        String tempFilePath = Utils.TEMP_DIR + System.currentTimeMillis() + "\\";
+        String tempFilePath = Utils.TEMP_DIR + System.currentTimeMillis() + File.separator;
         File tempFile = new File(tempFilePath);
         if (!tempFile.exists()) {
             tempFile.mkdir();
@@ -96,7 +96,7 @@ public class OIsFilePackageResolver {
         }
         //写入结构化内容
         try {
-            String structPath = tempFilePath + "\\struct.dat";
+            String structPath = tempFilePath + "struct.dat";
             //写入结构化对象
             FileOutputStream outStream = new FileOutputStream(structPath);
             ObjectOutputStream objectOutputStream = new ObjectOutputStream(outStream);
@@ -152,7 +152,7 @@ public class OIsFilePackageResolver {
 
     public InfoSnippet resolveToInfoSnippet(String percpath, String filepath) {
         //初始化临时文件目录
-        String tempFilePath = Utils.TEMP_DIR + System.currentTimeMillis() + "\\";
+        String tempFilePath = Utils.TEMP_DIR + System.currentTimeMillis() + File.separator;
         File tempFile = new File(tempFilePath);
         if (!tempFile.exists()) {
             tempFile.mkdir();
@@ -169,7 +169,7 @@ public class OIsFilePackageResolver {
         }
         //读取结构化内容，并设置Info
         try {
-            String structPath = tempFilePath + "\\struct.dat";
+            String structPath = tempFilePath + "struct.dat";
             FileInputStream structReader = new FileInputStream(structPath);
             ObjectInputStream objectInputStream = createStructInputStream(structReader);
             Object isobj = objectInputStream.readObject();
@@ -215,7 +215,7 @@ public class OIsFilePackageResolver {
      */
     public InfoSnippet resolveToInfoSnippet(String filepath) {
         //初始化临时文件目录
-        String tempFilePath = Utils.TEMP_DIR + System.currentTimeMillis() + "\\";
+        String tempFilePath = Utils.TEMP_DIR + System.currentTimeMillis() + File.separator;
         File tempFile = new File(tempFilePath);
         if (!tempFile.exists()) {
             tempFile.mkdir();
@@ -230,7 +230,7 @@ public class OIsFilePackageResolver {
         //读取结构化内容，并设置Info
         InfoSnippet destInfo = null;
         try {
-            String structPath = tempFilePath + "\\struct.dat";
+            String structPath = tempFilePath + "struct.dat";
             FileInputStream structReader = new FileInputStream(structPath);
             ObjectInputStream objectInputStream = createStructInputStream(structReader);
             Object isobj = objectInputStream.readObject();

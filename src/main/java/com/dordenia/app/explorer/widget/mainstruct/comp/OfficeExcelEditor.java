@@ -150,16 +150,16 @@ public class OfficeExcelEditor extends EditorPane implements CommonEditor, IUnst
 
     private void loadNewDocument() {
         // 当前工作路径下的临时文件夹
-        File folder = new File(System.getProperty("user.dir") + "\\tmpdata\\");
+        File folder = new File(System.getProperty("user.dir") + "/tmpdata/");
 
         // 新建临时文件夹
         if (!folder.exists()) {
             folder.mkdir();
         }
 
-        String srcFile = System.getProperty("user.dir") + "\\config\\office.xlsx";
+        String srcFile = System.getProperty("user.dir") + "/config/office.xlsx";
         // Each new document copies the template to a new file named by the current millisecond.
-        this.filePath = System.getProperty("user.dir") + "\\tmpdata\\" + String.valueOf(System.currentTimeMillis()) + ".xlsx";
+        this.filePath = System.getProperty("user.dir") + "/tmpdata/" + String.valueOf(System.currentTimeMillis()) + ".xlsx";
         
         try {
             OFileTool.copyFile(new File(srcFile), new File(this.filePath));

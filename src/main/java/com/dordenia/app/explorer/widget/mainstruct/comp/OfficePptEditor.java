@@ -151,15 +151,15 @@ public class OfficePptEditor extends EditorPane implements CommonEditor,
 	private void loadNewDocument() {
 		// These are Windows-style paths under the working directory. mkdir creates only the last
 		// folder level.
-		File folder = new File(System.getProperty("user.dir") + "\\tmpdata\\");
+		File folder = new File(System.getProperty("user.dir") + "/tmpdata/");
 		if (!folder.exists()) {
 			folder.mkdir();
 		}
 
-		String srcFile = System.getProperty("user.dir") + "\\config\\office.pptx";
+		String srcFile = System.getProperty("user.dir") + "/config/office.pptx";
 		// The new file is named by the current time in milliseconds, for example
 		// 1234567890123.pptx.
-		filePath = System.getProperty("user.dir") + "\\tmpdata\\"
+		filePath = System.getProperty("user.dir") + "/tmpdata/"
 				+ String.valueOf(System.currentTimeMillis()) + ".pptx";
 		try {
 			OFileTool.copyFile(new File(srcFile), new File(filePath));

@@ -156,13 +156,13 @@ public class OfficeWordEditor extends EditorPane implements CommonEditor,
 	private void loadNewDocument() {
 		// These are Windows-style paths under the working directory, and the file is named by the
 		// current time in milliseconds. A failed template copy is only logged.
-		File folder = new File(System.getProperty("user.dir") + "\\tmpdata\\");
+		File folder = new File(System.getProperty("user.dir") + "/tmpdata/");
 		if (!folder.exists()) {
 			folder.mkdir();
 		}
 
-		String srcFile = System.getProperty("user.dir") + "\\config\\office.docx";
-		filePath = System.getProperty("user.dir") + "\\tmpdata\\"
+		String srcFile = System.getProperty("user.dir") + "/config/office.docx";
+		filePath = System.getProperty("user.dir") + "/tmpdata/"
 				+ String.valueOf(System.currentTimeMillis()) + ".docx";
 		try {
 			OFileTool.copyFile(new File(srcFile), new File(filePath));

@@ -1,0 +1,221 @@
+package com.dordenia.app.explorer.percept.controller;
+
+import com.dordenia.app.explorer.data.entity.IsView;
+import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
+import com.dordenia.app.explorer.data.helper.PercNodeHelper;
+import com.dordenia.app.explorer.percept.PerceptAction;
+import com.dordenia.app.explorer.percept.PerceptFrame;
+import com.dordenia.app.explorer.percept.apputil.ExplorerUtil;
+import com.dordenia.app.explorer.percept.comp.TableShowPane;
+import com.dordenia.app.explorer.percept.model.ExplorerModel;
+import com.dordenia.app.explorer.percept.view.PerceptToolBar;
+import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.islist.OIsListPane;
+import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.event.IsListViewEvent;
+import com.dordenia.framework.widget.basic.event.IsListViewListener;
+import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
+import com.dordenia.platform.util.log.OriLog;
+
+import java.awt.event.ActionEvent;
+import java.awt.event.ActionListener;
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.List;
+
+import org.apache.log4j.Logger;
+
+/**
+ * 资源管理器的业务操作：工具条按钮、列表的单击与双击。
+ * 新建、打开及复制、移动、导入、导出、分享都交给信息编辑器，删除经信息库服务完成，
+ * 数据变化再由服务的事件回到窗口（ExternalController）。
+ */
+public class PerceptBusinessController implements ActionListener, IsListViewListener {
+
+	protected static Logger log = OriLog.getLogger(PerceptBusinessController.class);
+
+	private PerceptFrame frame;
+
+	private ExplorerModel model;
+
+	private PerceptToolBar toolBar;
+
+	private UIAdapterUtil adapter = UIAdapterUtil.getInstance();
+
+	public PerceptBusinessController(PerceptFrame frame) {
+		this.frame = frame;
+		this.model = frame.getModel();
+		this.toolBar = frame.getPercToolBar();
+	}
+
+	/**
+	 * 按选中的信息片设置工具条：有选中时才可复制、移动、删除、导出、分享，
+	 * 只选中一条时才可记流水号或版本；非当前时间段只可导出和分享
+	 */
+	public void changeMenuAndToolBar(List<IsView> selected) {
+		int count = selected == null ? 0 : selected.size();
+		if (PercNodeHelper.isSementicDimension(model.getPath())) {
+			toolBar.setAllButtonEnabled(false);
+			return;
+		}
+		boolean current = ExplorerUtil.isCurrentTimePeriod();
+		toolBar.getAddIsp().setEnabled(current);
+		toolBar.getImpor().setEnabled(current);
+		toolBar.getCopy().setEnabled(current && count > 0);
+		toolBar.getMove().setEnabled(current && count > 0);
+		toolBar.getDelete().setEnabled(current && count > 0);
+		toolBar.getExport().setEnabled(count > 0);
+		toolBar.getShare().setEnabled(count > 0);
+		toolBar.getAddSerialno().setEnabled(current && count == 1 && model.isCanSerialno());
+		toolBar.getAddVersion().setEnabled(current && count == 1 && model.isCanVersion());
+	}
+
+	private TableShowPane getShowPane() {
+		return (TableShowPane) frame.getDataShowPane();
+	}
+
+	private List<IsView> getSelected() {
+		OIsListPane table = getShowPane().getSelectedTable();
+		if (table == null) {
+			return new ArrayList<IsView>();
+		}
+		return table.getSelectedIsViews();
+	}
+
+	@Override
+	public void actionPerformed(ActionEvent e) {
+		String cmd = e.getActionCommand();
+		log.info("toolbar action " + cmd);
+		if ("new".equals(cmd)) {
+			newInfoSnippet();
+		} else if ("delete".equals(cmd)) {
+			confirmDelete();
+		} else if ("viewswitch".equals(cmd) || "arrow".equals(cmd)) {
+			switchView();
+		} else if ("copy".equals(cmd)) {
+			openEditor(OISEditorFactory.OISEditorType.COPY);
+		} else if ("move".equals(cmd)) {
+			openEditor(OISEditorFactory.OISEditorType.MOVE);
+		} else if ("import".equals(cmd)) {
+			openEditor(OISEditorFactory.OISEditorType.IMPORT);
+		} else if ("export".equals(cmd)) {
+			openEditor(OISEditorFactory.OISEditorType.EXPORT);
+		} else if ("share".equals(cmd)) {
+			openEditor(OISEditorFactory.OISEditorType.SHARE);
+		} else if ("addserialno".equals(cmd) || "addversion".equals(cmd)) {
+			openEditor(OISEditorFactory.OISEditorType.OPEN);
+		}
+	}
+
+	/**
+	 * 在当前路径与标签下新建信息片：文件类型取模板允许新建的第一种，没有时为html
+	 */
+	public void newInfoSnippet() {
+		String fileType = "html";
+		List<String> types = ExplorerUtil.getNewActionTypes(InfoSnippetHelper.getEnableUnstrucTypes(model.getIstpl()));
+		if (types != null && !types.isEmpty()) {
+			fileType = types.get(0);
+		}
+		HashMap<String, Object> initdata = new HashMap<String, Object>();
+		String label = model.getLabel();
+		initdata.put("filetype", fileType);
+		initdata.put("percpath", model.getPath());
+		initdata.put("switchpath", model.getPath() + "-" + label);
+		initdata.put("label", label);
+		PerceptAction.openEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata, frame);
+	}
+
+	/**
+	 * 以选中的信息片打开某一模式的编辑器
+	 */
+	private void openEditor(OISEditorFactory.OISEditorType type) {
+		List<IsView> selected = getSelected();
+		List<String> ids = new ArrayList<String>();
+		HashMap<String, String> tpids = new HashMap<String, String>();
+		for (IsView isv : selected) {
+			// 合并的视图（流水号、版本）以逗号连着多个id
+			for (String id : isv.getId().split(",")) {
+				ids.add(id);
+				Object tp = isv.get("timeperiod");
+				tpids.put(id, tp == null ? model.getTpid() : tp.toString());
+			}
+		}
+		if (ids.isEmpty() && type != OISEditorFactory.OISEditorType.IMPORT) {
+			return;
+		}
+		HashMap<String, Object> initdata = new HashMap<String, Object>();
+		initdata.put("isid", ids);
+		initdata.put("tpid", tpids);
+		initdata.put("percpath", model.getPath());
+		initdata.put("label", model.getLabel());
+		initdata.put("switchpath", model.getPath() + "-" + model.getLabel());
+		initdata.put("IsViews", selected);
+		PerceptAction.openEditor(type, initdata, frame);
+	}
+
+	private void confirmDelete() {
+		final List<IsView> selected = getSelected();
+		if (selected.isEmpty()) {
+			return;
+		}
+		OConfirmFrame confirm = new OConfirmFrame(adapter.getLocalString("Pips_Delete_Title"), "OriExplorerFrame",
+				String.format(adapter.getLocalString("Pips_Delete_Confirm"), selected.size()), OConfirmFrame.ConfirmType.CONFIRM,
+				new boolean[] { true, true, false }) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public void btnOkClick() {
+				close();
+				deleteInfoSnippets(selected);
+			}
+		};
+		confirm.open();
+		confirm.lockFrame(frame);
+	}
+
+	/**
+	 * 删除信息片（放入回收站）；列表由服务发出的删除事件更新
+	 */
+	public void deleteInfoSnippets(final List<IsView> selected) {
+		frame.getWaiting().getModel().setTips(adapter.getLocalString("Pips_Delete_Waiting"));
+		frame.getWaiting().setVisible(true);
+		Thread thread = new Thread() {
+			public void run() {
+				try {
+					for (IsView isv : selected) {
+						for (String id : isv.getId().split(",")) {
+							OISEditorProcessor.deleteInfoSnippet(id, false);
+						}
+					}
+				} finally {
+					frame.getWaiting().setVisible(false);
+				}
+			}
+		};
+		thread.setName("deleteInfoSnippets");
+		thread.start();
+	}
+
+	/**
+	 * 视图依次切换：大图标、小图标、列表
+	 */
+	private void switchView() {
+		int cur = model.getCurView();
+		int next = cur == 12 ? 11 : (cur == 11 ? 0 : 12);
+		for (OIsListPane table : getShowPane().getTableMap().values()) {
+			table.changeView(next);
+		}
+		model.setCurView(next);
+	}
+
+	@Override
+	public void isListViewClicked(IsListViewEvent event) {
+		if (event.getEventID() == IsListViewEvent.LEFT_DBLCLICK_CELL) {
+			openEditor(OISEditorFactory.OISEditorType.OPEN);
+		}
+		if (!PercNodeHelper.isSementicDimension(model.getPath())) {
+			changeMenuAndToolBar(getSelected());
+		}
+	}
+}

@@ -1,0 +1,350 @@
+package com.dordenia.app.timeflow.client.view;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.image.BufferedImage;
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.InputStreamReader;
+import java.io.OutputStreamWriter;
+import java.io.Writer;
+import java.net.Socket;
+import java.lang.reflect.Field;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.net.InetSocketAddress;
+import java.util.Calendar;
+import java.util.Date;
+import java.util.List;
+import java.util.concurrent.BlockingQueue;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicReference;
+import java.util.function.BooleanSupplier;
+
+import javax.imageio.ImageIO;
+import javax.swing.JFrame;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.app.explorer.service.OriExplorerService;
+import com.dordenia.app.timeflow.client.comp.notify.TimeFlowNotifyEngine;
+import com.dordenia.app.timeflow.client.comp.notify.TimeFlowNotifyFrame;
+import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeAreaContentPanel;
+import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeFlowISNode;
+import com.dordenia.app.timeflow.client.comp.timeaxis.TimeAxis;
+import com.dordenia.app.timeflow.client.controller.TimeFlowController;
+import com.dordenia.app.timeflow.common.TimeFlowFestivals;
+import com.dordenia.app.timeflow.service.core.TimeFlowBusiness;
+import com.dordenia.app.timeflow.service.database.OriTimeflowMoniterService;
+import com.dordenia.data.service.SQLService;
+import com.dordenia.framework.base.view.DordeniaBaseDesktopPane;
+import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.msgcenter.MessageCenter;
+import com.dordenia.framework.msgcenter.core.Message;
+import com.dordenia.framework.service.manage.data.DordeniaSystem;
+import com.dordenia.framework.service.manage.data.DordeniaUser;
+import com.dordenia.platform.bus.Service;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.json.JSONArray;
+import com.dordenia.platform.json.ObjectId;
+import com.dordenia.app.explorer.data.overtp.TimePeriod;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
+import com.dordenia.app.timeflow.service.database.TimeFlowDBProxy;
+import com.dordenia.pips.service.PIPSManagerService;
+import com.dordenia.pips.service.PIPTPService;
+import com.dordenia.pips.service.PipsAccessService;
+import com.dordenia.pips.service.PIPSSysService;
+
+import com.dordenia.platform.util.Utils;
+import com.dordenia.platform.util.ZipUtils;
+import com.google.zxing.BinaryBitmap;
+import com.google.zxing.MultiFormatReader;
+import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
+import com.google.zxing.common.HybridBinarizer;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+/**
+ * 时间流应用：打开后时间轴显示用户的待办和节日，可按天、按周移动，可按标题搜索
+ */
+class TimeFlowViewTest {
+
+	static MongoServer server;
+	static JFrame window;
+	static TimeFlowView view;
+	static Date tomorrow10;
+	static final BlockingQueue<Message> messages = new LinkedBlockingQueue<Message>();
+
+	@BeforeAll
+	static void open() throws Exception {
+		server = new MongoServer(new MemoryBackend());
+		InetSocketAddress addr = server.bind();
+		SQLService.getDao().execute("set host = 127.0.0.1:" + addr.getPort());
+		new OriTimeflowMoniterService();
+		new PIPSSysService();
+		new PIPTPService();
+		new PipsAccessService();
+		new PIPSManagerService();
+		new OriExplorerService();
+		// 用户登录：用"dordenia"模板建立时间阶段
+		String uid = (String) explorer("userRegister", "lname", "li", "uname", "李四", "pwd", "mima", "roleid", "", "istpl", "dordenia");
+		explorer("userLogin", "lname", "li", "pwd", "mima");
+		DordeniaUser user = new DordeniaUser();
+		user.setId(uid);
+		user.setUname("李四");
+		DordeniaSystem.getInstance().setUser(user);
+		for (Object tp : ((JSONArray) explorer("getAllTimeperiods")).getList()) {
+			if (((TimePeriod) tp).isCurrent()) {
+				DordeniaSystem.getInstance().setTimePeriod((TimePeriod) tp);
+			}
+		}
+		SQLService.getDao().save("pipsdb_sys.datadict", new JSONObject("{name:'after_timelength',desc:'提醒时长',vals:["
+				+ "{code:'0',val:'不提醒'},{code:'5',val:'5分钟'},{code:'30',val:'30分钟'}]}"));
+		// 提醒引擎每20秒查一次，测试中改为0.2秒
+		TimeFlowNotifyEngine.getInstance();
+		Field interval = TimeFlowNotifyEngine.class.getDeclaredField("interval");
+		interval.setAccessible(true);
+		interval.set(null, 200);
+		MessageCenter.getInstance().registerMessageListener(e -> messages.add(e.getMessage()));
+		MessageCenter.getInstance().startMessageCenter();
+
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 1);
+		c.set(Calendar.HOUR_OF_DAY, 10);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		tomorrow10 = c.getTime();
+		JSONObject data = new JSONObject();
+		data.put("localtitle", "交季度报告");
+		data.put("inhertitle", "工作待办事宜");
+		data.put("infocat", "信息类别-待办事宜-工作待办事宜");
+		JSONObject req = new JSONObject();
+		req.put("id", new ObjectId().toStringMongod());
+		req.put("isid", new ObjectId().toStringMongod());
+		req.put("tpid", "tp1");
+		req.put("type", 2);
+		req.put("otype", "insert");
+		req.put("stime", tomorrow10);
+		req.put("data", data);
+		Service.execute("TimeflowMoniterService.insertCalendar", req, true);
+
+		SwingUtilities.invokeAndWait(() -> {
+			window = new JFrame();
+			DordeniaBaseDesktopPane desktop = new DordeniaBaseDesktopPane();
+			window.setContentPane(desktop);
+			window.setSize(1200, 800);
+			window.setVisible(true);
+			FrameManager.getInstance().setDesktopPane(desktop);
+			view = new TimeFlowView();
+			view.open();
+		});
+	}
+
+	@AfterAll
+	static void close() throws Exception {
+		SwingUtilities.invokeAndWait(() -> window.dispose());
+		server.shutdownNow();
+	}
+
+	static Object explorer(String method, Object... keyValues) throws Exception {
+		JSONObject request = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			request.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return Service.execute("OriExplorerService." + method, request, true);
+	}
+
+	static boolean waitFor(BooleanSupplier check) throws Exception {
+		for (int i = 0; i < 100; i++) {
+			AtomicReference<Boolean> ok = new AtomicReference<Boolean>();
+			SwingUtilities.invokeAndWait(() -> ok.set(check.getAsBoolean()));
+			if (ok.get()) {
+				return true;
+			}
+			Thread.sleep(50);
+		}
+		return false;
+	}
+
+	static String titlesOf(TimeAreaContentPanel panel, int col) {
+		StringBuilder sb = new StringBuilder();
+		for (TimeFlowISNode node : panel.getNodes(col)) {
+			sb.append(node.getTitle());
+		}
+		return sb.toString();
+	}
+
+	@Test
+	void axisShowsTheTodoAndFestivalsAndMovesByDayAndWeek() throws Exception {
+		TimeAreaContentPanel panel = view.getmMainPanel().getmTimeAreaINodePanel();
+		TimeAxis axis = view.getmMainPanel().getmTimeAxis();
+		assertTrue(waitFor(() -> panel.getDays() == 7 && titlesOf(panel, 1).contains("交季度报告")));
+
+		SwingUtilities.invokeAndWait(() -> axis.move("NEXT_DAY"));
+		assertTrue(waitFor(() -> titlesOf(panel, 0).contains("交季度报告")));
+		SwingUtilities.invokeAndWait(() -> axis.move("PRE_WEEK"));
+		assertEquals(TimeAxis.addDays(TimeAxis.startOfDay(new Date()), -6), panel.getWindowStart());
+		assertTrue(titlesOf(panel, 0).isEmpty());
+
+		TimeFlowBusiness business = new TimeFlowBusiness();
+		boolean seen = false;
+		for (int week = 0; week < 10 && !seen; week++) {
+			SwingUtilities.invokeAndWait(() -> axis.move("NEXT_WEEK"));
+			for (int col = 0; col < panel.getDays(); col++) {
+				TimeFlowFestivals f = business.checkOneDayIsFestivals(TimeAxis.addDays(panel.getWindowStart(), col));
+				assertEquals(f == null ? "" : f.getName(), panel.getFestival(col));
+				seen |= f != null;
+			}
+		}
+		assertTrue(seen);
+	}
+
+	@Test
+	void searchByTitleListsTheTodo() throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			view.getSearchField().setText("季度");
+			TimeFlowController.getInstance().mouseClickSearch(null);
+		});
+		assertTrue(waitFor(() -> view.getmMainPanel().getmSearchPane().getListViewPane().getItems().size() == 1));
+		assertTrue(view.getmMainPanel().getmSearchPane().isVisible());
+		assertEquals("共找到1条信息", view.getmMainPanel().getmSearchPane().getCountlabel().getText());
+		List<?> items = view.getmMainPanel().getmSearchPane().getListViewPane().getItems();
+		assertEquals(tomorrow10, ((com.dordenia.app.timeflow.common.TimeFlowIS) items.get(0)).getSTARTTIME());
+	}
+
+	@Test
+	void aReminderFallingDuePopsANotifyFrameOnce() throws Exception {
+		String id = new ObjectId().toStringMongod();
+		JSONObject data = new JSONObject();
+		data.put("localtitle", "部门例会");
+		data.put("infocat", "信息类别-通知通告-会议通知");
+		data.put("beforetimelen", 30);
+		data.put("procstarttime", new Date(System.currentTimeMillis() + 600000L));
+		JSONObject req = new JSONObject();
+		req.put("id", id);
+		req.put("isid", new ObjectId().toStringMongod());
+		req.put("tpid", "tp1");
+		req.put("type", 3);
+		req.put("otype", "insert");
+		req.put("stime", new Date(System.currentTimeMillis() + 600000L));
+		req.put("etime", new Date(System.currentTimeMillis() + 3600000L));
+		req.put("data", data);
+		Service.execute("TimeflowMoniterService.insertCalendar", req, true);
+
+		Message m = messages.poll(10, TimeUnit.SECONDS);
+		assertEquals("部门例会", m.getTitle());
+		assertEquals("OriTimeFlow", m.getSource());
+		assertTrue(m.getContent() instanceof TimeFlowNotifyFrame);
+		assertTrue(m.getContent().toString().contains("部门例会"));
+		assertEquals(null, messages.poll(1, TimeUnit.SECONDS));
+	}
+
+	@Test
+	void weeklyReportIsWrittenToAnHtmlxFile() throws Exception {
+		long before = System.currentTimeMillis();
+		SwingUtilities.invokeAndWait(() -> TimeFlowController.getInstance().createReport());
+		File report = null;
+		for (File f : new File(Utils.TEMP_DIR).listFiles()) {
+			if (f.getName().endsWith(".htmlx") && f.lastModified() >= before - 1000) {
+				report = f;
+			}
+		}
+		File dir = new File(Utils.TEMP_DIR, "report-check");
+		ZipUtils.unZipFiles(dir.getPath(), report.getPath());
+		String html = new String(Files.readAllBytes(dir.listFiles()[0].toPath()), StandardCharsets.UTF_8);
+		assertTrue(html.contains("本周工作内容") && html.contains("下周工作计划"), html);
+		assertTrue(html.contains("1.交季度报告;"), html);
+	}
+
+	@Test
+	void phoneSyncShowsThisMachinesAddressAsAQrCode() throws Exception {
+		SwingUtilities.invokeAndWait(() -> TimeFlowController.getInstance().showDataSync());
+		String address = view.getDataSync().getServerIpAndPort();
+		assertTrue(address.matches(".+:\\d+"), address);
+		BufferedImage image = ImageIO.read(new File(Utils.TEMP_DIR + "ipqrcode.jpg"));
+		String decoded = new MultiFormatReader().decode(new BinaryBitmap(new HybridBinarizer(new BufferedImageLuminanceSource(image)))).getText();
+		assertEquals(address, decoded);
+	}
+
+	@Test
+	void aPhoneOnThisMachineGetsAnAnniversaryAndDeletesIt() throws Exception {
+		InfoSnippet is = (InfoSnippet) explorer("initInfoSnippet", "percname", "生活内容-个人空间-个人纪念日");
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "结婚纪念");
+		String isid = (String) explorer("createInfoSnippet", "infosnippet", is);
+		JSONObject data = new JSONObject();
+		data.put("localtitle", "结婚纪念");
+		data.put("infocat", "信息类别-备忘杂记-纪念日");
+		JSONObject req = new JSONObject();
+		req.put("id", new ObjectId().toStringMongod());
+		req.put("isid", isid);
+		req.put("tpid", "tp1");
+		req.put("type", 1);
+		req.put("otype", "insert");
+		req.put("stime", new Date());
+		req.put("data", data);
+		Service.execute("TimeflowMoniterService.insertCalendar", req, true);
+		String cardId = TimeFlowDBProxy.getInstance().getTimeFlowISByISID(isid).get(0).getID();
+
+		int port = Integer.parseInt(view.getDataSync().getServerIpAndPort().replaceAll(".*:", ""));
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(10000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			out.write("{\"period\":1,\"moduleid\":\"a3447940-3682-1350-c354-47e751052\",\"deviceid\":\"phone1\"}\n");
+			out.flush();
+			assertEquals(1, new JSONObject(in.readLine()).getInt("returncode"));
+			JSONArray datas = new JSONObject(in.readLine()).getJSONArray("datas");
+			JSONObject body = datas.getJSONObject(datas.length() - 1).getJSONObject("databody");
+			assertEquals(cardId, body.getString("id"));
+			assertEquals("结婚纪念", body.getString("localtitle"));
+
+			out.write("{\"period\":3,\"records\":[{\"dataid\":\"" + cardId + "\",\"datatype\":\"1\",\"recordtype\":3}],\"datas\":[]}\n");
+			out.flush();
+			assertEquals(cardId, new JSONObject(in.readLine()).getJSONArray("save_results").getString(0));
+		}
+		assertTrue(((JSONArray) explorer("lookInfosnippets", "tpid", "", "fieldlists", "", "condition", "id='" + isid + "'")).length() == 0);
+	}
+
+	@Test
+	void festivalsArePagedFromToday() throws Exception {
+		SwingUtilities.invokeAndWait(() -> TimeFlowController.getInstance().showFestivals());
+		TimeFlowFestivalPanel panel = view.mFestivalsPanel;
+		List<TimeFlowFestivals> first = panel.getFestivals();
+		assertEquals(TimeFlowFestivalPanel.PAGE_SIZE, first.size());
+		assertTrue(!first.get(0).getDate().before(TimeAxis.startOfDay(new Date())));
+		TimeFlowFestivals recent = new TimeFlowBusiness().getRecentFestivals();
+		assertTrue(panel.getRecentText().contains(recent.getName()));
+		SwingUtilities.invokeAndWait(() -> TimeFlowController.getInstance().updateFestivalPanel(first.get(0),
+				first.get(first.size() - 1), TimeFlowFestivalPanel.UpdateType.NEXT_PAGE));
+		assertTrue(panel.getFestivals().get(0).getDate().after(first.get(first.size() - 2).getDate()));
+		assertTrue(!panel.getFestivals().get(0).getName().equals(first.get(first.size() - 1).getName()));
+		SwingUtilities.invokeAndWait(() -> view.doHideFestivals());
+	}
+
+	@Test
+	void aTodoSavedWhileTheAppIsOpenAppearsOnTheAxis() throws Exception {
+		TimeAreaContentPanel panel = view.getmMainPanel().getmTimeAreaINodePanel();
+		SwingUtilities.invokeAndWait(() -> view.getmMainPanel().getmTimeAxis().move("TODAY"));
+		JSONObject data = new JSONObject();
+		data.put("localtitle", "复印材料");
+		data.put("infocat", "信息类别-待办事宜-一般待办事宜");
+		JSONObject req = new JSONObject();
+		req.put("id", new ObjectId().toStringMongod());
+		req.put("isid", new ObjectId().toStringMongod());
+		req.put("tpid", "tp1");
+		req.put("type", 2);
+		req.put("otype", "insert");
+		req.put("stime", new Date(TimeAxis.addDays(TimeAxis.startOfDay(new Date()), 2).getTime() + 3600000L * 15));
+		req.put("data", data);
+		Service.execute("TimeflowMoniterService.insertCalendar", req, true);
+		assertTrue(waitFor(() -> titlesOf(panel, 2).contains("复印材料")));
+	}
+}

@@ -1,0 +1,222 @@
+package com.dordenia.pips.client;
+
+import static com.dordenia.pips.client.ClientTestBase.async;
+import static com.dordenia.pips.client.ClientTestBase.edt;
+import static com.dordenia.pips.client.ClientTestBase.onEdt;
+import static com.dordenia.pips.client.ClientTestBase.waitFor;
+import static com.dordenia.pips.client.ClientTestBase.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.io.File;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.pips.business.system.UserWorkArea;
+import com.dordenia.pips.client.service.TestServicePanel;
+import com.dordenia.platform.bus.Service;
+import com.dordenia.platform.json.JSONArray;
+import com.dordenia.platform.json.JSONObject;
+
+/** 主窗口菜单：用户、系统参数、测试视图、时间阶段、备份恢复 */
+class OriPIPSMainFrameMenuTest {
+
+	OriPIPSMainFrame main;
+
+	@BeforeEach
+	void openMainFrame() throws Exception {
+		main = ClientTestBase.mainFrame("李四", "lisi", "pw2");
+		assertNotNull(main);
+	}
+
+	private static JSONObject req(Object... kv) throws Exception {
+		JSONObject o = new JSONObject();
+		for (int i = 0; i < kv.length; i += 2) {
+			o.put((String) kv[i], kv[i + 1]);
+		}
+		return o;
+	}
+
+	@Test
+	void editUserChangesRealNameThroughService() throws Exception {
+		async(() -> main.CustomActionCommand("update_user_pwd"));
+		UserConfDlg dlg = waitFor(UserConfDlg.class);
+		assertEquals("lisi", onEdt(() -> dlg.m_txtLName.getText()));
+		edt(() -> {
+			dlg.m_txtName.setText("李四新");
+			dlg.m_txtPwd.setText("pw2");
+			dlg.m_btnOK.doClick();
+		});
+		assertTrue(waitUntil(() -> "李四新".equals(main.m_user.optString("uname"))));
+		JSONArray users = (JSONArray) Service.execute("PIPSSysService.lookUserInfos", req("lname", "lisi"));
+		assertEquals("李四新", users.getJSONObject(0).getString("uname"));
+	}
+
+	@Test
+	void systemParameterIsEditedThroughItsDialog() throws Exception {
+		edt(() -> main.CustomActionCommand("system_config"));
+		SystemParamPanel pnl = waitFor(SystemParamPanel.class);
+		assertTrue(waitUntil(() -> pnl.getMgtTable().getRowCount() > 0));
+		edt(() -> pnl.setSelectedRow("name", "max_relation_num"));
+		async(() -> pnl.openModifyWindow());
+		SystemParamConfigDlg dlg = waitFor(SystemParamConfigDlg.class);
+		edt(() -> {
+			dlg.m_txtVal.setText("12");
+			dlg.m_btnOK.doClick();
+		});
+		assertTrue(waitUntil(() -> !dlg.isShowing()));
+		JSONArray params = (JSONArray) Service.execute("PIPSSysService.lookSystemParamters", req("name", "max_relation_num"));
+		assertEquals("12", params.getJSONObject(0).getString("val"));
+	}
+
+	@Test
+	void testViewShowsWhatTheTestServicesStored() throws Exception {
+		Service.execute("ChannelService.sendISMessage", req("isid", "is1", "data", req("localtitle", "测试消息", "serialno", "2")));
+		edt(() -> main.CustomActionCommand("test_service"));
+		TestServicePanel pnl = waitFor(TestServicePanel.class);
+		assertTrue(waitUntil(() -> pnl.getTableModel().getAllValues().getJSONObjectByKey("localtitle", "测试消息(2)") != null));
+	}
+
+	@Test
+	void periodIsRenamedThenClosedAndTheOldOneCanBeSwitchedTo() throws Exception {
+		async(() -> main.CustomActionCommand("update_timeperiod"));
+		TimeperiodConfDlg dlg = waitFor(TimeperiodConfDlg.class);
+		edt(() -> {
+			dlg.m_txtName.setText("工作阶段");
+			dlg.m_btnOK.doClick();
+		});
+		assertTrue(waitUntil(() -> "工作阶段".equals(main.m_ismgt.m_combTimeperiod.getSelectedItem("name"))));
+
+		async(() -> main.CustomActionCommand("close_current_timeperiod"));
+		TimeperiodConfDlg close = waitFor(TimeperiodConfDlg.class);
+		edt(() -> {
+			close.m_txtName.setText("大学阶段");
+			close.m_btnOK.doClick();
+		});
+		assertTrue(waitUntil(() -> main.m_ismgt.m_combTimeperiod.getItemCount() == 2));
+		JSONArray tps = (JSONArray) Service.execute("PIPTPService.lookTimeperiods", req());
+		JSONObject old = tps.getJSONObjectByKey("name", "大学阶段");
+		assertFalse(old.optBoolean("current"));
+		assertTrue(tps.getJSONObjectByKey("name", "当前阶段").optBoolean("current"));
+
+		edt(() -> main.m_ismgt.m_combTimeperiod.setSelectedItem("name", "大学阶段"));
+		assertTrue(waitUntil(() -> old.getString("tpid").equals(UserWorkArea.getUserWorkArea().getSelectTimeperiodTPId())));
+		edt(() -> main.m_ismgt.m_combTimeperiod.setSelectedItem("name", "当前阶段"));
+		assertTrue(waitUntil(() -> !old.getString("tpid").equals(UserWorkArea.getUserWorkArea().getSelectTimeperiodTPId())));
+	}
+
+	@Test
+	void structureParameterCheckboxIsSaved() throws Exception {
+		async(() -> main.CustomActionCommand("update_percstruct"));
+		PercStructConfDlg dlg = waitFor(PercStructConfDlg.class);
+		int idx = onEdt(() -> {
+			for (int i = 0; i < dlg.m_labPercName.length; i++) {
+				if (dlg.m_labPercName[i].getText().equals("党团协会")) {
+					return i;
+				}
+			}
+			return -1;
+		});
+		assertTrue(idx >= 0);
+		assertFalse(dlg.m_chkselected[idx].isSelected());
+		edt(() -> {
+			dlg.m_chkselected[idx].setSelected(true);
+			dlg.m_btnOK.doClick();
+		});
+		Object tpid = onEdt(() -> main.m_ismgt.m_combTimeperiod.getSelectedItem("tpid"));
+		JSONArray params = (JSONArray) Service.execute("PIPSManagerService.lookPIPSStructureParam", req("tpid", tpid, "name", "nodeselect"));
+		assertTrue(params.getJSONObject(0).getString("val").replace(" ", "").contains("党团协会:true"));
+	}
+
+	@Test
+	void templatesAreLoadedReloadedAndExported() throws Exception {
+		async(() -> main.CustomActionCommand("set_pipstemplate"));
+		PIPSTemplateConfDlg dlg = waitFor(PIPSTemplateConfDlg.class);
+		int loaded = onEdt(() -> dlg.m_selected.getModelSize());
+		edt(() -> {
+			dlg.m_unselect.setSelectedIndex(0);
+			dlg.m_btnLoad.doClick();
+		});
+		assertEquals(loaded + 1, (int) onEdt(() -> dlg.m_selected.getModelSize()));
+		int before = ClientTestBase.MESSAGES.size();
+		edt(() -> {
+			dlg.m_selected.setSelectedIndex(0);
+			dlg.m_btnReLoad.doClick();
+		});
+		assertEquals("再加载的信息库模板完成！", ClientTestBase.MESSAGES.get(before));
+
+		File out = File.createTempFile("tpl", ".xml");
+		out.delete();
+		async(() -> dlg.m_btnExport.doClick());
+		javax.swing.JFileChooser chooser = waitFor(javax.swing.JFileChooser.class);
+		edt(() -> {
+			chooser.setSelectedFile(out);
+			chooser.approveSelection();
+		});
+		assertTrue(waitUntil(() -> out.length() > 0));
+		edt(() -> dlg.m_btnCancel.doClick());
+		out.delete();
+	}
+
+	@Test
+	void backupAndRestoreRunToTheEnd() throws Exception {
+		File file = File.createTempFile("pips", ".ori");
+		file.delete();
+		async(() -> main.CustomActionCommand("pips_backup"));
+		PIPSOperationConfDlg dlg = waitFor(PIPSOperationConfDlg.class);
+		edt(() -> {
+			dlg.m_txtPath.setText(file.getAbsolutePath());
+			dlg.m_btnBackup.doClick();
+		});
+		assertTrue(waitUntil(() -> dlg.timer == null && dlg.m_btnBackup.isEnabled()));
+		assertTrue(file.length() > 0);
+		edt(() -> dlg.m_btnRecover.doClick());
+		assertTrue(waitUntil(() -> dlg.timer == null && dlg.m_btnRecover.isEnabled()));
+		assertEquals(100, (int) onEdt(() -> dlg.m_processbar.getValue()));
+		edt(() -> dlg.m_btnCancel.doClick());
+
+		edt(() -> main.CustomActionCommand("system_task"));
+		SystemTaskPanel tasks = waitFor(SystemTaskPanel.class);
+		assertTrue(waitUntil(() -> tasks.getTableModel().getAllValues().getJSONObjectByKey("type_cn", "信息库恢复") != null));
+		file.delete();
+	}
+
+	@Test
+	void downloadFetchesThePackageTheSettingPageLinks() throws Exception {
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + http.getAddress().getPort();
+		byte[] page = ("<html><body><div id=\"context\"><h1>2.0</h1><p>大小：1 KB</p><a href=\"" + base
+				+ "/files/pkg-test.zip\">下载</a></div></body></html>").getBytes("UTF-8");
+		byte[] pkg = new byte[3000];
+		http.createContext("/download.html", ex -> {
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		http.createContext("/files/pkg-test.zip", ex -> {
+			ex.sendResponseHeaders(200, pkg.length);
+			ex.getResponseBody().write(pkg);
+			ex.close();
+		});
+		http.start();
+		File got = new File("install", "pkg-test.zip");
+		try {
+			async(() -> main.CustomActionCommand("dordenia_download"));
+			DownloadConfDlg dlg = waitFor(DownloadConfDlg.class);
+			edt(() -> {
+				dlg.m_txtURL.setText(base + "/download.html");
+				dlg.m_chkProxy.setSelected(false);
+				dlg.m_btnOK.doClick();
+			});
+			assertTrue(waitUntil(() -> got.length() == pkg.length));
+			edt(() -> dlg.m_btnCancel.doClick());
+		} finally {
+			http.stop(0);
+			got.delete();
+			got.getParentFile().delete();
+		}
+	}
+}
