@@ -8,7 +8,6 @@ import java.awt.Color;
 import java.awt.Dimension;
 import java.awt.Insets;
 import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 
 import javax.swing.JComponent;
 import javax.swing.JPanel;
@@ -54,17 +53,21 @@ public class ONormalFrame extends OBaseFrame {
 		contentPanel.add(workpane);
 
 		boolean[] flags = buttons == null ? new boolean[3] : buttons;
-		btnYes = new OButtonEx(adapter.getGlobalString("Global_Button_Ok"), ButtonLevel.FUNCTION, ButtonUsage.LIGHTBACKGROUND);
+		btnYes = new OButtonEx(adapter.getGlobalString("Global_Button_Ok"), ButtonLevel.FUNCTION, ButtonUsage.LIGHTBACKGROUND) {
+			private static final long serialVersionUID = 1L;
+
+			// 先记下按过确定再通知监听者（后加的先通知），关闭窗口的监听者也能读到isOkClicked
+			@Override
+			protected void fireActionPerformed(ActionEvent e) {
+				okClicked = true;
+				super.fireActionPerformed(e);
+			}
+		};
 		btnNo = new OButtonEx(adapter.getGlobalString("Global_Button_Cancel"), ButtonLevel.FUNCTION, ButtonUsage.LIGHTBACKGROUND);
 		btnClose = new OButtonEx(adapter.getGlobalString("Global_Button_Close"), ButtonLevel.FUNCTION, ButtonUsage.LIGHTBACKGROUND);
 		btnYes.setVisible(flags.length > 0 && flags[0]);
 		btnNo.setVisible(flags.length > 1 && flags[1]);
 		btnClose.setVisible(flags.length > 2 && flags[2]);
-		btnYes.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				okClicked = true;
-			}
-		});
 		if (hasOperButton) {
 			buttonBar = new JPanel(null) {
 				private static final long serialVersionUID = 1L;

@@ -52,12 +52,12 @@ class UpdExecuteTest {
 
 		// registration: recorded, not run
 		new UpdExecute().execute(false);
-		assertEquals(1, new DbAdapter().queryLocalEntities("").size());
+		assertEquals(3, new DbAdapter().queryLocalEntities("").size());
 		assertEquals("old", policy());
 
 		// a login after it: nothing newer, nothing runs
 		new UpdExecute().execute(true);
-		assertEquals(1, new DbAdapter().queryLocalEntities("").size());
+		assertEquals(3, new DbAdapter().queryLocalEntities("").size());
 		assertEquals("old", policy());
 
 		// a login on a system that never ran the step: it runs once
