@@ -744,8 +744,8 @@ public class InfosnippetConfDlg extends OriConfDlg
             		m_pathlist.addItem(m_semantic.optString(i));
             	}	
             	
-                // m_percnode must be non-null here.
-                JSONArray label = m_percnode.optJSONArray("label");
+                // From the search and recycle views there is no node, and so no labels.
+                JSONArray label = m_percnode == null ? null : m_percnode.optJSONArray("label");
                 
                 if ( label == null )
                 {

@@ -57,7 +57,7 @@ class PIPSEnginesTest {
 		final List<JSONObject> calls = new CopyOnWriteArrayList<JSONObject>();
 
 		public CalendarRecorder() {
-			super("OriTimeflowMoniterService", "日程（测试）");
+			super("TimeflowMoniterService", "日程（测试）");
 		}
 
 		public void insertCalendar(JSONObject RetPackage, JSONObject Info) throws Exception {

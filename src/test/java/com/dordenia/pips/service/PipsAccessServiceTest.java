@@ -1,6 +1,7 @@
 package com.dordenia.pips.service;
 
 import static com.dordenia.pips.service.PipsTestBase.req;
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -124,6 +125,19 @@ class PipsAccessServiceTest {
 		out.delete();
 		Service.execute("PipsAccessService.getUnstructData", req("dcontent", dcontent, "filename", out.getAbsolutePath()));
 		assertEquals("正文内容", new String(Files.readAllBytes(out.toPath()), StandardCharsets.UTF_8));
+		out.delete();
+	}
+
+	@Test
+	void defaultContentKeptInTheRecordIsFetchedAsItIs() throws Exception {
+		JSONObject ms = ((JSONObject) Service.execute("PipsAccessService.initInfoSnippet", req("name", DIARY))).getJSONObject("mainstruct");
+		ms.put("localtitle", "缺省内容");
+		String id = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", DIARY, "mainstruct", ms));
+		Object dcontent = ((JSONObject) Service.execute("PipsAccessService.getInfoSnippet", req("id", id))).getJSONObject("mainstruct").get("dcontent");
+		File out = File.createTempFile("dcontent", ".txt");
+		out.delete();
+		Service.execute("PipsAccessService.getUnstructData", req("dcontent", dcontent, "filename", out.getAbsolutePath()));
+		assertArrayEquals((byte[]) ms.get("dcontent"), Files.readAllBytes(out.toPath()));
 		out.delete();
 	}
 

@@ -1,18 +1,18 @@
 package com.dordenia.app.channel.cache;
 
+import com.dordenia.app.channel.ChannelIFrame;
 import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.view.channel.ChannelContactListPane;
 import com.dordenia.app.channel.view.channel.ChannelDesktopPane;
 import com.dordenia.app.channel.view.create.ChannelCreateMsgPane;
-import com.dordenia.framework.internalframe.OAppFrame;
 
 /**
  * 沟通界面各部分的登记处（一个沟通窗口）。
  */
 public class ChannelNativeCache {
 
-	private static OAppFrame channelIFrame;
+	private static ChannelIFrame channelIFrame;
 	private static ChannelDesktopPane desktopPane;
 	private static ChannelCreateMsgPane createMsgGlassPane;
 	private static MailToDoOpener mailToDoOpener;
@@ -22,7 +22,7 @@ public class ChannelNativeCache {
 		void open(ChannelMessage msg);
 	}
 
-	public static void register(OAppFrame frame, ChannelDesktopPane desktop, ChannelCreateMsgPane createPane) {
+	public static void register(ChannelIFrame frame, ChannelDesktopPane desktop, ChannelCreateMsgPane createPane) {
 		channelIFrame = frame;
 		desktopPane = desktop;
 		createMsgGlassPane = createPane;
@@ -39,9 +39,8 @@ public class ChannelNativeCache {
 		}
 	}
 
-	@SuppressWarnings("unchecked")
-	public static <T extends OAppFrame> T getChannelIFrame() {
-		return (T) channelIFrame;
+	public static ChannelIFrame getChannelIFrame() {
+		return channelIFrame;
 	}
 
 	public static ChannelDesktopPane getDesktopPane() {

@@ -118,6 +118,18 @@ public class ChannelProcessor {
 		}
 	}
 
+	/** 批量删除：filters中flags.TRASHED为0的移到垃圾箱，为1的彻底删除 */
+	@SuppressWarnings({ "rawtypes", "unchecked" })
+	public static void delBatchMgs(HashMap<String, Object> filters) {
+		try {
+			JSONObject req = new JSONObject();
+			req.put("filters", new ChannelMapAdapter((HashMap) filters));
+			call("delBatchMgs", req);
+		} catch (Exception ex) {
+			logger.error(OriLog.logStack(ex));
+		}
+	}
+
 	/** 把账号的收件全部标为已读 */
 	public static void markAllRead(String accountID) {
 		try {

@@ -165,7 +165,7 @@ public class ODropDownButton extends JComponent {
 		}
 		if (fm != null) {
 			Color c = isEnabled() ? textColor : (textColorDisabled != null ? textColorDisabled : textColor);
-			g.setColor(c != null ? c : (colorType == ColorType.BLUE ? Color.WHITE : Color.DARK_GRAY));
+			g.setColor(c != null ? c : (isForegroundSet() ? getForeground() : (colorType == ColorType.BLUE ? Color.WHITE : Color.DARK_GRAY)));
 			g.setFont(getFont());
 			g.drawString(text, x + iconW + (iconW > 0 ? 4 : 0), (getHeight() - fm.getHeight()) / 2 + fm.getAscent());
 		}
@@ -174,7 +174,7 @@ public class ODropDownButton extends JComponent {
 		if (arrow != null) {
 			g.drawImage(arrow, bodyW + (ARROW_WIDTH - arrow.getWidth(null)) / 2, (getHeight() - arrow.getHeight(null)) / 2, null);
 		} else {
-			g.setColor(colorType == ColorType.BLUE ? Color.WHITE : Color.DARK_GRAY);
+			g.setColor(isForegroundSet() ? getForeground() : (colorType == ColorType.BLUE ? Color.WHITE : Color.DARK_GRAY));
 			int cx = bodyW + ARROW_WIDTH / 2;
 			int cy = getHeight() / 2;
 			g.fillPolygon(new int[] { cx - 4, cx + 4, cx }, new int[] { cy - 2, cy - 2, cy + 3 }, 3);

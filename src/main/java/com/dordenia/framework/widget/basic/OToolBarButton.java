@@ -3,6 +3,8 @@ package com.dordenia.framework.widget.basic;
 import java.awt.Color;
 import java.awt.Cursor;
 import java.awt.Image;
+import java.awt.event.MouseAdapter;
+import java.awt.event.MouseEvent;
 
 import javax.swing.ImageIcon;
 import javax.swing.JButton;
@@ -21,6 +23,28 @@ public class OToolBarButton extends JButton {
 		setFocusPainted(false);
 		setOpaque(false);
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
+		addMouseListener(new MouseAdapter() {
+			@Override
+			public void mouseClicked(MouseEvent e) {
+				OToolBarButton.this.mouseClicked(e);
+			}
+		});
+	}
+
+	/**
+	 * 鼠标点击本按钮（不可用时也会收到）；子类覆盖以处理点击
+	 */
+	public void mouseClicked(MouseEvent e) {
+	}
+
+	/**
+	 * 回到常态（去掉悬停、按下的样子）
+	 */
+	public void restoreState() {
+		getModel().setRollover(false);
+		getModel().setArmed(false);
+		getModel().setPressed(false);
+		repaint();
 	}
 
 	/**

@@ -12,6 +12,7 @@ import com.dordenia.pips.util.PipsConstants;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONException;
 import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.object.BinaryObject;
 import com.dordenia.platform.util.DateUtils;
 import com.dordenia.platform.util.FileUtils;
 import com.dordenia.platform.util.JSONUtils;
@@ -247,6 +248,14 @@ public class InfosnippetAccessor
                 return result;
             }
             String fname = (dcontent instanceof String) ? (String)dcontent : dcontent instanceof byte[] ? new String((byte[])dcontent) : "";
+            // Bytes that are not a stored file's id are the content itself, kept in the record
+            // as the template's default (initInfoSnippet); they are handed out as they are.
+            if (dcontent instanceof byte[] && !Utils.isObjectId((byte[]) dcontent)) {
+                if (filename.length() > 0)
+                    org.apache.commons.io.FileUtils.writeByteArrayToFile(new java.io.File(filename), (byte[]) dcontent);
+                result.put("result", filename.length() > 0 ? filename : new String(BinaryObject.saveBinaryDataToCache((byte[]) dcontent, "")));
+                return result;
+            }
 
             SQLService sqlservice = UserWorkArea.getUserWorkArea().getDao();
             String dbname = UserWorkArea.getUserWorkArea().getTimeperiodDBName(tpid);
@@ -419,6 +428,8 @@ public class InfosnippetAccessor
 
             islist.put("id", id);
             islist.put("label", label);
+            if (percnode.has("access"))
+                islist.put("access", percnode.optBoolean("access"));
 
             sqlservice.save(dbname + "." + "islist", islist);
 

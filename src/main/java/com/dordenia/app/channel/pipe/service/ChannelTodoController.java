@@ -71,9 +71,9 @@ public class ChannelTodoController {
 				return null;
 			}
 			MainStruct ms = info.getMainstruct();
-			ms.put("title", title);
-			ms.put("starttime", start);
-			ms.put("endtime", end);
+			ms.put("localtitle", title);
+			ms.put("procstarttime", start);
+			ms.put("procendtime", end);
 			if (alarmMin > 0) {
 				ms.put("beforetimelen", alarmMin);
 			}

@@ -112,6 +112,8 @@ public class ChannelDesktopPane extends JPanel {
 			reader.setText("");
 			return;
 		}
+		// 邮件HTML带字符集声明，文字已是字符串，不再按声明换字符集
+		reader.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 		reader.setText(ChannelProcessor.parseMessage(msg.getMessageID()));
 		reader.setCaretPosition(0);
 		if (msg.isReceived() && !msg.hasRead()) {

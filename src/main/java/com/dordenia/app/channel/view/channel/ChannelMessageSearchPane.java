@@ -21,12 +21,20 @@ public class ChannelMessageSearchPane extends JPanel {
 
 	/** 搜索类型及其对应的消息字段 */
 	public enum SearchType {
-		STYPE_TITLE("subject"), STYPE_SENDER("fromAddr"), STYPE_RECEIVER("toAddr");
+		STYPE_TITLE("subject", "Channel_Search_Title"), STYPE_SENDER("fromAddr", "Channel_Search_Sender"), STYPE_RECEIVER("toAddr", "Channel_Search_Receiver");
 
 		private final String dbName;
 
-		SearchType(String dbName) {
+		private final String labelKey;
+
+		SearchType(String dbName, String labelKey) {
 			this.dbName = dbName;
+			this.labelKey = labelKey;
+		}
+
+		/** 界面上的名称 */
+		public String getLabel() {
+			return com.dordenia.framework.utils.UIAdapterUtil.getInstance().getLocalString(labelKey);
 		}
 
 		public String getDbName() {
@@ -75,7 +83,7 @@ public class ChannelMessageSearchPane extends JPanel {
 		for (ChannelMessage m : msgs) {
 			model.addElement(m);
 		}
-		titleLabel.setText("搜索“" + (searchKey == null ? "" : searchKey) + "”" + (searchType == null ? "" : "（" + searchType.getDbName() + "）")
+		titleLabel.setText("搜索“" + (searchKey == null ? "" : searchKey) + "”" + (searchType == null ? "" : "（" + searchType.getLabel() + "）")
 				+ "：" + msgs.size() + "封");
 	}
 }

@@ -53,12 +53,12 @@ public class ComplexMailMsgPanel extends JPanel implements ActionListener {
 		JButton attachBtn = new JButton("添加附件");
 		attachBtn.setActionCommand("attach");
 		attachBtn.addActionListener(this);
-		add(attachBtn, "skip, split 2, left");
+		add(attachBtn, "skip, split 2, left, growx 0");
 		add(attachLabel, "wrap");
 		JButton sendBtn = new JButton(adapter.getLocalString("Channel_Msg_Send"));
 		sendBtn.setActionCommand("send");
 		sendBtn.addActionListener(this);
-		add(sendBtn, "skip, split 2, left");
+		add(sendBtn, "skip, split 2, left, growx 0");
 		add(stateLabel);
 	}
 

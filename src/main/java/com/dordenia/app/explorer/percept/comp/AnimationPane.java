@@ -172,6 +172,8 @@ public class AnimationPane extends NavigationPanel {
 				if (type != null) {
 					ball.setCutCategory(type.name());
 				}
+				// 第一级页面显示整个球，点球壳换维度；更深时球缩成图标，点它回到第一级
+				ball.getModel().setIcon(newLevel > 1);
 				layoutCircles();
 				reFillFirstCircleElements();
 				reFillSecondCircleElements();

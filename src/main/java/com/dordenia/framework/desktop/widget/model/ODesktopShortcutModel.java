@@ -10,7 +10,7 @@ public class ODesktopShortcutModel extends DordeniaBasePanelModel {
 
 	private ShortcutEle element;
 	private boolean haveTip;
-	private int alphSpace;
+	private float alphSpace;
 	private boolean hover;
 	private boolean press;
 
@@ -31,11 +31,11 @@ public class ODesktopShortcutModel extends DordeniaBasePanelModel {
 		this.haveTip = haveTip;
 	}
 
-	public int getAlphSpace() {
+	public float getAlphSpace() {
 		return alphSpace;
 	}
 
-	public void setAlphSpace(int alphSpace) {
+	public void setAlphSpace(float alphSpace) {
 		this.alphSpace = alphSpace;
 	}
 

@@ -1,0 +1,332 @@
+package com.dordenia.app.channel;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.awt.Component;
+import java.awt.Container;
+import java.awt.event.KeyEvent;
+import java.awt.event.MouseEvent;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicReference;
+
+import javax.mail.internet.MimeMessage;
+import javax.swing.AbstractButton;
+import javax.swing.JButton;
+import javax.swing.JFrame;
+import javax.swing.JList;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+import com.dordenia.app.channel.cache.ChannelNativeCache;
+import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.data.entity.ChannelAccount;
+import com.dordenia.app.channel.data.entity.ChannelMessage;
+import com.dordenia.app.channel.processor.ChannelProcessor;
+import com.dordenia.app.channel.service.OriChannelService;
+import com.dordenia.app.channel.view.channel.ChannelDesktopPane;
+import com.dordenia.app.channel.view.create.ComplexMailMsgPanel;
+import com.dordenia.app.channel.view.element.MailToDoDialog;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.IsView;
+import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
+import com.dordenia.app.explorer.data.overtp.TimePeriod;
+import com.dordenia.app.explorer.data.sys.PipsUser;
+import com.dordenia.app.explorer.service.OriExplorerService;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.setting.SettingFrame;
+import com.dordenia.app.setting.util.SysManagerServiceProcessor;
+import com.dordenia.data.service.SQLService;
+import com.dordenia.framework.desktop.action.ODeskTopAction;
+import com.dordenia.framework.desktop.appmanager.OAppManager;
+import com.dordenia.framework.desktop.base.view.OBaseDesktopPane;
+import com.dordenia.framework.desktop.model.ODeskTopModel;
+import com.dordenia.framework.desktop.utils.DesktopInformationLoad;
+import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.service.manage.data.DordeniaSystem;
+import com.dordenia.framework.service.manage.data.DordeniaUser;
+import com.dordenia.framework.service.manage.service.DordeniaSysManageService;
+import com.dordenia.framework.setting.settingmanager.OSettingManager;
+import com.dordenia.framework.widget.basic.OButtonEx;
+import com.dordenia.framework.widget.basic.OSearchField;
+import com.dordenia.framework.widget.basic.OToolBarButton;
+import com.dordenia.pips.service.PIPSManagerService;
+import com.dordenia.pips.service.PIPSSysService;
+import com.dordenia.pips.service.PIPTPService;
+import com.dordenia.pips.service.PipsAccessService;
+import com.dordenia.platform.bus.Service;
+import com.dordenia.platform.json.JSONArray;
+import com.dordenia.platform.json.JSONObject;
+import com.dordenia.sysplat.common.data.ChannelDef;
+import com.dordenia.sysplat.common.data.ChannelProtocol;
+import com.dordenia.sysplat.common.data.ChannelType;
+import com.icegreen.greenmail.util.GreenMail;
+import com.icegreen.greenmail.util.GreenMailUtil;
+import com.icegreen.greenmail.util.ServerSetup;
+import com.icegreen.greenmail.util.ServerSetupTest;
+
+import de.bwaldvogel.mongo.MongoServer;
+import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
+
+/**
+ * The channel app as the desktop opens it (OAppManager and the registry), on an in-memory database
+ * with GreenMail on this machine as the mail server of the account; runs under Xvfb.
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class ChannelIFrameTest {
+
+	static final String ADDR = "me@localhost";
+	static final String FRIEND = "friend@localhost";
+
+	static MongoServer server;
+	static GreenMail mail;
+	static JFrame window;
+	static ODeskTopModel model;
+	static TimePeriod period;
+	static ChannelIFrame frame;
+
+	@BeforeAll
+	static void start() throws Exception {
+		server = new MongoServer(new MemoryBackend());
+		SQLService.getDao().execute("set host = 127.0.0.1:" + server.bind().getPort());
+		mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3));
+		mail.start();
+		mail.setUser(ADDR, ADDR, "pw");
+		mail.setUser(FRIEND, FRIEND, "pw");
+		new PIPSSysService();
+		new PIPTPService();
+		new PipsAccessService();
+		new PIPSManagerService();
+		new OriExplorerService();
+		new DordeniaSysManageService();
+		new OriChannelService();
+
+		DordeniaUser user = new DordeniaUser();
+		user.setLname("zhang");
+		user.setUname("张三");
+		user.setPwd("mima11");
+		user.setProvince("北京");
+		user.setCity("北京");
+		user.setId(SysManagerServiceProcessor.getInstance().userRegister(user));
+		DordeniaSystem.getInstance().setUser(user);
+		explorer("userRegister", "lname", "zhang", "uname", "张三", "pwd", "mima11", "roleid", "", "istpl", "dordenia");
+		DordeniaSystem.getInstance().setPipsUser((PipsUser) explorer("lookUserInfos", "lname", "zhang", "status", 0));
+		period = (TimePeriod) ((JSONArray) explorer("getAllTimeperiods")).getList().get(0);
+		DordeniaSystem.getInstance().setTimePeriod(period);
+
+		ChannelAccount acc = new ChannelAccount();
+		acc.setAccountname(ADDR);
+		acc.setUsername("我");
+		acc.setPassword("pw");
+		acc.setIsdefault(true);
+		ChannelDef def = new ChannelDef();
+		def.setDomain("localhost");
+		def.setType(ChannelType.EMAIL);
+		List<ChannelProtocol> ps = new ArrayList<ChannelProtocol>();
+		ps.add(protocol("smtp", mail.getSmtp().getPort()));
+		ps.add(protocol("pop3", mail.getPop3().getPort()));
+		def.setProtocols(ps);
+		acc.setChnldef(def);
+		Service.execute("OriChannelService.addChnlAccount", new JSONObject().put("CHANNELACCOUNT", acc), true);
+		GreenMailUtil.sendTextEmail(ADDR, FRIEND, "周五开会", "下午三点在三楼会议室", mail.getSmtp().getServerSetup());
+
+		new OSettingManager(new DesktopInformationLoad().getDordeniaClients());
+		onEdt(() -> {
+			window = new JFrame();
+			OBaseDesktopPane desktop = new OBaseDesktopPane();
+			window.setContentPane(desktop);
+			window.setSize(1280, 900);
+			window.setVisible(true);
+			FrameManager.getInstance().setDesktopPane(desktop);
+			model = new ODeskTopModel();
+			model.setDesktopPane(desktop);
+			new ODeskTopAction(model, null);
+		});
+	}
+
+	@AfterAll
+	static void stop() throws Exception {
+		onEdt(() -> window.dispose());
+		mail.stop();
+		server.shutdownNow();
+		new java.io.File("data/setting/general.properties").delete();
+	}
+
+	static ChannelProtocol protocol(String name, int port) {
+		ChannelProtocol p = new ChannelProtocol();
+		p.setName(name);
+		p.setServer("127.0.0.1");
+		p.setPort(port);
+		p.setSmtpauth(false);
+		p.setAuth("none");
+		return p;
+	}
+
+	static Object explorer(String method, Object... keyValues) throws Exception {
+		JSONObject request = new JSONObject();
+		for (int i = 0; i < keyValues.length; i += 2) {
+			request.put((String) keyValues[i], keyValues[i + 1]);
+		}
+		return Service.execute("OriExplorerService." + method, request, true);
+	}
+
+	static void onEdt(Runnable r) throws Exception {
+		SwingUtilities.invokeAndWait(r);
+	}
+
+	static void waitFor(String what, Callable<Boolean> condition) throws Exception {
+		long end = System.currentTimeMillis() + 20000;
+		while (System.currentTimeMillis() < end) {
+			AtomicReference<Boolean> ok = new AtomicReference<Boolean>(false);
+			onEdt(() -> {
+				try {
+					ok.set(condition.call());
+				} catch (Exception ex) {
+					ok.set(false);
+				}
+			});
+			if (ok.get()) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		throw new AssertionError("timed out waiting for " + what);
+	}
+
+	@SuppressWarnings("unchecked")
+	static <T extends Component> T find(Container root, Class<T> type, String text) {
+		for (Component c : root.getComponents()) {
+			if (type.isInstance(c) && (text == null || (c instanceof AbstractButton
+					&& (text.equals(((AbstractButton) c).getText()) || text.equals(((AbstractButton) c).getActionCommand()))))) {
+				return (T) c;
+			}
+			if (c instanceof Container) {
+				T t = find((Container) c, type, text);
+				if (t != null) {
+					return t;
+				}
+			}
+		}
+		return null;
+	}
+
+	static void click(OToolBarButton b) {
+		b.mouseClicked(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+	}
+
+	// Job 2: open OriChannel; poll the account; the sender becomes a contact; read, search, write and send; turn the mail into a to-do.
+	@Test
+	@Order(1)
+	void channelBarPollReadSearchSendAndToDo() throws Exception {
+		onEdt(() -> OAppManager.getInstance().execApplication("OriChannel", null));
+		frame = (ChannelIFrame) model.getInternalFrames().get("OriChannel");
+		assertNotNull(frame);
+		assertTrue(frame.isShowing());
+		final ChannelDesktopPane desktop = frame.getDesktop();
+		assertEquals(ADDR, ChannelNativeCache.getCurChannelAccount().getAccountname());
+
+		onEdt(() -> click(find(frame.getDesktopBar(), OToolBarButton.class, "收邮件")));
+		waitFor("polled mail", () -> desktop.getMsgList().getModel().getSize() == 1);
+		onEdt(() -> {
+			JList<?> contacts = find(desktop.getContactPane(), JList.class, null);
+			assertEquals(2, contacts.getModel().getSize());
+			assertTrue(contacts.getModel().getElementAt(1).toString().contains(FRIEND));
+			assertTrue(find(frame.getDesktopBar(), com.dordenia.framework.widget.basic.ODropDownButton.class, null).getText().equals(ADDR + "（1）"));
+
+			desktop.getMsgList().setSelectedIndex(0);
+			try {
+				javax.swing.text.Document doc = desktop.getReader().getDocument();
+				assertTrue(doc.getText(0, doc.getLength()).contains("下午三点在三楼会议室"));
+			} catch (javax.swing.text.BadLocationException ex) {
+				throw new AssertionError(ex);
+			}
+		});
+		JSONObject seen = new JSONObject().put("MSGQUERYSQL", "flags.SEEN=1");
+		assertEquals(1, ChannelProcessor.queryMessageBySql(seen).size());
+
+		// search by sender: the second row of the search list, matched through the contact
+		onEdt(() -> {
+			OSearchField field = find(frame.getDesktopBar(), OSearchField.class, null);
+			field.setText("friend");
+			field.dispatchEvent(new KeyEvent(field, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, KeyEvent.VK_DOWN, KeyEvent.CHAR_UNDEFINED));
+			field.postActionEvent();
+		});
+		waitFor("search result", () -> desktop.getSearchFilter().getList().getModel().getSize() == 1);
+		assertTrue(desktop.getSearchFilter().getQuerySql().contains("fromAddr"));
+
+		onEdt(() -> {
+			find(frame.getDesktopBar(), OToolBarButton.class, "FUNC_NEW_MSG").doClick();
+			ComplexMailMsgPanel write = find(ChannelNativeCache.getCreateMsgGlassPane(), ComplexMailMsgPanel.class, null);
+			write.getToField().setText(FRIEND);
+			write.getSubjectField().setText("回复：周五开会");
+			write.getBodyArea().setText("好的");
+			find(write, JButton.class, "send").doClick();
+			assertEquals("邮件已发送", write.getStateLabel().getText());
+		});
+		assertTrue(mail.waitForIncomingEmail(5000, 2));
+		MimeMessage[] got = mail.getReceivedMessagesForDomain(FRIEND);
+		assertEquals("回复：周五开会", got[got.length - 1].getSubject());
+
+		waitFor("the sent mail in the list", () -> desktop.getMsgList().getModel().getSize() == 2);
+		onEdt(() -> {
+			for (int i = 0; i < desktop.getMsgList().getModel().getSize(); i++) {
+				if (desktop.getMsgList().getModel().getElementAt(i).isReceived()) {
+					desktop.getMsgList().setSelectedIndex(i);
+				}
+			}
+			find(desktop, JButton.class, "转为待办").doClick();
+		});
+		onEdt(() -> find(find(FrameManager.getInstance().getDesktopPane(), MailToDoDialog.class, null), OButtonEx.class, "confirm").doClick());
+		List<IsView> todos = OISEditorProcessor.lookISLists("inhertitle='生活内容-一般信息-一般待办事宜' and localtitle='周五开会' and status!='deleted'",
+				period.getTpid(), 0, 0);
+		assertEquals(1, todos.size());
+		InfoSnippet todo = OISEditorProcessor.getInfoSnippet(todos.get(0).getId(), period.getTpid(), false);
+		assertNotNull(InfoSnippetHelper.getFieldData("procstarttime", todo));
+		assertTrue(find(FrameManager.getInstance().getDesktopPane(), MailToDoDialog.class, null) == null);
+
+		// the desktop's feedback button: a new mail to write, titled as feedback
+		onEdt(() -> OAppManager.getInstance().execAction("OriChannel", "userFeedback", new Object[] {}, false));
+		ComplexMailMsgPanel feedback = (ComplexMailMsgPanel) ChannelNativeCache.getCreateMsgGlassPane().getSelectedComponent();
+		assertEquals("用户反馈", feedback.getSubjectField().getText());
+	}
+
+	// Job 3: the channel's settings button opens OriSetting at the channel page.
+	@Test
+	@Order(2)
+	void settingsButtonOpensTheChannelSettingPage() throws Exception {
+		onEdt(() -> find(frame.getDesktopBar(), OToolBarButton.class, "channel_setting").doClick());
+		SettingFrame setting = (SettingFrame) model.getInternalFrames().get("OriSetting");
+		assertNotNull(setting);
+		assertEquals("OriChannel.ChannelSettingPage", setting.getMenu().getModel().getSelectedId());
+		assertEquals("ChannelSettingPage", setting.getWorkpane().getComponent(0).getClass().getSimpleName());
+	}
+
+	// Delete all: the inbox goes to the trash; in the trash it is deleted for good.
+	@Test
+	@Order(3)
+	void deleteAllMovesTheInboxToTheTrashThenDeletesForGood() throws Exception {
+		final ChannelDesktopPane desktop = frame.getDesktop();
+		final int[] inbox = new int[1];
+		onEdt(() -> {
+			OToolBarButton delAll = find(frame.getDesktopBar(), OToolBarButton.class, "FUNC_DEL_ALL");
+			inbox[0] = desktop.getMsgList().getModel().getSize();
+			delAll.doClick();
+			assertEquals(0, desktop.getMsgList().getModel().getSize());
+			desktop.getContactPane().typeChanged(ChannelClientConstants.CHNL_MAIL_TYPE_TRASHED);
+			assertEquals(inbox[0], desktop.getMsgList().getModel().getSize());
+			delAll.doClick();
+			assertEquals(0, desktop.getMsgList().getModel().getSize());
+		});
+		assertTrue(inbox[0] > 0);
+		assertEquals(0, ChannelProcessor.queryMessageBySql(new JSONObject().put("MSGQUERYSQL", "flags.TRASHED=1")).size());
+	}
+}

@@ -1,0 +1,288 @@
+package com.dordenia.app.explorer.percept;
+
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
+import com.dordenia.app.explorer.percept.comp.AnimationPane;
+import com.dordenia.app.explorer.percept.comp.Circle;
+import com.dordenia.app.explorer.percept.comp.ONewLabelAlertDialog;
+import com.dordenia.app.explorer.percept.comp.PerceptElement;
+import com.dordenia.app.explorer.percept.comp.TableShowPane;
+import com.dordenia.app.explorer.percept.model.ExplorerUIModel;
+import com.dordenia.app.explorer.percept.shortcut.AccountCertificateShortcut;
+import com.dordenia.app.explorer.percept.shortcut.NewIsShortcut;
+import com.dordenia.app.explorer.percept.shortcut.controller.NewIsShortCutControl;
+import com.dordenia.app.explorer.widget.ball.PerceptBall;
+import com.dordenia.app.explorer.widget.iseditor.OISEditor;
+import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
+import com.dordenia.app.explorer.percept.shortcut.AddressBookShortcut;
+import com.dordenia.app.explorer.percept.shortcut.AdvisoryPlanShortcut;
+import com.dordenia.app.explorer.percept.shortcut.DataCollectionShortcut;
+import com.dordenia.app.explorer.percept.shortcut.DiaryShortcut;
+import com.dordenia.app.explorer.percept.shortcut.EventLogShortcut;
+import com.dordenia.app.explorer.percept.shortcut.FeelShortcut;
+import com.dordenia.app.explorer.percept.shortcut.MemoShortcut;
+import com.dordenia.app.explorer.percept.shortcut.PlanAndDesignShortcut;
+import com.dordenia.app.explorer.percept.shortcut.ReportShortcut;
+import com.dordenia.app.explorer.percept.shortcut.StudyNotesShortcut;
+import com.dordenia.app.explorer.percept.shortcut.TodolistShortcut;
+import com.dordenia.framework.desktop.appmanager.OAppManager;
+import com.dordenia.framework.desktop.base.view.OAppShortCutBasePane;
+import com.dordenia.framework.desktop.widget.view.ODesktopShortcut;
+import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.internalframe.OBaseFrame;
+import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
+import com.dordenia.platform.bus.Service;
+
+import java.awt.event.MouseEvent;
+import java.util.concurrent.Callable;
+
+import javax.swing.JComponent;
+import javax.swing.SwingUtilities;
+
+import org.junit.jupiter.api.AfterAll;
+import org.junit.jupiter.api.BeforeAll;
+import org.junit.jupiter.api.MethodOrderer;
+import org.junit.jupiter.api.Order;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.TestMethodOrder;
+
+/**
+ * 资源管理器窗口：从桌面打开，在圆上逐级进入与返回，快捷方式经perceptAction打开，数据事件回到窗口。
+ * 在Xvfb下运行（DISPLAY=:99）。
+ */
+@TestMethodOrder(MethodOrderer.OrderAnnotation.class)
+class PerceptFrameTest {
+
+	static final String LIFE_2 = "生活内容-一般信息";
+
+	static final String LIFE_3 = "生活内容-一般信息-一般备忘杂记";
+
+	static PerceptFrame frame;
+
+	@BeforeAll
+	static void openExplorer() throws Exception {
+		ExplorerDesk.start();
+		OAppManager.getInstance().execApplication("OriExplorer", new Object[] { false });
+		frame = PerceptFrame.getCurrent();
+		assertNotNull(frame);
+		waitFor(() -> "生活内容".equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
+	}
+
+	@AfterAll
+	static void closeExplorer() throws Exception {
+		ExplorerDesk.stop();
+	}
+
+	static void waitFor(Callable<Boolean> check) throws Exception {
+		long end = System.currentTimeMillis() + 15000;
+		while (System.currentTimeMillis() < end) {
+			final boolean[] ok = new boolean[1];
+			SwingUtilities.invokeAndWait(() -> {
+				try {
+					ok[0] = check.call();
+				} catch (Exception ex) {
+					ok[0] = false;
+				}
+			});
+			if (ok[0]) {
+				return;
+			}
+			Thread.sleep(100);
+		}
+		assertTrue(check.call(), "condition not reached");
+	}
+
+	/** 在圆上点路径为path的节点 */
+	static void clickNode(Circle circle, String path) throws Exception {
+		SwingUtilities.invokeAndWait(() -> {
+			for (PerceptElement ele : circle.getElements()) {
+				if (ele.getNode().getPath().equals(path)) {
+					for (int x = 0; x < circle.getWidth(); x += 2) {
+						for (int y = 0; y < circle.getHeight(); y += 2) {
+							if (ele.contains(x, y)) {
+								circle.dispatchEvent(new MouseEvent(circle, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1));
+								return;
+							}
+						}
+					}
+				}
+			}
+			throw new AssertionError("no node " + path + " on the circle");
+		});
+	}
+
+	// Job 1: the explorer opens at 生活内容; clicking the circles goes in to the snippet table of a
+	// third-level node, and the back button returns to the parent.
+	@Test
+	@Order(1)
+	void navigateInAndBack() throws Exception {
+		AnimationPane nav = (AnimationPane) frame.getNavigationPane();
+		clickNode(nav.getSecondCircle(), LIFE_2);
+		waitFor(() -> LIFE_2.equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
+		clickNode(nav.getSecondCircle(), LIFE_3);
+		waitFor(() -> LIFE_3.equals(frame.getModel().getPath()) && frame.getDataShowPane().isVisible());
+		assertTrue(frame.getPercToolBar().isVisible());
+
+		SwingUtilities.invokeAndWait(() -> frame.getPercToolBar().getBack().doClick(0));
+		waitFor(() -> LIFE_2.equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
+		assertFalse(frame.getDataShowPane().isVisible());
+	}
+
+	static void clickBall(PerceptBall ball, int x, int y) throws Exception {
+		SwingUtilities.invokeAndWait(() -> ball.dispatchEvent(new MouseEvent(ball, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, x, y, 1, false, MouseEvent.BUTTON1)));
+	}
+
+	// Job 1: below the first level the ball is an icon that leads back to the category's first
+	// level; there a click on the ball's upper shell switches to the next category and its
+	// background.
+	@Test
+	@Order(2)
+	void ballLeadsBackAndSwitchesCategory() throws Exception {
+		AnimationPane nav = (AnimationPane) frame.getNavigationPane();
+		PerceptBall ball = nav.getBall();
+		assertTrue(ball.getModel().getIcon());
+		clickBall(ball, ball.getWidth() / 2, ball.getHeight() / 2);
+		waitFor(() -> "生活内容".equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
+		assertFalse(ball.getModel().getIcon());
+
+		clickBall(ball, ball.getWidth() / 2, 3);
+		waitFor(() -> "信息类别".equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning()
+				&& !ball.getTweenManager().getRunning());
+		assertEquals("INFORMATION_CATEGORY", ball.getCutCategory());
+		assertEquals("信息类别", frame.getModel().getUimodel().getBackground());
+	}
+
+	static <T> T openFrame(Class<T> type) throws Exception {
+		final Object[] found = new Object[1];
+		waitFor(() -> {
+			for (OBaseFrame f : FrameManager.getInstance().getAllFrames()) {
+				if (type.isInstance(f)) {
+					found[0] = f;
+					return true;
+				}
+			}
+			return false;
+		});
+		return type.cast(found[0]);
+	}
+
+	static void typeLabel(String name) throws Exception {
+		ONewLabelAlertDialog dialog = openFrame(ONewLabelAlertDialog.class);
+		SwingUtilities.invokeAndWait(() -> {
+			dialog.getTextField().setText(name);
+			dialog.getTextField().postActionEvent();
+		});
+	}
+
+	// Job 1 and 4: a label tab is added through "+", a snippet created elsewhere shows up in it,
+	// then the tab is renamed and deleted.
+	@Test
+	@Order(3)
+	void labelTabsAndSnippetFromElsewhere() throws Exception {
+		frame.switchPath(LIFE_3);
+		waitFor(() -> LIFE_3.equals(frame.getModel().getPath()) && frame.getDataShowPane().isVisible());
+		TableShowPane table = (TableShowPane) frame.getDataShowPane();
+
+		SwingUtilities.invokeAndWait(() -> table.fireActionListener("ADDTAB"));
+		typeLabel("购物");
+		waitFor(() -> "购物".equals(frame.getModel().getLabel()) && table.getSelectedTable() != null
+				&& !frame.getWaiting().isVisible());
+
+		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", ExplorerDesk.req("percname", LIFE_3), true);
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "外部新建的备忘");
+		is.setLabel("购物");
+		Service.execute("OriExplorerService.createInfoSnippet", ExplorerDesk.req("infosnippet", is), true);
+		waitFor(() -> table.getSelectedTable().getModel().getDataList().size() == 1);
+
+		SwingUtilities.invokeAndWait(() -> table.fireActionListener("updatetitle"));
+		typeLabel("采购");
+		waitFor(() -> "采购".equals(frame.getModel().getLabel()) && !frame.getWaiting().isVisible());
+		assertNotNull(table.getTableByLabelName("采购"));
+
+		SwingUtilities.invokeAndWait(() -> table.fireActionListener("remove"));
+		OConfirmFrame confirm = openFrame(OConfirmFrame.class);
+		SwingUtilities.invokeAndWait(() -> confirm.getBtnYes().doClick(0));
+		waitFor(() -> table.getTabbedpane().getTablist().getItemIndexBySname("采购") < 0 && !frame.getWaiting().isVisible());
+		Object left = Service.execute("OriExplorerService.lookISLists", ExplorerDesk.req("tpid", "", "condition", "status!='deleted'", "pageNumber", 1, "nPerPage", 10), true);
+		assertEquals(0, ((com.dordenia.platform.json.JSONArray) left).length(), "the label's snippets are deleted with it");
+	}
+
+	// Job 3: the new-snippet shortcut starts a snippet of the chosen kind through perceptAction.
+	@Test
+	@Order(4)
+	void newSnippetShortcutOpensEditor() throws Exception {
+		NewIsShortcut pane = new NewIsShortcut();
+		NewIsShortCutControl control = (NewIsShortCutControl) pane.getShortCutListener();
+		control.newISViewer(LIFE_3, "一般备忘杂记", "html", OISEditorFactory.OISEditorType.WHOLE_CREATE);
+		OISEditor editor = openFrame(OISEditor.class);
+		assertTrue(editor.getView() instanceof com.dordenia.app.explorer.widget.iseditor.view.OISEditorWholePanel);
+		SwingUtilities.invokeAndWait(() -> editor.closeEditor());
+	}
+
+	// The "open" action of perceptAction switches the window to the snippet's path and opens it.
+	@Test
+	@Order(5)
+	void openActionShowsPathAndOpensSnippet() throws Exception {
+		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", ExplorerDesk.req("percname", LIFE_3), true);
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "要打开的备忘");
+		String isid = (String) Service.execute("OriExplorerService.createInfoSnippet", ExplorerDesk.req("infosnippet", is), true);
+		java.util.HashMap<String, Object> data = new java.util.HashMap<String, Object>();
+		data.put("ids", java.util.List.of(isid));
+		data.put("tpids", new java.util.HashMap<String, String>(java.util.Map.of(isid, frame.getModel().getTpid())));
+		java.util.HashMap<String, Object> msg = new java.util.HashMap<String, Object>();
+		msg.put("percpath", LIFE_2);
+		msg.put("actiontype", "open");
+		msg.put("data", data);
+		OAppManager.getInstance().execAction("OriExplorer", "perceptAction", new Object[] { msg }, true);
+		OISEditor editor = openFrame(OISEditor.class);
+		assertTrue(editor.getView() instanceof com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel);
+		waitFor(() -> LIFE_2.equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
+		SwingUtilities.invokeAndWait(() -> editor.closeEditor());
+	}
+
+	// Job 2: each category shortcut opens the explorer at its category through perceptAction.
+	@Test
+	@Order(6)
+	void categoryShortcutsOpenTheirCategory() throws Exception {
+		OAppShortCutBasePane[] panes = { new AccountCertificateShortcut(), new AddressBookShortcut(), new AdvisoryPlanShortcut(),
+				new DataCollectionShortcut(), new DiaryShortcut(), new EventLogShortcut(), new FeelShortcut(), new MemoShortcut(),
+				new PlanAndDesignShortcut(), new ReportShortcut(), new StudyNotesShortcut(), new TodolistShortcut() };
+		for (OAppShortCutBasePane pane : panes) {
+			ODesktopShortcut shortcut = null;
+			for (JComponent c : pane.getCompMap().keySet()) {
+				shortcut = (ODesktopShortcut) c;
+			}
+			String path = shortcut.getModel().getElement().getObj().toString();
+			final ODesktopShortcut s = shortcut;
+			SwingUtilities.invokeAndWait(() -> {
+				s.setSize(96, 110);
+				s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+				s.dispatchEvent(new MouseEvent(s, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
+			});
+			waitFor(() -> path.equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
+		}
+		int explorers = 0;
+		for (OBaseFrame f : FrameManager.getInstance().getAllFrames()) {
+			if (f instanceof PerceptFrame) {
+				explorers++;
+			}
+		}
+		assertEquals(1, explorers, "one explorer window for all shortcuts");
+	}
+
+	// Job 4: a time-period switch takes the window back to 生活内容.
+	@Test
+	@Order(7)
+	void periodSwitchReturnsToLifeRoot() throws Exception {
+		Object periods = Service.execute("OriExplorerService.getAllTimeperiods", ExplorerDesk.req(), true);
+		String name = ((com.dordenia.app.explorer.data.overtp.TimePeriod) ((com.dordenia.platform.json.JSONArray) periods).getList().get(0)).getName();
+		Service.execute("OriExplorerService.timeperiodSwitch", ExplorerDesk.req("name", name), true);
+		waitFor(() -> "生活内容".equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
+	}
+
+}

@@ -1,0 +1,181 @@
+package com.dordenia.pips.client;
+
+import static com.dordenia.pips.client.ClientTestBase.async;
+import static com.dordenia.pips.client.ClientTestBase.edt;
+import static com.dordenia.pips.client.ClientTestBase.onEdt;
+import static com.dordenia.pips.client.ClientTestBase.waitFor;
+import static com.dordenia.pips.client.ClientTestBase.waitUntil;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import java.util.Enumeration;
+
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
+
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+
+import com.dordenia.pips.tool.gui.OriTextField;
+import com.dordenia.pips.tool.gui.util.OriIconData;
+import com.dordenia.platform.json.JSONArray;
+import com.dordenia.platform.json.JSONObject;
+
+/** 信息片段管理页：感知结构树、顶点的片段列表、新建/修改/删除片段、用户标签、回收站 */
+class PercMainFrameTest {
+
+	OriPIPSMainFrame main;
+	PercMainFrame perc;
+
+	@BeforeEach
+	void openNode() throws Exception {
+		main = ClientTestBase.mainFrame("王五", "wangwu", "pw3");
+		perc = main.m_ismgt;
+		assertTrue(waitUntil(() -> selectNode()));
+		assertTrue(waitUntil(() -> perc.isView.m_percnode != null));
+	}
+
+	/** 选中第一个可建片段的叶顶点（主感知结构下，带 access） */
+	private boolean selectNode() {
+		Enumeration<?> e = ((DefaultMutableTreeNode) perc.treeModel.getRoot()).depthFirstEnumeration();
+		while (e.hasMoreElements()) {
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+			JSONObject obj = ((PercNodeWrapper) ((OriIconData) node.getUserObject()).getObject()).getJSONObject();
+			if (obj.has("access") && obj.optInt("height", 3) <= 1) {
+				perc.percTree.setSelectionPath(new TreePath(node.getPath()));
+				return true;
+			}
+		}
+		return false;
+	}
+
+	/** 片段列表里该标题的行（在事件线程里调用） */
+	private int rowOf0(String localtitle) {
+		JSONArray rows = perc.isView.getTableModel().getAllValues();
+		for (int i = 0; rows != null && i < rows.length(); i++) {
+			if (localtitle.equals(rows.optJSONObject(i).optString("localtitle"))) {
+				return i;
+			}
+		}
+		return -1;
+	}
+
+	private InfosnippetConfDlg fillTitle(String title) throws Exception {
+		InfosnippetConfDlg dlg = waitFor(InfosnippetConfDlg.class);
+		assertNotNull(dlg);
+		edt(() -> {
+			// 模板的文本字段都填上标题（标题字段随模板而不同）
+			for (Object comp : dlg.m_maincomps.values()) {
+				if (comp instanceof OriTextField) {
+					((OriTextField) comp).setText(title);
+				}
+			}
+			dlg.m_btnOK.doClick();
+		});
+		return dlg;
+	}
+
+	/** 新建一个片段；等新建的线程走完（它关了对话框后还会重载列表） */
+	private void add(String title) throws Exception {
+		Thread t = async(() -> perc.isView.openAddWindow());
+		fillTitle(title);
+		t.join(15000);
+		assertTrue(waitUntil(() -> rowOf0(title) >= 0));
+	}
+
+	@Test
+	void snippetIsCreatedUnderTheNodeAndListed() throws Exception {
+		add("买牛奶");
+	}
+
+	@Test
+	void snippetIsEditedThroughItsDialog() throws Exception {
+		add("写周报");
+		edt(() -> perc.isView.setSelectedRow(rowOf0("写周报")));
+		Thread t = async(() -> perc.isView.openModifyWindow());
+		fillTitle("写月报");
+		t.join(15000);
+		assertTrue(waitUntil(() -> rowOf0("写月报") >= 0 && rowOf0("写周报") < 0));
+	}
+
+	@Test
+	void deletedSnippetGoesToRecycleBinAndIsRestored() throws Exception {
+		add("买酸奶");
+		edt(() -> {
+			perc.isView.setSelectedRow(rowOf0("买酸奶"));
+			perc.isView.removeSelectedRow();
+		});
+		assertTrue(waitUntil(() -> rowOf0("买酸奶") < 0));
+
+		edt(() -> main.CustomActionCommand("pips_recover"));
+		InfosnippetMgtPanel bin = waitFor(InfosnippetMgtPanel.class, p -> p.m_isReclaim);
+		assertTrue(waitUntil(() -> bin.getTableModel().getAllValues().getJSONObjectByKey("localtitle", "买酸奶") != null));
+		edt(() -> {
+			bin.setSelectedRow("localtitle", "买酸奶");
+			bin.CustomActionCommand("recoverdata");
+		});
+		assertTrue(waitUntil(() -> {
+			JSONArray rows = bin.getTableModel().getAllValues();
+			return rows == null || rows.getJSONObjectByKey("localtitle", "买酸奶") == null;
+		}));
+		edt(() -> perc.setNodeSelected(1));
+		assertTrue(waitUntil(() -> rowOf0("买酸奶") >= 0));
+	}
+
+	@Test
+	void userLabelsAreAddedRenamedAndDeleted() throws Exception {
+		async(() -> perc.isView.CustomActionCommand(InfosnippetMgtPanel.USERLABEL_COMMAND));
+		PIPSUserLabelConfDlg dlg = waitFor(PIPSUserLabelConfDlg.class);
+		int before = ClientTestBase.MESSAGES.size();
+		edt(() -> {
+			dlg.m_txtName.setText("重要");
+			dlg.m_btnInsert.doClick();
+		});
+		assertEquals("重要", perc.isView.m_percnode.getJSONArray("label").getJSONObjectByKey("name", "重要").getString("name"));
+		edt(() -> {
+			dlg.m_userlabels.setSelectedIndex(dlg.m_userlabels.getModelSize() - 1);
+			dlg.m_txtName.setText("很重要");
+			dlg.m_btnUpdate.doClick();
+		});
+		assertNotNull(perc.isView.m_percnode.getJSONArray("label").getJSONObjectByKey("name", "很重要"));
+		edt(() -> {
+			dlg.m_userlabels.setSelectedIndex(dlg.m_userlabels.getModelSize() - 1);
+			dlg.m_btnDelete.doClick();
+		});
+		assertEquals(0, perc.isView.m_percnode.getJSONArray("label").length());
+		assertEquals(before, ClientTestBase.MESSAGES.size());
+		edt(() -> dlg.m_btnCancel.doClick());
+	}
+
+	@Test
+	void searchFindsSnippetsByKeywordPageByPage() throws Exception {
+		for (String t : new String[] { "周会纪要一", "周会纪要二", "月度总结" }) {
+			add(t);
+		}
+		edt(() -> main.CustomActionCommand("pips_search"));
+		InfosnippetSearchFrame search = waitFor(InfosnippetSearchFrame.class);
+		edt(() -> {
+			search.m_txtKeyword.setText("周会");
+			search.m_chkContent.setSelected(false);
+			search.m_chkAnnotation.setSelected(false);
+			search.m_chkRelation.setSelected(false);
+			search.m_chkUserecord.setSelected(false);
+		});
+		assertTrue(waitUntil(() -> {
+			search.m_btnSearch.doClick();
+			return "2".equals(search.m_txtTotal.getText());
+		}));
+		JSONArray page1 = onEdt(() -> search.isView.getTableModel().getAllValues());
+		assertEquals(2, page1.length());
+		assertTrue(page1.getJSONObject(0).getString("localtitle").startsWith("周会纪要"));
+		assertTrue(page1.getJSONObject(1).getString("localtitle").startsWith("周会纪要"));
+		// 第2页（每页10条）已没有结果
+		edt(() -> {
+			search.m_txtPage.setText("2");
+			search.m_btnSearch.doClick();
+		});
+		JSONArray page2 = onEdt(() -> search.isView.getTableModel().getAllValues());
+		assertTrue(page2 == null || page2.length() == 0);
+	}
+}
