@@ -9,6 +9,11 @@
  * dictionary, so no word exists); words are split on spaces and punctuation; the OS version comes
  * from uname().
  *
+ * Only a test's own call changes the Office answers: while the Java system property
+ * orisystem.runningDocs is set (unset by default, so the program always sees a machine without
+ * Office), Word, Excel, PowerPoint and the Office ActiveX control count as installed and
+ * GetRunningDocs returns the property's value (document paths separated by ",").
+ *
  * Built by stubs/native/build.sh into lib/public/ (libOriSystem.so on Linux).
  */
 #include <jni.h>
@@ -51,6 +56,29 @@ JNIEXPORT void JNI_FN(startTabtip)(JNIEnv *env, jobject self)
 
 /* ---------------------------------------------------------------- Office, COM */
 
+/* The value of the system property orisystem.runningDocs, or NULL while it is unset. */
+static jstring running_docs(JNIEnv *env)
+{
+	jclass sys = (*env)->FindClass(env, "java/lang/System");
+	jmethodID get;
+	jstring key;
+
+	if (sys == NULL)
+		return NULL;
+	get = (*env)->GetStaticMethodID(env, sys, "getProperty", "(Ljava/lang/String;)Ljava/lang/String;");
+	if (get == NULL)
+		return NULL;
+	key = (*env)->NewStringUTF(env, "orisystem.runningDocs");
+	if (key == NULL)
+		return NULL;
+	return (jstring) (*env)->CallStaticObjectMethod(env, sys, get, key);
+}
+
+static jboolean office_installed(JNIEnv *env)
+{
+	return running_docs(env) != NULL ? JNI_TRUE : JNI_FALSE;
+}
+
 JNIEXPORT jlong JNI_FN(GetDocServerState)(JNIEnv *env, jobject self, jstring name)
 {
 	return 0;
@@ -58,27 +86,29 @@ JNIEXPORT jlong JNI_FN(GetDocServerState)(JNIEnv *env, jobject self, jstring nam
 
 JNIEXPORT jstring JNI_FN(GetRunningDocs)(JNIEnv *env, jobject self)
 {
-	return (*env)->NewStringUTF(env, "");
+	jstring docs = running_docs(env);
+
+	return docs != NULL ? docs : (*env)->NewStringUTF(env, "");
 }
 
 JNIEXPORT jboolean JNI_FN(checkMsWordInstalled)(JNIEnv *env, jobject self)
 {
-	return JNI_FALSE;
+	return office_installed(env);
 }
 
 JNIEXPORT jboolean JNI_FN(checkMsPptInstalled)(JNIEnv *env, jobject self)
 {
-	return JNI_FALSE;
+	return office_installed(env);
 }
 
 JNIEXPORT jboolean JNI_FN(checkMsExcelInstalled)(JNIEnv *env, jobject self)
 {
-	return JNI_FALSE;
+	return office_installed(env);
 }
 
 JNIEXPORT jboolean JNI_FN(checkOfficeActiveXInstalled)(JNIEnv *env, jobject self)
 {
-	return JNI_FALSE;
+	return office_installed(env);
 }
 
 /* ---------------------------------------------------------------- friso word segmenter */

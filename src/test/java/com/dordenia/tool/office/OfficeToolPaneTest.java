@@ -61,6 +61,9 @@ class OfficeToolPaneTest {
 		});
 		Component shown = pane[0].getComponent(0);
 		assertEquals(file.getPath().toLowerCase(), pane[0].getFilePath());
+		if (shown instanceof OfficeTipPane) {
+			return ((OfficeTipPane) shown).getArea().getText();
+		}
 		return shown instanceof JLabel ? ((JLabel) shown).getText() : shown.getClass().getSimpleName();
 	}
 
@@ -70,6 +73,16 @@ class OfficeToolPaneTest {
 		assertEquals("<html>本机没有安装Word，无法打开该文档。</html>", shown("a.doc", true));
 		assertEquals("<html>本机没有安装Excel，无法打开该文档。</html>", shown("b.xlsx", true));
 		assertEquals("<html>本机没有安装PowerPoint，无法打开该文档。</html>", shown("c.ppt", true));
+	}
+
+	@Test
+	void aWordDocumentOpenInARunningOfficeShowsTheConflictPane() throws Exception {
+		System.setProperty("orisystem.runningDocs", "d:\\docs\\other.doc");
+		try {
+			assertEquals("该类文档正在另一个Word中编辑，在此打开可能与那里的编辑冲突。点击“继续”仍在此打开。", shown("d.doc", true));
+		} finally {
+			System.clearProperty("orisystem.runningDocs");
+		}
 	}
 
 	@Test
