@@ -244,6 +244,11 @@ public class OBaseFrame extends JInternalFrame {
 		frame.antiSelectFrame = this;
 		JComponent glass = (JComponent) frame.getGlassPane();
 		glass.addMouseListener(new MouseAdapter() {
+			@Override
+			public void mousePressed(MouseEvent e) {
+				// 点被锁住的窗口时把锁住它的窗口放回最前
+				active();
+			}
 		});
 		glass.setVisible(true);
 	}

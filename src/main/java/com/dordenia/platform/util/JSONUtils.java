@@ -55,7 +55,8 @@ public class JSONUtils {
 		if (a instanceof JSONObject && b instanceof JSONObject) {
 			JSONObject oa = (JSONObject) a;
 			JSONObject ob = (JSONObject) b;
-			if (oa.length() != ob.length()) {
+			// 库给数组元素加的id不算差别（模板文件里的元素没有id）
+			if (oa.length() != ob.length() - (ob.has("id") && !oa.has("id") ? 1 : 0)) {
 				return false;
 			}
 			return compareJSONObject(oa, ob, keyField).length() == 0;

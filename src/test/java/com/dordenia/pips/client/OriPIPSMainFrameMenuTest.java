@@ -20,6 +20,8 @@ import com.dordenia.pips.client.service.TestServicePanel;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.util.SecurityUtils;
+import com.dordenia.platform.util.Utils;
 
 /** 主窗口菜单：用户、系统参数、测试视图、时间阶段、备份恢复 */
 class OriPIPSMainFrameMenuTest {
@@ -159,6 +161,57 @@ class OriPIPSMainFrameMenuTest {
 		assertTrue(waitUntil(() -> out.length() > 0));
 		edt(() -> dlg.m_btnCancel.doClick());
 		out.delete();
+	}
+
+	@Test
+	void exportedTemplateIsImportedAndListed() throws Exception {
+		async(() -> main.CustomActionCommand("set_pipstemplate"));
+		PIPSTemplateConfDlg dlg = waitFor(PIPSTemplateConfDlg.class);
+		File out = File.createTempFile("tplimport", ".xml");
+		File copy = new File(Utils.USER_DIR, "config/pips/" + out.getName());
+		try {
+			edt(() -> dlg.m_chktype.setSelected(false));
+			async(() -> dlg.m_btnExport.doClick());
+			javax.swing.JFileChooser export = waitFor(javax.swing.JFileChooser.class);
+			edt(() -> {
+				export.setSelectedFile(out);
+				export.approveSelection();
+			});
+			assertTrue(waitUntil(() -> out.length() > 0));
+			async(() -> dlg.m_btnImport.doClick());
+			javax.swing.JFileChooser chooser = waitFor(javax.swing.JFileChooser.class);
+			edt(() -> {
+				chooser.setSelectedFile(out);
+				chooser.approveSelection();
+			});
+			String name = "lisi_" + onEdt(() -> main.m_ismgt.m_combTimeperiod.getSelectedItem("tpid"));
+			assertTrue(waitUntil(() -> dlg.m_unselect.getIndex("name", name) >= 0));
+			assertTrue(copy.isFile());
+		} finally {
+			edt(() -> dlg.m_btnCancel.doClick());
+			out.delete();
+			copy.delete();
+		}
+	}
+
+	@Test
+	void deletedFileIsDecryptedIntoTheRunFolder() throws Exception {
+		File enc = File.createTempFile("recent", ".txt");
+		File plain = new File(Utils.USER_DIR, enc.getName());
+		try {
+			java.nio.file.Files.write(enc.toPath(), SecurityUtils.encrypt("已删除的内容", UserWorkArea.getUserWorkArea().getDataKey()));
+			async(() -> main.CustomActionCommand("pips_recent"));
+			javax.swing.JFileChooser chooser = waitFor(javax.swing.JFileChooser.class);
+			edt(() -> {
+				chooser.setSelectedFile(enc);
+				chooser.approveSelection();
+			});
+			assertTrue(waitUntil(() -> plain.isFile() && ClientTestBase.MESSAGES.contains("已删除文件解密到 \n" + plain.getPath() + " 文件！")));
+			assertEquals("已删除的内容", new String(java.nio.file.Files.readAllBytes(plain.toPath()), "UTF-8"));
+		} finally {
+			enc.delete();
+			plain.delete();
+		}
 	}
 
 	@Test

@@ -178,4 +178,26 @@ class PercMainFrameTest {
 		JSONArray page2 = onEdt(() -> search.isView.getTableModel().getAllValues());
 		assertTrue(page2 == null || page2.length() == 0);
 	}
+
+	@Test
+	void snippetFoundBySearchIsEditedThroughItsDialog() throws Exception {
+		add("季度计划草稿");
+		edt(() -> main.CustomActionCommand("pips_search"));
+		InfosnippetSearchFrame search = waitFor(InfosnippetSearchFrame.class);
+		edt(() -> {
+			search.m_txtKeyword.setText("季度计划");
+			search.m_txtPage.setText("1");
+		});
+		assertTrue(waitUntil(() -> {
+			search.m_btnSearch.doClick();
+			JSONArray rows = search.isView.getTableModel().getAllValues();
+			return rows != null && rows.getJSONObjectByKey("localtitle", "季度计划草稿") != null;
+		}));
+		edt(() -> search.isView.setSelectedRow("localtitle", "季度计划草稿"));
+		Thread t = async(() -> search.isView.openModifyWindow());
+		fillTitle("季度计划定稿");
+		t.join(15000);
+		edt(() -> perc.setNodeSelected(1));
+		assertTrue(waitUntil(() -> rowOf0("季度计划定稿") >= 0 && rowOf0("季度计划草稿") < 0));
+	}
 }

@@ -57,6 +57,9 @@ public class PerceptFrame extends OAppFrame {
 
 	private TableShowPane dataShowPane;
 
+	/** 放信息片列表的面板：列表把自己的选项卡排在(x, y)处，所以列表本身放在(0, 0) */
+	private javax.swing.JPanel dataHolder;
+
 	private PerceptToolBar percToolBar;
 
 	private WaitingPane waiting;
@@ -111,7 +114,10 @@ public class PerceptFrame extends OAppFrame {
 			}
 		};
 		layers.add(navigationPane, JLayeredPane.DEFAULT_LAYER);
-		layers.add(dataShowPane, JLayeredPane.PALETTE_LAYER);
+		dataHolder = new javax.swing.JPanel(null);
+		dataHolder.setOpaque(false);
+		dataHolder.add(dataShowPane);
+		layers.add(dataHolder, JLayeredPane.PALETTE_LAYER);
 		layers.add(percToolBar, JLayeredPane.PALETTE_LAYER);
 		layers.add(waiting, JLayeredPane.MODAL_LAYER);
 		setWorkPane(layers);
@@ -166,7 +172,8 @@ public class PerceptFrame extends OAppFrame {
 		percToolBar.setBounds(0, 0, w, barH);
 		navigationPane.setBounds(0, 0, w, h);
 		int navW = (int) (w * AnimationPane.LEVEL3_RATIO);
-		dataShowPane.setBounds(navW, barH, Math.max(0, w - navW), Math.max(0, h - barH));
+		dataHolder.setBounds(navW, barH, Math.max(0, w - navW), Math.max(0, h - barH));
+		dataShowPane.setBounds(0, 0, Math.max(0, w - navW), Math.max(0, h - barH));
 		waiting.setBounds(0, 0, w, h);
 	}
 

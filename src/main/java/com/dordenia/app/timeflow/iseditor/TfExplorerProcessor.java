@@ -32,8 +32,10 @@ public class TfExplorerProcessor {
             // The suffix keeps its dash: percname "x-y-z" with class "K" gives "K-z"; a name
             // without a dash throws and is only logged.
             String infocat = node.getPercclazz() + percname.substring(percname.lastIndexOf("-"), percname.length());
-            // Only the node's first label is used, both in switchpath and as the label entry.
-            String label = ((Label) node.getLabelList().get(0)).getName();
+            // Only the node's first label is used, both in switchpath and as the label entry; a node
+            // without labels uses the last path segment, as the explorer does for new snippets.
+            String label = node.getLabelList().isEmpty() ? percname.substring(percname.lastIndexOf("-") + 1)
+                    : ((Label) node.getLabelList().get(0)).getName();
             initdata.put("switchpath", infocat + "-" + label);
             initdata.put("label", label);
             ONormalFrame editor = factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata);

@@ -22,6 +22,10 @@ public class OToolBarButton extends JButton {
 		setBorderPainted(false);
 		setFocusPainted(false);
 		setOpaque(false);
+		// 调用者按“文字宽＋两个间距＋图标宽”定宽，边距只留这么多，文字用说明字体
+		setBorder(javax.swing.BorderFactory.createEmptyBorder(0, 3, 0, 3));
+		setIconTextGap(4);
+		setFont(com.dordenia.framework.utils.UIAdapterUtil.getInstance().getGlobalFont("DESCRIPTION_FONT"));
 		setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 		addMouseListener(new MouseAdapter() {
 			@Override

@@ -48,8 +48,8 @@ class ResLoaderTest {
 		assertEquals(Math.round(h * 0.58f), login[1]);
 		int[] head = blocks.get("framework_DESKTOP.USERHEAD");
 		// negative x counts from the right edge, size names come from the base sizes
-		assertEquals(w - 25 - 64, head[0]);
-		assertEquals(64, head[3]);
+		assertEquals(w - 25 - 96, head[0]);
+		assertEquals(96, head[3]);
 		Rectangle center = UIAdapterUtil.getInstance().getGlobalBlockParams("REGIST_INFO.CENTER");
 		assertEquals(Math.round(h * 0.88f), center.height);
 	}

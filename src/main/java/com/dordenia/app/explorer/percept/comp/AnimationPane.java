@@ -125,7 +125,7 @@ public class AnimationPane extends NavigationPanel {
 		double r;
 		if (level >= 3) {
 			double navW = w * LEVEL3_RATIO;
-			r = Math.min(navW * 0.8, h * 0.42);
+			r = Math.min(navW * 0.7, h * 0.42);
 			cx = navW * 0.15;
 			firstCircle.setArc(cx, cy, r, -70, 70);
 			secondCircle.setArc(cx, cy, r, -70, 70);

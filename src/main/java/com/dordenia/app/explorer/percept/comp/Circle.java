@@ -245,11 +245,18 @@ public abstract class Circle extends JComponent {
 	}
 
 	/**
-	 * 没有落在节点上的事件交给父组件
+	 * 没有落在节点上的事件交给下层可见的导航圆（两个半圆都铺满导航区），没有时交给父组件
 	 */
 	public void transEvent(MouseEvent e) {
 		Component parent = getParent();
 		if (parent != null) {
+			Component[] comps = getParent().getComponents();
+			for (int i = java.util.Arrays.asList(comps).indexOf(this) + 1; i < comps.length; i++) {
+				if (comps[i] instanceof Circle && comps[i].isVisible()) {
+					comps[i].dispatchEvent(SwingUtilities.convertMouseEvent(this, e, comps[i]));
+					return;
+				}
+			}
 			parent.dispatchEvent(SwingUtilities.convertMouseEvent(this, e, parent));
 		}
 	}

@@ -120,7 +120,7 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		HashMap<String, Object> initdata = new HashMap<String, Object>();
 		String label = model.getLabel();
 		initdata.put("filetype", fileType);
-		initdata.put("percpath", model.getPath());
+		initdata.put("percpath", model.getCurPath());
 		initdata.put("switchpath", model.getPath() + "-" + label);
 		initdata.put("label", label);
 		PerceptAction.openEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, initdata, frame);
@@ -147,7 +147,7 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		HashMap<String, Object> initdata = new HashMap<String, Object>();
 		initdata.put("isid", ids);
 		initdata.put("tpid", tpids);
-		initdata.put("percpath", model.getPath());
+		initdata.put("percpath", model.getCurPath());
 		initdata.put("label", model.getLabel());
 		initdata.put("switchpath", model.getPath() + "-" + model.getLabel());
 		initdata.put("IsViews", selected);

@@ -472,6 +472,9 @@ public final class TimeFlowView extends OAppFrame {
                 dataSync.unRegister("a3447940-3682-1350-c354-47e751052");
                 userLogger.record(UserLogger.UserAction.closeApp);
                 log.info("doBeforeClose end");
+                // 收尾做完后真正关闭窗口
+                setDoBeforeCloseEnabled(false);
+                getFrame().close();
             }
 
             @Override

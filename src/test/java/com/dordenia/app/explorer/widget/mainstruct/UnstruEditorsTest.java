@@ -4,6 +4,7 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertInstanceOf;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.widget.iseditor.event.CustomChangeEvent;
 import com.dordenia.app.explorer.widget.iseditor.event.CustomChangeListener;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CompressionEditor;
@@ -16,6 +17,7 @@ import com.dordenia.app.explorer.widget.mainstruct.comp.OfficeWordEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.PdfEditor;
 import com.dordenia.app.explorer.widget.mainstruct.event.UnstruEditorEvent;
 import com.dordenia.app.explorer.widget.mainstruct.event.UnstruEditorListener;
+import com.dordenia.tool.html.util.HtmlFileUtils;
 import com.dordenia.tool.zip.comp.ODecompressEditor;
 
 import java.awt.Component;
@@ -48,6 +50,15 @@ class UnstruEditorsTest {
 		assertInstanceOf(MediaEditor.class, MainContentPanel.createUnstruEditor("mp4", EditorState.INIT));
 		assertInstanceOf(CompressionEditor.class, MainContentPanel.createUnstruEditor("zip", EditorState.INIT));
 		assertInstanceOf(HtmlEditor.class, MainContentPanel.createUnstruEditor("html", EditorState.INIT));
+	}
+
+	@Test
+	void htmlxBodyLoadsAndSavesAsHtmlx() {
+		String htmlx = new HtmlFileUtils(null).createHtmlxFile("本周工作内容：<br>下周工作计划：<br>");
+		HtmlEditor editor = (HtmlEditor) MainContentPanel.createUnstruEditor("htmlx", EditorState.INIT);
+		editor.setValue(htmlx);
+		assertTrue(editor.getPlainText().contains("本周工作内容"));
+		assertEquals("htmlx", ((UnstruData) editor.getValue()).getFormat());
 	}
 
 	@Test

@@ -900,6 +900,7 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
 					// All buttons start disabled. For WHOLE_CREATE templates with unstructured
 					// data they are enabled only after loading finishes; templates without it
 					// enable them right away.
+					calParameters();
 					addComponents();
 					// 按钮不可编辑
 					setBtnEnabled(false);

@@ -6,13 +6,17 @@ import com.dordenia.app.explorer.widget.mainstruct.event.UnstruEditorListener;
 import com.dordenia.platform.util.Utils;
 import com.dordenia.platform.util.log.OriLog;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
+import com.dordenia.tool.html.util.HtmlFileUtils;
 
 import java.io.File;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.util.ArrayList;
+import java.util.Enumeration;
 import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipFile;
 
 import javax.swing.JEditorPane;
 import javax.swing.JScrollPane;
@@ -73,7 +77,9 @@ public class HtmlEditor extends EditorPane implements CommonEditor, IUnstruEdito
 		String content = "";
 		try {
 			File file = new File(filePath);
-			if (file.isFile()) {
+			if (file.isFile() && "htmlx".equals(ext)) {
+				content = readHtmlx(file);
+			} else if (file.isFile()) {
 				content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
 			}
 		} catch (IOException ex) {
@@ -81,6 +87,8 @@ public class HtmlEditor extends EditorPane implements CommonEditor, IUnstruEdito
 		}
 		setting = true;
 		editor.setContentType(isPlain(ext) ? "text/plain" : "text/html");
+		// 页面里的charset声明不重新解码：内容已按UTF-8读出，否则setText会丢掉整页
+		editor.getDocument().putProperty("IgnoreCharsetDirective", Boolean.TRUE);
 		editor.getDocument().addDocumentListener(this);
 		editor.setText(content);
 		editor.setCaretPosition(0);
@@ -102,7 +110,15 @@ public class HtmlEditor extends EditorPane implements CommonEditor, IUnstruEdito
 				String ext = "text/plain".equals(editor.getContentType()) ? "txt" : "html";
 				filePath = new File(dir, System.currentTimeMillis() + "." + ext).getAbsolutePath();
 			}
-			Files.write(new File(filePath).toPath(), editor.getText().getBytes(StandardCharsets.UTF_8));
+			if ("htmlx".equals(OFileTool.getExtensionName(filePath).toLowerCase())) {
+				// htmlx是装着一个html的压缩包，按原格式重新打包
+				String htmlx = new HtmlFileUtils(this).createHtmlxFile(editor.getText());
+				if (htmlx != null) {
+					filePath = htmlx;
+				}
+			} else {
+				Files.write(new File(filePath).toPath(), editor.getText().getBytes(StandardCharsets.UTF_8));
+			}
 		} catch (IOException ex) {
 			log.error("write " + filePath + " failed", ex);
 		}
@@ -110,6 +126,22 @@ public class HtmlEditor extends EditorPane implements CommonEditor, IUnstruEdito
 		unstruData.setPath(filePath);
 		unstruData.setSize(OFileTool.getFileSize(filePath));
 		return unstruData;
+	}
+
+	/**
+	 * 读出htmlx压缩包里的第一个html文件
+	 */
+	private static String readHtmlx(File file) throws IOException {
+		try (ZipFile zip = new ZipFile(file)) {
+			Enumeration<? extends ZipEntry> entries = zip.entries();
+			while (entries.hasMoreElements()) {
+				ZipEntry entry = entries.nextElement();
+				if (entry.getName().toLowerCase().endsWith(".html")) {
+					return new String(zip.getInputStream(entry).readAllBytes(), StandardCharsets.UTF_8);
+				}
+			}
+		}
+		return "";
 	}
 
 	/**

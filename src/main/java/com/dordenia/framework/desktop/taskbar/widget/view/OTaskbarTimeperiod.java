@@ -33,6 +33,15 @@ public class OTaskbarTimeperiod extends JComponent {
 		font = UIAdapterUtil.getInstance().getGlobalFont("DESCRIPTION_FONT");
 		setOpaque(false);
 		setTime(new Date());
+		// 点时钟打开时间阶段对话框（任务栏上的时间阶段按钮是隐藏的）
+		addMouseListener(new java.awt.event.MouseAdapter() {
+			@Override
+			public void mouseClicked(java.awt.event.MouseEvent e) {
+				if (!e.isMetaDown() && getParent() instanceof com.dordenia.framework.desktop.taskbar.view.OTaskbar) {
+					((com.dordenia.framework.desktop.taskbar.view.OTaskbar) getParent()).actionShowTimeperiod(e);
+				}
+			}
+		});
 	}
 
 	public void setTime(Date now) {
