@@ -9,8 +9,13 @@ import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.open;
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.period;
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dordenia.app.explorer.data.constant.AnnotationType;
+import com.dordenia.app.explorer.data.constant.AssignType;
+import com.dordenia.app.explorer.data.entity.Annotation;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory.OISEditorType;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
@@ -100,6 +105,31 @@ class OISEditorWholeBatchTest {
 		});
 		assertTrue(waitFor(() -> find(ACCOUNT, "改过的账户").size() == 1, 20000), "修改已保存");
 		assertTrue(find(ACCOUNT, "要修改的账户").isEmpty());
+		onEdt(() -> f.getOISEditor().closeEditor());
+	}
+
+	// 工作2的规则：打开信息不作修改，关闭时不问是否保存
+	@Test
+	void openUnchangedNotDirty() throws Exception {
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet(ACCOUNT);
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "未修改的账户");
+		Annotation anno = new Annotation();
+		anno.setName(AnnotationType.PERSON);
+		anno.setType(AssignType.USER);
+		anno.getValues().add("张三");
+		is.getAnnotations().add(anno);
+		String isid = OISEditorProcessor.createInfoSnippet(is);
+		Map<String, Object> data = new HashMap<String, Object>();
+		List<String> ids = new ArrayList<String>();
+		ids.add(isid);
+		data.put("isid", ids);
+		Map<String, String> tpid = new HashMap<String, String>();
+		tpid.put(isid, period.getTpid());
+		data.put("tpid", tpid);
+		OISEditorFactory f = open(OISEditorType.OPEN, data);
+		OISEditorBatchPanel view = (OISEditorBatchPanel) f.getOISEditorView();
+		assertTrue(waitFor(() -> button(view, "NEW_SAVE") != null && button(view, "NEW_SAVE").isEnabled(), 20000), "打开视图已建好");
+		onEdt(() -> assertFalse(view.isDirty(), "未修改不应问是否保存"));
 		onEdt(() -> f.getOISEditor().closeEditor());
 	}
 

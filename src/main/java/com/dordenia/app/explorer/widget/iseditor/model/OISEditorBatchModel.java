@@ -375,8 +375,8 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
             String extension = (String) info.getMainstruct().get("dformat");
 
             // The file name is the current time in milliseconds plus the dformat extension, under
-            // tmpdata with a Windows separator, for example TEMP_DIR + "tmpdata\<ms>.doc".
-            String filepath = Utils.TEMP_DIR + "tmpdata\\" + String.valueOf(System.currentTimeMillis()) + "." + extension;
+            // tmpdata, for example TEMP_DIR + "tmpdata/<ms>.doc".
+            String filepath = Utils.TEMP_DIR + "tmpdata/" + String.valueOf(System.currentTimeMillis()) + "." + extension;
             // 加载正文
             boolean loadUnstruData = OISEditorProcessor.loadUnstruData(dcondent, filepath, mapTpids.get(info.getId()));
             log.info("LoadUnstrucData isSuccessed:" + loadUnstruData + "," + isid + ":" + info.getId());

@@ -780,6 +780,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
             }
         }
         annoViewProxy.getAnnoPane().addTags(tags);
+        annoViewProxy.getAnnoPane().clearDirty(); // 载入已存的标注不算修改
 
         String format = InfoSnippetHelper.getUnstrucFormat(info);
         boolean enableAnnotation = InfoSnippetHelper.isEnableAnnotation(info.getIstemplate());
@@ -2282,6 +2283,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
             }
         }
         annoPanel.addTags(tags);
+        annoPanel.clearDirty(); // 载入已存的标注不算修改
 
         annoPanel.revalidate();
     }
