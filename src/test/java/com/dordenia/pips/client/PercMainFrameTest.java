@@ -7,6 +7,7 @@ import static com.dordenia.pips.client.ClientTestBase.waitFor;
 import static com.dordenia.pips.client.ClientTestBase.waitUntil;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.util.Enumeration;
@@ -143,7 +144,7 @@ class PercMainFrameTest {
 			dlg.m_userlabels.setSelectedIndex(dlg.m_userlabels.getModelSize() - 1);
 			dlg.m_btnDelete.doClick();
 		});
-		assertEquals(0, perc.isView.m_percnode.getJSONArray("label").length());
+		assertNull(perc.isView.m_percnode.getJSONArray("label").getJSONObjectByKey("name", "很重要"));
 		assertEquals(before, ClientTestBase.MESSAGES.size());
 		edt(() -> dlg.m_btnCancel.doClick());
 	}

@@ -19,6 +19,9 @@ import com.dordenia.app.explorer.percept.shortcut.controller.NewIsShortCutContro
 import com.dordenia.app.explorer.widget.ball.PerceptBall;
 import com.dordenia.app.explorer.widget.iseditor.OISEditor;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
+import com.dordenia.app.explorer.widget.iseditor.model.PerPath;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsSelectFilesWindow;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsTree;
 import com.dordenia.app.explorer.percept.shortcut.AddressBookShortcut;
 import com.dordenia.app.explorer.percept.shortcut.AdvisoryPlanShortcut;
 import com.dordenia.app.explorer.percept.shortcut.DataCollectionShortcut;
@@ -39,10 +42,14 @@ import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 import com.dordenia.platform.bus.Service;
 
 import java.awt.event.MouseEvent;
+import java.util.List;
 import java.util.concurrent.Callable;
 
 import javax.swing.JComponent;
+import javax.swing.JTable;
 import javax.swing.SwingUtilities;
+import javax.swing.tree.DefaultMutableTreeNode;
+import javax.swing.tree.TreePath;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -127,6 +134,8 @@ class PerceptFrameTest {
 		clickNode(nav.getSecondCircle(), LIFE_3);
 		waitFor(() -> LIFE_3.equals(frame.getModel().getPath()) && frame.getDataShowPane().isVisible());
 		assertTrue(frame.getPercToolBar().isVisible());
+		// the seed gives each node a default label, the tab that holds its snippet table
+		waitFor(() -> ((TableShowPane) frame.getDataShowPane()).getTableByLabelName("一般备忘杂记") != null);
 
 		SwingUtilities.invokeAndWait(() -> frame.getPercToolBar().getBack().doClick(0));
 		waitFor(() -> LIFE_2.equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
@@ -283,6 +292,61 @@ class PerceptFrameTest {
 		String name = ((com.dordenia.app.explorer.data.overtp.TimePeriod) ((com.dordenia.platform.json.JSONArray) periods).getList().get(0)).getName();
 		Service.execute("OriExplorerService.timeperiodSwitch", ExplorerDesk.req("name", name), true);
 		waitFor(() -> "生活内容".equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
+	}
+
+	// Job 1: the toolbar's move first asks for the target in the path window (its tree opens
+	// down to the labels), then the move editor moves the selected snippet there.
+	@Test
+	@Order(8)
+	void moveAsksForTheTargetPath() throws Exception {
+		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", ExplorerDesk.req("percname", LIFE_3), true);
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "要移动的备忘");
+		Service.execute("OriExplorerService.createInfoSnippet", ExplorerDesk.req("infosnippet", is), true);
+		frame.switchPath(LIFE_3);
+		TableShowPane table = (TableShowPane) frame.getDataShowPane();
+		waitFor(() -> LIFE_3.equals(frame.getModel().getPath()) && table.getSelectedTable() != null
+				&& !table.getSelectedTable().getModel().getDataList().isEmpty() && !frame.getWaiting().isVisible());
+		SwingUtilities.invokeAndWait(() -> {
+			for (JTable t : descendants(table.getSelectedTable(), JTable.class)) {
+				t.changeSelection(0, 0, false, false);
+			}
+			frame.getBusinessController().actionPerformed(new java.awt.event.ActionEvent(this, 0, "move"));
+		});
+		OPipsSelectFilesWindow win = openFrame(OPipsSelectFilesWindow.class);
+		String target = "生活内容-一般信息-一般日记日志";
+		SwingUtilities.invokeAndWait(() -> {
+			OPipsTree tree = win.getTreePane().getPipsTree();
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode) tree.getModel().getRoot();
+			node = (DefaultMutableTreeNode) node.getChildAt(0);
+			for (int i = 0; i < node.getChildCount(); i++) {
+				DefaultMutableTreeNode child = (DefaultMutableTreeNode) node.getChildAt(i);
+				if (target.equals(((PerPath) child.getUserObject()).getPath())) {
+					tree.expandPath(new TreePath(child.getPath()));
+					java.awt.Rectangle r = tree.getPathBounds(new TreePath(((DefaultMutableTreeNode) child.getChildAt(0)).getPath()));
+					tree.dispatchEvent(new MouseEvent(tree, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, r.x + 2, r.y + 2, 1, false, MouseEvent.BUTTON1));
+				}
+			}
+			win.getBtnOK().doClick(0);
+		});
+		OISEditor editor = openFrame(OISEditor.class);
+		com.dordenia.app.explorer.widget.iseditor.view.OISEditorMovePanel view = (com.dordenia.app.explorer.widget.iseditor.view.OISEditorMovePanel) editor.getView();
+		waitFor(() -> view.getCompositeEditor() != null);
+		SwingUtilities.invokeAndWait(() -> view.getButton("DO_MOVE").doClick(0));
+		waitFor(() -> ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
+				ExplorerDesk.req("tpid", "", "condition", "inhertitle='" + target + "' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
+	}
+
+	static <T> List<T> descendants(java.awt.Container c, Class<T> type) {
+		List<T> found = new java.util.ArrayList<T>();
+		for (java.awt.Component k : c.getComponents()) {
+			if (type.isInstance(k)) {
+				found.add(type.cast(k));
+			}
+			if (k instanceof java.awt.Container) {
+				found.addAll(descendants((java.awt.Container) k, type));
+			}
+		}
+		return found;
 	}
 
 }

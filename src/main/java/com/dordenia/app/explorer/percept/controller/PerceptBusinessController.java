@@ -1,6 +1,7 @@
 package com.dordenia.app.explorer.percept.controller;
 
 import com.dordenia.app.explorer.data.entity.IsView;
+import com.dordenia.app.explorer.data.entity.Percnode;
 import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.data.helper.PercNodeHelper;
 import com.dordenia.app.explorer.percept.PerceptAction;
@@ -8,8 +9,13 @@ import com.dordenia.app.explorer.percept.PerceptFrame;
 import com.dordenia.app.explorer.percept.apputil.ExplorerUtil;
 import com.dordenia.app.explorer.percept.comp.TableShowPane;
 import com.dordenia.app.explorer.percept.model.ExplorerModel;
+import com.dordenia.app.explorer.percept.model.PerceptType;
 import com.dordenia.app.explorer.percept.view.PerceptToolBar;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
+import com.dordenia.app.explorer.widget.iseditor.event.OPipsSelectFilesWindowEvent;
+import com.dordenia.app.explorer.widget.iseditor.event.OPipsSelectFilesWindowListener;
+import com.dordenia.app.explorer.widget.iseditor.filter.OPipsTreeFilterCopyImpl;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsSelectFilesWindow;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.framework.utils.UIAdapterUtil;
@@ -94,9 +100,9 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		} else if ("viewswitch".equals(cmd) || "arrow".equals(cmd)) {
 			switchView();
 		} else if ("copy".equals(cmd)) {
-			openEditor(OISEditorFactory.OISEditorType.COPY);
+			choosePath(OISEditorFactory.OISEditorType.COPY);
 		} else if ("move".equals(cmd)) {
-			openEditor(OISEditorFactory.OISEditorType.MOVE);
+			choosePath(OISEditorFactory.OISEditorType.MOVE);
 		} else if ("import".equals(cmd)) {
 			openEditor(OISEditorFactory.OISEditorType.IMPORT);
 		} else if ("export".equals(cmd)) {
@@ -127,9 +133,45 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 	}
 
 	/**
+	 * 复制、移动先在路径选择窗口选目标（只列与选中信息片同一信息类别的节点），再以目标路径与标签打开编辑器
+	 */
+	private void choosePath(final OISEditorFactory.OISEditorType type) {
+		StringBuilder clazz = new StringBuilder();
+		for (IsView isv : getSelected()) {
+			Object inhertitle = isv.get("inhertitle");
+			Percnode node = inhertitle == null ? null : OISEditorProcessor.getPercNode("", inhertitle.toString(), false, 0, 0);
+			if (node != null) {
+				clazz.append(node.getPercclazz()).append(',');
+			}
+		}
+		if (clazz.length() == 0) {
+			return;
+		}
+		final OPipsSelectFilesWindow win = new OPipsSelectFilesWindow(adapter.getLocalString("Pips_Toolbar_" + type.name() + "_SelectPath"),
+				model.getCurPath(), 1, "", true, "", adapter.getLocalString("Pips_Warn_Go"), true, false, "", false, false);
+		win.getFileTextField().setVisible(false);
+		win.getLabel().setVisible(false);
+		win.setTreePath(PerceptType.LIFE_CONTENT.getName());
+		win.setFrameClass("OriExplorerFrame");
+		win.getPipsTree().addFilter(new OPipsTreeFilterCopyImpl(clazz.toString()));
+		win.addListeners(new OPipsSelectFilesWindowListener() {
+			@Override
+			public void actionCompleted(OPipsSelectFilesWindowEvent e) {
+				win.close();
+				openEditor(type, PercNodeHelper.getParentName(e.getPath()), PercNodeHelper.getLabel(e.getPath()));
+			}
+		});
+		win.open();
+	}
+
+	/**
 	 * 以选中的信息片打开某一模式的编辑器
 	 */
 	private void openEditor(OISEditorFactory.OISEditorType type) {
+		openEditor(type, model.getCurPath(), model.getLabel());
+	}
+
+	private void openEditor(OISEditorFactory.OISEditorType type, String percpath, String label) {
 		List<IsView> selected = getSelected();
 		List<String> ids = new ArrayList<String>();
 		HashMap<String, String> tpids = new HashMap<String, String>();
@@ -147,9 +189,9 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		HashMap<String, Object> initdata = new HashMap<String, Object>();
 		initdata.put("isid", ids);
 		initdata.put("tpid", tpids);
-		initdata.put("percpath", model.getCurPath());
-		initdata.put("label", model.getLabel());
-		initdata.put("switchpath", model.getPath() + "-" + model.getLabel());
+		initdata.put("percpath", percpath);
+		initdata.put("label", label);
+		initdata.put("switchpath", percpath + "-" + label);
 		initdata.put("IsViews", selected);
 		PerceptAction.openEditor(type, initdata, frame);
 	}

@@ -43,7 +43,15 @@ public class OPipsTreePane extends JPanel {
 	public OPipsTreePane(PerPath perPath) {
 		super(new BorderLayout());
 		rootNode = new DefaultMutableTreeNode(new PerPath("root", "root"));
-		pipsTree = new OPipsTree(new DefaultTreeModel(rootNode));
+		// 下级在展开时才载入，所以只有标签（第四级）这类叶子路径才算叶子，其余节点都可展开
+		pipsTree = new OPipsTree(new DefaultTreeModel(rootNode) {
+			private static final long serialVersionUID = 1L;
+
+			@Override
+			public boolean isLeaf(Object node) {
+				return PercNodeHelper.isLeaf(((PerPath) ((DefaultMutableTreeNode) node).getUserObject()).getPath());
+			}
+		});
 		OPipsTreeManager manager = new OPipsTreeManager(pipsTree, processor);
 		pipsTree.addTreeWillExpandListener(manager);
 		pipsTree.addMouseMotionListener(manager);
