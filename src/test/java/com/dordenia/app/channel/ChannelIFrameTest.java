@@ -43,6 +43,7 @@ import com.dordenia.app.explorer.data.overtp.TimePeriod;
 import com.dordenia.app.explorer.data.sys.PipsUser;
 import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OConflictResolvePanel;
 import com.dordenia.app.setting.SettingFrame;
 import com.dordenia.app.setting.util.SysManagerServiceProcessor;
 import com.dordenia.data.service.SQLService;
@@ -58,6 +59,7 @@ import com.dordenia.framework.service.manage.service.DordeniaSysManageService;
 import com.dordenia.framework.setting.settingmanager.OSettingManager;
 import com.dordenia.framework.widget.basic.OButtonEx;
 import com.dordenia.framework.widget.basic.OSearchField;
+import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.OToolBarButton;
 import com.dordenia.pips.service.PIPSManagerService;
 import com.dordenia.pips.service.PIPSSysService;
@@ -122,21 +124,6 @@ class ChannelIFrameTest {
 		DordeniaSystem.getInstance().setPipsUser((PipsUser) explorer("lookUserInfos", "lname", "zhang", "status", 0));
 		period = (TimePeriod) ((JSONArray) explorer("getAllTimeperiods")).getList().get(0);
 		DordeniaSystem.getInstance().setTimePeriod(period);
-
-		ChannelAccount acc = new ChannelAccount();
-		acc.setAccountname(ADDR);
-		acc.setUsername("我");
-		acc.setPassword("pw");
-		acc.setIsdefault(true);
-		ChannelDef def = new ChannelDef();
-		def.setDomain("localhost");
-		def.setType(ChannelType.EMAIL);
-		List<ChannelProtocol> ps = new ArrayList<ChannelProtocol>();
-		ps.add(protocol("smtp", mail.getSmtp().getPort()));
-		ps.add(protocol("pop3", mail.getPop3().getPort()));
-		def.setProtocols(ps);
-		acc.setChnldef(def);
-		Service.execute("OriChannelService.addChnlAccount", new JSONObject().put("CHANNELACCOUNT", acc), true);
 		GreenMailUtil.sendTextEmail(ADDR, FRIEND, "周五开会", "下午三点在三楼会议室", mail.getSmtp().getServerSetup());
 
 		new OSettingManager(new DesktopInformationLoad().getDordeniaClients());
@@ -169,6 +156,23 @@ class ChannelIFrameTest {
 		p.setSmtpauth(false);
 		p.setAuth("none");
 		return p;
+	}
+
+	static ChannelAccount account() {
+		ChannelAccount acc = new ChannelAccount();
+		acc.setAccountname(ADDR);
+		acc.setUsername("我");
+		acc.setPassword("pw");
+		acc.setIsdefault(true);
+		ChannelDef def = new ChannelDef();
+		def.setDomain("localhost");
+		def.setType(ChannelType.EMAIL);
+		List<ChannelProtocol> ps = new ArrayList<ChannelProtocol>();
+		ps.add(protocol("smtp", mail.getSmtp().getPort()));
+		ps.add(protocol("pop3", mail.getPop3().getPort()));
+		def.setProtocols(ps);
+		acc.setChnldef(def);
+		return acc;
 	}
 
 	static Object explorer(String method, Object... keyValues) throws Exception {
@@ -232,10 +236,12 @@ class ChannelIFrameTest {
 		assertNotNull(frame);
 		assertTrue(frame.isShowing());
 		final ChannelDesktopPane desktop = frame.getDesktop();
-		assertEquals(ADDR, ChannelNativeCache.getCurChannelAccount().getAccountname());
 
+		// the first account is added while the channel is open: the bar takes it up with the poll
+		Service.execute("OriChannelService.addChnlAccount", new JSONObject().put("CHANNELACCOUNT", account()), true);
 		onEdt(() -> click(find(frame.getDesktopBar(), OToolBarButton.class, "收邮件")));
 		waitFor("polled mail", () -> desktop.getMsgList().getModel().getSize() == 1);
+		assertEquals(ADDR, ChannelNativeCache.getCurChannelAccount().getAccountname());
 		onEdt(() -> {
 			JList<?> contacts = find(desktop.getContactPane(), JList.class, null);
 			assertEquals(2, contacts.getModel().getSize());
@@ -293,6 +299,18 @@ class ChannelIFrameTest {
 		assertNotNull(InfoSnippetHelper.getFieldData("procstarttime", todo));
 		assertTrue(find(FrameManager.getInstance().getDesktopPane(), MailToDoDialog.class, null) == null);
 
+		// again: a to-do with that title exists, so the conflict frame asks for a new title
+		onEdt(() -> find(desktop, JButton.class, "转为待办").doClick());
+		onEdt(() -> find(find(FrameManager.getInstance().getDesktopPane(), MailToDoDialog.class, null), OButtonEx.class, "confirm").doClick());
+		onEdt(() -> {
+			OConflictResolvePanel conflict = find(FrameManager.getInstance().getDesktopPane(), OConflictResolvePanel.class, null);
+			find(conflict, OTextField.class, null).setText("周五开会二");
+			conflict.getFrame().getBtnYes().doClick();
+		});
+		assertEquals(1, OISEditorProcessor.lookISLists("inhertitle='生活内容-一般信息-一般待办事宜' and localtitle='周五开会二' and status!='deleted'",
+				period.getTpid(), 0, 0).size());
+		assertTrue(find(FrameManager.getInstance().getDesktopPane(), MailToDoDialog.class, null) == null);
+
 		// the desktop's feedback button: a new mail to write, titled as feedback
 		onEdt(() -> OAppManager.getInstance().execAction("OriChannel", "userFeedback", new Object[] {}, false));
 		ComplexMailMsgPanel feedback = (ComplexMailMsgPanel) ChannelNativeCache.getCreateMsgGlassPane().getSelectedComponent();
@@ -328,5 +346,30 @@ class ChannelIFrameTest {
 		});
 		assertTrue(inbox[0] > 0);
 		assertEquals(0, ChannelProcessor.queryMessageBySql(new JSONObject().put("MSGQUERYSQL", "flags.TRASHED=1")).size());
+	}
+
+	static List<?> accountSnippets() throws Exception {
+		return ((JSONArray) explorer("lookInfosnippets", "fieldlists", "", "tpid", "", "condition",
+				"property.inhertitle = '生活内容-财产管理-IT网络账号' and mainstruct.lname = '" + ADDR + "' and status!='deleted' ")).getList();
+	}
+
+	// Job 1: the account is kept as a snippet in the explorer's 账户资料; an update reaches it, deleting and adding again reuses it.
+	@Test
+	@Order(4)
+	void accountSnippetFollowsTheAccount() throws Exception {
+		assertEquals(1, accountSnippets().size());
+		InfoSnippet is = (InfoSnippet) accountSnippets().get(0);
+		assertEquals("我", InfoSnippetHelper.getFieldData("localtitle", is));
+		ChannelAccount acc = ChannelProcessor.getMailDefaultChnlAccount();
+		assertEquals(is.getId(), acc.getCid());
+
+		acc.setPassword("pw2");
+		Service.execute("OriChannelService.updateChannelAccount", new JSONObject().put("CHANNELACCOUNT", acc), true);
+		assertEquals("pw2", InfoSnippetHelper.getFieldData("pwd", (InfoSnippet) accountSnippets().get(0)));
+
+		Service.execute("OriChannelService.delChnlAccount", new JSONObject().put("CHANNELACCOUNT", acc), true);
+		Service.execute("OriChannelService.addChnlAccount", new JSONObject().put("CHANNELACCOUNT", account()), true);
+		assertEquals(1, accountSnippets().size());
+		assertEquals("pw", InfoSnippetHelper.getFieldData("pwd", (InfoSnippet) accountSnippets().get(0)));
 	}
 }

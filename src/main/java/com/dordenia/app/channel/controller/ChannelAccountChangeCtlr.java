@@ -53,9 +53,14 @@ public class ChannelAccountChangeCtlr implements ActionListener {
 	}
 
 	/**
-	 * 按钮文字改为当前账号名和其邮件数（有邮件时）
+	 * 按钮文字改为当前账号名和其邮件数（有邮件时）；还没有当前账号时选中默认账号
 	 */
 	public void updateNums() {
+		ChannelAccount def = account == null ? ChannelProcessor.getMailDefaultChnlAccount() : null;
+		if (def != null) {
+			selectAccount(def);
+			return;
+		}
 		String text = account == null ? "" : accountText(account);
 		button.setText(text);
 		button.setToolTipText(text);
