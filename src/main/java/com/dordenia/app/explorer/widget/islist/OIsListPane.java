@@ -18,9 +18,11 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
+import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
+import java.util.Date;
 import java.util.List;
 
 import javax.swing.JLabel;
@@ -78,7 +80,7 @@ public class OIsListPane extends JPanel implements IsListPaneModelListener {
 		tableView = new TableView(model.getColumnList(), new TableView.ValueGetter() {
 			public Object getValue(BasicViewData data, String column) {
 				Object v = ((IsView) data.getBusinessData()).get(column);
-				return v == null ? "" : v;
+				return v instanceof Date ? text(v) : v == null ? "" : v;
 			}
 		});
 		middleView = new IconView(220, 40);
@@ -146,7 +148,7 @@ public class OIsListPane extends JPanel implements IsListPaneModelListener {
 	}
 
 	private static String text(Object o) {
-		return o == null ? "" : o.toString();
+		return o == null ? "" : o instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) o) : o.toString();
 	}
 
 	@Override

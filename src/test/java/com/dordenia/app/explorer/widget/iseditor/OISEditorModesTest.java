@@ -157,6 +157,35 @@ class OISEditorModesTest {
 		assertTrue(find(ACCOUNT, "移动的信息").isEmpty());
 	}
 
+	// 工作4：没有可导入的文件时，导入视图显示提示
+	@Test
+	void importWithoutFilesShowsTip() throws Exception {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("percpath", ACCOUNT2);
+		OISEditorFactory f = open(OISEditorType.IMPORT, data);
+		onEdt(() -> {
+			javax.swing.JLabel tip = label(f.getOISEditorView(), "没有要导入的文件");
+			assertNotNull(tip, "有提示");
+			assertTrue(tip.getWidth() > 100 && tip.getHeight() > 20, "提示看得见");
+			f.getOISEditor().closeEditor();
+		});
+	}
+
+	private static javax.swing.JLabel label(java.awt.Component c, String text) {
+		if (c instanceof javax.swing.JLabel && text.equals(((javax.swing.JLabel) c).getText())) {
+			return (javax.swing.JLabel) c;
+		}
+		if (c instanceof java.awt.Container) {
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+				javax.swing.JLabel found = label(child, text);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
+	}
+
 	// 工作6：自由模式写内容、选路径，保存时转为该路径下的新建视图，内容带过去
 	@Test
 	void freeModeSwitchesToWholeCreate() throws Exception {

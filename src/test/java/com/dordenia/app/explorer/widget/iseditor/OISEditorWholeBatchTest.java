@@ -16,12 +16,14 @@ import com.dordenia.app.explorer.data.constant.AnnotationType;
 import com.dordenia.app.explorer.data.constant.AssignType;
 import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory.OISEditorType;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorWholePanel;
+import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.app.explorer.widget.mainstruct.MainContentPanel;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CommonEditor;
 
@@ -106,6 +108,72 @@ class OISEditorWholeBatchTest {
 		assertTrue(waitFor(() -> find(ACCOUNT, "改过的账户").size() == 1, 20000), "修改已保存");
 		assertTrue(find(ACCOUNT, "要修改的账户").isEmpty());
 		onEdt(() -> f.getOISEditor().closeEditor());
+	}
+
+	// 工作2：资源管理器的信息列表可选中多条，双击时一起批量打开
+	@Test
+	void snippetListSelectsSeveral() throws Exception {
+		newSnippet(ACCOUNT, "多选的账户一");
+		newSnippet(ACCOUNT, "多选的账户二");
+		List<IsView> views = new ArrayList<IsView>(find(ACCOUNT, "多选的账户一"));
+		views.addAll(find(ACCOUNT, "多选的账户二"));
+		onEdt(() -> {
+			OIsListPane list = new OIsListPane();
+			list.addIsList(views);
+			((com.dordenia.framework.widget.basic.listView.TableView) list.getViewList().get(0)).getTable().selectAll();
+			assertEquals(2, list.getSelectedIsViews().size(), "两条都选中");
+		});
+	}
+
+	// 工作2：信息列表按更新时间由新到旧排列，时间以年月日显示
+	@Test
+	void snippetListNewestFirst() throws Exception {
+		List<IsView> views = new ArrayList<IsView>();
+		String[][] rows = { { "旧", "2026-12-15 08:00:00" }, { "新", "2026-12-21 08:00:00" } };
+		for (String[] row : rows) {
+			IsView v = new IsView();
+			v.setId(row[0]);
+			v.put("localtitle", row[0]);
+			v.put("updatedtime", new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss").parse(row[1]));
+			views.add(v);
+		}
+		onEdt(() -> {
+			OIsListPane list = new OIsListPane();
+			list.addIsList(views);
+			javax.swing.JTable table = ((com.dordenia.framework.widget.basic.listView.TableView) list.getViewList().get(0)).getTable();
+			assertEquals("新", ((IsView) table.getValueAt(0, 0)).getId(), "新的在前");
+			assertEquals("2026-12-21 08:00:00", table.getValueAt(0, 1));
+			javax.swing.JLabel cell = (javax.swing.JLabel) new com.dordenia.app.explorer.widget.islist.comp.plaf.IsDetailLongRenderer()
+					.getTableCellRendererComponent(table, table.getValueAt(0, 0), false, false, 0, 0);
+			assertTrue(cell.getText().contains("2026-12-21 08:00:00"), "标题下的更新时间");
+		});
+	}
+
+	// 工作2：编辑器右侧的搜索页按关键词列出信息
+	@Test
+	void searchPaneListsMatches() throws Exception {
+		newSnippet(ACCOUNT, "可搜到的账户");
+		onEdt(() -> {
+			com.dordenia.app.explorer.widget.iseditor.view.comp.OISSearchPanel pane = new com.dordenia.app.explorer.widget.iseditor.view.comp.OISSearchPanel();
+			((javax.swing.JTextField) child(pane, javax.swing.JTextField.class)).setText("可搜到");
+			pane.search();
+			assertEquals(1, ((javax.swing.JList<?>) child(pane, javax.swing.JList.class)).getModel().getSize(), "搜到一条");
+		});
+	}
+
+	private static java.awt.Component child(java.awt.Component c, Class<?> type) {
+		if (type.isInstance(c)) {
+			return c;
+		}
+		if (c instanceof java.awt.Container) {
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+				java.awt.Component found = child(child, type);
+				if (found != null) {
+					return found;
+				}
+			}
+		}
+		return null;
 	}
 
 	// 工作2的规则：打开信息不作修改，关闭时不问是否保存

@@ -103,7 +103,7 @@ public abstract class OISEditorPanel extends JPanel implements ISEditorModelChan
 		waitingPanel.setVisible(false);
 		JLabel label = new JLabel(msg == null ? adapter.getLocalString("ISEditor_Tip_Error") : msg, SwingConstants.CENTER);
 		label.setForeground(Color.RED.darker());
-		label.setBounds(0, 0, Math.max(getWidth(), 1), Math.max(getHeight(), 1));
+		label.setBounds(0, 0, Math.max(getWidth(), parentModel.getWidthWorkPanel()), Math.max(getHeight(), parentModel.getHeightWorkPanel()));
 		layeredPane.add(label, JLayeredPane.PALETTE_LAYER);
 		layeredPane.repaint();
 	}

@@ -51,7 +51,7 @@ public class IsListPaneModel {
 
 	private Layouttemplate layouttemplate;
 
-	private boolean multiChoose = false;
+	private boolean multiChoose = true;
 
 	private String showMsg;
 

@@ -51,7 +51,7 @@ public class OISSearchPanel extends JPanel implements ExplorerListener {
 			return;
 		}
 		String tpid = DordeniaSystem.getInstance().getTimePeriod() == null ? "" : DordeniaSystem.getInstance().getTimePeriod().getTpid();
-		List<IsView> views = OISEditorProcessor.searchInfoSnippets(keyword, "", "", "", 0, PAGE_SIZE, tpid);
+		List<IsView> views = OISEditorProcessor.searchInfoSnippets(keyword, "", "", "", 1, PAGE_SIZE, tpid);
 		if (views == null) {
 			return;
 		}

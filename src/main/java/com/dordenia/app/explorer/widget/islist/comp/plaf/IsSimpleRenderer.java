@@ -7,6 +7,8 @@ import com.dordenia.sysplat.common.tool.fileType.FileTypeUtil;
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Image;
+import java.text.SimpleDateFormat;
+import java.util.Date;
 
 import javax.swing.ImageIcon;
 import javax.swing.JTable;
@@ -83,7 +85,7 @@ public abstract class IsSimpleRenderer extends DefaultTableCellRenderer {
 	}
 
 	private static String text(Object o) {
-		return o == null ? "" : o.toString();
+		return o == null ? "" : o instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) o) : o.toString();
 	}
 
 	private static String escape(String s) {
