@@ -5,6 +5,8 @@ import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.desktop.base.OBaseDesktopAction;
 import com.dordenia.framework.desktop.utils.DesktopInformationLoad;
+import com.dordenia.framework.service.manage.data.DordeniaSystem;
+import com.dordenia.framework.utils.PipsServiceProcessor;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.pips.service.PIPSManagerService;
@@ -54,6 +56,8 @@ final class ExplorerDesk {
 		new OriExplorerService();
 		Service.execute("OriExplorerService.userRegister", req("lname", "tester", "uname", "测试", "pwd", "pwd1", "roleid", "", "istpl", "dordenia"));
 		Service.execute("OriExplorerService.userLogin", req("lname", "tester", "pwd", "pwd1"));
+		// 桌面登录后记下当前时间段
+		DordeniaSystem.getInstance().setTimePeriod(PipsServiceProcessor.getActiveTimeperiod());
 
 		SwingUtilities.invokeAndWait(() -> {
 			window = new JFrame();

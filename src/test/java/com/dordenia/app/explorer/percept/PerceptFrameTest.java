@@ -38,7 +38,11 @@ import com.dordenia.framework.desktop.base.view.OAppShortCutBasePane;
 import com.dordenia.framework.desktop.widget.view.ODesktopShortcut;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.internalframe.OBaseFrame;
+import com.dordenia.framework.widget.basic.OLocalSelectFilesWindow;
+import com.dordenia.framework.widget.basic.data.DataSource;
+import com.dordenia.framework.widget.basic.data.FileItem;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
+import com.dordenia.framework.widget.basic.listView.TableView;
 import com.dordenia.platform.bus.Service;
 
 import java.awt.event.MouseEvent;
@@ -334,6 +338,37 @@ class PerceptFrameTest {
 		SwingUtilities.invokeAndWait(() -> view.getButton("DO_MOVE").doClick(0));
 		waitFor(() -> ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
 				ExplorerDesk.req("tpid", "", "condition", "inhertitle='" + target + "' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
+	}
+
+
+	// Job 1: the toolbar's import first asks for the files in the local file window, then the
+	// import editor saves each file as a snippet of the node.
+	@Test
+	@Order(9)
+	void importAsksForTheFiles() throws Exception {
+		java.io.File dir = java.nio.file.Files.createTempDirectory("explorer-import").toFile();
+		java.nio.file.Files.write(new java.io.File(dir, "导入的笔记.txt").toPath(), "内容".getBytes("UTF-8"));
+		SwingUtilities.invokeAndWait(() -> frame.getBusinessController().actionPerformed(new java.awt.event.ActionEvent(this, 0, "import")));
+		OLocalSelectFilesWindow picker = openFrame(OLocalSelectFilesWindow.class);
+		SwingUtilities.invokeAndWait(() -> {
+			FileItem item = new FileItem();
+			item.setPath(dir.getAbsolutePath());
+			item.setSource(DataSource.System);
+			picker.changeFilePath(dir.getAbsolutePath(), item);
+		});
+		SwingUtilities.invokeAndWait(() -> {
+			JTable t = ((TableView) picker.getTablePane().getViewList().get(0)).getTable();
+			t.setRowSelectionInterval(0, 0);
+			java.awt.Rectangle cell = t.getCellRect(0, 0, true);
+			t.dispatchEvent(new MouseEvent(t, MouseEvent.MOUSE_RELEASED, System.currentTimeMillis(), 0, cell.x + 5, cell.y + 5, 1, false, MouseEvent.BUTTON1));
+			picker.getBtnOK().doClick(0);
+		});
+		OISEditor editor = openFrame(OISEditor.class);
+		com.dordenia.app.explorer.widget.iseditor.view.OISEditorImportPanel view = (com.dordenia.app.explorer.widget.iseditor.view.OISEditorImportPanel) editor.getView();
+		waitFor(() -> view.getCompositeEditor() != null);
+		SwingUtilities.invokeAndWait(() -> view.getButton("NEXTORSAVE_IMPORT").doClick(0));
+		waitFor(() -> ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
+				ExplorerDesk.req("tpid", "", "condition", "localtitle='导入的笔记' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
 	}
 
 	static <T> List<T> descendants(java.awt.Container c, Class<T> type) {

@@ -19,6 +19,10 @@ import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsSelectFilesWindo
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.OLocalSelectFilesWindow;
+import com.dordenia.framework.widget.basic.data.FileItem;
+import com.dordenia.framework.widget.basic.event.OLocalSelectFilesWindowEvent;
+import com.dordenia.framework.widget.basic.event.OLocalSelectFilesWindowListener;
 import com.dordenia.framework.widget.basic.event.IsListViewEvent;
 import com.dordenia.framework.widget.basic.event.IsListViewListener;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
@@ -29,6 +33,7 @@ import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 import org.apache.log4j.Logger;
 
@@ -104,9 +109,9 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		} else if ("move".equals(cmd)) {
 			choosePath(OISEditorFactory.OISEditorType.MOVE);
 		} else if ("import".equals(cmd)) {
-			openEditor(OISEditorFactory.OISEditorType.IMPORT);
+			chooseLocal(OISEditorFactory.OISEditorType.IMPORT);
 		} else if ("export".equals(cmd)) {
-			openEditor(OISEditorFactory.OISEditorType.EXPORT);
+			chooseLocal(OISEditorFactory.OISEditorType.EXPORT);
 		} else if ("share".equals(cmd)) {
 			openEditor(OISEditorFactory.OISEditorType.SHARE);
 		} else if ("addserialno".equals(cmd) || "addversion".equals(cmd)) {
@@ -158,7 +163,39 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 			@Override
 			public void actionCompleted(OPipsSelectFilesWindowEvent e) {
 				win.close();
-				openEditor(type, PercNodeHelper.getParentName(e.getPath()), PercNodeHelper.getLabel(e.getPath()));
+				openEditor(type, PercNodeHelper.getParentName(e.getPath()), PercNodeHelper.getLabel(e.getPath()), null);
+			}
+		});
+		win.open();
+	}
+
+	/**
+	 * 导入先在本机文件窗口选文件（可多选），导出先选存放的文件夹，再打开编辑器
+	 */
+	private void chooseLocal(final OISEditorFactory.OISEditorType type) {
+		final boolean importing = type == OISEditorFactory.OISEditorType.IMPORT;
+		if (!importing && getSelected().isEmpty()) {
+			return;
+		}
+		final OLocalSelectFilesWindow win = new OLocalSelectFilesWindow(adapter.getLocalString("Pips_Toolbar_" + type.name() + "_SelectPath"));
+		win.setIsHasCheckBox(false);
+		win.setReturnIsFile(importing);
+		win.setMultipleChoice(importing);
+		win.setFrameClass("OriExplorerFrame");
+		win.addWindowListener(new OLocalSelectFilesWindowListener() {
+			@Override
+			public void actionCompleted(OLocalSelectFilesWindowEvent e) {
+				HashMap<String, Object> extra = new HashMap<String, Object>();
+				if (importing) {
+					List<String> files = new ArrayList<String>();
+					for (FileItem item : e.getFiles()) {
+						files.add(item.getPath());
+					}
+					extra.put("filepath", files);
+				} else {
+					extra.put("filepath", e.getPath());
+				}
+				openEditor(type, model.getCurPath(), model.getLabel(), extra);
 			}
 		});
 		win.open();
@@ -168,10 +205,10 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 	 * 以选中的信息片打开某一模式的编辑器
 	 */
 	private void openEditor(OISEditorFactory.OISEditorType type) {
-		openEditor(type, model.getCurPath(), model.getLabel());
+		openEditor(type, model.getCurPath(), model.getLabel(), null);
 	}
 
-	private void openEditor(OISEditorFactory.OISEditorType type, String percpath, String label) {
+	private void openEditor(OISEditorFactory.OISEditorType type, String percpath, String label, Map<String, Object> extra) {
 		List<IsView> selected = getSelected();
 		List<String> ids = new ArrayList<String>();
 		HashMap<String, String> tpids = new HashMap<String, String>();
@@ -193,6 +230,9 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		initdata.put("label", label);
 		initdata.put("switchpath", percpath + "-" + label);
 		initdata.put("IsViews", selected);
+		if (extra != null) {
+			initdata.putAll(extra);
+		}
 		PerceptAction.openEditor(type, initdata, frame);
 	}
 

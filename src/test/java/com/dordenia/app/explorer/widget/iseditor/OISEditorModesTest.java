@@ -111,6 +111,18 @@ class OISEditorModesTest {
 		assertTrue(waitFor(() -> closed(f), 5000));
 	}
 
+	// 工作3：追溯页每列的标题对着该列的值，新建记下的归档时间在“归档时间”列下
+	@Test
+	void traceColumnsMatchRecords() throws Exception {
+		InfoSnippet is = OISEditorProcessor.getInfoSnippet(newSnippet(ACCOUNT, "追溯的信息"), "", false);
+		onEdt(() -> {
+			javax.swing.JTable table = new com.dordenia.app.explorer.widget.iseditor.view.comp.OTraceRecordPanel(is).getTable();
+			assertEquals(9, table.getColumnCount());
+			assertEquals("归档时间", table.getColumnName(6));
+			assertNotNull(table.getValueAt(0, 6), "新建时记下归档时间");
+		});
+	}
+
 	// 工作4：导出为信息包（记下导出人），再导入到另一路径
 	@Test
 	void exportThenImportPackage() throws Exception {

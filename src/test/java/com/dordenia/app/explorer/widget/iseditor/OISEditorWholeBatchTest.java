@@ -176,6 +176,18 @@ class OISEditorWholeBatchTest {
 		return null;
 	}
 
+	// 附加信息：config/attachinfo.xml 的每个关系都指向可新建信息的路径
+	@Test
+	void attachInfoDestinationsCanBeCreated() throws Exception {
+		com.dordenia.app.explorer.widget.iseditor.util.AttachInfoParser parser = com.dordenia.app.explorer.widget.iseditor.util.AttachInfoParser.getInstance();
+		List<String> relations = parser.getRelations(ACCOUNT);
+		assertFalse(relations.isEmpty());
+		for (String relation : relations) {
+			String dest = parser.getDestPercpath(ACCOUNT, relation);
+			assertTrue(OISEditorProcessor.initInfoSnippet(dest) != null, relation + " → " + dest);
+		}
+	}
+
 	// 工作2的规则：打开信息不作修改，关闭时不问是否保存
 	@Test
 	void openUnchangedNotDirty() throws Exception {
