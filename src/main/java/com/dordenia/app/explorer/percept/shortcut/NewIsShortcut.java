@@ -21,8 +21,6 @@ public class NewIsShortcut extends OAppShortCutBasePane {
 	private ODesktopShortcut shortcut;
 
 	public NewIsShortcut() {
-		// 菜单列出的最近新建的信息片来自资源管理器的缓存
-		ExplorerCache.getInstance();
 		shortcut = new ODesktopShortcut();
 
 		ShortcutEle element = new ShortcutEle();
@@ -40,7 +38,13 @@ public class NewIsShortcut extends OAppShortCutBasePane {
 		shortcut.getModel().setHaveTip(true);
 		shortcut.getModel().setElement(element);
 
-		NewIsShortCutControl control = new NewIsShortCutControl(this);
+		NewIsShortCutControl control = new NewIsShortCutControl(this) {
+			@Override
+			public void desktopStartNotice() {
+				// 菜单列出的最近新建的信息片来自资源管理器的缓存；登录后才有时间段信息库，所以在桌面启动后载入
+				ExplorerCache.getInstance();
+			}
+		};
 		shortcut.addShortListener(control);
 		addShortCutListener(control);
 
