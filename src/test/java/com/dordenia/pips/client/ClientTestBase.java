@@ -146,6 +146,9 @@ final class ClientTestBase {
 							if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
 								MESSAGES.add(String.valueOf(pane.getMessage()));
 								pane.setValue(JOptionPane.YES_OPTION);
+							} else if (pane != null) {
+								// 答过的对话框还开着（答在显示之前）：关掉它
+								w.setVisible(false);
 							}
 						}
 					}
