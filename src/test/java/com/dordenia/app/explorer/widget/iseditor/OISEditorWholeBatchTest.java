@@ -23,14 +23,19 @@ import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorWholePanel;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OConflictResolvePanel;
 import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.app.explorer.widget.mainstruct.MainContentPanel;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CommonEditor;
+import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.widget.basic.OTextField;
 
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+
+import javax.swing.AbstractButton;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -66,6 +71,57 @@ class OISEditorWholeBatchTest {
 		assertTrue(waitFor(() -> f.getOISEditorView() instanceof OISEditorBatchPanel, 20000), "保存后以打开方式重开");
 		assertEquals(1, find(ACCOUNT, "新建的账户").size());
 		onEdt(() -> f.getOISEditor().doDefaultCloseAction());
+	}
+
+	// 冲突消解：文档节点（模板 document）再存同标题的信息，可合并为一组或存为新版本；选新版本后另存为第二条
+	@Test
+	void sameTitleInDocumentOffersMergeAndVersion() throws Exception {
+		String doc = "生活内容-一般信息-一般规划设计";
+		String first = newSnippet(doc, "年度计划");
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("percpath", doc);
+		OISEditorFactory f = open(OISEditorType.WHOLE_CREATE, data);
+		OISEditorWholePanel view = (OISEditorWholePanel) f.getOISEditorView();
+		assertTrue(waitFor(() -> view.getCompositeEditor() != null && button(view, "NEW_SAVE") != null
+				&& button(view, "NEW_SAVE").isEnabled(), 20000), "新建视图已建好");
+		onEdt(() -> {
+			OISEditorTool.getCompByFieldname(view.getCompositeEditor(), "localtitle").setValue("年度计划");
+			button(view, "NEW_SAVE").doClick();
+		});
+		java.awt.Container desktop = FrameManager.getInstance().getDesktopPane();
+		assertTrue(waitFor(() -> child(desktop, OConflictResolvePanel.class) != null, 20000), "标题冲突，弹出冲突消解窗口");
+		onEdt(() -> {
+			OConflictResolvePanel panel = (OConflictResolvePanel) child(desktop, OConflictResolvePanel.class);
+			AbstractButton merge = choice(panel, "合并为一组（编号）");
+			AbstractButton version = choice(panel, "保存为新版本");
+			assertTrue(merge != null && version != null, "可合并为一组、可存为新版本");
+			version.doClick();
+			for (java.awt.Component c : panel.getComponents()) {
+				if (c instanceof OTextField && c.isVisible()) {
+					((OTextField) c).setText("2.0");
+				}
+			}
+			panel.getFrame().getBtnYes().doClick();
+		});
+		assertTrue(waitFor(() -> f.getOISEditorView() instanceof OISEditorBatchPanel, 20000), "保存后以打开方式重开");
+		assertEquals(2, find(doc, "年度计划").size(), "存为第二条");
+		// 新的一条记为2.0版；原有一条未记版本，保存后以其标题为版本（ExplorerRuleEngine）
+		Map<String, Object> versions = new HashMap<String, Object>();
+		for (IsView v : find(doc, "年度计划")) {
+			versions.put(v.getId().equals(first) ? "first" : "second", v.get("version"));
+		}
+		assertEquals("2.0", versions.get("second"));
+		assertEquals("年度计划", versions.get("first"));
+		onEdt(() -> f.getOISEditor().closeEditor());
+	}
+
+	private static AbstractButton choice(java.awt.Container panel, String text) {
+		for (java.awt.Component c : panel.getComponents()) {
+			if (c instanceof AbstractButton && text.equals(((AbstractButton) c).getText())) {
+				return (AbstractButton) c;
+			}
+		}
+		return null;
 	}
 
 	// 工作1的规则：标题为空不保存
