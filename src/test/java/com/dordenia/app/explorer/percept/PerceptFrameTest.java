@@ -371,6 +371,33 @@ class PerceptFrameTest {
 				ExplorerDesk.req("tpid", "", "condition", "localtitle='导入的笔记' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
 	}
 
+
+	// Job 1: 记流水号 on a snippet of a numbered (document) node creates its next serial number and
+	// opens it.
+	@Test
+	@Order(10)
+	void addSerialnoCreatesTheNextNumber() throws Exception {
+		String plan = "生活内容-一般信息-一般规划设计";
+		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", ExplorerDesk.req("percname", plan), true);
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "年度计划");
+		Service.execute("OriExplorerService.createInfoSnippet", ExplorerDesk.req("infosnippet", is), true);
+		frame.switchPath(plan);
+		TableShowPane table = (TableShowPane) frame.getDataShowPane();
+		waitFor(() -> plan.equals(frame.getModel().getPath()) && table.getSelectedTable() != null
+				&& !table.getSelectedTable().getModel().getDataList().isEmpty() && !frame.getWaiting().isVisible());
+		SwingUtilities.invokeAndWait(() -> {
+			for (JTable t : descendants(table.getSelectedTable(), JTable.class)) {
+				t.changeSelection(0, 0, false, false);
+			}
+			frame.getBusinessController().actionPerformed(new java.awt.event.ActionEvent(this, 0, "addserialno"));
+		});
+		OISEditor editor = openFrame(OISEditor.class);
+		assertTrue(editor.getView() instanceof com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel);
+		assertEquals(2, ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
+				ExplorerDesk.req("tpid", "", "condition", "localtitle='年度计划' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length());
+		SwingUtilities.invokeAndWait(() -> editor.closeEditor());
+	}
+
 	static <T> List<T> descendants(java.awt.Container c, Class<T> type) {
 		List<T> found = new java.util.ArrayList<T>();
 		for (java.awt.Component k : c.getComponents()) {

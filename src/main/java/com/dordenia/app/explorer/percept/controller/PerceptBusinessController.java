@@ -114,9 +114,36 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 			chooseLocal(OISEditorFactory.OISEditorType.EXPORT);
 		} else if ("share".equals(cmd)) {
 			openEditor(OISEditorFactory.OISEditorType.SHARE);
-		} else if ("addserialno".equals(cmd) || "addversion".equals(cmd)) {
+		} else if ("addserialno".equals(cmd)) {
+			addSerialno();
+		} else if ("addversion".equals(cmd)) {
 			openEditor(OISEditorFactory.OISEditorType.OPEN);
 		}
+	}
+
+	/**
+	 * 记流水号：为选中的信息片在其序号组里新建下一个序号的信息片，再打开它
+	 */
+	private void addSerialno() {
+		List<IsView> selected = getSelected();
+		if (selected.size() != 1) {
+			return;
+		}
+		// 新的序号信息片的正文取与原信息片相同的格式
+		Object dformat = selected.get(0).get("dformat");
+		String isid = OISEditorProcessor.createSerialnoInfo(selected.get(0).getId().split(",")[0], dformat == null ? "" : dformat.toString(), "");
+		if (isid == null) {
+			return;
+		}
+		HashMap<String, String> tpids = new HashMap<String, String>();
+		tpids.put(isid, model.getTpid());
+		HashMap<String, Object> initdata = new HashMap<String, Object>();
+		initdata.put("isid", new ArrayList<String>(java.util.Arrays.asList(isid)));
+		initdata.put("tpid", tpids);
+		initdata.put("percpath", model.getCurPath());
+		initdata.put("label", model.getLabel());
+		initdata.put("switchpath", model.getCurPath() + "-" + model.getLabel());
+		PerceptAction.openEditor(OISEditorFactory.OISEditorType.OPEN, initdata, frame);
 	}
 
 	/**
