@@ -46,7 +46,6 @@ import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OConflictResolvePanel;
 import com.dordenia.app.setting.SettingFrame;
 import com.dordenia.app.setting.util.SysManagerServiceProcessor;
-import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.desktop.action.ODeskTopAction;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.desktop.base.view.OBaseDesktopPane;
@@ -61,10 +60,7 @@ import com.dordenia.framework.widget.basic.OButtonEx;
 import com.dordenia.framework.widget.basic.OSearchField;
 import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.OToolBarButton;
-import com.dordenia.pips.service.PIPSManagerService;
-import com.dordenia.pips.service.PIPSSysService;
-import com.dordenia.pips.service.PIPTPService;
-import com.dordenia.pips.service.PipsAccessService;
+import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
@@ -77,7 +73,6 @@ import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * The channel app as the desktop opens it (OAppManager and the registry), on an in-memory database
@@ -98,16 +93,11 @@ class ChannelIFrameTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new MongoServer(new MemoryBackend());
-		SQLService.getDao().execute("set host = 127.0.0.1:" + server.bind().getPort());
+		server = PipsTestBase.startDatabase();
 		mail = new GreenMail(ServerSetup.dynamicPort(ServerSetupTest.SMTP_POP3));
 		mail.start();
 		mail.setUser(ADDR, ADDR, "pw");
 		mail.setUser(FRIEND, FRIEND, "pw");
-		new PIPSSysService();
-		new PIPTPService();
-		new PipsAccessService();
-		new PIPSManagerService();
 		new OriExplorerService();
 		new DordeniaSysManageService();
 		new OriChannelService();

@@ -31,7 +31,6 @@ import com.dordenia.app.setting.util.SettingCache;
 import com.dordenia.app.setting.util.SysManagerServiceProcessor;
 import com.dordenia.app.setting.view.page.AccountSettingPage;
 import com.dordenia.app.setting.view.page.GeneralSettingPage;
-import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.base.view.DordeniaBaseDesktopPane;
 import com.dordenia.framework.desktop.utils.DesktopInformationLoad;
 import com.dordenia.framework.internalframe.FrameManager;
@@ -43,15 +42,11 @@ import com.dordenia.framework.widget.basic.OButtonEx;
 import com.dordenia.framework.widget.basic.OComboBox;
 import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
-import com.dordenia.pips.service.PIPSManagerService;
-import com.dordenia.pips.service.PIPSSysService;
-import com.dordenia.pips.service.PIPTPService;
-import com.dordenia.pips.service.PipsAccessService;
+import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONObject;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * The settings app as the desktop starts it from the registry, on an in-memory database with a
@@ -66,12 +61,7 @@ class SettingFrameTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new MongoServer(new MemoryBackend());
-		SQLService.getDao().execute("set host = 127.0.0.1:" + server.bind().getPort());
-		new PIPSSysService();
-		new PIPTPService();
-		new PipsAccessService();
-		new PIPSManagerService();
+		server = PipsTestBase.startDatabase();
 		new OriExplorerService();
 		new DordeniaSysManageService();
 

@@ -3,7 +3,6 @@ package com.dordenia.pips.client;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
-import java.net.InetSocketAddress;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -14,14 +13,9 @@ import javax.swing.JOptionPane;
 import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 
-import com.dordenia.data.service.SQLService;
-import com.dordenia.pips.service.PIPSManagerService;
-import com.dordenia.pips.service.PIPSSysService;
-import com.dordenia.pips.service.PIPTPService;
-import com.dordenia.pips.service.PipsAccessService;
+import com.dordenia.pips.service.PipsTestBase;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * 客户端测试共用：内存数据库、四个信息库服务、自动回答提示框，以及在窗口里找控件的办法。
@@ -46,13 +40,7 @@ final class ClientTestBase {
 		if (server != null) {
 			return;
 		}
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress addr = server.bind();
-		SQLService.getDao().execute("set host = 127.0.0.1:" + addr.getPort());
-		new PIPSSysService();
-		new PIPTPService();
-		new PipsAccessService();
-		new PIPSManagerService();
+		server = PipsTestBase.startDatabase();
 		UIManager.setLookAndFeel("com.dordenia.pips.tool.gui.xplookandfeel.XPLookAndFeel");
 		System.setSecurityManager(new SecurityManager() {
 			@Override

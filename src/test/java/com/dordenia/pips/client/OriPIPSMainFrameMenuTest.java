@@ -1,5 +1,6 @@
 package com.dordenia.pips.client;
 
+import static com.dordenia.pips.service.PipsTestBase.req;
 import static com.dordenia.pips.client.ClientTestBase.async;
 import static com.dordenia.pips.client.ClientTestBase.edt;
 import static com.dordenia.pips.client.ClientTestBase.onEdt;
@@ -32,14 +33,6 @@ class OriPIPSMainFrameMenuTest {
 	void openMainFrame() throws Exception {
 		main = ClientTestBase.mainFrame("李四", "lisi", "pw2");
 		assertNotNull(main);
-	}
-
-	private static JSONObject req(Object... kv) throws Exception {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			o.put((String) kv[i], kv[i + 1]);
-		}
-		return o;
 	}
 
 	@Test

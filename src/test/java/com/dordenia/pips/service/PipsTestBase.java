@@ -14,7 +14,7 @@ import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
  * 测试共用：内存数据库、四个信息库服务和一个已登录的测试用户。
  * 服务与用户工作区都是进程内单例，所以只启动一次。
  */
-final class PipsTestBase {
+public final class PipsTestBase {
 
 	static final String LNAME = "tester";
 	static final String PWD = "tester-pwd";
@@ -29,13 +29,19 @@ final class PipsTestBase {
 		if (server != null) {
 			return;
 		}
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress addr = server.bind();
+		server = startDatabase();
+	}
+
+	/** 新的内存数据库和四个信息库服务；返回数据库，由调用者在结束时关掉 */
+	public static MongoServer startDatabase() throws Exception {
+		MongoServer db = new MongoServer(new MemoryBackend());
+		InetSocketAddress addr = db.bind();
 		SQLService.getDao().execute("set host = 127.0.0.1:" + addr.getPort());
 		new PIPSSysService();
 		new PIPTPService();
 		new PipsAccessService();
 		new PIPSManagerService();
+		return db;
 	}
 
 	/** 以测试用户登录（第一次时先注册），返回用户id */
@@ -48,7 +54,7 @@ final class PipsTestBase {
 		return (String) Service.execute("PIPSSysService.userLogin", req("lname", LNAME, "pwd", PWD));
 	}
 
-	static JSONObject req(Object... kv) throws Exception {
+	public static JSONObject req(Object... kv) throws Exception {
 		JSONObject o = new JSONObject();
 		for (int i = 0; i < kv.length; i += 2) {
 			o.put((String) kv[i], kv[i + 1]);

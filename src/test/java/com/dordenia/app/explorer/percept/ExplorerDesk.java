@@ -1,7 +1,8 @@
 package com.dordenia.app.explorer.percept;
 
+import static com.dordenia.pips.service.PipsTestBase.req;
+
 import com.dordenia.app.explorer.service.OriExplorerService;
-import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.desktop.base.OBaseDesktopAction;
 import com.dordenia.framework.desktop.utils.DesktopInformationLoad;
@@ -9,15 +10,10 @@ import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.utils.PipsServiceProcessor;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.internalframe.OBaseFrame;
-import com.dordenia.pips.service.PIPSManagerService;
-import com.dordenia.pips.service.PIPSSysService;
-import com.dordenia.pips.service.PIPTPService;
-import com.dordenia.pips.service.PipsAccessService;
+import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.platform.bus.Service;
-import com.dordenia.platform.json.JSONObject;
 
 import java.lang.reflect.Method;
-import java.net.InetSocketAddress;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,7 +23,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * 资源管理器测试共用：内存数据库、信息库服务与资源管理器服务、已登录的用户，
@@ -46,13 +41,7 @@ final class ExplorerDesk {
 		if (server != null) {
 			return;
 		}
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress addr = server.bind();
-		SQLService.getDao().execute("set host = 127.0.0.1:" + addr.getPort());
-		new PIPSSysService();
-		new PIPTPService();
-		new PipsAccessService();
-		new PIPSManagerService();
+		server = PipsTestBase.startDatabase();
 		new OriExplorerService();
 		Service.execute("OriExplorerService.userRegister", req("lname", "tester", "uname", "测试", "pwd", "pwd1", "roleid", "", "istpl", "dordenia"));
 		Service.execute("OriExplorerService.userLogin", req("lname", "tester", "pwd", "pwd1"));
@@ -80,14 +69,6 @@ final class ExplorerDesk {
 		});
 		server.shutdownNow();
 		server = null;
-	}
-
-	static JSONObject req(Object... kv) throws Exception {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			o.put((String) kv[i], kv[i + 1]);
-		}
-		return o;
 	}
 
 	/**

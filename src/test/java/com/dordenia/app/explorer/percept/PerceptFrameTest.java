@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.percept;
 
+import static com.dordenia.pips.service.PipsTestBase.req;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
@@ -206,10 +207,10 @@ class PerceptFrameTest {
 		waitFor(() -> "购物".equals(frame.getModel().getLabel()) && table.getSelectedTable() != null
 				&& !frame.getWaiting().isVisible());
 
-		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", ExplorerDesk.req("percname", LIFE_3), true);
+		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", req("percname", LIFE_3), true);
 		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "外部新建的备忘");
 		is.setLabel("购物");
-		Service.execute("OriExplorerService.createInfoSnippet", ExplorerDesk.req("infosnippet", is), true);
+		Service.execute("OriExplorerService.createInfoSnippet", req("infosnippet", is), true);
 		waitFor(() -> table.getSelectedTable().getModel().getDataList().size() == 1);
 
 		SwingUtilities.invokeAndWait(() -> table.fireActionListener("updatetitle"));
@@ -221,7 +222,7 @@ class PerceptFrameTest {
 		OConfirmFrame confirm = openFrame(OConfirmFrame.class);
 		SwingUtilities.invokeAndWait(() -> confirm.getBtnYes().doClick(0));
 		waitFor(() -> table.getTabbedpane().getTablist().getItemIndexBySname("采购") < 0 && !frame.getWaiting().isVisible());
-		Object left = Service.execute("OriExplorerService.lookISLists", ExplorerDesk.req("tpid", "", "condition", "status!='deleted'", "pageNumber", 1, "nPerPage", 10), true);
+		Object left = Service.execute("OriExplorerService.lookISLists", req("tpid", "", "condition", "status!='deleted'", "pageNumber", 1, "nPerPage", 10), true);
 		assertEquals(0, ((com.dordenia.platform.json.JSONArray) left).length(), "the label's snippets are deleted with it");
 	}
 
@@ -241,9 +242,9 @@ class PerceptFrameTest {
 	@Test
 	@Order(5)
 	void openActionShowsPathAndOpensSnippet() throws Exception {
-		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", ExplorerDesk.req("percname", LIFE_3), true);
+		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", req("percname", LIFE_3), true);
 		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "要打开的备忘");
-		String isid = (String) Service.execute("OriExplorerService.createInfoSnippet", ExplorerDesk.req("infosnippet", is), true);
+		String isid = (String) Service.execute("OriExplorerService.createInfoSnippet", req("infosnippet", is), true);
 		java.util.HashMap<String, Object> data = new java.util.HashMap<String, Object>();
 		data.put("ids", java.util.List.of(isid));
 		data.put("tpids", new java.util.HashMap<String, String>(java.util.Map.of(isid, frame.getModel().getTpid())));
@@ -292,9 +293,9 @@ class PerceptFrameTest {
 	@Test
 	@Order(7)
 	void periodSwitchReturnsToLifeRoot() throws Exception {
-		Object periods = Service.execute("OriExplorerService.getAllTimeperiods", ExplorerDesk.req(), true);
+		Object periods = Service.execute("OriExplorerService.getAllTimeperiods", req(), true);
 		String name = ((com.dordenia.app.explorer.data.overtp.TimePeriod) ((com.dordenia.platform.json.JSONArray) periods).getList().get(0)).getName();
-		Service.execute("OriExplorerService.timeperiodSwitch", ExplorerDesk.req("name", name), true);
+		Service.execute("OriExplorerService.timeperiodSwitch", req("name", name), true);
 		waitFor(() -> "生活内容".equals(frame.getModel().getPath()) && !ExplorerUIModel.isRunning());
 	}
 
@@ -303,9 +304,9 @@ class PerceptFrameTest {
 	@Test
 	@Order(8)
 	void moveAsksForTheTargetPath() throws Exception {
-		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", ExplorerDesk.req("percname", LIFE_3), true);
+		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", req("percname", LIFE_3), true);
 		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "要移动的备忘");
-		Service.execute("OriExplorerService.createInfoSnippet", ExplorerDesk.req("infosnippet", is), true);
+		Service.execute("OriExplorerService.createInfoSnippet", req("infosnippet", is), true);
 		frame.switchPath(LIFE_3);
 		TableShowPane table = (TableShowPane) frame.getDataShowPane();
 		waitFor(() -> LIFE_3.equals(frame.getModel().getPath()) && table.getSelectedTable() != null
@@ -337,7 +338,7 @@ class PerceptFrameTest {
 		waitFor(() -> view.getCompositeEditor() != null);
 		SwingUtilities.invokeAndWait(() -> view.getButton("DO_MOVE").doClick(0));
 		waitFor(() -> ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
-				ExplorerDesk.req("tpid", "", "condition", "inhertitle='" + target + "' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
+				req("tpid", "", "condition", "inhertitle='" + target + "' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
 	}
 
 
@@ -368,7 +369,7 @@ class PerceptFrameTest {
 		waitFor(() -> view.getCompositeEditor() != null);
 		SwingUtilities.invokeAndWait(() -> view.getButton("NEXTORSAVE_IMPORT").doClick(0));
 		waitFor(() -> ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
-				ExplorerDesk.req("tpid", "", "condition", "localtitle='导入的笔记' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
+				req("tpid", "", "condition", "localtitle='导入的笔记' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
 	}
 
 
@@ -378,9 +379,9 @@ class PerceptFrameTest {
 	@Order(10)
 	void addSerialnoCreatesTheNextNumber() throws Exception {
 		String plan = "生活内容-一般信息-一般规划设计";
-		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", ExplorerDesk.req("percname", plan), true);
+		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", req("percname", plan), true);
 		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "年度计划");
-		Service.execute("OriExplorerService.createInfoSnippet", ExplorerDesk.req("infosnippet", is), true);
+		Service.execute("OriExplorerService.createInfoSnippet", req("infosnippet", is), true);
 		frame.switchPath(plan);
 		TableShowPane table = (TableShowPane) frame.getDataShowPane();
 		waitFor(() -> plan.equals(frame.getModel().getPath()) && table.getSelectedTable() != null
@@ -394,7 +395,7 @@ class PerceptFrameTest {
 		OISEditor editor = openFrame(OISEditor.class);
 		assertTrue(editor.getView() instanceof com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel);
 		assertEquals(2, ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
-				ExplorerDesk.req("tpid", "", "condition", "localtitle='年度计划' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length());
+				req("tpid", "", "condition", "localtitle='年度计划' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length());
 		SwingUtilities.invokeAndWait(() -> editor.closeEditor());
 	}
 

@@ -5,7 +5,6 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
@@ -39,16 +38,13 @@ import com.dordenia.app.explorer.data.sys.TaskData;
 import com.dordenia.app.explorer.event.ExplorerEvent;
 import com.dordenia.app.explorer.event.ExplorerListener;
 import com.dordenia.data.service.SQLService;
-import com.dordenia.pips.service.PIPSManagerService;
-import com.dordenia.pips.service.PIPSSysService;
+import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.pips.service.PIPTPService;
-import com.dordenia.pips.service.PipsAccessService;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * The explorer's bus service on an in-memory database, with the PIPS services behind it.
@@ -64,13 +60,7 @@ class OriExplorerServiceTest {
 
 	@BeforeAll
 	static void startServices() throws Exception {
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress addr = server.bind();
-		SQLService.getDao().execute("set host = 127.0.0.1:" + addr.getPort());
-		new PIPSSysService();
-		new PIPTPService();
-		new PipsAccessService();
-		new PIPSManagerService();
+		server = PipsTestBase.startDatabase();
 		new OriExplorerService();
 	}
 

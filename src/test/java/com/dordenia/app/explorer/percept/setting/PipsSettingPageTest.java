@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.percept.setting;
 
+import static com.dordenia.pips.service.PipsTestBase.req;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -7,7 +8,6 @@ import com.dordenia.app.explorer.data.overtp.Lifefield;
 import com.dordenia.app.explorer.data.overtp.PercstrucParam;
 import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
-import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.base.view.DordeniaBaseDesktopPane;
 import com.dordenia.framework.desktop.utils.DesktopInformationLoad;
 import com.dordenia.framework.init.widget.view.LifeDomainItem;
@@ -17,16 +17,11 @@ import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.setting.base.view.OSettingBasePane;
 import com.dordenia.framework.setting.settingmanager.OSettingManager;
 import com.dordenia.framework.widget.basic.OButtonEx;
-import com.dordenia.pips.service.PIPSManagerService;
-import com.dordenia.pips.service.PIPSSysService;
-import com.dordenia.pips.service.PIPTPService;
-import com.dordenia.pips.service.PipsAccessService;
+import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.platform.bus.Service;
-import com.dordenia.platform.json.JSONObject;
 
 import java.awt.Component;
 import java.awt.Container;
-import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -38,7 +33,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * 信息库节点设置页：在设置窗口中启用一个生活领域并保存到当前时间段的节点设置
@@ -49,13 +43,7 @@ class PipsSettingPageTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress addr = server.bind();
-		SQLService.getDao().execute("set host = 127.0.0.1:" + addr.getPort());
-		new PIPSSysService();
-		new PIPTPService();
-		new PipsAccessService();
-		new PIPSManagerService();
+		server = PipsTestBase.startDatabase();
 		new OriExplorerService();
 		Service.execute("OriExplorerService.userRegister", req("lname", "ps", "uname", "测试", "pwd", "pwd1", "roleid", "", "istpl", "studentwithoutchild"));
 		Service.execute("OriExplorerService.userLogin", req("lname", "ps", "pwd", "pwd1"));
@@ -72,14 +60,6 @@ class PipsSettingPageTest {
 			window.dispose();
 		});
 		server.shutdownNow();
-	}
-
-	static JSONObject req(Object... kv) throws Exception {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			o.put((String) kv[i], kv[i + 1]);
-		}
-		return o;
 	}
 
 	static <T> List<T> find(Container parent, Class<T> type, List<T> into) {

@@ -1,28 +1,23 @@
 package com.dordenia.app.explorer.percept.setting;
 
+import static com.dordenia.pips.service.PipsTestBase.req;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordenia.app.explorer.percept.apputil.SettingUtil;
 import com.dordenia.app.explorer.service.OriExplorerService;
-import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.service.manage.data.DordeniaUser;
 import com.dordenia.framework.service.manage.data.DordeniaUserProfile;
 import com.dordenia.framework.utils.SysManagerServiceProcessor;
-import com.dordenia.pips.service.PIPSManagerService;
-import com.dordenia.pips.service.PIPSSysService;
-import com.dordenia.pips.service.PIPTPService;
-import com.dordenia.pips.service.PipsAccessService;
+import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.platform.bus.Service;
-import com.dordenia.platform.json.JSONObject;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.ActionEvent;
 import java.awt.event.MouseEvent;
-import java.net.InetSocketAddress;
 
 import javax.swing.JComboBox;
 import javax.swing.SwingUtilities;
@@ -32,7 +27,6 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * 时间段设置页：列出时间段，打开详情，保存该时间段的个人状况到用户资料
@@ -43,13 +37,7 @@ class TPSettingPageTest {
 
 	@BeforeAll
 	static void start() throws Exception {
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress addr = server.bind();
-		SQLService.getDao().execute("set host = 127.0.0.1:" + addr.getPort());
-		new PIPSSysService();
-		new PIPTPService();
-		new PipsAccessService();
-		new PIPSManagerService();
+		server = PipsTestBase.startDatabase();
 		new OriExplorerService();
 		Service.execute("OriExplorerService.userRegister", req("lname", "tp", "uname", "测试", "pwd", "pwd1", "roleid", "", "istpl", "dordenia"));
 		Service.execute("OriExplorerService.userLogin", req("lname", "tp", "pwd", "pwd1"));
@@ -69,14 +57,6 @@ class TPSettingPageTest {
 	@AfterAll
 	static void stop() {
 		server.shutdownNow();
-	}
-
-	static JSONObject req(Object... kv) throws Exception {
-		JSONObject o = new JSONObject();
-		for (int i = 0; i < kv.length; i += 2) {
-			o.put((String) kv[i], kv[i + 1]);
-		}
-		return o;
 	}
 
 	@SuppressWarnings("unchecked")

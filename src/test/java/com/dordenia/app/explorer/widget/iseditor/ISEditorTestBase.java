@@ -8,15 +8,11 @@ import com.dordenia.app.explorer.data.sys.PipsUser;
 import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorPanel;
-import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.base.view.DordeniaBaseDesktopPane;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.service.manage.data.DordeniaUser;
-import com.dordenia.pips.service.PIPSManagerService;
-import com.dordenia.pips.service.PIPSSysService;
-import com.dordenia.pips.service.PIPTPService;
-import com.dordenia.pips.service.PipsAccessService;
+import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
@@ -29,7 +25,6 @@ import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * 编辑器测试共用：内存数据库、信息库服务与资源管理器服务、已登录用户与当前时间阶段、
@@ -54,12 +49,7 @@ final class ISEditorTestBase {
 		if (server != null) {
 			return;
 		}
-		server = new MongoServer(new MemoryBackend());
-		SQLService.getDao().execute("set host = 127.0.0.1:" + server.bind().getPort());
-		new PIPSSysService();
-		new PIPTPService();
-		new PipsAccessService();
-		new PIPSManagerService();
+		server = PipsTestBase.startDatabase();
 		new OriExplorerService();
 		call("userRegister", "lname", "zhang", "uname", "张三", "pwd", "mima1", "roleid", "", "istpl", "dordenia");
 		call("userLogin", "lname", "zhang", "pwd", "mima1");

@@ -13,7 +13,6 @@ import java.net.Socket;
 import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
-import java.net.InetSocketAddress;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.List;
@@ -56,10 +55,7 @@ import com.dordenia.app.explorer.data.overtp.TimePeriod;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.timeflow.service.database.TimeFlowDBProxy;
-import com.dordenia.pips.service.PIPSManagerService;
-import com.dordenia.pips.service.PIPTPService;
-import com.dordenia.pips.service.PipsAccessService;
-import com.dordenia.pips.service.PIPSSysService;
+import com.dordenia.pips.service.PipsTestBase;
 
 import com.dordenia.platform.util.Utils;
 import com.dordenia.platform.util.ZipUtils;
@@ -69,7 +65,6 @@ import com.google.zxing.client.j2se.BufferedImageLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 
 import de.bwaldvogel.mongo.MongoServer;
-import de.bwaldvogel.mongo.backend.memory.MemoryBackend;
 
 /**
  * 时间流应用：打开后时间轴显示用户的待办和节日，可按天、按周移动，可按标题搜索
@@ -84,14 +79,8 @@ class TimeFlowViewTest {
 
 	@BeforeAll
 	static void open() throws Exception {
-		server = new MongoServer(new MemoryBackend());
-		InetSocketAddress addr = server.bind();
-		SQLService.getDao().execute("set host = 127.0.0.1:" + addr.getPort());
+		server = PipsTestBase.startDatabase();
 		new OriTimeflowMoniterService();
-		new PIPSSysService();
-		new PIPTPService();
-		new PipsAccessService();
-		new PIPSManagerService();
 		new OriExplorerService();
 		// 用户登录：用"dordenia"模板建立时间阶段
 		String uid = (String) explorer("userRegister", "lname", "li", "uname", "李四", "pwd", "mima", "roleid", "", "istpl", "dordenia");
