@@ -137,13 +137,8 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		}
 		HashMap<String, String> tpids = new HashMap<String, String>();
 		tpids.put(isid, model.getTpid());
-		HashMap<String, Object> initdata = new HashMap<String, Object>();
-		initdata.put("isid", new ArrayList<String>(java.util.Arrays.asList(isid)));
-		initdata.put("tpid", tpids);
-		initdata.put("percpath", model.getCurPath());
-		initdata.put("label", model.getLabel());
-		initdata.put("switchpath", model.getCurPath() + "-" + model.getLabel());
-		PerceptAction.openEditor(OISEditorFactory.OISEditorType.OPEN, initdata, frame);
+		PerceptAction.openEditor(OISEditorFactory.OISEditorType.OPEN,
+				editorData(new ArrayList<String>(java.util.Arrays.asList(isid)), tpids, model.getCurPath(), model.getLabel()), frame);
 	}
 
 	/**
@@ -250,17 +245,25 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		if (ids.isEmpty() && type != OISEditorFactory.OISEditorType.IMPORT) {
 			return;
 		}
+		HashMap<String, Object> initdata = editorData(ids, tpids, percpath, label);
+		initdata.put("IsViews", selected);
+		if (extra != null) {
+			initdata.putAll(extra);
+		}
+		PerceptAction.openEditor(type, initdata, frame);
+	}
+
+	/**
+	 * 编辑器的初始数据：信息片id及其时间段、所在路径与标签
+	 */
+	private HashMap<String, Object> editorData(List<String> ids, Map<String, String> tpids, String percpath, String label) {
 		HashMap<String, Object> initdata = new HashMap<String, Object>();
 		initdata.put("isid", ids);
 		initdata.put("tpid", tpids);
 		initdata.put("percpath", percpath);
 		initdata.put("label", label);
 		initdata.put("switchpath", percpath + "-" + label);
-		initdata.put("IsViews", selected);
-		if (extra != null) {
-			initdata.putAll(extra);
-		}
-		PerceptAction.openEditor(type, initdata, frame);
+		return initdata;
 	}
 
 	private void confirmDelete() {
