@@ -10,6 +10,7 @@ import com.dordenia.framework.widget.basic.listView.BasicViewData;
 import com.dordenia.framework.widget.basic.listView.IListView;
 import com.dordenia.framework.widget.basic.listView.IconView;
 import com.dordenia.framework.widget.basic.listView.TableView;
+import com.dordenia.sysplat.common.tool.date.OriDate;
 
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
@@ -18,7 +19,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Comparator;
@@ -148,7 +148,7 @@ public class OIsListPane extends JPanel implements IsListPaneModelListener {
 	}
 
 	private static String text(Object o) {
-		return o == null ? "" : o instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) o) : o.toString();
+		return o == null ? "" : o instanceof Date ? OriDate.formatDate((Date) o, "yyyy-MM-dd HH:mm:ss") : o.toString();
 	}
 
 	@Override

@@ -2,12 +2,12 @@ package com.dordenia.app.explorer.widget.islist.comp.plaf;
 
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.sysplat.common.tool.date.OriDate;
 import com.dordenia.sysplat.common.tool.fileType.FileTypeUtil;
 
 import java.awt.Color;
 import java.awt.Component;
 import java.awt.Image;
-import java.text.SimpleDateFormat;
 import java.util.Date;
 
 import javax.swing.ImageIcon;
@@ -85,7 +85,7 @@ public abstract class IsSimpleRenderer extends DefaultTableCellRenderer {
 	}
 
 	private static String text(Object o) {
-		return o == null ? "" : o instanceof Date ? new SimpleDateFormat("yyyy-MM-dd HH:mm:ss").format((Date) o) : o.toString();
+		return o == null ? "" : o instanceof Date ? OriDate.formatDate((Date) o, "yyyy-MM-dd HH:mm:ss") : o.toString();
 	}
 
 	private static String escape(String s) {
