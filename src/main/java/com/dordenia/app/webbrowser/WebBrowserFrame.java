@@ -28,6 +28,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.event.HyperlinkEvent;
 import javax.swing.event.HyperlinkListener;
+import javax.swing.text.AbstractDocument;
 
 import org.apache.log4j.Logger;
 
@@ -134,10 +135,13 @@ public class WebBrowserFrame extends OAppFrame implements ActionListener, Hyperl
 		}
 		address.setText(url);
 		try {
+			// 已显示网页时JEditorPane在后台连接，连不上也不报错；先同步打开连接，读入仍在后台
+			((AbstractDocument) browser.getDocument()).setAsynchronousLoadPriority(-1);
 			browser.setPage(url);
 		} catch (Exception ex) {
 			log.error(OriLog.logStack(ex));
 			browser.setContentType("text/html");
+			browser.setDocument(browser.getEditorKit().createDefaultDocument());
 			browser.setText("<html><body>" + String.format(UIAdapterUtil.getInstance().getLocalString("WebBrowser_Tip_OpenFail"), url)
 					+ "</body></html>");
 		}

@@ -1,11 +1,13 @@
 package com.dordenia.app.webbrowser;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.net.InetSocketAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.List;
 import java.util.concurrent.Callable;
@@ -13,6 +15,7 @@ import java.util.concurrent.Callable;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
+import javax.swing.text.BadLocationException;
 
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.BeforeAll;
@@ -141,6 +144,31 @@ class WebBrowserFrameTest {
 		waitFor("the page", () -> history(base + "product4").size() == 1);
 		assertTrue(browser.getText().contains("product4"));
 		assertEquals("product4", ((HistoryRecord) history(base + "product4").get(0)).getTitle());
+		SwingUtilities.invokeAndWait(() -> frame.close());
+	}
+
+	// A page is showing: an address nothing answers at shows the message, not the old page under it.
+	@Test
+	void anUnreachableAddressAfterAPageShowsTheMessage() throws Exception {
+		OBaseFrame frame = open(new Object[] { false });
+		WebBrowserFrame browserFrame = (WebBrowserFrame) frame;
+		JEditorPane browser = find(frame, JEditorPane.class);
+		SwingUtilities.invokeAndWait(() -> browserFrame.visitPage(base + "shown"));
+		waitFor("the page", () -> history(base + "shown").size() == 1);
+		int port;
+		try (ServerSocket closed = new ServerSocket(0)) {
+			port = closed.getLocalPort();
+		}
+		String dead = "http://127.0.0.1:" + port + "/";
+		SwingUtilities.invokeAndWait(() -> browserFrame.visitPage(dead));
+		SwingUtilities.invokeAndWait(() -> {
+			try {
+				assertEquals("无法打开网页：" + dead, browser.getDocument().getText(0, browser.getDocument().getLength()).trim());
+			} catch (BadLocationException ex) {
+				throw new AssertionError(ex);
+			}
+			assertNull(browser.getPage());
+		});
 		SwingUtilities.invokeAndWait(() -> frame.close());
 	}
 
