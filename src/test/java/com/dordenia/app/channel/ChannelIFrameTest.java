@@ -213,6 +213,23 @@ class ChannelIFrameTest {
 		return null;
 	}
 
+	static String readerText(ChannelDesktopPane desktop) {
+		javax.swing.text.Document doc = desktop.getReader().getDocument();
+		try {
+			return doc.getText(0, doc.getLength());
+		} catch (javax.swing.text.BadLocationException ex) {
+			throw new AssertionError(ex);
+		}
+	}
+
+	static void selectSent(ChannelDesktopPane desktop, boolean sent) {
+		for (int i = 0; i < desktop.getMsgList().getModel().getSize(); i++) {
+			if (desktop.getMsgList().getModel().getElementAt(i).isReceived() != sent) {
+				desktop.getMsgList().setSelectedIndex(i);
+			}
+		}
+	}
+
 	static void click(OToolBarButton b) {
 		b.mouseClicked(new MouseEvent(b, MouseEvent.MOUSE_CLICKED, System.currentTimeMillis(), 0, 5, 5, 1, false, MouseEvent.BUTTON1));
 	}
@@ -239,12 +256,7 @@ class ChannelIFrameTest {
 			assertTrue(find(frame.getDesktopBar(), com.dordenia.framework.widget.basic.ODropDownButton.class, null).getText().equals(ADDR + "（1）"));
 
 			desktop.getMsgList().setSelectedIndex(0);
-			try {
-				javax.swing.text.Document doc = desktop.getReader().getDocument();
-				assertTrue(doc.getText(0, doc.getLength()).contains("下午三点在三楼会议室"));
-			} catch (javax.swing.text.BadLocationException ex) {
-				throw new AssertionError(ex);
-			}
+			assertTrue(readerText(desktop).contains("下午三点在三楼会议室"));
 		});
 		JSONObject seen = new JSONObject().put("MSGQUERYSQL", "flags.SEEN=1");
 		assertEquals(1, ChannelProcessor.queryMessageBySql(seen).size());
@@ -274,11 +286,9 @@ class ChannelIFrameTest {
 
 		waitFor("the sent mail in the list", () -> desktop.getMsgList().getModel().getSize() == 2);
 		onEdt(() -> {
-			for (int i = 0; i < desktop.getMsgList().getModel().getSize(); i++) {
-				if (desktop.getMsgList().getModel().getElementAt(i).isReceived()) {
-					desktop.getMsgList().setSelectedIndex(i);
-				}
-			}
+			selectSent(desktop, true);
+			assertTrue(readerText(desktop).contains("好的"));
+			selectSent(desktop, false);
 			find(desktop, JButton.class, "转为待办").doClick();
 		});
 		onEdt(() -> find(find(FrameManager.getInstance().getDesktopPane(), MailToDoDialog.class, null), OButtonEx.class, "confirm").doClick());
@@ -318,19 +328,23 @@ class ChannelIFrameTest {
 		assertEquals("ChannelSettingPage", setting.getWorkpane().getComponent(0).getClass().getSimpleName());
 	}
 
-	// Delete all: the inbox goes to the trash; in the trash it is deleted for good.
+	// Delete: the sent mail goes to the trash. Delete all: the inbox goes to the trash; in the trash it is deleted for good.
 	@Test
 	@Order(3)
 	void deleteAllMovesTheInboxToTheTrashThenDeletesForGood() throws Exception {
 		final ChannelDesktopPane desktop = frame.getDesktop();
 		final int[] inbox = new int[1];
 		onEdt(() -> {
+			int before = desktop.getMsgList().getModel().getSize();
+			selectSent(desktop, true);
+			find(frame.getDesktopBar(), OToolBarButton.class, "FUNC_DEL").doClick();
+			assertEquals(before - 1, desktop.getMsgList().getModel().getSize());
 			OToolBarButton delAll = find(frame.getDesktopBar(), OToolBarButton.class, "FUNC_DEL_ALL");
 			inbox[0] = desktop.getMsgList().getModel().getSize();
 			delAll.doClick();
 			assertEquals(0, desktop.getMsgList().getModel().getSize());
 			desktop.getContactPane().typeChanged(ChannelClientConstants.CHNL_MAIL_TYPE_TRASHED);
-			assertEquals(inbox[0], desktop.getMsgList().getModel().getSize());
+			assertEquals(inbox[0] + 1, desktop.getMsgList().getModel().getSize());
 			delAll.doClick();
 			assertEquals(0, desktop.getMsgList().getModel().getSize());
 		});

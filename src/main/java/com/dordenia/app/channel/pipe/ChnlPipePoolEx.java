@@ -96,6 +96,9 @@ public class ChnlPipePoolEx {
 			return false;
 		}
 		try {
+			if (msg.getMessageID() == null) {
+				msg.setMessageID(mm.getMessageID());
+			}
 			msg.setSentDate(new Date());
 			msg.setReceivedDate(msg.getSentDate());
 			msg.setClazz("Email");
