@@ -1,6 +1,7 @@
 package com.dordenia.app.channel;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -13,11 +14,13 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
 
+import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JFrame;
 import javax.swing.JList;
+import javax.swing.JMenuItem;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -29,11 +32,13 @@ import org.junit.jupiter.api.TestMethodOrder;
 
 import com.dordenia.app.channel.cache.ChannelNativeCache;
 import com.dordenia.app.channel.constant.ChannelClientConstants;
+import com.dordenia.app.channel.controller.ChannelAccountChangeCtlr;
 import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.processor.ChannelProcessor;
 import com.dordenia.app.channel.service.OriChannelService;
 import com.dordenia.app.channel.view.channel.ChannelDesktopPane;
+import com.dordenia.app.channel.view.create.ChannelCreateMsgPane;
 import com.dordenia.app.channel.view.create.ComplexMailMsgPanel;
 import com.dordenia.app.channel.view.element.MailToDoDialog;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
@@ -375,5 +380,41 @@ class ChannelIFrameTest {
 		Service.execute("OriChannelService.addChnlAccount", new JSONObject().put("CHANNELACCOUNT", account()), true);
 		assertEquals(1, accountSnippets().size());
 		assertEquals("pw", InfoSnippetHelper.getFieldData("pwd", (InfoSnippet) accountSnippets().get(0)));
+	}
+
+	// 写邮件 sends from the account picked on the bar, not the default one; each write tab closes with its ×.
+	@Test
+	@Order(5)
+	void writeSendsFromTheBarsAccountAndItsTabCloses() throws Exception {
+		ChannelAccount friend = account();
+		friend.setAccountname(FRIEND);
+		friend.setIsdefault(false);
+		Service.execute("OriChannelService.addChnlAccount", new JSONObject().put("CHANNELACCOUNT", friend), true);
+		onEdt(() -> {
+			ChannelAccountChangeCtlr accounts = frame.getDesktopBar().getChnlAccChangeCtlr();
+			accounts.actionPerformed(null);
+			for (Component item : accounts.getPopup().getComponents()) {
+				if (((JMenuItem) item).getText().startsWith(FRIEND)) {
+					((JMenuItem) item).doClick();
+				}
+			}
+			find(frame.getDesktopBar(), OToolBarButton.class, "FUNC_NEW_MSG").doClick();
+			ComplexMailMsgPanel write = (ComplexMailMsgPanel) ChannelNativeCache.getCreateMsgGlassPane().getSelectedComponent();
+			write.getToField().setText(ADDR);
+			write.getSubjectField().setText("来自朋友");
+			find(write, JButton.class, "send").doClick();
+		});
+		MimeMessage[] got = mail.getReceivedMessagesForDomain(ADDR);
+		assertEquals("来自朋友", got[got.length - 1].getSubject());
+		assertEquals(FRIEND, ((InternetAddress) got[got.length - 1].getFrom()[0]).getAddress());
+
+		onEdt(() -> {
+			ChannelCreateMsgPane tabs = ChannelNativeCache.getCreateMsgGlassPane();
+			assertEquals(3, tabs.getTabCount());
+			while (tabs.getTabCount() > 0) {
+				find((Container) tabs.getTabComponentAt(0), JButton.class, "×").doClick();
+			}
+			assertFalse(tabs.isVisible());
+		});
 	}
 }

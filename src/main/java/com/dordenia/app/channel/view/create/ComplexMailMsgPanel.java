@@ -15,18 +15,18 @@ import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
 
+import com.dordenia.app.channel.cache.ChannelNativeCache;
 import com.dordenia.app.channel.data.entity.Attachment;
 import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.pipe.ChnlPipePoolEx;
 import com.dordenia.app.channel.pipe.util.EMailUtils;
-import com.dordenia.app.channel.processor.ChannelProcessor;
 import com.dordenia.framework.utils.UIAdapterUtil;
 
 import net.miginfocom.swing.MigLayout;
 
 /**
- * 写邮件：收件人（以;分隔）、主题、正文和附件，用默认邮件账号发送。
+ * 写邮件：收件人（以;分隔）、主题、正文和附件，用沟通工具条上的当前账号发送。
  */
 public class ComplexMailMsgPanel extends JPanel implements ActionListener {
 
@@ -101,7 +101,7 @@ public class ComplexMailMsgPanel extends JPanel implements ActionListener {
 	 * @return 是否发出
 	 */
 	public boolean send() {
-		ChannelAccount account = ChannelProcessor.getMailDefaultChnlAccount();
+		ChannelAccount account = ChannelNativeCache.getCurChannelAccount();
 		if (account == null) {
 			stateLabel.setText(adapter.getLocalString("Channel_No_Account"));
 			return false;
