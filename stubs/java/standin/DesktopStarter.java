@@ -8,11 +8,12 @@ package standin;
 
 import java.io.File;
 import java.net.Socket;
+import java.net.URL;
+import java.net.URLClassLoader;
 import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 
-import com.dordenia.framework.sysmanage.manager.BackupAndRestoreExecutor;
 import com.dordenia.platform.util.log.OriLog;
 
 public class DesktopStarter {
@@ -48,15 +49,31 @@ public class DesktopStarter {
 		}
 	}
 
-	private static ProcessBuilder java(String... mainAndArgs) {
+	private static ProcessBuilder java(String... mainAndArgs) throws Exception {
 		List<String> cmd = new ArrayList<String>();
 		cmd.add(Paths.get(System.getProperty("java.home"), "bin", "java").toString());
 		cmd.add("-cp");
-		cmd.add(System.getProperty("java.class.path"));
+		cmd.add(classPath());
 		for (String s : mainAndArgs) {
 			cmd.add(s);
 		}
 		return new ProcessBuilder(cmd).inheritIO();
+	}
+
+	/**
+	 * The class path this class was loaded from: under mvn exec:java that is the project's class
+	 * loader, while java.class.path is Maven's own.
+	 */
+	private static String classPath() throws Exception {
+		ClassLoader loader = DesktopStarter.class.getClassLoader();
+		if (!(loader instanceof URLClassLoader)) {
+			return System.getProperty("java.class.path");
+		}
+		StringBuilder sb = new StringBuilder();
+		for (URL url : ((URLClassLoader) loader).getURLs()) {
+			sb.append(Paths.get(url.toURI())).append(File.pathSeparator);
+		}
+		return sb.toString();
 	}
 
 	private static void waitForPort(String host, int port) throws InterruptedException {

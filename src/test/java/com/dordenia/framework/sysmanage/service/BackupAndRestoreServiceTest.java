@@ -19,7 +19,7 @@ import org.apache.commons.io.FileUtils;
 import org.junit.jupiter.api.Test;
 import org.junit.jupiter.api.io.TempDir;
 
-import com.dordenia.framework.sysmanage.manager.BackupAndRestoreExecutor;
+import standin.BackupAndRestoreExecutor;
 
 /**
  * Backup and restore as the desktop asks for them: it writes its config and exits with 2207 or

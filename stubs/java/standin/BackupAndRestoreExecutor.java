@@ -1,4 +1,5 @@
-package com.dordenia.framework.sysmanage.manager;
+// Stand-in for the outside launcher's backup and restore (see DesktopStarter).
+package standin;
 
 import com.dordenia.framework.sysmanage.constants.BackupAndRestoreConstants;
 import com.dordenia.platform.util.log.OriLog;
