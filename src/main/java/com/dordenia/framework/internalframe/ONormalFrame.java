@@ -65,6 +65,8 @@ public class ONormalFrame extends OBaseFrame {
 		};
 		btnNo = new OButtonEx(adapter.getGlobalString("Global_Button_Cancel"), ButtonLevel.FUNCTION, ButtonUsage.LIGHTBACKGROUND);
 		btnClose = new OButtonEx(adapter.getGlobalString("Global_Button_Close"), ButtonLevel.FUNCTION, ButtonUsage.LIGHTBACKGROUND);
+		// 关闭按钮关闭窗口；子类加的监听者先于它收到通知
+		btnClose.addActionListener(e -> close());
 		btnYes.setVisible(flags.length > 0 && flags[0]);
 		btnNo.setVisible(flags.length > 1 && flags[1]);
 		btnClose.setVisible(flags.length > 2 && flags[2]);

@@ -21,7 +21,6 @@ public class MessageListFrame extends ONormalFrame implements ChangeListener {
 	public MessageListFrame(int width, int height) {
 		super("消息中心", "MessageListFrame", true, new boolean[] { true, false, true });
 		getBtnYes().setText("清空");
-		getBtnClose().addActionListener(e -> close());
 		setMaximizable(false);
 		setSize(width, height);
 	}

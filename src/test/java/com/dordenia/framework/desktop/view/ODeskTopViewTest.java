@@ -300,6 +300,8 @@ class ODeskTopViewTest {
 		assertEquals(first.getName(), DordeniaSystem.getInstance().getTimePeriod().getName());
 		assertEquals(first.getTpid(), DordeniaSystem.getInstance().getUser().getActivetp());
 		assertTrue(desktop.getTaskBar().getTaskbarTimeperiod().getText().startsWith(first.getName().substring(0, 1)));
+		onEdt(() -> dialog.getBtnClose().doClick());
+		assertFalse(dialog.isOpened());
 	}
 
 	/**

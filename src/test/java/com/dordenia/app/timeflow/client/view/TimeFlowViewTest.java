@@ -1,6 +1,7 @@
 package com.dordenia.app.timeflow.client.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -37,12 +38,14 @@ import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeAreaConten
 import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeFlowISNode;
 import com.dordenia.app.timeflow.client.comp.timeaxis.TimeAxis;
 import com.dordenia.app.timeflow.client.controller.TimeFlowController;
+import com.dordenia.app.timeflow.datasync.DataSyncProgressFrame;
 import com.dordenia.app.timeflow.common.TimeFlowFestivals;
 import com.dordenia.app.timeflow.service.core.TimeFlowBusiness;
 import com.dordenia.app.timeflow.service.database.OriTimeflowMoniterService;
 import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.base.view.DordeniaBaseDesktopPane;
 import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.msgcenter.MessageCenter;
 import com.dordenia.framework.msgcenter.core.Message;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
@@ -161,6 +164,15 @@ class TimeFlowViewTest {
 			Thread.sleep(50);
 		}
 		return false;
+	}
+
+	static DataSyncProgressFrame progressFrame() {
+		for (OBaseFrame f : FrameManager.getInstance().getAllFrames()) {
+			if (f instanceof DataSyncProgressFrame) {
+				return (DataSyncProgressFrame) f;
+			}
+		}
+		return null;
 	}
 
 	static String titlesOf(TimeAreaContentPanel panel, int col) {
@@ -298,7 +310,16 @@ class TimeFlowViewTest {
 			out.write("{\"period\":3,\"records\":[{\"dataid\":\"" + cardId + "\",\"datatype\":\"1\",\"recordtype\":3}],\"datas\":[]}\n");
 			out.flush();
 			assertEquals(cardId, new JSONObject(in.readLine()).getJSONArray("save_results").getString(0));
+			out.write("{\"period\":4,\"save_results\":[]}\n");
+			out.flush();
+			assertEquals(5, new JSONObject(in.readLine()).getInt("period"));
 		}
+		// 同步完成后按“关闭”：进度窗口关上，时间流不再被锁住
+		assertTrue(waitFor(() -> progressFrame() != null && "关闭".equals(progressFrame().getBtnClose().getText())));
+		final DataSyncProgressFrame progress = progressFrame();
+		SwingUtilities.invokeAndWait(() -> progress.getBtnClose().doClick());
+		assertFalse(progress.isOpened());
+		assertFalse(view.getGlassPane().isVisible());
 		assertTrue(((JSONArray) explorer("lookInfosnippets", "tpid", "", "fieldlists", "", "condition", "id='" + isid + "'")).length() == 0);
 	}
 
