@@ -24,7 +24,9 @@ import com.dordenia.framework.init.widget.view.OInitRegPane;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.widget.basic.OButtonEx;
+import com.dordenia.framework.widget.basic.ODatetimeEditor;
 import com.dordenia.framework.widget.basic.OTextField;
+import com.dordenia.sysplat.common.tool.date.OriDate;
 
 import java.awt.Component;
 import java.awt.Container;
@@ -175,7 +177,10 @@ class ODeskTopViewTest {
 
 		waitFor("personal information pane", () -> find(init, OInitPerInfoPane.class, null) != null);
 		final OInitPerInfoPane info = find(init, OInitPerInfoPane.class, null);
-		onEdt(() -> find(info, OTextField.class, null).setText("zhangsan@example.com"));
+		onEdt(() -> {
+			find(info, OTextField.class, null).setText("zhangsan@example.com");
+			find(info, ODatetimeEditor.class, null).setDate("1990-05-20");
+		});
 		click(info, "下一步");
 
 		click(init, "完成");
@@ -184,6 +189,7 @@ class ODeskTopViewTest {
 				&& model.getLblUserName().getText().equals("张三"));
 		assertEquals("张三", DordeniaSystem.getInstance().getUser().getLname());
 		assertNotNull(DordeniaSystem.getInstance().getTimePeriod());
+		assertEquals("1990-05-20", OriDate.formatDate(PipsServiceProcessor.getActiveTimeperiod().getProfile().getBirthday(), "yyyy-MM-dd"));
 		assertFalse(model.getSessionDesktopPane().isVisible());
 		assertTrue(model.getTaskBar().isShowing());
 	}

@@ -781,7 +781,8 @@ public class OInitPerInfoPane extends OInitBasePane implements Reporter, HeadIma
 
     public String getBirthday()
     {
-        return cmbBirthday.getDate();
+        Date birthday = cmbBirthday.getModel().getDate();
+        return birthday == null ? null : OriDate.formatDate(birthday, "yyyy-MM-dd");
     }
 
     public String getSex()
