@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dordenia.data.service.SQLService;
 import com.dordenia.app.explorer.data.overtp.TimePeriod;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
+import com.dordenia.framework.desktop.base.view.OAppShortCutBasePane;
 import com.dordenia.framework.desktop.base.view.OBaseDesktopFrame;
 import com.dordenia.framework.desktop.model.ODeskTopModel;
 import com.dordenia.framework.desktop.taskbar.widget.view.OIsTimeperiodDialog;
@@ -209,6 +210,16 @@ class ODeskTopViewTest {
 		type(session.getModel().getPassword(), "secret1");
 		waitFor("desktop after login", () -> !model.getSessionDesktopPane().isVisible());
 		assertEquals("张三", model.getLblUserName().getText());
+		// 每个快捷方式在它画出的地方都点得到
+		onEdt(() -> {
+			Container area = (Container) model.getPanelAppPane().get(0);
+			for (Component c : area.getComponents()) {
+				if (c instanceof OAppShortCutBasePane) {
+					Component hit = SwingUtilities.getDeepestComponentAt(area, c.getX() + c.getWidth() / 2, c.getY() + c.getHeight() / 2);
+					assertTrue(SwingUtilities.isDescendingFrom(hit, c), c.getClass().getSimpleName());
+				}
+			}
+		});
 		desktop = model;
 	}
 
