@@ -20,7 +20,9 @@ import com.dordenia.framework.session.model.OSessionModel;
 import com.dordenia.framework.utils.PipsServiceProcessor;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONObject;
+import com.dordenia.framework.init.widget.view.LifeDomainItem;
 import com.dordenia.framework.init.widget.view.OInitPerInfoPane;
+import com.dordenia.framework.init.widget.view.OInitPipsSetPane;
 import com.dordenia.framework.init.widget.view.OInitRegPane;
 import com.dordenia.framework.platform.bus.ServiceBus;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
@@ -31,6 +33,7 @@ import com.dordenia.sysplat.common.tool.date.OriDate;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.lang.reflect.Field;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -183,6 +186,17 @@ class ODeskTopViewTest {
 			find(info, ODatetimeEditor.class, null).setDate("1990-05-20");
 		});
 		click(info, "下一步");
+
+		// 推荐模板的生活领域都在第3步里看得到
+		waitFor("life domains", () -> find(init, OInitPipsSetPane.class, null) != null);
+		onEdt(() -> {
+			OInitPipsSetPane pips = find(init, OInitPipsSetPane.class, null);
+			for (Component c : pips.getComponents()) {
+				if (c instanceof LifeDomainItem) {
+					assertTrue(new Rectangle(pips.getSize()).contains(c.getBounds()), ((LifeDomainItem) c).getName());
+				}
+			}
+		});
 
 		click(init, "完成");
 

@@ -340,17 +340,21 @@ public class OInitPipsSetPane extends OInitBasePane implements Reporter
             LifeDomainItem item = it.next();
             item.setItemWidth(maxItemWidth);
         }
+        // The upper row wraps at the pane's width; rowsY is how far the wrapped rows push down
+        // the title and the lower row.
+        int perRow = Math.max(1, (getWidth() + space) / (maxItemWidth + space));
+        int rowsY = (defaultItems.size() - 1) / perRow * (defaultItems.get(0).getItemHeight() + space);
         for(int i = 0; i < defaultItems.size(); i++)
         {
             LifeDomainItem item = defaultItems.get(i);
-            Rectangle lblLifeDomainItemRect = new Rectangle((i*(item.getItemWidth() + space)), 0, item.getItemWidth(), item.getItemHeight());
+            Rectangle lblLifeDomainItemRect = new Rectangle((i % perRow * (item.getItemWidth() + space)), i / perRow * (item.getItemHeight() + space), item.getItemWidth(), item.getItemHeight());
             setCompParams(item, lblLifeDomainItemRect);
         }
         // With item height 60, space 10 and title height 20, the title sits at y 140 and the lower
-        // row at 60 + 20 + 120 = 200.
-        Rectangle lblFourthTitleRect = new Rectangle(0, defaultItems.get(0).getItemHeight() + 8 * space ,lblFourthTitleWidth, lblFourthTitleHeight);
+        // row at 60 + 20 + 120 = 200 (plus rowsY).
+        Rectangle lblFourthTitleRect = new Rectangle(0, rowsY + defaultItems.get(0).getItemHeight() + 8 * space ,lblFourthTitleWidth, lblFourthTitleHeight);
 		setCompParams(lblFourthTitle, lblFourthTitleRect);        
-        int otherLifeDomainItemY = defaultItems.get(0).getItemHeight()+ lblFourthTitleHeight + 12*space;
+        int otherLifeDomainItemY = rowsY + defaultItems.get(0).getItemHeight()+ lblFourthTitleHeight + 12*space;
         for(int i = 0; i < otherItems.size(); i++)
         {
             LifeDomainItem item = otherItems.get(i);
