@@ -1052,9 +1052,13 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
     }
 
     public void notifyListeners(int eventType) {
-        // The path is the selected combo item, so something must be selected. Files are attached
-        // only when returning files. Event types other than COMPLETE and CANCEL reach no listener.
+        // The path is the selected combo item, so something must be selected, or the chosen file's
+        // own folder (a search hit may lie below the combo's folder). Files are attached only when
+        // returning files. Event types other than COMPLETE and CANCEL reach no listener.
         String firstpath = getPathCombox().getSelectedItem().toString();
+        if (returnIsFile && !getSelectedFiles().isEmpty() && getSelectedFiles().get(0).getFile() != null) {
+            firstpath = getSelectedFiles().get(0).getFile().getParent();
+        }
         OLocalSelectFilesWindowEvent event = new OLocalSelectFilesWindowEvent(this, eventType, firstpath, checkBox.isSelected());
         if (returnIsFile) {
             event.setFiles(selectedFiles);

@@ -122,23 +122,18 @@ class OLocalSelectFilesWindowTest {
 		while (!picker.getDataLoader().isSearchEnd() && System.currentTimeMillis() < end) {
 			Thread.sleep(100);
 		}
+		// the search hit lies in a sub-folder: the event hands on the hit's own folder
 		onEdt(() -> {
 			assertEquals("[张三_20261101.cybak]", names().toString());
-			FileItem item = new FileItem();
-			item.setPath(path);
-			item.setSource(DataSource.System);
-			picker.changeFilePath(path, item);
-		});
-		onEdt(() -> {
 			assertFalse(picker.getBtnOK().isEnabled());
-			click("张三_20261201.cybak", 1);
+			click("张三_20261101.cybak", 1);
 			assertTrue(picker.getBtnOK().isEnabled());
-			assertEquals("张三_20261201.cybak", picker.getFileTextField().getText());
+			assertEquals("张三_20261101.cybak", picker.getFileTextField().getText());
 			picker.getBtnOK().doClick();
 		});
 		assertEquals(1, completed.size());
-		assertEquals(path, completed.get(0).getPath());
-		assertEquals("张三_20261201.cybak", completed.get(0).getFiles().get(0).getName());
+		assertEquals(new File(path, "旧备份").getAbsolutePath(), completed.get(0).getPath());
+		assertEquals("张三_20261101.cybak", completed.get(0).getFiles().get(0).getName());
 		assertFalse(picker.isOpened());
 	}
 }
