@@ -171,6 +171,7 @@ class NotificationControllerTest {
 			JScrollPane jsp = (JScrollPane) listFrame[0].getWorkpane();
 			ODrawerFolderPane pane = (ODrawerFolderPane) jsp.getViewport().getView();
 			pane.getTabs().forEach(t -> captions.add(t.getModel().getText()));
+			pane.getTabs().forEach(t -> assertTrue(t.getFont().isBold()));
 			lists.addAll(find(pane, ODrawerItemList.class, new ArrayList<ODrawerItemList>()));
 		});
 		assertNotNull(listFrame[0]);
