@@ -1,5 +1,6 @@
 package com.dordenia.pips.client;
 
+import static com.dordenia.pips.service.PipsTestBase.req;
 import static com.dordenia.pips.client.ClientTestBase.async;
 import static com.dordenia.pips.client.ClientTestBase.edt;
 import static com.dordenia.pips.client.ClientTestBase.onEdt;
@@ -20,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.pips.tool.gui.OriTextField;
 import com.dordenia.pips.tool.gui.util.OriIconData;
+import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 
@@ -178,6 +180,14 @@ class PercMainFrameTest {
 		});
 		JSONArray page2 = onEdt(() -> search.isView.getTableModel().getAllValues());
 		assertTrue(page2 == null || page2.length() == 0);
+		// 再有10条时，第2页是其余的2条
+		for (int i = 0; i < 10; i++) {
+			Service.execute("PIPSAccessService.createInfoSnippet",
+					req("name", perc.isView.m_percnode.getString("name"), "mainstruct", req("localtitle", "周会纪要" + i)));
+		}
+		edt(() -> search.m_btnSearch.doClick());
+		assertEquals("12", onEdt(() -> search.m_txtTotal.getText()));
+		assertEquals(2, (int) onEdt(() -> search.isView.getTableModel().getAllValues().length()));
 	}
 
 	@Test

@@ -92,8 +92,6 @@ public class PIPSSearchEngine {
 
                     JSONObject cond1 = new JSONObject();
                     cond1.put("fieldlists", "id");
-                    cond1.put("pageNumber", npage);
-                    cond1.put("nPerPage", nperpage);
                     cond1.put("condition", condobj.toSQLCondition());
                     cond1.put("tpid", tpid);
 
@@ -108,8 +106,6 @@ public class PIPSSearchEngine {
                 } else if (val.equalsIgnoreCase("UnstructData")) {
                     JSONObject cond1 = new JSONObject();
                     cond1.put("fieldlists", "id");
-                    cond1.put("pageNumber", npage);
-                    cond1.put("nPerPage", nperpage);
                     cond1.put("tpid", tpid);
                     // Matches the whole keyword exactly instead of using contains rules. Single
                     // quotes are doubled for the SQL literal.
@@ -135,8 +131,6 @@ public class PIPSSearchEngine {
                     }
 
                     JSONObject cond1 = new JSONObject();
-                    cond1.put("pageNumber", npage);
-                    cond1.put("nPerPage", nperpage);
                     cond1.put("tpid", tpid);
                     cond1.put("condition", condobj.toSQLCondition());
 
@@ -156,8 +150,6 @@ public class PIPSSearchEngine {
                         GroupObject obj = getCondition(name, keyword);
 
                         JSONObject cond1 = new JSONObject();
-                        cond1.put("pageNumber", npage);
-                        cond1.put("nPerPage", nperpage);
                         cond1.put("condition", obj.toSQLCondition());
                         cond1.put("tpid", tpid);
 
@@ -172,8 +164,6 @@ public class PIPSSearchEngine {
                     GroupObject obj = getCondition("type", keyword);
 
                     JSONObject cond1 = new JSONObject();
-                    cond1.put("pageNumber", npage);
-                    cond1.put("nPerPage", nperpage);
                     cond1.put("condition", obj.toSQLCondition());
                     cond1.put("tpid", tpid);
 
@@ -198,6 +188,7 @@ public class PIPSSearchEngine {
                 for (int j = 0; j < ids.length(); j++) {
                     JSONObject obj = ids.getJSONObject(j);
                     if (count < begin) {
+                        count++;
                         continue;
                     }
                     if (count < end) {
@@ -218,7 +209,7 @@ public class PIPSSearchEngine {
                     break;
                 }
             }
-            result.put("size", count);
+            result.put("size", isids.size());
 
             JSONArray rets = null;
             if (!isids.isEmpty()) {
