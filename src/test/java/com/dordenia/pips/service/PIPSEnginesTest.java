@@ -31,6 +31,27 @@ class PIPSEnginesTest {
 		assertTrue(PipsTestBase.waitFor(() -> relatedTo(a, b) && relatedTo(b, a), 30000));
 	}
 
+	@Test
+	void relationSetByTheUserIsKeptBesideTheAutomaticOne() throws Exception {
+		String a = PipsAccessServiceTest.create(PipsAccessServiceTest.DIARY, "自设关联甲", "");
+		String b = PipsAccessServiceTest.create(PipsAccessServiceTest.DIARY, "自设关联乙", "");
+		assertTrue(PipsTestBase.waitFor(() -> relationvals(a) != null, 30000));
+		// 与客户端改了标题、在“其他信息 › 自设”加了关联后确认时所发的一样
+		JSONArray vals = new JSONArray();
+		vals.put(req("type", "用户自设", "val", PipsAccessServiceTest.islist(b), "vtype", "1", "status", false));
+		Service.execute("PipsAccessService.updateInfoSnippet",
+				req("id", a, "mainstruct", req("localtitle", "自设关联丙", "destpersonname", ""), "relationval", vals));
+		assertTrue(PipsTestBase.waitFor(() -> {
+			JSONArray rv = relationvals(a);
+			return rv != null && rv.getJSONObjectByKey("type", "相同标题") != null && rv.getJSONObjectByKey("type", "用户自设") != null
+					&& relatedTo(a, b);
+		}, 30000));
+	}
+
+	private static JSONArray relationvals(String id) throws Exception {
+		return ((JSONObject) Service.execute("PipsAccessService.getInfoSnippet", req("id", id))).optJSONArray("relationval");
+	}
+
 	private static boolean relatedTo(String id, String other) throws Exception {
 		JSONObject is = (JSONObject) Service.execute("PipsAccessService.getInfoSnippet", req("id", id));
 		JSONArray rel = is.optJSONArray("relation");

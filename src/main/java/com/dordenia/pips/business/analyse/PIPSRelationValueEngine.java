@@ -245,6 +245,9 @@ public class PIPSRelationValueEngine implements Runnable {
                 JSONObject idobj = new JSONObject();
                 idobj.put("id", oldobj.optString("id"));
                 relationvals.put(idobj);
+            } else {
+                //用户设的关联值带id写回，保存按id合并，不被自动关联值冲掉
+                relationvals.put(oldobj);
             }
         }
 
