@@ -12,12 +12,16 @@ import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.io.File;
+import java.util.Enumeration;
+
+import javax.swing.tree.DefaultMutableTreeNode;
 
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.pips.business.system.UserWorkArea;
 import com.dordenia.pips.client.service.TestServicePanel;
+import com.dordenia.pips.tool.gui.util.OriIconData;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
@@ -104,12 +108,12 @@ class OriPIPSMainFrameMenuTest {
 	}
 
 	@Test
-	void structureParameterCheckboxIsSaved() throws Exception {
+	void domainSwitchedOnIsSavedAndShowsItsNodes() throws Exception {
 		async(() -> main.CustomActionCommand("update_percstruct"));
 		PercStructConfDlg dlg = waitFor(PercStructConfDlg.class);
 		int idx = onEdt(() -> {
 			for (int i = 0; i < dlg.m_labPercName.length; i++) {
-				if (dlg.m_labPercName[i].getText().equals("党团协会")) {
+				if (dlg.m_labPercName[i].getText().equals("电影电视")) {
 					return i;
 				}
 			}
@@ -123,7 +127,18 @@ class OriPIPSMainFrameMenuTest {
 		});
 		Object tpid = onEdt(() -> main.m_ismgt.m_combTimeperiod.getSelectedItem("tpid"));
 		JSONArray params = (JSONArray) Service.execute("PIPSManagerService.lookPIPSStructureParam", req("tpid", tpid, "name", "nodeselect"));
-		assertTrue(params.getJSONObject(0).getString("val").replace(" ", "").contains("党团协会:true"));
+		assertTrue(params.getJSONObject(0).getString("val").replace(" ", "").contains("电影电视:true"));
+		assertTrue(waitUntil(() -> {
+			Enumeration<?> e = ((DefaultMutableTreeNode) main.m_ismgt.treeModel.getRoot()).depthFirstEnumeration();
+			while (e.hasMoreElements()) {
+				DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
+				JSONObject obj = ((PercNodeWrapper) ((OriIconData) node.getUserObject()).getObject()).getJSONObject();
+				if (obj.optString("name").equals("生活内容-电影电视")) {
+					return node.getChildCount() > 0;
+				}
+			}
+			return false;
+		}));
 	}
 
 	@Test

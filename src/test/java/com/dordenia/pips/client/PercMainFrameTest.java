@@ -19,6 +19,8 @@ import javax.swing.tree.TreePath;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.pips.client.infosnippet.ISAnnotationConfDlg;
+import com.dordenia.pips.tool.gui.OriCheckBox;
 import com.dordenia.pips.tool.gui.OriTextField;
 import com.dordenia.pips.tool.gui.util.OriIconData;
 import com.dordenia.platform.bus.Service;
@@ -188,6 +190,24 @@ class PercMainFrameTest {
 		edt(() -> search.m_btnSearch.doClick());
 		assertEquals("12", onEdt(() -> search.m_txtTotal.getText()));
 		assertEquals(2, (int) onEdt(() -> search.isView.getTableModel().getAllValues().length()));
+	}
+
+	@Test
+	void topicAnnotationIsEditedWithTheTopicsOfItsDomain() throws Exception {
+		String name = perc.isView.m_percnode.getString("name");
+		JSONObject domain = (JSONObject) Service.execute("PIPSAccessService.getPercnode", req("name", name.substring(0, name.lastIndexOf('-'))));
+		String topic = domain.getJSONArray("concept").getJSONObjectByKey("main", "领域主题").getString("sub");
+		async(() -> perc.isView.openAddWindow());
+		InfosnippetConfDlg dlg = waitFor(InfosnippetConfDlg.class);
+		edt(() -> dlg.m_annotationpnl.setSelectedRow("name", "主题类别"));
+		async(() -> dlg.m_annotationpnl.openModifyWindow());
+		ISAnnotationConfDlg anno = waitFor(ISAnnotationConfDlg.class);
+		assertNotNull(anno);
+		assertNotNull(waitFor(OriCheckBox.class, c -> topic.equals(c.getText())));
+		edt(() -> {
+			anno.closeWindow();
+			dlg.m_btnCancel.doClick();
+		});
 	}
 
 	@Test

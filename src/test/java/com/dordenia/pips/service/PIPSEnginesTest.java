@@ -32,6 +32,14 @@ class PIPSEnginesTest {
 	}
 
 	@Test
+	void contactsSharingANameGetRelated() throws Exception {
+		String node = "生活内容-一般信息-一般通讯录";
+		String a = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", node, "mainstruct", req("protagonist", "同名联系人")));
+		String b = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", node, "mainstruct", req("protagonist", "同名联系人")));
+		assertTrue(PipsTestBase.waitFor(() -> relatedTo(a, b) && relatedTo(b, a), 30000));
+	}
+
+	@Test
 	void relationSetByTheUserIsKeptBesideTheAutomaticOne() throws Exception {
 		String a = PipsAccessServiceTest.create(PipsAccessServiceTest.DIARY, "自设关联甲", "");
 		String b = PipsAccessServiceTest.create(PipsAccessServiceTest.DIARY, "自设关联乙", "");
