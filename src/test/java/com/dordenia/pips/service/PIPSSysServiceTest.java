@@ -68,6 +68,7 @@ class PIPSSysServiceTest {
 		JSONArray params = ((JSONObject) Service.execute("PIPSSysService.lookSystemParamters", req(), false)).getJSONArray("result");
 		JSONObject p = params.getJSONObjectByKey("name", "max_relation_num");
 		assertEquals("10", p.getString("val"));
+		assertTrue(params.getJSONObjectByKey("name", "downloadurl").getString("val").startsWith("http://127.0.0.1/"));
 		Service.execute("PIPSSysService.updateSystemParamter", req("id", p.getString("id"), "val", "20"));
 		JSONObject p1 = ((JSONObject) Service.execute("PIPSSysService.lookSystemParamters", req("name", "max_relation_num"), false))
 				.getJSONArray("result").getJSONObject(0);
