@@ -39,4 +39,9 @@ public class SysConfig {
 		String val = getProperties().getProperty(key);
 		return val == null ? null : val.trim();
 	}
+
+	/** 改变参数的值，只在本次运行中有效，不写回文件 */
+	public static void setParamter(String key, String value) {
+		getProperties().setProperty(key, value);
+	}
 }

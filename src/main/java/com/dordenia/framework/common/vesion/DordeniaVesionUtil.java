@@ -44,7 +44,7 @@ public class DordeniaVesionUtil {
     public boolean checkNetworkConnection() {
         GetMethod getMethod = null;
         try {
-            String checkUrl = System.getProperty(ConnectionChecker.URL_KEY, SysConfig.getParamter(ConnectionChecker.URL_KEY));
+            String checkUrl = SysConfig.getParamter(ConnectionChecker.URL_KEY);
             HttpClient httpClient = new HttpClient();
             httpClient.getParams().setParameter("http.socket.timeout", 5000);
             getMethod = new GetMethod(checkUrl);

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.util.SysConfig;
 import com.sun.net.httpserver.HttpServer;
 
 /**
@@ -52,7 +53,6 @@ class DordeniaVesionUtilTest {
 	@AfterAll
 	static void stopWeb() {
 		web.stop(0);
-		System.clearProperty("InternetCheckUrl");
 	}
 
 	@Test
@@ -72,9 +72,9 @@ class DordeniaVesionUtilTest {
 
 	@Test
 	void networkCheckAsksTheConfiguredPage() {
-		System.setProperty("InternetCheckUrl", base + "/download");
+		SysConfig.setParamter("InternetCheckUrl", base + "/download");
 		assertTrue(DordeniaVesionUtil.getInstance().checkNetworkConnection());
-		System.setProperty("InternetCheckUrl", base + "/none");
+		SysConfig.setParamter("InternetCheckUrl", base + "/none");
 		assertFalse(DordeniaVesionUtil.getInstance().checkNetworkConnection());
 	}
 }

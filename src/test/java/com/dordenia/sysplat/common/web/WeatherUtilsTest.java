@@ -3,6 +3,7 @@ package com.dordenia.sysplat.common.web;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 
+import com.dordenia.platform.util.SysConfig;
 import com.dordenia.sysplat.common.web.core.ConnectionChecker;
 import com.dordenia.sysplat.common.web.core.WeatherForcast;
 import com.sun.net.httpserver.HttpServer;
@@ -42,14 +43,12 @@ class WeatherUtilsTest {
 	@AfterEach
 	void stopServer() {
 		server.stop(0);
-		System.clearProperty(ConnectionChecker.URL_KEY);
-		System.clearProperty(WeatherForcast.URL_KEY);
 	}
 
 	@Test
 	void getWeatherInfoFetchesFromTheSetServer() {
-		System.setProperty(ConnectionChecker.URL_KEY, base + "/check");
-		System.setProperty(WeatherForcast.URL_KEY, base + "/weather");
+		SysConfig.setParamter(ConnectionChecker.URL_KEY, base + "/check");
+		SysConfig.setParamter(WeatherForcast.URL_KEY, base + "/weather");
 		Map<String, String> info = WeatherUtils.getWeatherInfo("北京", "北京", 1);
 		assertEquals("北京", info.get("城市"));
 		assertEquals("1℃", info.get("气温"));
@@ -58,15 +57,15 @@ class WeatherUtilsTest {
 	/** 联网检查失败，或第一条没有气温时都得null */
 	@Test
 	void getWeatherInfoIsNullOfflineOrWithoutTemperature() throws Exception {
-		System.setProperty(WeatherForcast.URL_KEY, base + "/notemp");
-		System.setProperty(ConnectionChecker.URL_KEY, base + "/check");
+		SysConfig.setParamter(WeatherForcast.URL_KEY, base + "/notemp");
+		SysConfig.setParamter(ConnectionChecker.URL_KEY, base + "/check");
 		assertNull(WeatherUtils.getWeatherInfo("北京", "北京", 0));
-		System.setProperty(WeatherForcast.URL_KEY, base + "/weather");
+		SysConfig.setParamter(WeatherForcast.URL_KEY, base + "/weather");
 		int closedPort;
 		try (java.net.ServerSocket s = new java.net.ServerSocket(0)) {
 			closedPort = s.getLocalPort();
 		}
-		System.setProperty(ConnectionChecker.URL_KEY, "http://127.0.0.1:" + closedPort + "/check");
+		SysConfig.setParamter(ConnectionChecker.URL_KEY, "http://127.0.0.1:" + closedPort + "/check");
 		assertNull(WeatherUtils.getWeatherInfo("北京", "北京", 0));
 	}
 

@@ -9,8 +9,8 @@ import java.net.URL;
 import org.apache.log4j.Logger;
 
 /**
- * 检查能否连上互联网：访问一个网址，有HTTP应答即为连通。网址是设置InternetCheckUrl
- * （JVM系统属性优先，其次config/sysconfig.properties），没有设置时访问百度。
+ * 检查能否连上互联网：访问一个网址，有HTTP应答即为连通。网址是config/sysconfig.properties的
+ * InternetCheckUrl，没有设置时访问百度。
  */
 public class ConnectionChecker {
 
@@ -25,7 +25,7 @@ public class ConnectionChecker {
 	private static final int TIMEOUT = 7000;
 
 	public static boolean isInternetReachable() {
-		String address = System.getProperty(URL_KEY, SysConfig.getParamter(URL_KEY));
+		String address = SysConfig.getParamter(URL_KEY);
 		if (address == null || address.isEmpty()) {
 			address = DEFAULT_URL;
 		}

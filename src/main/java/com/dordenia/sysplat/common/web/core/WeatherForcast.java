@@ -18,8 +18,7 @@ import org.dom4j.Element;
 import org.dom4j.io.SAXReader;
 
 /**
- * 从天气服务取天气预报。服务地址是设置WeatherUrl（JVM系统属性优先，其次
- * config/sysconfig.properties）。请求为GET 地址?province=省&amp;city=市&amp;type=类型[&amp;key=密钥]，
+ * 从天气服务取天气预报。服务地址是config/sysconfig.properties的WeatherUrl。请求为GET 地址?province=省&amp;city=市&amp;type=类型[&amp;key=密钥]，
  * 应答为XML：根元素下每个元素是一条天气，其子元素名和文字即一项，如&lt;气温&gt;20℃&lt;/气温&gt;。
  */
 public class WeatherForcast {
@@ -43,7 +42,7 @@ public class WeatherForcast {
 	 * 取一个城市的天气，每条天气是一个“项→值”的表；没有设置服务地址或取不到时返回null
 	 */
 	public List<Map<String, String>> fetchWeather(String province, String city, int type) {
-		String address = System.getProperty(URL_KEY, SysConfig.getParamter(URL_KEY));
+		String address = SysConfig.getParamter(URL_KEY);
 		if (address == null || address.isEmpty()) {
 			log.error("没有设置天气服务地址" + URL_KEY);
 			return null;

@@ -39,6 +39,7 @@ import com.dordenia.framework.service.manage.service.DordeniaSysManageService;
 import com.dordenia.framework.setting.settingmanager.OSettingManager;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.util.SysConfig;
 import com.sun.net.httpserver.HttpServer;
 
 import de.bwaldvogel.mongo.MongoServer;
@@ -75,7 +76,7 @@ class VesionUpdatePageTest {
 		web.createContext("/file", ex -> reply(ex, "PK-" + ex.getRequestURI().getQuery()));
 		web.start();
 		String base = "http://127.0.0.1:" + web.getAddress().getPort();
-		System.setProperty("InternetCheckUrl", base + "/download");
+		SysConfig.setParamter("InternetCheckUrl", base + "/download");
 		dao.save("pipsdb_sys.config", new JSONObject().put("name", "downloadurl").put("val", base + "/download"));
 		dao.save("pipsdb_sys.config", new JSONObject().put("name", "file-downloadurl").put("val", base + "/file?name="));
 
@@ -109,7 +110,6 @@ class VesionUpdatePageTest {
 		onEdt(() -> window.dispose());
 		web.stop(0);
 		db.shutdownNow();
-		System.clearProperty("InternetCheckUrl");
 		FileUtils.deleteQuietly(new File("install/setup-1.0.2.zip"));
 		new File("install").delete();
 		new File("install_config.txt").delete();
