@@ -18,9 +18,11 @@ import javax.mail.internet.InternetAddress;
 import javax.mail.internet.MimeMessage;
 import javax.swing.AbstractButton;
 import javax.swing.JButton;
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
+import javax.swing.JTextField;
 import javax.swing.SwingUtilities;
 
 import org.junit.jupiter.api.AfterAll;
@@ -65,6 +67,7 @@ import com.dordenia.framework.widget.basic.OButtonEx;
 import com.dordenia.framework.widget.basic.OSearchField;
 import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.OToolBarButton;
+import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
@@ -331,6 +334,33 @@ class ChannelIFrameTest {
 		assertNotNull(setting);
 		assertEquals("OriChannel.ChannelSettingPage", setting.getMenu().getModel().getSelectedId());
 		assertEquals("ChannelSettingPage", setting.getWorkpane().getComponent(0).getClass().getSimpleName());
+
+		// on the page: a domain without a channel definition is refused with a message, a defined one is added
+		Container page = (Container) setting.getWorkpane().getComponent(0);
+		JList<?> list = find(page, JList.class, null);
+		onEdt(() -> {
+			List<JTextField> fields = new ArrayList<JTextField>();
+			for (Component c : page.getComponents()) {
+				if (c instanceof JTextField) {
+					fields.add((JTextField) c);
+				}
+			}
+			fields.get(1).setText("me@nodomain.test");
+			fields.get(2).setText("pw");
+			find(page, JButton.class, "add").doClick();
+			OAlertFrame alert = find(FrameManager.getInstance().getDesktopPane(), OAlertFrame.class, null);
+			assertTrue(find(alert, JEditorPane.class, null).getText().contains("nodomain.test"));
+			alert.getBtnYes().doClick();
+			assertEquals(1, list.getModel().getSize());
+			fields.get(1).setText(FRIEND);
+			fields.get(2).setText("pw");
+			find(page, JButton.class, "add").doClick();
+			assertEquals(2, list.getModel().getSize());
+			assertTrue(list.getModel().getElementAt(1).toString().contains(FRIEND));
+			list.setSelectedIndex(1);
+			find(page, JButton.class, "delete").doClick();
+			assertEquals(1, list.getModel().getSize());
+		});
 	}
 
 	// Delete: the sent mail goes to the trash. Delete all: the inbox goes to the trash; in the trash it is deleted for good.

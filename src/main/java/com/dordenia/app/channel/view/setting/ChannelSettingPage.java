@@ -10,7 +10,6 @@ import javax.swing.JButton;
 import javax.swing.JCheckBox;
 import javax.swing.JLabel;
 import javax.swing.JList;
-import javax.swing.JOptionPane;
 import javax.swing.JPasswordField;
 import javax.swing.JScrollPane;
 import javax.swing.JTextField;
@@ -19,20 +18,21 @@ import org.apache.log4j.Logger;
 
 import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.processor.ChannelProcessor;
+import com.dordenia.framework.internalframe.OBaseFrame;
+import com.dordenia.framework.internalframe.util.FrameUtil;
 import com.dordenia.framework.setting.base.view.OSettingBasePane;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.frame.OAlertFrame;
+import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
-import com.dordenia.sysplat.common.data.ChannelDef;
-import com.dordenia.sysplat.common.data.ChannelProtocol;
-import com.dordenia.sysplat.common.data.ChannelType;
 
 import net.miginfocom.swing.MigLayout;
 
 /**
  * 沟通设置页（OriChannel.ChannelSettingPage）：邮件账号的列表、添加、删除和设为默认。
- * 没有现成通道定义的邮件域名，按填写的发信(smtp)和收信(pop3)服务器建立。
+ * 账号的服务器取自其邮件域名的通道定义，没有定义的域名不能添加。
  */
 public class ChannelSettingPage extends OSettingBasePane implements ActionListener {
 
@@ -49,8 +49,6 @@ public class ChannelSettingPage extends OSettingBasePane implements ActionListen
 	private final JTextField nameField = new JTextField();
 	private final JTextField addrField = new JTextField();
 	private final JPasswordField pwdField = new JPasswordField();
-	private final JTextField smtpField = new JTextField();
-	private final JTextField pop3Field = new JTextField();
 	private final JCheckBox defaultBox = new JCheckBox();
 
 	public ChannelSettingPage() {
@@ -67,16 +65,10 @@ public class ChannelSettingPage extends OSettingBasePane implements ActionListen
 		add(addrField, "wrap");
 		add(new JLabel(adapter.getLocalString("Channel_Setting_Password")));
 		add(pwdField, "wrap");
-		add(new JLabel("发信服务器(smtp)"));
-		add(smtpField, "wrap");
-		add(new JLabel("收信服务器(pop3)"));
-		add(pop3Field, "wrap");
 		defaultBox.setText(adapter.getLocalString("Channel_Setting_Default"));
 		defaultBox.setOpaque(false);
 		add(defaultBox, "skip, wrap");
 		add(button("Channel_Setting_Add", "add"), "skip, left");
-		smtpField.setToolTipText("主机:端口，已知的邮箱可不填");
-		pop3Field.setToolTipText("主机:端口，已知的邮箱可不填");
 		reload();
 	}
 
@@ -119,12 +111,16 @@ public class ChannelSettingPage extends OSettingBasePane implements ActionListen
 			}
 		} catch (Exception ex) {
 			logger.error(OriLog.logStack(ex));
-			JOptionPane.showMessageDialog(this, ex.getMessage(), adapter.getLocalString("Channel_Alert_Tips"), JOptionPane.WARNING_MESSAGE);
+			OBaseFrame frame = FrameUtil.getParentFrame(this);
+			OAlertFrame alert = new OAlertFrame(adapter.getLocalString("Channel_Alert_Tips"), frame.getFrameClass(), ex.getMessage(),
+					OConfirmFrame.ConfirmType.WARN);
+			alert.open();
+			alert.lockFrame(frame);
 		}
 		reload();
 	}
 
-	/** 添加账号：先按域名找通道定义，找不到时用填写的服务器建立 */
+	/** 添加账号：服务器取自域名的通道定义 */
 	private void addAccount() throws Exception {
 		ChannelAccount acc = new ChannelAccount();
 		acc.setAccountname(addrField.getText().trim());
@@ -138,15 +134,7 @@ public class ChannelSettingPage extends OSettingBasePane implements ActionListen
 		req.put("CHANNELACCOUNT", acc);
 		acc = (ChannelAccount) Service.execute("OriChannelService.preAddChnlAccount", req, true);
 		if (acc.getChnldef() == null) {
-			ChannelDef def = new ChannelDef();
-			def.setDomain(acc.genQueryToken());
-			def.setType(ChannelType.EMAIL);
-			def.setVendor(acc.genQueryToken());
-			List<ChannelProtocol> ps = new ArrayList<ChannelProtocol>();
-			ps.add(protocol("smtp", smtpField.getText()));
-			ps.add(protocol("pop3", pop3Field.getText()));
-			def.setProtocols(ps);
-			acc.setChnldef(def);
+			throw new IllegalArgumentException("没有" + acc.genQueryToken() + "邮箱的通道定义，无法添加这个账号");
 		}
 		req.put("CHANNELACCOUNT", acc);
 		Object id = Service.execute("OriChannelService.addChnlAccount", req, true);
@@ -155,24 +143,5 @@ public class ChannelSettingPage extends OSettingBasePane implements ActionListen
 		}
 		addrField.setText("");
 		pwdField.setText("");
-	}
-
-	/** 由“主机:端口”生成协议设置；端口为465、995、993时用SSL */
-	private ChannelProtocol protocol(String name, String hostPort) {
-		String text = hostPort.trim();
-		if (text.isEmpty()) {
-			throw new IllegalArgumentException("这个邮箱需要填写" + name + "服务器");
-		}
-		ChannelProtocol p = new ChannelProtocol();
-		p.setId(name);
-		p.setName(name);
-		p.setType("smtp".equals(name) ? "send" : "receive");
-		int idx = text.lastIndexOf(':');
-		p.setServer(idx > 0 ? text.substring(0, idx) : text);
-		int port = idx > 0 ? Integer.parseInt(text.substring(idx + 1).trim()) : ("smtp".equals(name) ? 25 : 110);
-		p.setPort(port);
-		p.setAuth(port == 465 || port == 995 || port == 993 ? "ssl" : "none");
-		p.setSmtpauth("smtp".equals(name));
-		return p;
 	}
 }
