@@ -179,6 +179,47 @@ public class SQLService {
 	}
 
 	/**
+	 * 把值依次填入语句中引号外的各个?：文本加单引号（其中的单引号写成两个），null、true/false、数字
+	 * （长整数加L）照写，日期写成Date('…')，集合写成以逗号分隔的各项（如 id in (?)）
+	 */
+	public static String bind(String sql, Object... values) {
+		StringBuilder sb = new StringBuilder();
+		boolean quoted = false;
+		int k = 0;
+		for (char c : sql.toCharArray()) {
+			quoted ^= c == '\'';
+			if (c != '?' || quoted) {
+				sb.append(c);
+			} else if (k < values.length) {
+				literal(sb, values[k++]);
+			} else {
+				throw new IllegalArgumentException("参数少于?的个数：" + sql);
+			}
+		}
+		if (k < values.length) {
+			throw new IllegalArgumentException("参数多于?的个数：" + sql);
+		}
+		return sb.toString();
+	}
+
+	private static void literal(StringBuilder sb, Object v) {
+		if (v instanceof Collection) {
+			String sep = "";
+			for (Object o : (Collection<?>) v) {
+				sb.append(sep);
+				literal(sb, o);
+				sep = ",";
+			}
+		} else if (v == null || v instanceof Boolean || v instanceof Number) {
+			sb.append(v).append(v instanceof Long ? "L" : "");
+		} else if (v instanceof Date) {
+			sb.append("Date('").append(new java.text.SimpleDateFormat("yyyy-MM-dd HH:mm:ss.S").format((Date) v)).append("')");
+		} else {
+			sb.append('\'').append(v.toString().replace("'", "''")).append('\'');
+		}
+	}
+
+	/**
 	 * 按id保存记录（JSONObject，或JSONArray中的每个）到"库.表"：有id的只改写给出的字段（没有该记录时插入），
 	 * 没有id的插入并生成id。记录中指向FileExchange缓存的二进制标识，其内容一并存入库中。
 	 */

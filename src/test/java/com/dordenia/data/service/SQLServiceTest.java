@@ -91,6 +91,15 @@ class SQLServiceTest {
 		assertEquals(List.of("p2", "p3"), col("select * from t1.person where not (status = 'normal') order by id", "id"));
 	}
 
+	/** 引号外的?依次换成值：文本中的单引号、长整数、集合；引号内的?不动 */
+	@Test
+	void bindWritesValuesAsLiterals() throws Exception {
+		people("t12.person");
+		assertEquals(List.of("p1", "p3", "p4"), col(SQLService.bind("select * from t12.person where name = ? and age = ? and name != '?'"
+				+ " or id in (?) order by id", "O'Neil", 25, List.of("p1", "p3")), "id"));
+		assertEquals("size = 5000000000L and x = null", SQLService.bind("size = ? and x = ?", 5000000000L, null));
+	}
+
 	@Test
 	void longAndUnquotedDateLiterals() throws Exception {
 		JSONObject rec = new JSONObject();

@@ -555,17 +555,7 @@ public class ChnlMessageManager {
 	}
 
 	public ChannelMessage queryNewestMessage(HashMap<String, Object> query) throws Exception {
-		String flagsSql = "";
-		Integer draft = (Integer) query.get("flags.DRAFT");
-		Integer trashed = (Integer) query.get("flags.TRASHED");
-		
-		if(draft != null && trashed != null) {
-			flagsSql = " flags.DRAFT=" + draft + " and flags.TRASHED=" + trashed + " ";
-		} else if(draft == null && trashed != null) {
-			flagsSql = " flags.TRASHED=" + trashed + " ";
-		} else {
-			flagsSql = " flags.DRAFT=0 and flags.TRASHED=0 ";
-		}
+		String flagsSql = flagsCondition((Integer) query.get("flags.DRAFT"), (Integer) query.get("flags.TRASHED"));
 		
 		//account and contact id
 		String accountID = (String)query.get("accountID");
@@ -603,6 +593,19 @@ public class ChnlMessageManager {
 			return entitys.get(0);
 		}
 		return null;
+	}
+
+	/** 文件夹（草稿、垃圾箱标记）的条件：两者都给出时按两者，只给出trashed时只按它，否则为未删除的非草稿 */
+	public static String flagsCondition(Integer draft, Integer trashed) {
+		String flagsSql = "";
+		if(draft != null && trashed != null) {
+			flagsSql = " flags.DRAFT=" + draft + " and flags.TRASHED=" + trashed + " ";
+		} else if(draft == null && trashed != null) {
+			flagsSql = " flags.TRASHED=" + trashed + " ";
+		} else {
+			flagsSql = " flags.DRAFT=0 and flags.TRASHED=0 ";
+		}
+		return flagsSql;
 	}
 
 	public Integer queryMessageUnreadNum(HashMap<String, Object> query) throws Exception {

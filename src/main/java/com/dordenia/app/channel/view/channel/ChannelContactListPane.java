@@ -14,6 +14,7 @@ import javax.swing.ListSelectionModel;
 
 import org.apache.log4j.Logger;
 
+import com.dordenia.app.channel.business.core.ChnlMessageManager;
 import com.dordenia.app.channel.constant.ChannelClientConstants;
 import com.dordenia.app.channel.controller.ChnlAccChangeListener;
 import com.dordenia.app.channel.controller.ChnlTypeChangeListener;
@@ -21,6 +22,7 @@ import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.data.entity.ChannelContact;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.processor.ChannelProcessor;
+import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.log.OriLog;
@@ -106,16 +108,10 @@ public class ChannelContactListPane extends JPanel implements ChnlAccChangeListe
 
 	/** 文件夹对应的条件 */
 	public String folderCondition() {
-		String flags;
-		if (CHNL_MAIL_TYPE_DRAFT.equals(channelType)) {
-			flags = " flags.DRAFT=1 and flags.TRASHED=0 ";
-		} else if (CHNL_MAIL_TYPE_TRASHED.equals(channelType)) {
-			flags = " flags.TRASHED=1 ";
-		} else {
-			flags = " flags.DRAFT=0 and flags.TRASHED=0 ";
-		}
+		String flags = CHNL_MAIL_TYPE_DRAFT.equals(channelType) ? ChnlMessageManager.flagsCondition(1, 0)
+				: ChnlMessageManager.flagsCondition(null, CHNL_MAIL_TYPE_TRASHED.equals(channelType) ? 1 : null);
 		if (account != null) {
-			flags += " and accountId='" + account.getId().replace("'", "''") + "' ";
+			flags += SQLService.bind(" and accountId=? ", account.getId());
 		}
 		return flags + " order by receivedDate desc";
 	}
@@ -141,12 +137,8 @@ public class ChannelContactListPane extends JPanel implements ChnlAccChangeListe
 				}
 			}
 			if (!ids.isEmpty()) {
-				StringBuilder in = new StringBuilder();
-				for (String id : ids) {
-					in.append(in.length() == 0 ? "" : ",").append('\'').append(id.replace("'", "''")).append('\'');
-				}
 				JSONObject cq = new JSONObject();
-				cq.put("CONTACTQUERYSQL", "contactId in (" + in + ")");
+				cq.put("CONTACTQUERYSQL", SQLService.bind("contactId in (?)", ids));
 				for (ChannelContact c : ChannelProcessor.queryChnlContactBySql(cq)) {
 					contacts.put(c.getContactId(), c);
 				}

@@ -1,5 +1,6 @@
 package com.dordenia.framework.datasync.synchronizer.mobile;
 
+import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.datasync.comm.EffectiveDevice;
 import com.dordenia.framework.datasync.constants.DataSyncConstants;
 import com.dordenia.framework.datasync.data.SyncCounter;
@@ -98,11 +99,10 @@ public class MobileAgent {
 
 			// 本机待发的更新记录：计数大于该手机上次同步到的计数
 			listener.notifyStateChanged(new DataSyncEvent(DataSyncConstants.EVENT_PROCESSING, "正在检查需要同步的数据……"));
-			String cond = "moduleid='" + quote(moduleId) + "' and syncid='" + quote(device.getDeviceId()) + "'";
-			List<SyncCounter> counters = syncDb.getSyncCount(cond);
+			List<SyncCounter> counters = syncDb.getSyncCount(SQLService.bind("moduleid=? and syncid=?", moduleId, device.getDeviceId()));
 			SyncCounter counter = counters.isEmpty() ? null : counters.get(0);
 			int synced = counter == null ? 0 : counter.getSyncCount();
-			List<UpdateRecord> outRecords = syncDb.getUpdateRecord("moduleid='" + quote(moduleId) + "' and updatecount>" + synced);
+			List<UpdateRecord> outRecords = syncDb.getUpdateRecord(SQLService.bind("moduleid=? and updatecount>?", moduleId, synced));
 			JSONArray outArray = new JSONArray();
 			JSONArray wanted = new JSONArray();
 			int maxCount = synced;
@@ -254,9 +254,5 @@ public class MobileAgent {
 			list.addAll((Collection<?>) o);
 		}
 		return list;
-	}
-
-	private static String quote(String value) {
-		return value == null ? "" : value.replace("'", "''");
 	}
 }
