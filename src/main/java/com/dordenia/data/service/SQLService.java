@@ -762,6 +762,21 @@ public class SQLService {
 		return ids;
 	}
 
+	/** 语句余下的 where 条件所选记录的过滤；没有条件时为全部 */
+	private Document whereFilter(Tokens ts, String ns, MongoCollection<Document> coll) throws Exception {
+		Cond where = null;
+		if (ts.accept("where")) {
+			where = SQLParser.parseCondition(ts);
+		}
+		if (ts.more()) {
+			throw new SQLException("无法识别的语句结尾：" + ts.rest());
+		}
+		if (where == null) {
+			return new Document();
+		}
+		return new Document("_id", new Document("$in", matchIds(coll, where, getFullTextFields(ns))));
+	}
+
 	private JSONObject update(String stmt) throws Exception {
 		Tokens ts = new Tokens(SQLParser.tokenize(stmt));
 		ts.expect("update");
@@ -776,18 +791,8 @@ public class SQLService {
 			}
 			sets.put(f, ts.value());
 		} while (ts.accept(SQLParser.COMMA));
-		Cond where = null;
-		if (ts.accept("where")) {
-			where = SQLParser.parseCondition(ts);
-		}
-		if (ts.more()) {
-			throw new SQLException("无法识别的语句结尾：" + ts.rest());
-		}
 		MongoCollection<Document> coll = collection(ns);
-		Document filter = new Document();
-		if (where != null) {
-			filter = new Document("_id", new Document("$in", matchIds(coll, where, getFullTextFields(ns))));
-		}
+		Document filter = whereFilter(ts, ns, coll);
 		long n = 0;
 		for (Document d : coll.find(filter)) {
 			for (Map.Entry<String, Object> e : sets.entrySet()) {
@@ -804,18 +809,8 @@ public class SQLService {
 		ts.expect("delete");
 		ts.expect("from");
 		String ns = ts.field();
-		Cond where = null;
-		if (ts.accept("where")) {
-			where = SQLParser.parseCondition(ts);
-		}
-		if (ts.more()) {
-			throw new SQLException("无法识别的语句结尾：" + ts.rest());
-		}
 		MongoCollection<Document> coll = collection(ns);
-		Document filter = new Document();
-		if (where != null) {
-			filter = new Document("_id", new Document("$in", matchIds(coll, where, getFullTextFields(ns))));
-		}
+		Document filter = whereFilter(ts, ns, coll);
 		DeleteResult r = coll.deleteMany(filter);
 		return message("删除了" + r.getDeletedCount() + "条记录").put("size", r.getDeletedCount());
 	}

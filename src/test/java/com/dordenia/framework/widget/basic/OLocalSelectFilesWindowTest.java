@@ -13,6 +13,8 @@ import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JFrame;
+import javax.swing.JMenuItem;
+import javax.swing.JPopupMenu;
 import javax.swing.JTable;
 import javax.swing.SwingUtilities;
 
@@ -26,6 +28,7 @@ import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.widget.basic.data.DataSource;
 import com.dordenia.framework.widget.basic.data.FileItem;
 import com.dordenia.framework.widget.basic.event.OLocalSelectFilesWindowEvent;
+import com.dordenia.framework.widget.basic.fileList.OFileListPane;
 import com.dordenia.framework.widget.basic.listView.TableView;
 import com.dordenia.framework.widget.basic.model.OFileListTableFileFilter;
 
@@ -99,6 +102,11 @@ class OLocalSelectFilesWindowTest {
 	void browseSearchAndChooseABackupFile() throws Exception {
 		final String path = dir.toFile().getAbsolutePath();
 		onEdt(() -> {
+			// the view menu of the view button
+			JPopupMenu menu = picker.getTablePane().getViewTypePopupMenu();
+			((JMenuItem) menu.getComponent(2)).doClick();
+			assertEquals(OFileListPane.VIEW_BIGICON, picker.getTablePane().getCurrentViewType());
+			((JMenuItem) menu.getComponent(0)).doClick();
 			FileItem item = new FileItem();
 			item.setPath(path);
 			item.setSource(DataSource.System);

@@ -6,6 +6,7 @@ import com.dordenia.app.explorer.widget.islist.event.IsListPaneModelListener;
 import com.dordenia.app.explorer.widget.islist.model.IsListPaneModel;
 import com.dordenia.framework.widget.basic.event.IsListViewEvent;
 import com.dordenia.framework.widget.basic.event.IsListViewListener;
+import com.dordenia.framework.widget.basic.fileList.OFileListPane;
 import com.dordenia.framework.widget.basic.listView.BasicViewData;
 import com.dordenia.framework.widget.basic.listView.IListView;
 import com.dordenia.framework.widget.basic.listView.IconView;
@@ -15,8 +16,6 @@ import com.dordenia.sysplat.common.tool.date.OriDate;
 import java.awt.BorderLayout;
 import java.awt.CardLayout;
 import java.awt.Color;
-import java.awt.event.ActionEvent;
-import java.awt.event.ActionListener;
 import java.awt.event.MouseAdapter;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
@@ -26,7 +25,6 @@ import java.util.Date;
 import java.util.List;
 
 import javax.swing.JLabel;
-import javax.swing.JMenuItem;
 import javax.swing.JPanel;
 import javax.swing.JPopupMenu;
 import javax.swing.JTable;
@@ -56,7 +54,6 @@ public class OIsListPane extends JPanel implements IsListPaneModelListener {
 	private boolean showFunctionIcon = true;
 	private boolean open = true;
 	private JPopupMenu viewTypePopupMenu;
-	private JPopupMenu sortPopupMenu;
 
 	public OIsListPane() {
 		this(new IsListPaneModel());
@@ -277,45 +274,9 @@ public class OIsListPane extends JPanel implements IsListPaneModelListener {
 	 */
 	public JPopupMenu getViewTypePopupMenu() {
 		if (viewTypePopupMenu == null) {
-			viewTypePopupMenu = new JPopupMenu();
-			addViewItem("详细信息", VIEW_DETAIL);
-			addViewItem("列表", VIEW_MIDDLE);
-			addViewItem("大图标", VIEW_BIGICON);
+			viewTypePopupMenu = OFileListPane.viewTypeMenu(this::changeView);
 		}
 		return viewTypePopupMenu;
-	}
-
-	private void addViewItem(String text, final int type) {
-		JMenuItem item = new JMenuItem(text);
-		item.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				changeView(type);
-			}
-		});
-		viewTypePopupMenu.add(item);
-	}
-
-	/**
-	 * 排序方式的菜单：按更新时间由新到旧，或保持加入的顺序
-	 */
-	public JPopupMenu getSortPopupMenu() {
-		if (sortPopupMenu == null) {
-			sortPopupMenu = new JPopupMenu();
-			addSortItem("按更新时间", IsListPaneModel.SORT_UPDATED_DESC);
-			addSortItem("按加入顺序", 0);
-		}
-		return sortPopupMenu;
-	}
-
-	private void addSortItem(String text, final int type) {
-		JMenuItem item = new JMenuItem(text);
-		item.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				model.setSortType(type);
-				refresh();
-			}
-		});
-		sortPopupMenu.add(item);
 	}
 
 	private void fireListView(int eventID) {

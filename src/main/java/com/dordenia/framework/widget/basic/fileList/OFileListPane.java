@@ -26,6 +26,7 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
+import java.util.function.IntConsumer;
 
 import javax.swing.JLabel;
 import javax.swing.JMenuItem;
@@ -276,22 +277,23 @@ public class OFileListPane extends JPanel implements FileListPaneModelListener {
 
 	public JPopupMenu getViewTypePopupMenu() {
 		if (viewTypePopupMenu == null) {
-			viewTypePopupMenu = new JPopupMenu();
-			addViewItem("详细信息", VIEW_DETAIL);
-			addViewItem("列表", VIEW_LIST);
-			addViewItem("大图标", VIEW_BIGICON);
+			viewTypePopupMenu = viewTypeMenu(this::changeView);
 		}
 		return viewTypePopupMenu;
 	}
 
-	private void addViewItem(String text, final int type) {
-		JMenuItem item = new JMenuItem(text);
-		item.addActionListener(new ActionListener() {
-			public void actionPerformed(ActionEvent e) {
-				changeView(type);
-			}
-		});
-		viewTypePopupMenu.add(item);
+	/**
+	 * 切换视图类型（详细信息、列表、大图标）的菜单，选中一项时以其类型调用change；信息片列表也用它
+	 */
+	public static JPopupMenu viewTypeMenu(IntConsumer change) {
+		JPopupMenu menu = new JPopupMenu();
+		String[] names = { "详细信息", "列表", "大图标" };
+		int[] types = { VIEW_DETAIL, VIEW_LIST, VIEW_BIGICON };
+		for (int i = 0; i < names.length; i++) {
+			final int type = types[i];
+			menu.add(new JMenuItem(names[i])).addActionListener(e -> change.accept(type));
+		}
+		return menu;
 	}
 
 	public JPopupMenu getSortPopupMenu() {

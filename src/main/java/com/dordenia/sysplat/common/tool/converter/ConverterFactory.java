@@ -1,12 +1,10 @@
 package com.dordenia.sysplat.common.tool.converter;
 
 import com.dordenia.platform.util.log.OriLog;
+import com.dordenia.sysplat.common.tool.io.IOUtils;
 import com.dordenia.sysplat.common.tool.io.OFileTool;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Enumeration;
@@ -67,7 +65,7 @@ public class ConverterFactory {
 				return c != 0 ? c : a.getName().compareTo(b.getName());
 			});
 			for (ZipEntry entry : entries) {
-				String text = read(zip.getInputStream(entry));
+				String text = IOUtils.toString(zip.getInputStream(entry));
 				if (xml) {
 					Document doc = Jsoup.parse(text, "", Parser.xmlParser());
 					for (Element e : doc.getElementsByTag(block)) {
@@ -85,19 +83,5 @@ public class ConverterFactory {
 			}
 		}
 		return sb.toString();
-	}
-
-	private static String read(InputStream in) throws IOException {
-		try {
-			ByteArrayOutputStream out = new ByteArrayOutputStream();
-			byte[] buf = new byte[8192];
-			int n;
-			while ((n = in.read(buf)) != -1) {
-				out.write(buf, 0, n);
-			}
-			return new String(out.toByteArray(), StandardCharsets.UTF_8);
-		} finally {
-			in.close();
-		}
 	}
 }
