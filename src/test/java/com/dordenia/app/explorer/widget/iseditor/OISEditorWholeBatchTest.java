@@ -18,6 +18,8 @@ import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
 import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
+import com.dordenia.app.explorer.widget.basic.OAnnotationPane;
+import com.dordenia.app.explorer.widget.basic.model.AnnoTag;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory.OISEditorType;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
@@ -29,6 +31,7 @@ import com.dordenia.app.explorer.widget.mainstruct.MainContentPanel;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CommonEditor;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.widget.basic.OTextField;
+import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -267,6 +270,34 @@ class OISEditorWholeBatchTest {
 		assertTrue(waitFor(() -> button(view, "NEW_SAVE") != null && button(view, "NEW_SAVE").isEnabled(), 20000), "打开视图已建好");
 		onEdt(() -> assertFalse(view.isDirty(), "未修改不应问是否保存"));
 		onEdt(() -> f.getOISEditor().closeEditor());
+	}
+
+	// 自动识别：正文的关键词在框架的确认框中列出，确定后加入标注
+	@Test
+	void autoScanAddsTheConfirmedTags() throws Exception {
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("percpath", ISEditorTestBase.PATH);
+		OISEditorFactory f = open(OISEditorType.WHOLE_CREATE, data);
+		OISEditorWholePanel view = (OISEditorWholePanel) f.getOISEditorView();
+		assertTrue(waitFor(() -> view.getCompositeEditor() != null && button(view, "AUTO_FULL_CONTEXT_SCAN") != null
+				&& button(view, "AUTO_FULL_CONTEXT_SCAN").isEnabled(), 20000), "新建视图已建好");
+		java.io.File body = java.io.File.createTempFile("scan", ".html");
+		java.nio.file.Files.write(body.toPath(), "<html><body>预算 会议 预算</body></html>".getBytes("UTF-8"));
+		onEdt(() -> {
+			OISEditorTool.getCompByFieldname(view.getCompositeEditor(), "unstrudata").setValue(body.getPath());
+			button(view, "AUTO_FULL_CONTEXT_SCAN").doClick();
+		});
+		java.awt.Container desktop = FrameManager.getInstance().getDesktopPane();
+		assertTrue(waitFor(() -> child(desktop, OConfirmFrame.class) != null, 20000), "确认框已打开");
+		onEdt(() -> ((OConfirmFrame) child(desktop, OConfirmFrame.class)).getBtnYes().doClick());
+		onEdt(() -> {
+			List<String> words = new ArrayList<String>();
+			for (AnnoTag tag : ((OAnnotationPane) child(view, OAnnotationPane.class)).getTags()) {
+				words.add(tag.getVal());
+			}
+			assertTrue(words.contains("预算") && words.contains("会议"), words.toString());
+			f.getOISEditor().closeEditor();
+		});
 	}
 
 	private static MainContentPanel content(java.awt.Component c) {

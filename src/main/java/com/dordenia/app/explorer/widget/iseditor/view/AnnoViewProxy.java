@@ -5,13 +5,15 @@ import com.dordenia.app.explorer.data.istpl.Annotationtpl;
 import com.dordenia.app.explorer.widget.basic.OAnnotationPane;
 import com.dordenia.app.explorer.widget.basic.model.AnnoTag;
 import com.dordenia.app.explorer.widget.iseditor.controller.AnnoViewController;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
+import com.dordenia.framework.internalframe.ONormalFrame;
 import com.dordenia.framework.utils.UIAdapterUtil;
+import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import javax.swing.JComponent;
-import javax.swing.JOptionPane;
 
 /**
  * 一条信息的标注面板与其控制器
@@ -63,17 +65,24 @@ public class AnnoViewProxy {
 	/**
 	 * 让用户确认自动识别出的标签，确认后加入标注面板
 	 */
-	public void showHandleAutoScanTags(List<AnnoTag> tags) {
+	public void showHandleAutoScanTags(final List<AnnoTag> tags) {
 		autoScanner.setTags(tags);
 		StringBuilder text = new StringBuilder();
 		for (AnnoTag tag : tags) {
 			text.append(tag.getCategory()).append("：").append(tag.getVal()).append('\n');
 		}
-		int ret = JOptionPane.showConfirmDialog(parentPanel, text.toString(),
-				UIAdapterUtil.getInstance().getLocalString("ISEditor_Button_AutoScan"), JOptionPane.OK_CANCEL_OPTION);
-		if (ret == JOptionPane.OK_OPTION) {
-			annoPane.addTags(tags);
-		}
+		ONormalFrame parentFrame = OISEditorTool.getParentFrame(parentPanel);
+		OConfirmFrame confirm = new OConfirmFrame(UIAdapterUtil.getInstance().getLocalString("ISEditor_Button_AutoScan"),
+				parentFrame.getFrameClass(), text.toString()) {
+			@Override
+			public void btnOkClick() {
+				super.btnOkClick();
+				annoPane.addTags(tags);
+			}
+		};
+		confirm.setFrameIcon(parentFrame.getFrameIcon());
+		confirm.open();
+		confirm.lockFrame(parentFrame);
 	}
 
 	/**
