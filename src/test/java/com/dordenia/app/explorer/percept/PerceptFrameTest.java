@@ -370,6 +370,10 @@ class PerceptFrameTest {
 		SwingUtilities.invokeAndWait(() -> view.getButton("NEXTORSAVE_IMPORT").doClick(0));
 		waitFor(() -> ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
 				req("tpid", "", "condition", "localtitle='导入的笔记' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
+		// 列表的“大小”列：导入的文件大小随列表字段存下
+		com.dordenia.app.explorer.data.entity.IsView row = (com.dordenia.app.explorer.data.entity.IsView) ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
+				req("tpid", "", "condition", "localtitle='导入的笔记' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).getList().get(0);
+		assertTrue(((Number) row.get("dsize")).longValue() > 0, "大小：" + row.get("dsize"));
 	}
 
 
