@@ -323,6 +323,59 @@ class TimeFlowViewTest {
 		assertTrue(((JSONArray) explorer("lookInfosnippets", "tpid", "", "fieldlists", "", "condition", "id='" + isid + "'")).length() == 0);
 	}
 
+	// 手机传来的纪念日按其日期上时间流（纪念日模板与能力规则带commemortime），再同步回手机时带着日期
+	@Test
+	void aPhoneAnniversarySitsOnItsDayAndGoesBackWithIt() throws Exception {
+		Service.execute("PIPSManagerService.startAbilityEngine", new JSONObject());
+		Calendar c = Calendar.getInstance();
+		c.add(Calendar.DATE, 40);
+		c.add(Calendar.YEAR, -10);
+		c.set(Calendar.HOUR_OF_DAY, 0);
+		c.set(Calendar.MINUTE, 0);
+		c.set(Calendar.SECOND, 0);
+		c.set(Calendar.MILLISECOND, 0);
+		Date day = c.getTime();
+		String id = new ObjectId().toStringMongod();
+		int port = Integer.parseInt(view.getDataSync().getServerIpAndPort().replaceAll(".*:", ""));
+		JSONObject body = new JSONObject("{type:'个人纪念日',infocategory:1,localtitle:'相识纪念',destpersonname:'',affipersonal:'',procname:'',eventname:''}");
+		body.put("id", id);
+		body.put("commemortime", day.getTime());
+		body.put("createdtime", System.currentTimeMillis());
+		JSONArray sent = syncWithPhone(port, "{\"period\":3,\"records\":[{\"dataid\":\"" + id + "\",\"datatype\":\"1\",\"recordtype\":1}],"
+				+ "\"datas\":[{\"datatype\":\"1\",\"databody\":" + body + "}]}");
+		assertTrue(waitFor(() -> TimeFlowDBProxy.getInstance().getTimeFlowISByID(id) != null), "纪念日上了时间流");
+		Date card = TimeFlowDBProxy.getInstance().getTimeFlowISByID(id).get(0).getSTARTTIME();
+		assertEquals(day.getMonth() + "-" + day.getDate(), card.getMonth() + "-" + card.getDate(), "卡片在纪念日当天");
+
+		sent = syncWithPhone(port, "{\"period\":3,\"records\":[],\"datas\":[]}");
+		JSONObject back = null;
+		for (int i = 0; i < sent.length(); i++) {
+			JSONObject b = sent.getJSONObject(i).getJSONObject("databody");
+			back = id.equals(b.optString("id")) ? b : back;
+		}
+		assertEquals(day.getTime(), back.getLong("commemortime"));
+	}
+
+	/** 手机"phone2"同步一次：发出给定的第3步消息，返回本机传来的业务数据 */
+	static JSONArray syncWithPhone(int port, String transfer) throws Exception {
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(20000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			out.write("{\"period\":1,\"moduleid\":\"a3447940-3682-1350-c354-47e751052\",\"deviceid\":\"phone2\"}\n");
+			out.flush();
+			assertEquals(1, new JSONObject(in.readLine()).getInt("returncode"));
+			JSONArray datas = new JSONObject(in.readLine()).getJSONArray("datas");
+			out.write(transfer + "\n");
+			out.flush();
+			in.readLine();
+			out.write("{\"period\":4,\"save_results\":[]}\n");
+			out.flush();
+			in.readLine();
+			return datas;
+		}
+	}
+
 	@Test
 	void festivalsArePagedFromToday() throws Exception {
 		SwingUtilities.invokeAndWait(() -> TimeFlowController.getInstance().showFestivals());
