@@ -32,6 +32,10 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.service.OriExplorerService;
+import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
+import com.dordenia.app.explorer.widget.iseditor.view.OISEditorWholePanel;
+import com.dordenia.app.explorer.widget.mainstruct.MainContentPanel;
 import com.dordenia.app.timeflow.client.comp.notify.TimeFlowNotifyEngine;
 import com.dordenia.app.timeflow.client.comp.notify.TimeFlowNotifyFrame;
 import com.dordenia.app.timeflow.client.comp.timeareacontentpanel.TimeAreaContentPanel;
@@ -354,6 +358,49 @@ class TimeFlowViewTest {
 			back = id.equals(b.optString("id")) ? b : back;
 		}
 		assertEquals(day.getTime(), back.getLong("commemortime"));
+	}
+
+	// 在编辑器里给待办选“提前提醒”，保存后到时弹出提醒
+	@Test
+	void aReminderChosenInTheEditorFires() throws Exception {
+		Service.execute("PIPSManagerService.startAbilityEngine", new JSONObject());
+		java.util.Map<String, Object> init = new java.util.HashMap<String, Object>();
+		init.put("percpath", "生活内容-一般信息-一般待办事宜");
+		OISEditorFactory factory = new OISEditorFactory();
+		SwingUtilities.invokeAndWait(() -> factory.createOISEditor(OISEditorFactory.OISEditorType.WHOLE_CREATE, init).open());
+		OISEditorWholePanel editor = (OISEditorWholePanel) factory.getOISEditorView();
+		assertTrue(waitFor(() -> editor.getCompositeEditor() != null));
+		Thread.sleep(1000);
+		SwingUtilities.invokeAndWait(() -> {
+			MainContentPanel content = editor.getCompositeEditor();
+			OISEditorTool.getCompByFieldname(content, "localtitle").setValue("提交材料");
+			OISEditorTool.getCompByFieldname(content, "procstarttime").setValue(new Date(System.currentTimeMillis() + 600000L));
+			OISEditorTool.getCompByFieldname(content, "procendtime").setValue(new Date(System.currentTimeMillis() + 3600000L));
+			((javax.swing.JComboBox<?>) OISEditorTool.getCompByFieldname(content, "beforetimelen")).setSelectedItem("30分钟");
+			javax.swing.AbstractButton save = button(editor, "NEW_SAVE");
+			save.doClick();
+		});
+		Message m = null;
+		for (long end = System.currentTimeMillis() + 20000; System.currentTimeMillis() < end && (m == null || !"提交材料".equals(m.getTitle()));) {
+			m = messages.poll(1, TimeUnit.SECONDS);
+		}
+		assertEquals("提交材料", m == null ? null : m.getTitle());
+		SwingUtilities.invokeAndWait(() -> factory.getOISEditor().closeEditor());
+	}
+
+	static javax.swing.AbstractButton button(java.awt.Component c, String command) {
+		if (c instanceof javax.swing.AbstractButton && command.equals(((javax.swing.AbstractButton) c).getActionCommand())) {
+			return (javax.swing.AbstractButton) c;
+		}
+		if (c instanceof java.awt.Container) {
+			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
+				javax.swing.AbstractButton b = button(child, command);
+				if (b != null) {
+					return b;
+				}
+			}
+		}
+		return null;
 	}
 
 	/** 手机"phone2"同步一次：发出给定的第3步消息，返回本机传来的业务数据 */
