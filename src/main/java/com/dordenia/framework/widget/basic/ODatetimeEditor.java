@@ -108,12 +108,12 @@ public class ODatetimeEditor extends JPanel {
 	}
 
 	/**
-	 * 选定的日期，未选时为 null
+	 * 选定的日期，未选时为空串
 	 */
 	public String getDate() {
 		Date date = model.getDate();
 		if (date == null) {
-			return null;
+			return "";
 		}
 		if (model.getStyle() == DateTimePickerStyle.DATE) {
 			Calendar c = Calendar.getInstance();

@@ -41,6 +41,6 @@ class OTextFieldTest {
 		editor.setDate("1990-05-06 13:14:15");
 		assertEquals("1990-05-06 00:00:00", editor.getDate());
 		editor.setDate(null);
-		assertEquals(null, editor.getDate());
+		assertEquals("", editor.getDate());
 	}
 }

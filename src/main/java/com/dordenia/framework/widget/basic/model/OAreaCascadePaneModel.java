@@ -120,7 +120,7 @@ public class OAreaCascadePaneModel {
     }
 
     /**
-     * Null entries leave the current province or city unchanged.
+     * Null or empty entries (a new snippet's area) leave the current province or city unchanged.
      */
     public void setValue(Map<String, String> value) {
         this.value = value;
@@ -128,11 +128,11 @@ public class OAreaCascadePaneModel {
             return;
         }
         String prov = value.get("prov");
-        if (prov != null) {
+        if (prov != null && !prov.isEmpty()) {
             this.setProvience(prov);
         }
         String cityT = value.get("city");
-        if (cityT != null) {
+        if (cityT != null && !cityT.isEmpty()) {
             this.setCity(cityT);
         }
     }

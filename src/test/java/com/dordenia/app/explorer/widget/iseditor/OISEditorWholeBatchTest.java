@@ -28,17 +28,31 @@ import com.dordenia.app.explorer.widget.iseditor.view.OISEditorWholePanel;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OConflictResolvePanel;
 import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.app.explorer.widget.mainstruct.MainContentPanel;
+import com.dordenia.app.explorer.data.entity.MainStruct;
+import com.dordenia.app.explorer.widget.mainstruct.comp.AreaCascadeEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.BirthdayEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.ComboBoxEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.CommonEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.DateEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.OIngredientsPane;
+import com.dordenia.app.explorer.widget.mainstruct.comp.OLinePlusPane;
+import com.dordenia.app.explorer.widget.mainstruct.comp.PasswordFieldEditor;
+import com.dordenia.app.explorer.widget.mainstruct.comp.Prescription;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
+import java.util.GregorianCalendar;
+import java.util.LinkedHashMap;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComponent;
 
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
@@ -116,6 +130,71 @@ class OISEditorWholeBatchTest {
 		assertEquals("2.0", versions.get("second"));
 		assertEquals("年度计划", versions.get("first"));
 		onEdt(() -> f.getOISEditor().closeEditor());
+	}
+
+	// 工作1：联系人、纪念日、网络账号、医药用品的字段各用其编辑器，存下的值在重开的信息中显示
+	@Test
+	void fieldEditorsKeepTheirValues() throws Exception {
+		Date day = new GregorianCalendar(2015, 5, 1).getTime();
+		MainStruct area = new MainStruct();
+		area.put("province", "浙江");
+		area.put("city", "杭州");
+		MainStruct dose = new MainStruct();
+		dose.put("maindosing", "板蓝根");
+		dose.put("maindosage", "10克");
+		MainStruct dose2 = new MainStruct();
+		dose2.putAll(dose);
+		Map<String, Object> contact = new LinkedHashMap<String, Object>();
+		contact.put("protagonist", "王五");
+		contact.put("gender", "女");
+		contact.put("birthday", day);
+		contact.put("area", area);
+		contact.put("emailbox", "a@x.cn,b@y.cn");
+		saveAndReopen("生活内容-一般信息-一般通讯录", contact, ComboBoxEditor.class, BirthdayEditor.class, AreaCascadeEditor.class, OLinePlusPane.class);
+		// 生日、地区未填的联系人也能保存
+		saveAndReopen("生活内容-一般信息-一般通讯录", Map.of("protagonist", "赵六"));
+		saveAndReopen("生活内容-个人空间-个人纪念日", Map.of("localtitle", "相识纪念", "commemortime", day), DateEditor.class);
+		saveAndReopen("生活内容-财产管理-IT网络账号", Map.of("localtitle", "邮箱", "pwd", "mima9"), PasswordFieldEditor.class);
+		saveAndReopen("生活内容-运动健康医疗-医药用品信息", Map.of("localtitle", "感冒药", "ingredients", new ArrayList<MainStruct>(Collections.singletonList(dose)),
+				"prescription", new ArrayList<MainStruct>(Collections.singletonList(dose2))),
+				OIngredientsPane.class, Prescription.class);
+	}
+
+	/** 新建视图中按字段填值并保存；保存后重开的信息中各字段的值不变，且用上了给定种类的编辑器 */
+	private static void saveAndReopen(String path, Map<String, Object> values, Class<?>... editors) throws Exception {
+		Map<String, String> expected = new HashMap<String, String>();
+		values.forEach((k, v) -> expected.put(k, String.valueOf(v)));
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("percpath", path);
+		OISEditorFactory f = open(OISEditorType.WHOLE_CREATE, data);
+		OISEditorWholePanel view = (OISEditorWholePanel) f.getOISEditorView();
+		assertTrue(waitFor(() -> view.getCompositeEditor() != null && button(view, "NEW_SAVE") != null
+				&& button(view, "NEW_SAVE").isEnabled(), 20000), "新建视图已建好");
+		onEdt(() -> {
+			Map<String, JComponent> comps = view.getCompositeEditor().getParser().getCompMap();
+			for (Class<?> editor : editors) {
+				assertTrue(comps.values().stream().anyMatch(editor::isInstance), editor.getSimpleName());
+			}
+			for (Map.Entry<String, Object> e : values.entrySet()) {
+				if (comps.get(e.getKey()) instanceof ComboBoxEditor) {
+					((ComboBoxEditor) comps.get(e.getKey())).setSelectedItem(e.getValue());
+				} else {
+					((CommonEditor) comps.get(e.getKey())).setValue(e.getValue());
+				}
+			}
+			button(view, "NEW_SAVE").doClick();
+		});
+		assertTrue(waitFor(() -> f.getOISEditorView() instanceof OISEditorBatchPanel && content(f.getOISEditorView()) != null, 20000), "保存后重开");
+		onEdt(() -> {
+			Map<String, JComponent> comps = content(f.getOISEditorView()).getParser().getCompMap();
+			for (Map.Entry<String, Object> e : values.entrySet()) {
+				Object shown = ((CommonEditor) comps.get(e.getKey())).getValue();
+				// 成分、处方的值之后还带着已存各行的id
+				shown = shown instanceof List ? ((List<?>) shown).subList(0, 1).toString() : shown;
+				assertEquals(expected.get(e.getKey()), String.valueOf(shown).replace(", auxdosage=null", "").replace(", auxdosing=null", ""), e.getKey());
+			}
+			f.getOISEditor().closeEditor();
+		});
 	}
 
 	private static AbstractButton choice(java.awt.Container panel, String text) {
