@@ -329,7 +329,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
      */
     private IsView searchIsView(String isid, String tpid) {
         log.info("searchIsView,isid = " + isid + ",tpid = " + tpid);
-        List<IsView> isViews = OISEditorProcessor.getListViewsByIds("'" + isid.replace("'", "''") + "'", tpid);
+        List<IsView> isViews = OISEditorProcessor.getListViewsByIds(isid, tpid);
         if (isViews == null || isViews.isEmpty()) {
             return null;
         } else {

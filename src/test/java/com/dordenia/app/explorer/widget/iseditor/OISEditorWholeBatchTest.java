@@ -17,6 +17,8 @@ import com.dordenia.app.explorer.data.constant.AssignType;
 import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.IsView;
+import com.dordenia.app.explorer.data.entity.RelationVal;
+import com.dordenia.app.explorer.data.constant.RelationType;
 import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.widget.basic.OAnnotationPane;
 import com.dordenia.app.explorer.widget.basic.model.AnnoTag;
@@ -26,6 +28,7 @@ import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorWholePanel;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OConflictResolvePanel;
+import com.dordenia.app.explorer.widget.iseditor.view.comp.OIsConnectPane;
 import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.app.explorer.widget.mainstruct.MainContentPanel;
 import com.dordenia.app.explorer.data.entity.MainStruct;
@@ -377,6 +380,32 @@ class OISEditorWholeBatchTest {
 			assertTrue(words.contains("预算") && words.contains("会议"), words.toString());
 			f.getOISEditor().closeEditor();
 		});
+	}
+
+	// 工作2：打开信息，关联信息列出已存的关联
+	@Test
+	void openShowsStoredRelations() throws Exception {
+		String other = newSnippet(ACCOUNT, "被关联的账户");
+		String isid = newSnippet(ACCOUNT, "有关联的账户");
+		// 信息库的关联引擎先给新信息记下自动关联，再存用户关联（否则引擎会以旧数据覆盖）
+		assertTrue(waitFor(() -> !OISEditorProcessor.getInfoSnippet(isid, "", false).getRelationvals().isEmpty(), 10000));
+		InfoSnippet is = OISEditorProcessor.getInfoSnippet(isid, "", false);
+		RelationVal rel = new RelationVal();
+		rel.setType(RelationType.USER_DEFINED);
+		rel.setVtype(1);
+		rel.setVal(new HashMap<String, Object>(Map.of("id", other, "localtitle", "被关联的账户", "timeperiod", period.getTpid())));
+		is.getRelationvals().add(rel);
+		OISEditorProcessor.updateInfoSnippet(is);
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("isid", new ArrayList<String>(List.of(isid)));
+		data.put("tpid", new HashMap<String, String>(Map.of(isid, period.getTpid())));
+		OISEditorFactory f = open(OISEditorType.OPEN, data);
+		OISEditorBatchPanel view = (OISEditorBatchPanel) f.getOISEditorView();
+		assertTrue(waitFor(() -> {
+			OIsConnectPane pane = (OIsConnectPane) child(view, OIsConnectPane.class);
+			return pane != null && pane.getFilterIds().contains(other);
+		}, 20000), "关联信息列出被关联的账户");
+		onEdt(() -> f.getOISEditor().closeEditor());
 	}
 
 	private static MainContentPanel content(java.awt.Component c) {

@@ -592,9 +592,14 @@ public class OISEditorProcessor {
 	 * 描述：通过ID来查找信息片列表。
 	 */
 	public static List<IsView> getListViewsByIds(String ids, String tpid) {
-		// The ids are placed verbatim inside the in-list, so they must already be quoted and
-		// comma-separated as the condition syntax expects.
-		return lookISLists("id in (" + ids + ") and status!='deleted'", tpid, 0, 0);
+		// ids：逗号分隔的id（可带末尾逗号），逐个作为字符串放入in列表
+		StringBuilder in = new StringBuilder();
+		for (String id : ids.split(",")) {
+			if (!id.trim().isEmpty()) {
+				in.append(in.length() == 0 ? "'" : ",'").append(escapeLiteral(id.trim())).append("'");
+			}
+		}
+		return lookISLists("id in (" + in + ") and status!='deleted'", tpid, 0, 0);
 	}
 	
 	public static List<IsView> getListViewsByPath(String path) {
