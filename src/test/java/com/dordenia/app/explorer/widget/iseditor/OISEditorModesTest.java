@@ -14,7 +14,11 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
+import com.dordenia.app.explorer.data.constant.AnnotationType;
+import com.dordenia.app.explorer.data.constant.AssignType;
+import com.dordenia.app.explorer.data.entity.Annotation;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory.OISEditorType;
 import com.dordenia.app.explorer.widget.iseditor.model.OISTabMoreModel.MoreTabCode;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorCache;
@@ -157,7 +161,15 @@ class OISEditorModesTest {
 		assertEquals(1, find(ACCOUNT2, "复制的信息").size());
 		assertEquals(1, find(ACCOUNT, "复制的信息").size());
 
-		String moved = newSnippet(ACCOUNT, "移动的信息");
+		// 移动的信息带着用户标注，移动后标注还在
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet(ACCOUNT);
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "移动的信息");
+		Annotation anno = new Annotation();
+		anno.setName(AnnotationType.PERSON);
+		anno.setType(AssignType.USER);
+		anno.getValues().add("Bob");
+		is.getAnnotations().add(anno);
+		String moved = OISEditorProcessor.createInfoSnippet(is);
 		data = ids(moved, true);
 		data.put("percpath", ACCOUNT2);
 		OISEditorFactory move = open(OISEditorType.MOVE, data);
@@ -167,6 +179,8 @@ class OISEditorModesTest {
 		assertTrue(waitFor(() -> closed(move), 20000), "移动完毕后关闭");
 		assertEquals(1, find(ACCOUNT2, "移动的信息").size());
 		assertTrue(find(ACCOUNT, "移动的信息").isEmpty());
+		InfoSnippet after = OISEditorProcessor.getInfoSnippet(find(ACCOUNT2, "移动的信息").get(0).getId(), "", false);
+		assertTrue(after.getAnnotations().stream().anyMatch(a -> a.getValues().contains("Bob")), "用户标注随信息移动");
 	}
 
 	// 工作4：没有可导入的文件时，导入视图显示提示

@@ -3,6 +3,7 @@ package com.dordenia.app.explorer.widget.iseditor.view;
 import com.dordenia.app.explorer.data.entity.InfoSnippet;
 import com.dordenia.app.explorer.data.entity.UnstruData;
 import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
+import com.dordenia.app.explorer.widget.basic.model.AnnoTag;
 import com.dordenia.app.explorer.widget.iseditor.model.OISEditorPanelModel;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorParamEngine;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
@@ -156,6 +157,11 @@ public abstract class OISEditorStepPanel extends OISEditorPanel {
 		boolean enableAnnotation = editable && InfoSnippetHelper.isEnableAnnotation(info.getIstemplate());
 		annoViewProxy = new AnnoViewProxy(info, this, enableAnnotation);
 		annoViewProxy.getAnnoPane().setEnableAutoScan(false);
+		// 已存的标注放入标注区（保存时标注取自标注区），载入不算修改
+		for (List<AnnoTag> tags : OISEditorTool.createAnnoMap(info).values()) {
+			annoViewProxy.getAnnoPane().addTags(tags);
+		}
+		annoViewProxy.getAnnoPane().clearDirty();
 		Map<String, Object> params = OISEditorParamEngine.createMainStructParams();
 		Map pipsParams = (Map) params.get("pips");
 		pipsParams.put("istemplate", info.getIstemplate());
