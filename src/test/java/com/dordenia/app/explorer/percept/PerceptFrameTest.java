@@ -128,6 +128,18 @@ class PerceptFrameTest {
 		});
 	}
 
+	// The path window places the path selector before any editor was built (the first copy, move
+	// or new-snippet path after login): the selector has its look and feel.
+	@Test
+	@Order(0)
+	void pathWindowSelectorHasItsUI() throws Exception {
+		NewIsShortCutControl control = (NewIsShortCutControl) new NewIsShortcut().getShortCutListener();
+		SwingUtilities.invokeAndWait(() -> control.actionPerformed(new java.awt.event.ActionEvent(this, 0, "NewIs")));
+		OPipsSelectFilesWindow win = openFrame(OPipsSelectFilesWindow.class);
+		assertNotNull(win.getPathSelector().getUI());
+		SwingUtilities.invokeAndWait(() -> win.close());
+	}
+
 	// Job 1: the explorer opens at 生活内容; clicking the circles goes in to the snippet table of a
 	// third-level node, and the back button returns to the parent.
 	@Test
