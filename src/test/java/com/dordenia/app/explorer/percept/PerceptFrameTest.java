@@ -415,6 +415,34 @@ class PerceptFrameTest {
 		SwingUtilities.invokeAndWait(() -> editor.closeEditor());
 	}
 
+	// Job 1: the toolbar's 搜索信息片 lists the node's snippets whose title holds the words; an
+	// empty search lists them all again.
+	@Test
+	@Order(11)
+	void searchListsMatchingSnippets() throws Exception {
+		for (String title : new String[] { "搜索甲备忘", "搜索乙备忘" }) {
+			InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", req("percname", LIFE_3), true);
+			is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), title);
+			Service.execute("OriExplorerService.createInfoSnippet", req("infosnippet", is), true);
+		}
+		frame.switchPath(LIFE_3);
+		TableShowPane table = (TableShowPane) frame.getDataShowPane();
+		waitFor(() -> LIFE_3.equals(frame.getModel().getPath()) && table.getSelectedTable() != null
+				&& table.getSelectedTable().getModel().getDataList().size() >= 2 && !frame.getWaiting().isVisible());
+		SwingUtilities.invokeAndWait(() -> {
+			frame.getPercToolBar().getSearchField().setText("甲");
+			frame.getPercToolBar().getSearchField().postActionEvent();
+		});
+		List<com.dordenia.app.explorer.data.entity.IsView> rows = table.getSelectedTable().getModel().getDataList();
+		assertEquals(1, rows.size());
+		assertEquals("搜索甲备忘", rows.get(0).get("localtitle"));
+		SwingUtilities.invokeAndWait(() -> {
+			frame.getPercToolBar().getSearchField().setText("");
+			frame.getPercToolBar().getSearchField().postActionEvent();
+		});
+		assertTrue(table.getSelectedTable().getModel().getDataList().size() >= 2);
+	}
+
 	static <T> List<T> descendants(java.awt.Container c, Class<T> type) {
 		List<T> found = new java.util.ArrayList<T>();
 		for (java.awt.Component k : c.getComponents()) {

@@ -17,6 +17,7 @@ import com.dordenia.app.explorer.widget.iseditor.event.OPipsSelectFilesWindowLis
 import com.dordenia.app.explorer.widget.iseditor.filter.OPipsTreeFilterCopyImpl;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsSelectFilesWindow;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.islist.OIsListPane;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OLocalSelectFilesWindow;
@@ -31,6 +32,7 @@ import com.dordenia.platform.util.log.OriLog;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
+import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -118,6 +120,26 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 			addSerialno();
 		} else if ("addversion".equals(cmd)) {
 			openEditor(OISEditorFactory.OISEditorType.OPEN);
+		} else if ("search".equals(cmd)) {
+			search(toolBar.getSearchField().getText().trim());
+		}
+	}
+
+	/**
+	 * 搜索信息片：重新列出节点的信息片，当前标签的列表只留标题含关键字的（关键字为空时全部列出）
+	 */
+	private void search(String keyword) {
+		getShowPane().loadData(model.getPath());
+		OIsListPane table = getShowPane().getSelectedTable();
+		if (table == null || keyword.isEmpty()) {
+			return;
+		}
+		for (IsView isv : new ArrayList<IsView>(table.getModel().getDataList())) {
+			Object title = isv.get("localtitle");
+			String text = title instanceof Date ? OISEditorTool.format((Date) title) : String.valueOf(title);
+			if (!text.contains(keyword)) {
+				table.deleteIsView(isv.getId());
+			}
 		}
 	}
 
