@@ -1,6 +1,7 @@
 package com.dordenia.app.explorer.percept.setting;
 
 import static com.dordenia.pips.service.PipsTestBase.req;
+import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -17,6 +18,7 @@ import com.dordenia.framework.internalframe.OBaseFrame;
 import com.dordenia.framework.setting.base.view.OSettingBasePane;
 import com.dordenia.framework.setting.settingmanager.OSettingManager;
 import com.dordenia.framework.widget.basic.OButtonEx;
+import com.dordenia.framework.widget.basic.frame.OAlertFrame;
 import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.platform.bus.Service;
 
@@ -25,6 +27,7 @@ import java.awt.Container;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JEditorPane;
 import javax.swing.JFrame;
 import javax.swing.SwingUtilities;
 
@@ -125,7 +128,27 @@ class PipsSettingPageTest {
 		}
 		assertTrue(save.isEnabled());
 		final OButtonEx s = save;
-		SwingUtilities.invokeAndWait(() -> s.doClick(0));
+		// Job 6: while another window is open the save is refused, and the alert says so
+		OAppFrame other = new OAppFrame("其他", "OtherFrame", false, false);
+		SwingUtilities.invokeAndWait(() -> {
+			other.open();
+			s.doClick(0);
+		});
+		OAlertFrame alert = null;
+		for (OBaseFrame f : FrameManager.getInstance().getAllFrames()) {
+			if (f instanceof OAlertFrame) {
+				alert = (OAlertFrame) f;
+			}
+		}
+		assertNotNull(alert);
+		assertTrue(find(alert, JEditorPane.class, new ArrayList<JEditorPane>()).get(0).getText().contains("关闭其他窗口"));
+		assertFalse(active(name));
+		final OAlertFrame a = alert;
+		SwingUtilities.invokeAndWait(() -> {
+			a.close();
+			other.close();
+			s.doClick(0);
+		});
 		long end = System.currentTimeMillis() + 15000;
 		while (!active(name) && System.currentTimeMillis() < end) {
 			Thread.sleep(200);
