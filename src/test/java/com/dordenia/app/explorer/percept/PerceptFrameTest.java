@@ -410,8 +410,12 @@ class PerceptFrameTest {
 		});
 		OISEditor editor = openFrame(OISEditor.class);
 		assertTrue(editor.getView() instanceof com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel);
-		assertEquals(2, ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
-				req("tpid", "", "condition", "localtitle='年度计划' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length());
+		com.dordenia.platform.json.JSONArray both = (com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
+				req("tpid", "", "condition", "localtitle='年度计划' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true);
+		assertEquals(2, both.length());
+		// the new number's body is stored with a format (here the original's txt), not an empty one
+		List<?> views = both.getList();
+		assertEquals(((com.dordenia.app.explorer.data.entity.IsView) views.get(0)).get("dformat"), ((com.dordenia.app.explorer.data.entity.IsView) views.get(1)).get("dformat"));
 		SwingUtilities.invokeAndWait(() -> editor.closeEditor());
 	}
 

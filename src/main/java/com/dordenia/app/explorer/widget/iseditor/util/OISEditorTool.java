@@ -1330,8 +1330,9 @@ public class OISEditorTool {
                     writer = new FileOutputStream(newfilepath);
                     writer.write(dcondent);
                     writer.flush();
-                    //为非结构化数据赋值
-                    unstrcData.setFormat(OFileTool.getExtensionName(newfilepath));
+                    //为非结构化数据赋值：新文档没有扩展名（非Office格式）时取extname
+                    String ext = OFileTool.getExtensionName(newfilepath);
+                    unstrcData.setFormat(ext.isEmpty() ? extname : ext);
                     unstrcData.setSize(OFileTool.getFileSize(newfilepath));
                     unstrcData.setPath(newfilepath);
                 } catch (Exception ex) {

@@ -77,7 +77,8 @@ public class HtmlEditor extends EditorPane implements CommonEditor, IUnstruEdito
 		String content = "";
 		try {
 			File file = new File(filePath);
-			if (file.isFile() && "htmlx".equals(ext)) {
+			// 空的htmlx（如按模板新建、尚无正文的信息）是空白页，不当压缩包读
+			if (file.isFile() && file.length() > 0 && "htmlx".equals(ext)) {
 				content = readHtmlx(file);
 			} else if (file.isFile()) {
 				content = new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
