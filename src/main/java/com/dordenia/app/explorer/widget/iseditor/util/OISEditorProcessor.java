@@ -29,6 +29,7 @@ import com.dordenia.app.explorer.data.overtp.TimePeriod;
 import com.dordenia.app.explorer.data.sys.Datadict;
 import com.dordenia.app.explorer.data.sys.TaskData;
 import com.dordenia.app.explorer.event.ExplorerListener;
+import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.widget.basic.element.ListViewPage;
 import com.dordenia.platform.bus.Service;
@@ -593,13 +594,13 @@ public class OISEditorProcessor {
 	 */
 	public static List<IsView> getListViewsByIds(String ids, String tpid) {
 		// ids：逗号分隔的id（可带末尾逗号），逐个作为字符串放入in列表
-		StringBuilder in = new StringBuilder();
+		List<String> in = new ArrayList<String>();
 		for (String id : ids.split(",")) {
 			if (!id.trim().isEmpty()) {
-				in.append(in.length() == 0 ? "'" : ",'").append(escapeLiteral(id.trim())).append("'");
+				in.add(id.trim());
 			}
 		}
-		return lookISLists("id in (" + in + ") and status!='deleted'", tpid, 0, 0);
+		return lookISLists(SQLService.bind("id in (?) and status!='deleted'", in), tpid, 0, 0);
 	}
 	
 	public static List<IsView> getListViewsByPath(String path) {
