@@ -34,8 +34,9 @@ class PIPSEnginesTest {
 	@Test
 	void contactsSharingANameGetRelated() throws Exception {
 		String node = "生活内容-一般信息-一般通讯录";
-		String a = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", node, "mainstruct", req("protagonist", "同名联系人")));
-		String b = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", node, "mainstruct", req("protagonist", "同名联系人")));
+		// 编辑器存联系人时总带着所在地区（对象字段）
+		String a = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", node, "mainstruct", req("protagonist", "同名联系人", "area", req("province", "北京", "city", "北京"))));
+		String b = (String) Service.execute("PipsAccessService.createInfoSnippet", req("name", node, "mainstruct", req("protagonist", "同名联系人", "area", req("province", "上海", "city", "上海"))));
 		assertTrue(PipsTestBase.waitFor(() -> relatedTo(a, b) && relatedTo(b, a), 30000));
 	}
 
