@@ -1302,7 +1302,7 @@ public class InfosnippetConfDlg extends OriConfDlg
 	                }	
 	                else if (  comp instanceof OriPasswordField )
 	                {
-	                	((OriPasswordField)comp).setText(val.toString());
+	                	((OriPasswordField)comp).setText(val instanceof byte[] ? new String((byte[])val) : val.toString());
 	                }	
 	                else if (  comp instanceof OriComboBox )
 	                {

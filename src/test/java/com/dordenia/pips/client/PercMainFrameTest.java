@@ -21,6 +21,7 @@ import org.junit.jupiter.api.Test;
 
 import com.dordenia.pips.client.infosnippet.ISAnnotationConfDlg;
 import com.dordenia.pips.tool.gui.OriCheckBox;
+import com.dordenia.pips.tool.gui.OriPasswordField;
 import com.dordenia.pips.tool.gui.OriTextField;
 import com.dordenia.pips.tool.gui.util.OriIconData;
 import com.dordenia.platform.bus.Service;
@@ -37,17 +38,17 @@ class PercMainFrameTest {
 	void openNode() throws Exception {
 		main = ClientTestBase.mainFrame("王五", "wangwu", "pw3");
 		perc = main.m_ismgt;
-		assertTrue(waitUntil(() -> selectNode()));
+		assertTrue(waitUntil(() -> selectNode(null)));
 		assertTrue(waitUntil(() -> perc.isView.m_percnode != null));
 	}
 
-	/** 选中第一个可建片段的叶顶点（主感知结构下，带 access） */
-	private boolean selectNode() {
+	/** 选中第一个可建片段的叶顶点（主感知结构下，带 access）；name 不为空时选中该名的顶点 */
+	private boolean selectNode(String name) {
 		Enumeration<?> e = ((DefaultMutableTreeNode) perc.treeModel.getRoot()).depthFirstEnumeration();
 		while (e.hasMoreElements()) {
 			DefaultMutableTreeNode node = (DefaultMutableTreeNode) e.nextElement();
 			JSONObject obj = ((PercNodeWrapper) ((OriIconData) node.getUserObject()).getObject()).getJSONObject();
-			if (obj.has("access") && obj.optInt("height", 3) <= 1) {
+			if (obj.has("access") && obj.optInt("height", 3) <= 1 && (name == null || name.equals(obj.optString("name")))) {
 				perc.percTree.setSelectionPath(new TreePath(node.getPath()));
 				return true;
 			}
@@ -230,5 +231,29 @@ class PercMainFrameTest {
 		t.join(15000);
 		edt(() -> perc.setNodeSelected(1));
 		assertTrue(waitUntil(() -> rowOf0("季度计划定稿") >= 0 && rowOf0("季度计划草稿") < 0));
+	}
+
+	@Test
+	void accountPasswordIsShownAndKeptWhenTheAccountIsEdited() throws Exception {
+		assertTrue(waitUntil(() -> selectNode("生活内容-财产管理-IT网络账号")));
+		assertTrue(waitUntil(() -> "生活内容-财产管理-IT网络账号".equals(perc.isView.m_percnode.optString("name"))));
+		Thread t = async(() -> perc.isView.openAddWindow());
+		InfosnippetConfDlg dlg = waitFor(InfosnippetConfDlg.class);
+		edt(() -> {
+			((OriTextField) dlg.m_maincomps.get("localtitle")).setText("网银账号");
+			((OriPasswordField) dlg.m_maincomps.get("pwd")).setText("mima9");
+			dlg.m_btnOK.doClick();
+		});
+		t.join(15000);
+		assertTrue(waitUntil(() -> rowOf0("网银账号") >= 0));
+		// 修改两次：每次打开都显示存下的密码，确认后仍是它
+		for (int i = 0; i < 2; i++) {
+			edt(() -> perc.isView.setSelectedRow(rowOf0("网银账号")));
+			t = async(() -> perc.isView.openModifyWindow());
+			InfosnippetConfDlg mod = waitFor(InfosnippetConfDlg.class);
+			assertEquals("mima9", onEdt(() -> ((OriPasswordField) mod.m_maincomps.get("pwd")).getPasswordText()));
+			edt(() -> mod.m_btnOK.doClick());
+			t.join(15000);
+		}
 	}
 }
