@@ -7,6 +7,7 @@ import java.awt.Frame;
 import java.io.File;
 import java.util.List;
 
+import javax.swing.JDialog;
 import javax.swing.JFrame;
 import javax.swing.JTabbedPane;
 
@@ -75,5 +76,31 @@ class PIPSToolTest {
 			assertTrue(records(fs) > 0, titles[i] + " has no seed records");
 			assertEquals(records(fs), pnl.getMgtTable().getRowCount(), titles[i]);
 		}
+	}
+
+	/** Each shipped format, confirmed unchanged in its 修改 dialog and saved, is written back as it was. */
+	@Test
+	void shippedFormatsAreSavedUnchangedAfterModify() throws Exception {
+		PIPSTool tool = SwingDriver.edt(() -> {
+			PIPSTool t = new PIPSTool();
+			t.pack();
+			t.setVisible(true);
+			return t;
+		});
+		ISTemplateCustomPanel p = tool.iscustom_panel;
+		int n = SwingDriver.edt(() -> p.getMgtTable().getRowCount());
+		for (int i = 0; i < n; i++) {
+			final int row = i;
+			SwingDriver.edt(() -> p.setSelectedRow(row));
+			SwingDriver.press(p, "修改(M)");
+			JDialog d = SwingDriver.dialog("修改-信息片段格式");
+			SwingDriver.ok(SwingDriver.conf("修改-信息片段格式"));
+			SwingDriver.waitClosed(d);
+			SwingDriver.press(p, "保存(S)");
+			SwingDriver.message("提示");
+		}
+		for (File f : files("config/istemplate", "is_"))
+			assertEquals(new String(SwingDriver.saved.get(f.toPath()), "UTF-8"), SwingDriver.read(f.getPath()), f.getName());
+		SwingDriver.edt(tool::dispose);
 	}
 }
