@@ -34,6 +34,7 @@ import com.dordenia.app.explorer.percept.shortcut.PlanAndDesignShortcut;
 import com.dordenia.app.explorer.percept.shortcut.ReportShortcut;
 import com.dordenia.app.explorer.percept.shortcut.StudyNotesShortcut;
 import com.dordenia.app.explorer.percept.shortcut.TodolistShortcut;
+import com.dordenia.framework.widget.basic.OSearchField;
 import com.dordenia.framework.desktop.appmanager.OAppManager;
 import com.dordenia.framework.desktop.base.view.OAppShortCutBasePane;
 import com.dordenia.framework.desktop.widget.view.ODesktopShortcut;
@@ -440,9 +441,13 @@ class PerceptFrameTest {
 		List<com.dordenia.app.explorer.data.entity.IsView> rows = table.getSelectedTable().getModel().getDataList();
 		assertEquals(1, rows.size());
 		assertEquals("搜索甲备忘", rows.get(0).get("localtitle"));
+		// 点搜索图标也搜索
 		SwingUtilities.invokeAndWait(() -> {
-			frame.getPercToolBar().getSearchField().setText("");
-			frame.getPercToolBar().getSearchField().postActionEvent();
+			OSearchField field = frame.getPercToolBar().getSearchField();
+			field.setText("");
+			java.awt.Rectangle icon = field.getIconRect();
+			field.dispatchEvent(new java.awt.event.MouseEvent(field, java.awt.event.MouseEvent.MOUSE_CLICKED, 0, 0,
+					icon.x + icon.width / 2, icon.y + icon.height / 2, 1, false));
 		});
 		assertTrue(table.getSelectedTable().getModel().getDataList().size() >= 2);
 	}

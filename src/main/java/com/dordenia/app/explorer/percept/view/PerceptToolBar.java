@@ -140,14 +140,14 @@ public class PerceptToolBar extends JPanel {
 	}
 
 	/**
-	 * 操作按钮、视图切换和搜索交给同一个监听者；返回按钮由导航控制器经getBack()监听
+	 * 操作按钮、视图切换和搜索（回车或点搜索图标）交给同一个监听者；返回按钮由导航控制器经getBack()监听
 	 */
 	public void addActionListener(ActionListener l) {
 		for (JComponent button : buttons) {
 			((OToolBarButton) button).addActionListener(l);
 		}
 		viewSw.addAcionListener(l);
-		searchField.addActionListener(l);
+		searchField.addOTextFieldListener(l::actionPerformed);
 	}
 
 	/**
