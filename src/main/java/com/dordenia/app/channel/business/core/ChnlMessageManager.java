@@ -609,17 +609,7 @@ public class ChnlMessageManager {
 	}
 
 	public Integer queryMessageUnreadNum(HashMap<String, Object> query) throws Exception {
-		String flagsSql = "";
-		Integer draft = (Integer) query.get("flags.DRAFT");
-		Integer trashed = (Integer) query.get("flags.TRASHED");
-		
-		if(draft != null && trashed != null) {
-			flagsSql = " flags.DRAFT=" + draft + " and flags.TRASHED=" + trashed + " ";
-		} else if(draft == null && trashed != null) {
-			flagsSql = " flags.TRASHED=" + trashed + " ";
-		} else {
-			flagsSql = " flags.DRAFT=0 and flags.TRASHED=0 ";
-		}
+		String flagsSql = flagsCondition((Integer) query.get("flags.DRAFT"), (Integer) query.get("flags.TRASHED"));
 		
 		//account and contact id
 		String accountID = (String)query.get("accountID");
