@@ -122,8 +122,9 @@ final class ClientTestBase {
 		});
 	}
 
-	/** 提示框与确认框一律答“是”，并记下其内容 */
+	/** 提示框与确认框一律答“是”，并记下其内容；只答上一轮已见过的框，答在模态循环开始之前会卡住显示它的线程 */
 	private static void answerOptionPanes() {
+		java.util.Set<Window> seen = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Window, Boolean>());
 		while (true) {
 			try {
 				Thread.sleep(100);
@@ -131,7 +132,10 @@ final class ClientTestBase {
 					for (Window w : Window.getWindows()) {
 						if (w instanceof JDialog && w.isVisible()) {
 							JOptionPane pane = find((JDialog) w, JOptionPane.class);
-							if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+							if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && seen.add(w)) {
+								// 第一次见到：下一轮再答
+							} else if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+								seen.remove(w);
 								MESSAGES.add(String.valueOf(pane.getMessage()));
 								pane.setValue(JOptionPane.YES_OPTION);
 							} else if (pane != null) {
