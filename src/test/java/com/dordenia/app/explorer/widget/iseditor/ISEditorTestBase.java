@@ -30,7 +30,7 @@ import de.bwaldvogel.mongo.MongoServer;
  * 编辑器测试共用：内存数据库、信息库服务与资源管理器服务、已登录用户与当前时间阶段、
  * 一个桌面窗口；编辑器经 OISEditorFactory 打开
  */
-final class ISEditorTestBase {
+public final class ISEditorTestBase {
 
 	/** 通用模板（带非结构化内容） */
 	static final String PATH = "生活内容-一般信息-一般备忘杂记";
@@ -150,7 +150,7 @@ final class ISEditorTestBase {
 	}
 
 	/** 视图中发出该动作命令的按钮，找不到时为null */
-	static javax.swing.AbstractButton button(java.awt.Component root, String command) {
+	public static javax.swing.AbstractButton button(java.awt.Component root, String command) {
 		if (root instanceof javax.swing.AbstractButton && command.equals(((javax.swing.AbstractButton) root).getActionCommand())) {
 			return (javax.swing.AbstractButton) root;
 		}

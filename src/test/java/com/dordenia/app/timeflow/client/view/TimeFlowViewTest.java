@@ -32,6 +32,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.explorer.service.OriExplorerService;
+import com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorWholePanel;
@@ -377,7 +378,7 @@ class TimeFlowViewTest {
 			OISEditorTool.getCompByFieldname(content, "procstarttime").setValue(new Date(System.currentTimeMillis() + 600000L));
 			OISEditorTool.getCompByFieldname(content, "procendtime").setValue(new Date(System.currentTimeMillis() + 3600000L));
 			((javax.swing.JComboBox<?>) OISEditorTool.getCompByFieldname(content, "beforetimelen")).setSelectedItem("30分钟");
-			javax.swing.AbstractButton save = button(editor, "NEW_SAVE");
+			javax.swing.AbstractButton save = ISEditorTestBase.button(editor, "NEW_SAVE");
 			save.doClick();
 		});
 		Message m = null;
@@ -386,21 +387,6 @@ class TimeFlowViewTest {
 		}
 		assertEquals("提交材料", m == null ? null : m.getTitle());
 		SwingUtilities.invokeAndWait(() -> factory.getOISEditor().closeEditor());
-	}
-
-	static javax.swing.AbstractButton button(java.awt.Component c, String command) {
-		if (c instanceof javax.swing.AbstractButton && command.equals(((javax.swing.AbstractButton) c).getActionCommand())) {
-			return (javax.swing.AbstractButton) c;
-		}
-		if (c instanceof java.awt.Container) {
-			for (java.awt.Component child : ((java.awt.Container) c).getComponents()) {
-				javax.swing.AbstractButton b = button(child, command);
-				if (b != null) {
-					return b;
-				}
-			}
-		}
-		return null;
 	}
 
 	/** 手机"phone2"同步一次：发出给定的第3步消息，返回本机传来的业务数据 */
