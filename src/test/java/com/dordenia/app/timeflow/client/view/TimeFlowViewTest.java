@@ -328,17 +328,14 @@ class TimeFlowViewTest {
 		assertTrue(((JSONArray) explorer("lookInfosnippets", "tpid", "", "fieldlists", "", "condition", "id='" + isid + "'")).length() == 0);
 	}
 
-	// 手机传来的纪念日按其日期上时间流（纪念日模板与能力规则带commemortime），再同步回手机时带着日期
+	// 手机传来的几天后的纪念日在今年的当天上时间流（纪念日模板与能力规则带commemortime，规则提前几天），再同步回手机时带着日期
 	@Test
 	void aPhoneAnniversarySitsOnItsDayAndGoesBackWithIt() throws Exception {
 		Service.execute("PIPSManagerService.startAbilityEngine", new JSONObject());
 		Calendar c = Calendar.getInstance();
-		c.add(Calendar.DATE, 40);
-		c.add(Calendar.YEAR, -10);
-		c.set(Calendar.HOUR_OF_DAY, 0);
-		c.set(Calendar.MINUTE, 0);
-		c.set(Calendar.SECOND, 0);
-		c.set(Calendar.MILLISECOND, 0);
+		c.setTime(TimeAxis.addDays(TimeAxis.startOfDay(new Date()), 3));
+		Date thisYears = c.getTime();
+		c.add(Calendar.YEAR, -8);
 		Date day = c.getTime();
 		String id = new ObjectId().toStringMongod();
 		int port = Integer.parseInt(view.getDataSync().getServerIpAndPort().replaceAll(".*:", ""));
@@ -350,7 +347,7 @@ class TimeFlowViewTest {
 				+ "\"datas\":[{\"datatype\":\"1\",\"databody\":" + body + "}]}");
 		assertTrue(waitFor(() -> TimeFlowDBProxy.getInstance().getTimeFlowISByID(id) != null), "纪念日上了时间流");
 		Date card = TimeFlowDBProxy.getInstance().getTimeFlowISByID(id).get(0).getSTARTTIME();
-		assertEquals(day.getMonth() + "-" + day.getDate(), card.getMonth() + "-" + card.getDate(), "卡片在纪念日当天");
+		assertEquals(thisYears, TimeAxis.startOfDay(card), "几天后的纪念日在今年的当天");
 
 		sent = syncWithPhone(port, "{\"period\":3,\"records\":[],\"datas\":[]}");
 		JSONObject back = null;
