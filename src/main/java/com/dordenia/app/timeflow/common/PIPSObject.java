@@ -614,8 +614,9 @@ public class PIPSObject implements TFObject{
                 if (beforetimelen!=null)obj.put("beforetimelen", this.beforetimelen);      
                 if (aftertimelen!=null)obj.put("aftertimelen", this.aftertimelen);
                 if (labeladdress!=null)obj.put("labeladdress", this.labeladdress);
-                // The InfoSource object is put in directly, with no conversion to a JSONObject.
-                if (source!=null)obj.put("source", this.source);
+                // The source goes in as its JSON form, as abilityinfo holds it, so a stored row reads back as the JSONObject the constructor takes.
+                if (source!=null)obj.put("source", new JSONObject().put("srcId", source.getSrcId()).put("srcChannel", source.getSrcChannel())
+                        .put("srcType", source.getSrcType()).put("abilityType", source.getAbilityType()).put("srcData", source.getSrcData()));
                 return obj;
             } catch (JSONException ex) {
                 Logger.getLogger(PIPSObjData.class.getName()).log(Level.SEVERE, null, ex);

@@ -14,6 +14,7 @@ import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
 import com.dordenia.app.timeflow.common.NotifyRecord;
+import com.dordenia.app.timeflow.common.PIPSObject;
 import com.dordenia.app.timeflow.common.TimeCardRelation;
 import com.dordenia.app.timeflow.common.TimeFlowIS;
 import com.dordenia.data.service.SQLService;
@@ -110,6 +111,23 @@ class OriTimeflowMoniterServiceTest {
 		assertNull(db.getTimeFlowISByISID(isid));
 		assertNull(db.queryNotifyRecords("pipsid='" + id + "'"));
 		assertNull(db.getPIPSObjectByID(id));
+	}
+
+	// 读回的时间流对象保有信息源及其后的提醒时长、地址标签（提醒弹出、编辑、手机更新都读它）
+	@Test
+	void aStoredObjectReadsBackWithItsSource() throws Exception {
+		String id = new ObjectId().toStringMongod();
+		JSONObject req = calendar(id, new ObjectId().toStringMongod(), 2, "insert", days(8), days(9), "信息类别-待办事宜-工作待办事宜", "交报告", 15, 0);
+		req.getJSONObject("data").put("aftertimelen", 5);
+		req.getJSONObject("data").put("labeladdress", "会议室");
+		req.getJSONObject("data").put("source", new JSONObject("{srcId:'s1',srcChannel:'手机',srcType:0,srcData:{isPastAnchor:false}}"));
+		Service.execute("TimeflowMoniterService.insertCalendar", req, true);
+		PIPSObject.PIPSObjData data = db.getPIPSObjectByID(id).getPIPSObjData();
+		assertEquals("s1", data.getSource().getSrcId());
+		assertEquals(false, data.getSource().getSrcData().get("isPastAnchor"));
+		assertEquals(15, data.getBeforetimelen());
+		assertEquals(5, data.getAftertimelen());
+		assertEquals("会议室", data.getLabeladdress());
 	}
 
 	@Test
