@@ -279,9 +279,12 @@ class ChannelIFrameTest {
 		waitFor("search result", () -> desktop.getSearchFilter().getList().getModel().getSize() == 1);
 		assertTrue(desktop.getSearchFilter().getQuerySql().contains("fromAddr"));
 
+		java.io.File note = java.io.File.createTempFile("note", ".txt");
+		java.nio.file.Files.write(note.toPath(), "议程".getBytes("UTF-8"));
 		onEdt(() -> {
 			find(frame.getDesktopBar(), OToolBarButton.class, "FUNC_NEW_MSG").doClick();
 			ComplexMailMsgPanel write = find(ChannelNativeCache.getCreateMsgGlassPane(), ComplexMailMsgPanel.class, null);
+			write.addAttachment(note);
 			write.getToField().setText(FRIEND);
 			write.getSubjectField().setText("回复：周五开会");
 			write.getBodyArea().setText("好的");
@@ -296,6 +299,7 @@ class ChannelIFrameTest {
 		onEdt(() -> {
 			selectSent(desktop, true);
 			assertTrue(readerText(desktop).contains("好的"));
+			assertTrue(readerText(desktop).contains(note.getName() + " (6 字节)"));
 			selectSent(desktop, false);
 			find(desktop, JButton.class, "转为待办").doClick();
 		});

@@ -121,6 +121,7 @@ public class ComplexMailMsgPanel extends JPanel implements ActionListener {
 			Attachment att = new Attachment();
 			att.setFilePath(f.getPath());
 			att.setFileName(f.getName());
+			att.setSize((int) f.length());
 			atts.add(att);
 		}
 		msg.setAttachments(atts);
