@@ -361,9 +361,12 @@ class ChannelIFrameTest {
 			find(page, JButton.class, "add").doClick();
 			assertEquals(2, list.getModel().getSize());
 			assertTrue(list.getModel().getElementAt(1).toString().contains(FRIEND));
+			// the bar's account deleted here: the open channel takes the default again
+			frame.getDesktopBar().getChnlAccChangeCtlr().selectAccount(ChannelProcessor.queryAccounts().get(1));
 			list.setSelectedIndex(1);
 			find(page, JButton.class, "delete").doClick();
 			assertEquals(1, list.getModel().getSize());
+			assertEquals(ADDR, ChannelNativeCache.getCurChannelAccount().getAccountname());
 		});
 	}
 

@@ -53,11 +53,12 @@ public class ChannelAccountChangeCtlr implements ActionListener {
 	}
 
 	/**
-	 * 按钮文字改为当前账号名和其邮件数（有邮件时）；还没有当前账号时选中默认账号
+	 * 按钮文字改为当前账号名和其邮件数（有邮件时）；还没有当前账号或当前账号已删除时选中默认账号（没有账号时为空）
 	 */
 	public void updateNums() {
-		ChannelAccount def = account == null ? ChannelProcessor.getMailDefaultChnlAccount() : null;
-		if (def != null) {
+		boolean gone = account != null && ChannelProcessor.queryAccounts().stream().noneMatch(a -> a.getId().equals(account.getId()));
+		ChannelAccount def = account == null || gone ? ChannelProcessor.getMailDefaultChnlAccount() : null;
+		if (def != null || gone) {
 			selectAccount(def);
 			return;
 		}

@@ -16,6 +16,7 @@ import javax.swing.JTextField;
 
 import org.apache.log4j.Logger;
 
+import com.dordenia.app.channel.cache.ChannelNativeCache;
 import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.processor.ChannelProcessor;
 import com.dordenia.framework.internalframe.OBaseFrame;
@@ -118,6 +119,9 @@ public class ChannelSettingPage extends OSettingBasePane implements ActionListen
 			alert.lockFrame(frame);
 		}
 		reload();
+		if (ChannelNativeCache.getChannelIFrame() != null) {
+			ChannelNativeCache.getChannelIFrame().refresh();
+		}
 	}
 
 	/** 添加账号：服务器取自域名的通道定义 */
