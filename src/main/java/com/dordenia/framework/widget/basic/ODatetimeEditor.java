@@ -22,10 +22,12 @@ import javax.swing.JSpinner;
 import javax.swing.SpinnerDateModel;
 import javax.swing.event.ChangeEvent;
 import javax.swing.event.ChangeListener;
+import javax.swing.text.DateFormatter;
+import javax.swing.text.DefaultFormatterFactory;
 
 /**
  * 日期时间输入：微调框选日期（与时间）；可删除时旁边有清除按钮。
- * getDate/setDate 用 "yyyy-MM-dd HH:mm:ss" 格式的文字，空为 null
+ * getDate/setDate 用 "yyyy-MM-dd HH:mm:ss" 格式的文字；未选日期时 getDate 为空串，微调框不显示日期
  */
 public class ODatetimeEditor extends JPanel {
 
@@ -62,8 +64,24 @@ public class ODatetimeEditor extends JPanel {
 			initial = start;
 		}
 		spinner = new JSpinner(new SpinnerDateModel(initial, start, end, Calendar.DAY_OF_MONTH));
-		spinner.setEditor(new JSpinner.DateEditor(spinner,
-				model.getStyle() == DateTimePickerStyle.DATE ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm"));
+		JSpinner.DateEditor editor = new JSpinner.DateEditor(spinner,
+				model.getStyle() == DateTimePickerStyle.DATE ? "yyyy-MM-dd" : "yyyy-MM-dd HH:mm");
+		// 未选日期时不显示日期；空的文字不改日期，微调从微调框的日期起
+		DateFormatter formatter = new DateFormatter(editor.getFormat()) {
+			@Override
+			public String valueToString(Object value) throws ParseException {
+				return model.getDate() == null ? "" : super.valueToString(value);
+			}
+
+			@Override
+			public Object stringToValue(String text) throws ParseException {
+				return text.isEmpty() ? spinner.getValue() : super.stringToValue(text);
+			}
+		};
+		formatter.setMinimum(start);
+		formatter.setMaximum(end);
+		editor.getTextField().setFormatterFactory(new DefaultFormatterFactory(formatter));
+		spinner.setEditor(editor);
 		spinner.setFont(UIAdapterUtil.getInstance().getGlobalFont("BODY_FONT"));
 		add(spinner, BorderLayout.CENTER);
 		clearButton = new JButton("×");
@@ -91,13 +109,13 @@ public class ODatetimeEditor extends JPanel {
 		});
 		model.addChangeListener(new ChangeListener() {
 			public void stateChanged(ChangeEvent e) {
-				if (model.getDate() != null && !model.getDate().equals(spinner.getValue())) {
-					updating = true;
-					try {
-						spinner.setValue(model.getDate());
-					} finally {
-						updating = false;
-					}
+				updating = true;
+				try {
+					// 文字总按日期重排，未选日期时为空
+					((JSpinner.DefaultEditor) spinner.getEditor()).getTextField()
+							.setValue(model.getDate() == null ? spinner.getValue() : model.getDate());
+				} finally {
+					updating = false;
 				}
 			}
 		});

@@ -42,9 +42,11 @@ import com.dordenia.app.explorer.widget.mainstruct.comp.OLinePlusPane;
 import com.dordenia.app.explorer.widget.mainstruct.comp.PasswordFieldEditor;
 import com.dordenia.app.explorer.widget.mainstruct.comp.Prescription;
 import com.dordenia.framework.internalframe.FrameManager;
+import com.dordenia.framework.widget.basic.ODatetimeEditor;
 import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 
+import java.io.StringWriter;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Date;
@@ -55,8 +57,12 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JFormattedTextField;
 import javax.swing.JComponent;
 
+import org.apache.log4j.Logger;
+import org.apache.log4j.SimpleLayout;
+import org.apache.log4j.WriterAppender;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
@@ -154,8 +160,13 @@ class OISEditorWholeBatchTest {
 		contact.put("area", area);
 		contact.put("emailbox", "a@x.cn,b@y.cn");
 		saveAndReopen("生活内容-一般信息-一般通讯录", contact, ComboBoxEditor.class, BirthdayEditor.class, AreaCascadeEditor.class, OLinePlusPane.class);
-		// 生日、地区未填的联系人也能保存
-		saveAndReopen("生活内容-一般信息-一般通讯录", Map.of("protagonist", "赵六"));
+		// 生日清空、地区未填的联系人也能保存，不记日期解析错误；重开时生日不显示日期
+		StringWriter log = new StringWriter();
+		Logger.getLogger(BirthdayEditor.class).addAppender(new WriterAppender(new SimpleLayout(), log));
+		Map<String, Object> cleared = new HashMap<String, Object>(Map.of("protagonist", "赵六"));
+		cleared.put("birthday", null);
+		saveAndReopen("生活内容-一般信息-一般通讯录", cleared);
+		assertEquals("", log.toString());
 		saveAndReopen("生活内容-个人空间-个人纪念日", Map.of("localtitle", "相识纪念", "commemortime", day), DateEditor.class);
 		saveAndReopen("生活内容-财产管理-IT网络账号", Map.of("localtitle", "邮箱", "pwd", "mima9"), PasswordFieldEditor.class);
 		saveAndReopen("生活内容-运动健康医疗-医药用品信息", Map.of("localtitle", "感冒药", "ingredients", new ArrayList<MainStruct>(Collections.singletonList(dose)),
@@ -194,6 +205,9 @@ class OISEditorWholeBatchTest {
 				Object shown = ((CommonEditor) comps.get(e.getKey())).getValue();
 				// 成分、处方的值之后还带着已存各行的id
 				shown = shown instanceof List ? ((List<?>) shown).subList(0, 1).toString() : shown;
+				if (shown == null && comps.get(e.getKey()) instanceof ODatetimeEditor) {
+					assertEquals("", ((JFormattedTextField) child(comps.get(e.getKey()), JFormattedTextField.class)).getText(), e.getKey());
+				}
 				assertEquals(expected.get(e.getKey()), String.valueOf(shown).replace(", auxdosage=null", "").replace(", auxdosing=null", ""), e.getKey());
 			}
 			f.getOISEditor().closeEditor();

@@ -71,9 +71,9 @@ public class BirthdayEditor extends ODatetimeEditor implements CommonEditor,Bloc
 	 */
 	@Override
 	public Object getValue() {
-		// getDate is parsed with the full date-time pattern; text in another shape is logged and
-		// returned as null.
-		return stringToDate(getDate());
+		// No date (the widget gives an empty string) is no birthday; otherwise getDate is parsed
+		// with the full date-time pattern, and text in another shape is logged and returned as null.
+		return super.dateIsEmpty(getDate()) ? null : stringToDate(getDate());
 	}
 	
 	/**
