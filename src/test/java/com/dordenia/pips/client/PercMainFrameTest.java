@@ -191,6 +191,13 @@ class PercMainFrameTest {
 		edt(() -> search.m_btnSearch.doClick());
 		assertEquals("12", onEdt(() -> search.m_txtTotal.getText()));
 		assertEquals(2, (int) onEdt(() -> search.isView.getTableModel().getAllValues().length()));
+		// 连同内容标注（主题类别即标题）一起搜，标题与标注都找到的信息片只算一次
+		edt(() -> {
+			search.m_chkAnnotation.setSelected(true);
+			search.m_btnSearch.doClick();
+		});
+		assertEquals("12", onEdt(() -> search.m_txtTotal.getText()));
+		assertEquals(2, (int) onEdt(() -> search.isView.getTableModel().getAllValues().length()));
 	}
 
 	@Test

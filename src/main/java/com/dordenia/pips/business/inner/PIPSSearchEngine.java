@@ -11,6 +11,7 @@ import com.dordenia.platform.util.Utils;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
 
 /**
@@ -79,7 +80,6 @@ public class PIPSSearchEngine {
                 types = (ArrayList) Utils.changeStringToList(type);
             }
 
-            int total = 0;
             JSONArray searchids = new JSONArray();
             for (int i = 0; i < types.size(); i++) {
                 String val = (String) types.get(i);
@@ -96,7 +96,6 @@ public class PIPSSearchEngine {
                     cond1.put("tpid", tpid);
 
                     JSONObject ret = InfosnippetAccessor.getInstance().lookISLists(cond1);
-                    total += ret.optInt("total");
                     JSONArray rets = ret.optJSONArray("result");
                     if (rets != null) {
                         // Each source adds its whole row array, so searchids is an array of
@@ -112,7 +111,6 @@ public class PIPSSearchEngine {
                     cond1.put("condition", "mainstruct.dcontent = '" + keyword.replace("'", "''") + "'"
                             + " and ( status = null or status = '" + "normal" + "')");
                     JSONObject ret = InfosnippetAccessor.getInstance().lookInfosnippets(cond1);
-                    total += ret.optInt("total");
                     JSONArray rets = ret.optJSONArray("result");
                     if (rets != null) {
                         searchids.put(rets);
@@ -135,7 +133,6 @@ public class PIPSSearchEngine {
                     cond1.put("condition", condobj.toSQLCondition());
 
                     JSONObject ret = GlobalInfoAccessor.getInstance().lookAnnotations(cond1);
-                    total += ret.optInt("total");
                     JSONArray rets = ret.optJSONArray("result");
                     if (rets != null) {
                         searchids.put(rets);
@@ -154,7 +151,6 @@ public class PIPSSearchEngine {
                         cond1.put("tpid", tpid);
 
                         JSONObject ret = GlobalInfoAccessor.getInstance().lookUserecords(cond1);
-                        total += ret.optInt("total");
                         JSONArray rets = ret.optJSONArray("result");
                         if (rets != null) {
                             searchids.put(rets);
@@ -168,7 +164,6 @@ public class PIPSSearchEngine {
                     cond1.put("tpid", tpid);
 
                     JSONObject ret = GlobalInfoAccessor.getInstance().lookRelations(cond1);
-                    total += ret.optInt("total");
                     JSONArray rets = ret.optJSONArray("result");
                     if (rets != null) {
                         searchids.put(rets);
@@ -177,38 +172,28 @@ public class PIPSSearchEngine {
             }
 
             ArrayList isids = new ArrayList();
-            result.put("total", total);
-            // The window is over all sources in query order. For example, page 3 with 100 per page
-            // gives begin 200 and end 300.
+            // The window is over all sources in query order, each snippet counted once however
+            // many sources find it, and the total is the number of snippets. For example, page 3
+            // with 100 per page gives begin 200 and end 300.
             int begin = (npage - 1) * nperpage;
             int end = begin + nperpage;
-            int count = 0;
+            HashSet<String> counted = new HashSet<String>();
             for (int i = 0; i < searchids.length(); i++) {
                 JSONArray ids = searchids.optJSONArray(i);
                 for (int j = 0; j < ids.length(); j++) {
                     JSONObject obj = ids.getJSONObject(j);
-                    if (count < begin) {
-                        count++;
-                        continue;
+                    String id = obj.optString("id");
+                    // Prefers isid when a row has one, so the collected values can be used in
+                    // the final id lookup on the infosnippet list.
+                    if (obj.has("isid")) {
+                        id = obj.optString("isid");
                     }
-                    if (count < end) {
-                        String id = obj.optString("id");
-                        // Prefers isid when a row has one, so the collected values can be used in
-                        // the final id lookup on the infosnippet list.
-                        if (obj.has("isid")) {
-                            id = obj.optString("isid");
-                        }
+                    if (counted.add(id) && counted.size() > begin && counted.size() <= end) {
                         isids.add(id);
-                        count++;
-                    } else {
-                        break;
                     }
-                }
-
-                if (count >= end) {
-                    break;
                 }
             }
+            result.put("total", counted.size());
             result.put("size", isids.size());
 
             JSONArray rets = null;
