@@ -667,9 +667,8 @@ public class ExplorerRuleEngine {
 					String ollVersion=InfoSnippetHelper.getVersionByInfo(oldInfo);
 					if(ollVersion==null||ollVersion.isEmpty()){
 						MainStruct mainstruct=oldInfo.getMainstruct();
-						// The older snippet's local title becomes its version, and its serialno is
-						// zeroed.
-						mainstruct.put("version", InfoSnippetHelper.getLocalTitleByInfo(oldInfo));
+						// The older snippet becomes the first version, and its serialno is zeroed.
+						mainstruct.put("version", "1.0");
 						Integer serialno=InfoSnippetHelper.getSerialnoByInfo(oldInfo);
 						if(serialno!=null&&serialno>0){
 							mainstruct.put("serialno", 0);

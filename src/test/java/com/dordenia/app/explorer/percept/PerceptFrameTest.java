@@ -452,6 +452,54 @@ class PerceptFrameTest {
 		assertTrue(table.getSelectedTable().getModel().getDataList().size() >= 2);
 	}
 
+	// Job 1: 记版本 twice on one snippet of a versioned (document) node makes versions 2.0 and 3.0
+	// with the original's body, and opens each as 记流水号 does.
+	@Test
+	@Order(12)
+	void addVersionMakesTheNextVersions() throws Exception {
+		String report = "生活内容-一般信息-一般总结汇报";
+		java.io.File body = java.io.File.createTempFile("report", ".txt");
+		java.nio.file.Files.writeString(body.toPath(), "第一版正文");
+		InfoSnippet is = (InfoSnippet) Service.execute("OriExplorerService.initInfoSnippet", req("percname", report), true);
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "年度总结");
+		is.setUnstruData(new com.dordenia.app.explorer.data.entity.UnstruData());
+		is.getUnstruData().setFormat("txt");
+		is.getUnstruData().setPath(body.getAbsolutePath());
+		com.dordenia.app.explorer.data.entity.Annotation anno = new com.dordenia.app.explorer.data.entity.Annotation();
+		anno.setName(com.dordenia.app.explorer.data.constant.AnnotationType.PERSON);
+		anno.setType(com.dordenia.app.explorer.data.constant.AssignType.USER);
+		anno.getValues().add("Bob");
+		is.getAnnotations().add(anno);
+		Service.execute("OriExplorerService.createInfoSnippet", req("infosnippet", is), true);
+		frame.switchPath(report);
+		TableShowPane table = (TableShowPane) frame.getDataShowPane();
+		waitFor(() -> report.equals(frame.getModel().getPath()) && table.getSelectedTable() != null
+				&& !table.getSelectedTable().getModel().getDataList().isEmpty() && !frame.getWaiting().isVisible());
+		for (int i = 0; i < 2; i++) {
+			SwingUtilities.invokeAndWait(() -> {
+				for (JTable t : descendants(table.getSelectedTable(), JTable.class)) {
+					t.changeSelection(0, 0, false, false);
+				}
+				frame.getBusinessController().actionPerformed(new java.awt.event.ActionEvent(this, 0, "addversion"));
+			});
+			OISEditor editor = openFrame(OISEditor.class);
+			SwingUtilities.invokeAndWait(() -> editor.closeEditor());
+		}
+		List<?> views = ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
+				req("tpid", "", "condition", "localtitle='年度总结' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).getList();
+		java.util.Set<Object> versions = new java.util.TreeSet<Object>();
+		for (Object v : views) {
+			com.dordenia.app.explorer.data.entity.IsView row = (com.dordenia.app.explorer.data.entity.IsView) v;
+			versions.add(row.get("version"));
+			InfoSnippet got = (InfoSnippet) Service.execute("OriExplorerService.getInfoSnippet", req("isid", row.getId(), "tpid", ""), true);
+			java.io.File out = java.io.File.createTempFile("version", ".txt");
+			Service.execute("OriExplorerService.loadUnstruData", req("dcontent", got.getMainstruct().get("dcontent"), "filename", out.getAbsolutePath(), "tpid", ""), true);
+			assertEquals("第一版正文", java.nio.file.Files.readString(out.toPath()));
+			assertTrue(got.getAnnotations().stream().anyMatch(a -> a.getValues().contains("Bob")), "用户标注随版本");
+		}
+		assertEquals(new java.util.TreeSet<Object>(java.util.Arrays.asList("1.0", "2.0", "3.0")), versions);
+	}
+
 	static <T> List<T> descendants(java.awt.Container c, Class<T> type) {
 		List<T> found = new java.util.ArrayList<T>();
 		for (java.awt.Component k : c.getComponents()) {

@@ -119,7 +119,7 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		} else if ("addserialno".equals(cmd)) {
 			addSerialno();
 		} else if ("addversion".equals(cmd)) {
-			openEditor(OISEditorFactory.OISEditorType.OPEN);
+			addVersion();
 		} else if ("search".equals(cmd)) {
 			search(toolBar.getSearchField().getText().trim());
 		}
@@ -153,7 +153,23 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		}
 		// 新的序号信息片的正文取与原信息片相同的格式
 		Object dformat = selected.get(0).get("dformat");
-		String isid = OISEditorProcessor.createSerialnoInfo(selected.get(0).getId().split(",")[0], dformat == null ? "" : dformat.toString(), "");
+		openNew(OISEditorProcessor.createSerialnoInfo(selected.get(0).getId().split(",")[0], dformat == null ? "" : dformat.toString(), ""));
+	}
+
+	/**
+	 * 记版本：为选中的信息片新建下一个版本（主数据、用户批注与正文取自它），再如记流水号一样打开它
+	 */
+	private void addVersion() {
+		List<IsView> selected = getSelected();
+		if (selected.size() == 1) {
+			openNew(OISEditorProcessor.upgradeInfoSnippet(OISEditorProcessor.getInfoSnippet(selected.get(0).getId().split(",")[0], "", false)));
+		}
+	}
+
+	/**
+	 * 打开记流水号或记版本新建的信息片
+	 */
+	private void openNew(String isid) {
 		if (isid == null) {
 			return;
 		}

@@ -125,13 +125,13 @@ class OISEditorWholeBatchTest {
 		});
 		assertTrue(waitFor(() -> f.getOISEditorView() instanceof OISEditorBatchPanel, 20000), "保存后以打开方式重开");
 		assertEquals(2, find(doc, "年度计划").size(), "存为第二条");
-		// 新的一条记为2.0版；原有一条未记版本，保存后以其标题为版本（ExplorerRuleEngine）
+		// 新的一条记为2.0版；原有一条未记版本，保存后记为第一版1.0（ExplorerRuleEngine）
 		Map<String, Object> versions = new HashMap<String, Object>();
 		for (IsView v : find(doc, "年度计划")) {
 			versions.put(v.getId().equals(first) ? "first" : "second", v.get("version"));
 		}
 		assertEquals("2.0", versions.get("second"));
-		assertEquals("年度计划", versions.get("first"));
+		assertEquals("1.0", versions.get("first"));
 		onEdt(() -> f.getOISEditor().closeEditor());
 	}
 

@@ -330,9 +330,9 @@ public class OISEditorProcessor {
 	 * @return :新生成的信息片ID
 	 */
 	public static String upgradeInfoSnippet(InfoSnippet info) {
-		// The new snippet gets its main data and user annotations from info and the same
-		// unstructured data object. It is created as a separate snippet, and info itself is not
-		// changed here.
+		// The new snippet gets its main data and user annotations from info and a copy of its
+		// body, as copyInfoSnippet does. It is created as a separate snippet, and info itself is
+		// not changed here.
 		InfoSnippet newInfo = initInfoSnippet(info.getPercpath());
 		OISEditorTool.transferMainstruct(info.getMainstruct(),
 				newInfo.getMainstruct(), newInfo.getIstemplate()
@@ -352,7 +352,7 @@ public class OISEditorProcessor {
 		ver = ver + 1.0;
 		MainStruct mainstruct = newInfo.getMainstruct();
 		mainstruct.put("version", String.valueOf(ver)); // 版本号自动累加
-		newInfo.setUnstruData(info.getUnstruData());
+		OISEditorTool.handleUnstrucData(info, newInfo);
 		String isid = createInfoSnippet(newInfo);
 		return isid;
 	}
@@ -612,8 +612,8 @@ public class OISEditorProcessor {
 	
 	/**
 	 * Returns null when the snippet has no version field. Otherwise returns the highest numeric
-	 * version of the matching snippets, never below 1.0, as text such as "3.0". Each stored
-	 * version must parse as a double.
+	 * version of the matching snippets, never below 1.0, as text such as "3.0". An empty version
+	 * (a snippet that has no other versions) counts as 1.0; any other must parse as a double.
 	 */
 	public static String getMaxVersionByInfo(InfoSnippet info){
 		Object objversion=info.getMainstruct().get("version");
@@ -628,7 +628,7 @@ public class OISEditorProcessor {
 			IsView view = sameVersionInfo.get(i);
 			
 			String version = (String) view.get("version");
-			if(version!=null){
+			if(version!=null && !version.isEmpty()){
 				Double temp=Double.valueOf(version);
 				if(temp>maxver){
 					maxver=temp;
