@@ -4,12 +4,14 @@ import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
 import static org.junit.jupiter.api.Assertions.assertNotNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
+import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.type;
 
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.event.KeyEvent;
 import java.awt.event.MouseEvent;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicReference;
@@ -36,6 +38,7 @@ import com.dordenia.app.channel.cache.ChannelNativeCache;
 import com.dordenia.app.channel.constant.ChannelClientConstants;
 import com.dordenia.app.channel.controller.ChannelAccountChangeCtlr;
 import com.dordenia.app.channel.data.entity.ChannelAccount;
+import com.dordenia.app.channel.data.entity.ChannelContact;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.processor.ChannelProcessor;
 import com.dordenia.app.channel.service.OriChannelService;
@@ -49,6 +52,10 @@ import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.data.overtp.TimePeriod;
 import com.dordenia.app.explorer.data.sys.PipsUser;
 import com.dordenia.app.explorer.service.OriExplorerService;
+import com.dordenia.app.explorer.widget.basic.AddContactDialog;
+import com.dordenia.app.explorer.widget.basic.ConflictResolveDialog;
+import com.dordenia.app.explorer.widget.basic.OSearchDropdown;
+import com.dordenia.app.explorer.widget.basic.model.OInnerBlock;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OConflictResolvePanel;
 import com.dordenia.app.setting.SettingFrame;
@@ -64,6 +71,7 @@ import com.dordenia.framework.service.manage.data.DordeniaUser;
 import com.dordenia.framework.service.manage.service.DordeniaSysManageService;
 import com.dordenia.framework.setting.settingmanager.OSettingManager;
 import com.dordenia.framework.widget.basic.OButtonEx;
+import com.dordenia.framework.widget.basic.ORadioButton;
 import com.dordenia.framework.widget.basic.OSearchField;
 import com.dordenia.framework.widget.basic.OTextField;
 import com.dordenia.framework.widget.basic.OToolBarButton;
@@ -282,14 +290,14 @@ class ChannelIFrameTest {
 		onEdt(() -> {
 			find(frame.getDesktopBar(), OToolBarButton.class, "FUNC_NEW_MSG").doClick();
 			ComplexMailMsgPanel write = find(ChannelNativeCache.getCreateMsgGlassPane(), ComplexMailMsgPanel.class, null);
-			write.getToField().setText(FRIEND);
+			write.getToField().addBlock("friend@mail.test");
 			write.getSubjectField().setText("回复：周五开会");
 			write.getBodyArea().setText("好的");
 			find(write, JButton.class, "send").doClick();
 			assertEquals("邮件已发送", write.getStateLabel().getText());
 		});
 		assertTrue(mail.waitForIncomingEmail(5000, 2));
-		MimeMessage[] got = mail.getReceivedMessagesForDomain(FRIEND);
+		MimeMessage[] got = mail.getReceivedMessagesForDomain("friend@mail.test");
 		assertEquals("回复：周五开会", got[got.length - 1].getSubject());
 
 		waitFor("the sent mail in the list", () -> desktop.getMsgList().getModel().getSize() == 2);
@@ -430,11 +438,11 @@ class ChannelIFrameTest {
 			}
 			find(frame.getDesktopBar(), OToolBarButton.class, "FUNC_NEW_MSG").doClick();
 			ComplexMailMsgPanel write = (ComplexMailMsgPanel) ChannelNativeCache.getCreateMsgGlassPane().getSelectedComponent();
-			write.getToField().setText(ADDR);
+			write.getToField().addBlock("me@mail.test");
 			write.getSubjectField().setText("来自朋友");
 			find(write, JButton.class, "send").doClick();
 		});
-		MimeMessage[] got = mail.getReceivedMessagesForDomain(ADDR);
+		MimeMessage[] got = mail.getReceivedMessagesForDomain("me@mail.test");
 		assertEquals("来自朋友", got[got.length - 1].getSubject());
 		assertEquals(FRIEND, ((InternetAddress) got[got.length - 1].getFrom()[0]).getAddress());
 
@@ -446,5 +454,67 @@ class ChannelIFrameTest {
 			}
 			assertFalse(tabs.isVisible());
 		});
+	}
+
+	static void addContact(String name, String addr) {
+		ChannelContact c = new ChannelContact();
+		c.setContactName(name);
+		c.setContactAddr(addr);
+		assertTrue(OISEditorProcessor.addContactToPips(c, "生活内容-一般信息-一般通讯录", "", ""));
+	}
+
+	// 写邮件: recipients typed as blocks: a contact's name, a suggestion picked with ↓ and Enter, a new address; a mistyped name is refused.
+	@Test
+	@Order(6)
+	void writeToAContactByNameASuggestionAndANewAddress() throws Exception {
+		addContact("李四", "li@mail.test");
+		addContact("王五", "wang@mail.test");
+		int before = mail.getReceivedMessages().length;
+		onEdt(() -> {
+			find(frame.getDesktopBar(), OToolBarButton.class, "FUNC_NEW_MSG").doClick();
+			ComplexMailMsgPanel write = (ComplexMailMsgPanel) ChannelNativeCache.getCreateMsgGlassPane().getSelectedComponent();
+			OSearchDropdown box = write.getToField();
+			write.getSubjectField().setText("三人");
+			type(box, "李四 赵 ");
+			find(write, JButton.class, "send").doClick();
+			assertEquals("邮件发送失败，请检查账号设置", write.getStateLabel().getText());
+			type(box, "\bwang");
+			assertTrue(box.getListMenu().isShowing());
+			type(box, "↓\nnew@mail.test ");
+			assertEquals(Arrays.asList("li@mail.test", "wang@mail.test", "new@mail.test"), box.getAddresses());
+			assertEquals("李四", box.getModel().getBlock(0).getText());
+			find(write, JButton.class, "send").doClick();
+			assertEquals("邮件已发送", write.getStateLabel().getText());
+		});
+		assertEquals(before + 3, mail.getReceivedMessages().length);
+	}
+
+	// "+" on a new address adds it to 通讯录 as 赵六 and marks its block; "+" with 赵六 again covers, merges or renames.
+	@Test
+	@Order(7)
+	void plusAddsTheAddressAndAConflictCoversMergesOrRenames() throws Exception {
+		String[] choices = { null, "覆盖原联系人", "合并联系方式", "重命名" };
+		for (int i = 0; i < choices.length; i++) {
+			final String choice = choices[i];
+			final String addr = "zhao" + i + "@mail.test";
+			onEdt(() -> {
+				OSearchDropdown box = ((ComplexMailMsgPanel) ChannelNativeCache.getCreateMsgGlassPane().getSelectedComponent()).getToField();
+				type(box, addr + " ");
+				OInnerBlock b = box.getModel().getBlock(box.getModel().blockSize() - 1);
+				int x = box.getModel().getPositions().get(b) + b.getBlockWidth() - 4 - box.getModel().getMviewX();
+				box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, 5, 1, false, MouseEvent.BUTTON1));
+				AddContactDialog add = find(FrameManager.getInstance().getDesktopPane(), AddContactDialog.class, null);
+				find(add, OTextField.class, null).setText("赵六");
+				find(add, OButtonEx.class, "save").doClick();
+				if (choice != null) {
+					ConflictResolveDialog conflict = find(FrameManager.getInstance().getDesktopPane(), ConflictResolveDialog.class, null);
+					find(conflict, ORadioButton.class, choice).doClick();
+					find(conflict, OButtonEx.class, "save").doClick();
+				}
+				assertTrue(b.isISContact());
+			});
+		}
+		assertEquals(Arrays.asList("zhao1@mail.test", "zhao2@mail.test"), OISEditorProcessor.getContactByName("赵六"));
+		assertEquals(Arrays.asList("zhao3@mail.test"), OISEditorProcessor.getContactByName("赵六_"));
 	}
 }

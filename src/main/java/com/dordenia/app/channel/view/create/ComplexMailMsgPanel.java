@@ -4,7 +4,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.io.File;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.List;
 
 import javax.swing.JButton;
@@ -21,12 +20,13 @@ import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.data.entity.ChannelMessage;
 import com.dordenia.app.channel.pipe.ChnlPipePoolEx;
 import com.dordenia.app.channel.pipe.util.EMailUtils;
+import com.dordenia.app.explorer.widget.basic.OSearchDropdown;
 import com.dordenia.framework.utils.UIAdapterUtil;
 
 import net.miginfocom.swing.MigLayout;
 
 /**
- * 写邮件：收件人（以;分隔）、主题、正文和附件，用沟通工具条上的当前账号发送。
+ * 写邮件：收件人（一块一个地址或联系人）、主题、正文和附件，用沟通工具条上的当前账号发送。
  */
 public class ComplexMailMsgPanel extends JPanel implements ActionListener {
 
@@ -34,7 +34,7 @@ public class ComplexMailMsgPanel extends JPanel implements ActionListener {
 
 	private final UIAdapterUtil adapter = UIAdapterUtil.getInstance();
 
-	private final JTextField toField = new JTextField();
+	private final OSearchDropdown toField = new OSearchDropdown();
 	private final JTextField subjectField = new JTextField();
 	private final JTextArea bodyArea = new JTextArea(12, 40);
 	private final JLabel attachLabel = new JLabel();
@@ -65,11 +65,13 @@ public class ComplexMailMsgPanel extends JPanel implements ActionListener {
 	/** 写给某人（如用户反馈） */
 	public ComplexMailMsgPanel(String to, String subject) {
 		this();
-		toField.setText(to == null ? "" : to);
+		if (to != null && !to.isEmpty()) {
+			toField.addBlock(to);
+		}
 		subjectField.setText(subject == null ? "" : subject);
 	}
 
-	public JTextField getToField() {
+	public OSearchDropdown getToField() {
 		return toField;
 	}
 
@@ -107,12 +109,7 @@ public class ComplexMailMsgPanel extends JPanel implements ActionListener {
 			return false;
 		}
 		ChannelMessage msg = new ChannelMessage();
-		List<String> to = new ArrayList<String>();
-		for (String a : Arrays.asList(toField.getText().split(";"))) {
-			if (!a.trim().isEmpty()) {
-				to.add(a.trim());
-			}
-		}
+		List<String> to = toField.getAddresses();
 		msg.setToAddr(to);
 		msg.setSubject(subjectField.getText());
 		msg.setBody(EMailUtils.addHtml(bodyArea.getText().replace("&", "&amp;").replace("<", "&lt;").replace(">", "&gt;")));
@@ -124,7 +121,7 @@ public class ComplexMailMsgPanel extends JPanel implements ActionListener {
 			atts.add(att);
 		}
 		msg.setAttachments(atts);
-		boolean ok = !to.isEmpty() && ChnlPipePoolEx.getInstance().sendMail(account, msg, true, null);
+		boolean ok = to != null && ChnlPipePoolEx.getInstance().sendMail(account, msg, true, null);
 		stateLabel.setText(adapter.getLocalString(ok ? "Channel_Msg_Send_Ok" : "Channel_Msg_Send_Fail"));
 		return ok;
 	}

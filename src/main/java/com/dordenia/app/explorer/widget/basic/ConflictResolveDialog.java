@@ -22,7 +22,6 @@ import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
 import java.util.ArrayList;
 import java.util.Arrays;
-import java.util.HashMap;
 import java.util.List;
 
 import javax.swing.ButtonGroup;
@@ -260,17 +259,11 @@ public class ConflictResolveDialog  extends BasePanel implements ActionListener 
             }else if (btnMerge.isSelected()){
                 //邮箱不存在时追加到个人邮箱
 
-                HashMap emailboxMap = (HashMap) contactSnip.getMainstruct().get("emailbox");
-                // Merge collects the existing addresses from both the work and personal comma
-                // lists. The form address is appended only if neither list has it, and only ever
-                // to the personal list. For example, work "a@x" and personal "b@x" with form "c@x"
-                // give personal "b@x,c@x". Matching is exact, so spaces after commas stop a match.
-                String workMails =(String)emailboxMap.get("work");
-                String personMails =(String)emailboxMap.get("personal");
+                // Merge appends the form address to the contact's comma-separated addresses unless
+                // it is there: "b@x" with form "c@x" gives "b@x,c@x". Matching is exact, so spaces
+                // after commas stop a match.
+                String personMails =(String)contactSnip.getMainstruct().get("emailbox");
                 List<String> mails = new ArrayList();
-                if(workMails!=null&&!workMails.trim().isEmpty()){
-                    mails.addAll( Arrays.asList(workMails.split(",")));
-                }
                 if(personMails!=null&&!personMails.trim().isEmpty()){
                     mails.addAll( Arrays.asList(personMails.split(",")));
                 }
@@ -281,8 +274,7 @@ public class ConflictResolveDialog  extends BasePanel implements ActionListener 
                     }else{
                         personMails=form_mail;
                     }
-                    emailboxMap.put("personal",personMails);
-                    contactSnip.getMainstruct().put("emailbox",emailboxMap);
+                    contactSnip.getMainstruct().put("emailbox",personMails);
                 }
                 //手机号不存在时追加
                 String mobilephoneno = (String)contactSnip.getMainstruct().get("mobilephoneno");

@@ -1,16 +1,25 @@
 package com.dordenia.app.explorer.widget.basic;
 
+import com.dordenia.app.channel.data.entity.ChannelContact;
 import com.dordenia.app.explorer.widget.basic.controller.OSearchDropdownController;
 import com.dordenia.app.explorer.widget.basic.event.SearchDropdownClickEvent;
 import com.dordenia.app.explorer.widget.basic.model.OInnerBlock;
 import com.dordenia.app.explorer.widget.basic.model.OSearchDropdownModel;
+import com.dordenia.app.explorer.widget.iseditor.util.ContactDataLoader;
 import com.dordenia.framework.widget.basic.ODropdownPopupMenu;
+import com.dordenia.sysplat.common.data.ChannelType;
+import com.dordenia.sysplat.common.data.ContactItem;
 
 import java.awt.Color;
+import java.awt.Dimension;
 import java.awt.Graphics;
 import java.awt.event.KeyEvent;
+import java.util.ArrayList;
+import java.util.List;
 
+import javax.swing.BorderFactory;
 import javax.swing.JComponent;
+import javax.swing.JMenuItem;
 import javax.swing.MenuElement;
 import javax.swing.MenuSelectionManager;
 
@@ -27,11 +36,77 @@ public class OSearchDropdown extends JComponent {
 	/** 联系人候选列表，输入框取得焦点时上下键与回车转给它 */
 	private final ListMenu listMenu = new ListMenu();
 
+	private final OSearchDropdownController controller;
+
+	/** 通讯录中与输入相符的联系人 */
+	private final ContactDataLoader contacts = new ContactDataLoader();
+
 	public OSearchDropdown() {
 		setFont(model.getFont());
 		setFocusable(true);
 		setBackground(Color.WHITE);
-		addFocusListener(new OSearchDropdownController(this));
+		setBorder(BorderFactory.createLineBorder(new Color(0xcc, 0xcc, 0xcc)));
+		setPreferredSize(new Dimension(200, getFontMetrics(model.getFont()).getHeight() + 10));
+		controller = new OSearchDropdownController(this);
+		addFocusListener(controller);
+		addPropertyChangeListener("document", e -> showContacts((OInnerBlock) e.getNewValue()));
+		addPropertyChangeListener("searchDropdownClick", e -> addContact((OInnerBlock) ((SearchDropdownClickEvent) e.getNewValue()).getSource()));
+	}
+
+	/** 加一块（如反馈邮件的收件地址），像输入后确认的一样识别 */
+	public void addBlock(String text) {
+		OInnerBlock b = model.createObject(text, model.getFm().stringWidth(text), ChannelType.EMAIL, OInnerBlock.INNERBLOCKTYPE.EDITABLE);
+		model.addBlock(model.blockSize(), b);
+		model.updatePositions();
+		controller.updateContact(b);
+	}
+
+	/** 各块的地址；没有块或有未识别的块时null */
+	public List<String> getAddresses() {
+		List<String> ret = new ArrayList<String>();
+		for (OInnerBlock b : model.getAllBlocks()) {
+			if (b.getType() != OInnerBlock.INNERBLOCKTYPE.FIXED) {
+				return null;
+			}
+			ret.add(b.getInnerText());
+		}
+		return ret.isEmpty() ? null : ret;
+	}
+
+	/** 输入时候选列表列出通讯录中相符的联系人，选中的成为一块 */
+	private void showContacts(OInnerBlock block) {
+		listMenu.removeAll();
+		if (block != null && block.getType() == OInnerBlock.INNERBLOCKTYPE.EDITABLE && !block.getText().isEmpty()) {
+			for (ContactItem c : contacts.queryDatas(block.getText())) {
+				JMenuItem item = new JMenuItem(c.getName() + " <" + c.getChlanchor() + ">");
+				item.addActionListener(e -> controller.procMenuClick(c.getId(), c.getName(), c.getChlanchor(), ChannelType.EMAIL));
+				listMenu.add(item);
+			}
+		}
+		if (listMenu.getComponentCount() == 0) {
+			listMenu.setVisible(false);
+		} else if (listMenu.isVisible()) {
+			listMenu.pack();
+		} else {
+			listMenu.show(this, model.getPositions().get(block) - model.getMviewX(), getHeight());
+		}
+	}
+
+	/** 块尾“+”：把地址加入通讯录，加入后该地址的块标为联系人，显示其名 */
+	private void addContact(OInnerBlock clicked) {
+		ChannelContact contact = new ChannelContact();
+		contact.setContactAddr(clicked.getInnerText());
+		AddContactDialog.showDialog(contact, c -> {
+			for (OInnerBlock b : model.getAllBlocks()) {
+				if (c.getContactAddr().equals(b.getInnerText())) {
+					b.setIsISContact(true);
+					b.setText(c.getContactName());
+					b.setBlockWidth(model.getImgWidth(this) + model.getFm().stringWidth(c.getContactName()) + 8);
+				}
+			}
+			model.updatePositions();
+			repaint();
+		}).open();
 	}
 
 	public OSearchDropdownModel getModel() {

@@ -17,6 +17,7 @@ import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
 
+import java.awt.event.KeyEvent;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
@@ -163,5 +164,18 @@ public final class ISEditorTestBase {
 			}
 		}
 		return null;
+	}
+
+	/** 在收件人框中键入：'\n' 是回车，'↓' 是下移键，'\b' 是退格，其余逐字输入 */
+	public static void type(java.awt.Component box, String text) {
+		for (char c : text.toCharArray()) {
+			int code = c == '\n' ? KeyEvent.VK_ENTER : c == '↓' ? KeyEvent.VK_DOWN : c == '\b' ? KeyEvent.VK_BACK_SPACE : 0;
+			if (code == 0) {
+				box.dispatchEvent(new KeyEvent(box, KeyEvent.KEY_TYPED, System.currentTimeMillis(), 0, KeyEvent.VK_UNDEFINED, c));
+			} else {
+				box.dispatchEvent(new KeyEvent(box, KeyEvent.KEY_PRESSED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+				box.dispatchEvent(new KeyEvent(box, KeyEvent.KEY_RELEASED, System.currentTimeMillis(), 0, code, KeyEvent.CHAR_UNDEFINED));
+			}
+		}
 	}
 }

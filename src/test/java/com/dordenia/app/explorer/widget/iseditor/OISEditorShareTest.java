@@ -6,13 +6,16 @@ import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.newSnip
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.onEdt;
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.open;
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.period;
+import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.type;
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.waitFor;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordenia.app.channel.data.entity.ChannelAccount;
+import com.dordenia.app.channel.data.entity.ChannelContact;
 import com.dordenia.app.channel.service.OriChannelService;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory.OISEditorType;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorSharePanel;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONObject;
@@ -102,7 +105,7 @@ class OISEditorShareTest {
 		OISEditorFactory refused = openShare(isid);
 		OISEditorSharePanel view = (OISEditorSharePanel) refused.getOISEditorView();
 		onEdt(() -> {
-			view.getTextReceiver().setText("li@localhost");
+			view.getTextReceiver().addBlock("li@mail.test");
 			view.getButton("SEND").doClick();
 		});
 		assertTrue(waitFor(() -> !view.getWaitingPanel().isVisible(), 10000));
@@ -110,16 +113,21 @@ class OISEditorShareTest {
 		onEdt(() -> refused.getOISEditor().closeEditor());
 
 		addDefaultAccount();
+		ChannelContact li = new ChannelContact();
+		li.setContactName("李四");
+		li.setContactAddr("li@mail.test");
+		OISEditorProcessor.addContactToPips(li, "生活内容-一般信息-一般通讯录", "", "");
 		OISEditorFactory f = openShare(isid);
 		OISEditorSharePanel share = (OISEditorSharePanel) f.getOISEditorView();
 		onEdt(() -> {
-			share.getTextReceiver().setText("li@localhost");
+			type(share.getTextReceiver(), "李四 ");
 			share.getTextContent().setText("请看这条信息");
 			share.getButton("SEND").doClick();
 		});
 		assertTrue(waitFor(() -> closed(f), 10000), "发出后关闭");
 		assertTrue(mail.waitForIncomingEmail(10000, 1));
-		MimeMessage got = mail.getReceivedMessagesForDomain("localhost")[0];
+		MimeMessage got = mail.getReceivedMessagesForDomain("li@mail.test")[0];
 		assertEquals("分享的账户", got.getSubject());
+		assertEquals("li@mail.test", got.getAllRecipients()[0].toString());
 	}
 }

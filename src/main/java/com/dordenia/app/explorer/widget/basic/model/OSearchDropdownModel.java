@@ -137,4 +137,9 @@ public class OSearchDropdownModel {
 	public boolean isISUsedInPips() {
 		return isISUsedInPips;
 	}
+
+	/** 用在信息库里（如分享）时块保留联系人名 */
+	public void setISUsedInPips(boolean isISUsedInPips) {
+		this.isISUsedInPips = isISUsedInPips;
+	}
 }

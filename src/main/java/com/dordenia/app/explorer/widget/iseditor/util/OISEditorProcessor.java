@@ -1118,14 +1118,13 @@ public class OISEditorProcessor {
 	 * 
 	 * @param contact
 	 * @param path
-	 * @param comment
 	 * @param phone
+	 * @param comment
 	 * @return
 	 */
-	public static boolean addContactToPips(ChannelContact contact, String path, String comment, String phone) {
+	public static boolean addContactToPips(ChannelContact contact, String path, String phone, String comment) {
 		boolean ret = false;
-		// The callee takes phone before comment, so the swapped argument order here matches its
-		// signature. The result is true only when a non-empty id comes back.
+		// The result is true only when a non-empty id comes back.
 		try {
 			// 添加联系人
 			String isid = addContactToPipsReal(contact, path, phone, comment);
@@ -1152,7 +1151,7 @@ public class OISEditorProcessor {
 	private static String addContactToPipsReal(ChannelContact contact, String path, String phone, String comment) {
 
 		// Returns null when either the init or the create call fails. The contact's address is
-		// stored as a nested struct under "personal" inside the emailbox field.
+		// stored as the emailbox text, the comma-separated list the contact template keeps.
 		String isid = null;
 		InfoSnippet info = null;
 
@@ -1170,9 +1169,7 @@ public class OISEditorProcessor {
 			protagonist.put("protagonist",contact.getContactName());
 			
 			MainStruct emailbox = InfoSnippetHelper.getMainStruct("emailbox", info.getMainstruct());
-			MainStruct subStruct = new MainStruct();
-			subStruct.put("personal", contact.getContactAddr());	//姓名-邮箱地址
-			emailbox.put( "emailbox", subStruct ); //邮箱地址
+			emailbox.put( "emailbox", contact.getContactAddr() ); //邮箱地址
 			
 			MainStruct mobilephoneno = InfoSnippetHelper.getMainStruct("mobilephoneno", info.getMainstruct());
 			mobilephoneno.put("mobilephoneno", phone);

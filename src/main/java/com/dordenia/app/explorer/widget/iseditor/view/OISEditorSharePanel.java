@@ -1,5 +1,6 @@
 package com.dordenia.app.explorer.widget.iseditor.view;
 
+import com.dordenia.app.explorer.widget.basic.OSearchDropdown;
 import com.dordenia.app.explorer.widget.iseditor.event.ISEditorEvent;
 import com.dordenia.app.explorer.widget.iseditor.event.ISEditorModelChangeEvent;
 import com.dordenia.app.explorer.widget.iseditor.model.OISEditorPanelModel;
@@ -9,6 +10,7 @@ import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import java.awt.BorderLayout;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.List;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -27,7 +29,7 @@ public class OISEditorSharePanel extends OISEditorStepPanel implements ActionLis
 	private static final long serialVersionUID = 1L;
 
 	private OISEditorShareModel model;
-	private JTextField textReceiver;
+	private OSearchDropdown textReceiver;
 	private JTextField textSubject;
 	private JTextArea textContent;
 
@@ -43,7 +45,8 @@ public class OISEditorSharePanel extends OISEditorStepPanel implements ActionLis
 		labelTitle.setText(this.model.getTopic());
 		JPanel form = new JPanel(new MigLayout("insets " + 2 * model.getSpace() + ",wrap 2", "[right][grow,fill]", "[][][grow,fill]"));
 		form.setOpaque(false);
-		textReceiver = new JTextField();
+		textReceiver = new OSearchDropdown();
+		textReceiver.getModel().setISUsedInPips(true);
 		textSubject = new JTextField(this.model.getTopic());
 		textContent = new JTextArea();
 		textContent.setLineWrap(true);
@@ -56,7 +59,7 @@ public class OISEditorSharePanel extends OISEditorStepPanel implements ActionLis
 		center.add(form, BorderLayout.CENTER);
 	}
 
-	public JTextField getTextReceiver() {
+	public OSearchDropdown getTextReceiver() {
 		return textReceiver;
 	}
 
@@ -77,7 +80,8 @@ public class OISEditorSharePanel extends OISEditorStepPanel implements ActionLis
 		if (!"SEND".equals(e.getActionCommand())) {
 			return;
 		}
-		final String to = textReceiver.getText();
+		List<String> addrs = textReceiver.getAddresses();
+		final String to = addrs == null ? "" : String.join(";", addrs);
 		final String subject = textSubject.getText();
 		final String content = textContent.getText();
 		showWaiting(adapter.getLocalString("ISEditor_SharePanel_Tip_Sending"), null, null);
