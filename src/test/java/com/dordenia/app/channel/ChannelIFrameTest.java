@@ -480,7 +480,9 @@ class ChannelIFrameTest {
 			assertEquals("邮件发送失败，请检查账号设置", write.getStateLabel().getText());
 			type(box, "\bwang");
 			assertTrue(box.getListMenu().isShowing());
-			type(box, "↓\nnew@mail.test ");
+			type(box, "↓\n");
+			assertFalse(box.getListMenu().isShowing());
+			type(box, "new@mail.test ");
 			assertEquals(Arrays.asList("li@mail.test", "wang@mail.test", "new@mail.test"), box.getAddresses());
 			assertEquals("李四", box.getModel().getBlock(0).getText());
 			find(write, JButton.class, "send").doClick();

@@ -79,7 +79,10 @@ public class OSearchDropdown extends JComponent {
 		if (block != null && block.getType() == OInnerBlock.INNERBLOCKTYPE.EDITABLE && !block.getText().isEmpty()) {
 			for (ContactItem c : contacts.queryDatas(block.getText())) {
 				JMenuItem item = new JMenuItem(c.getName() + " <" + c.getChlanchor() + ">");
-				item.addActionListener(e -> controller.procMenuClick(c.getId(), c.getName(), c.getChlanchor(), ChannelType.EMAIL));
+				item.addActionListener(e -> {
+					controller.procMenuClick(c.getId(), c.getName(), c.getChlanchor(), ChannelType.EMAIL);
+					setListMenuInvisible();
+				});
 				listMenu.add(item);
 			}
 		}
@@ -175,6 +178,11 @@ public class OSearchDropdown extends JComponent {
 	public static class ListMenu extends ODropdownPopupMenu {
 
 		private static final long serialVersionUID = 1L;
+
+		/** 弹出时不取走输入框的焦点，输入照常进入框中 */
+		public ListMenu() {
+			setFocusable(false);
+		}
 
 		public void keyPressed(KeyEvent e) {
 			MenuElement[] items = getSubElements();
