@@ -3,9 +3,13 @@ package com.dordenia.pips.client;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.Window;
+import java.util.Collections;
 import java.util.List;
+import java.util.Set;
+import java.util.WeakHashMap;
 import java.util.concurrent.Callable;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
 import java.util.concurrent.atomic.AtomicReference;
 
 import javax.swing.JDialog;
@@ -68,12 +72,15 @@ final class ClientTestBase {
 		synchronized (ClientTestBase.class) {
 			if (!clientStarted) {
 				clientStarted = true;
-				async(() -> new OriPIPSClient());
+				// 客户端的登录循环一直等着（如同它在 main 线程里），不能占着事件线程
+				Thread client = new Thread(OriPIPSClient::new, "pips-client");
+				client.setDaemon(true);
+				client.start();
 			}
 		}
 		OriPIPSMainFrame main = visible(OriPIPSMainFrame.class);
 		if (main != null) {
-			edt(() -> main.CustomActionCommand("user_logout"));
+			async(() -> main.CustomActionCommand("user_logout"));
 		}
 		return waitFor(OriUserLogin.class);
 	}
@@ -89,7 +96,7 @@ final class ClientTestBase {
 		if (idx < 0) {
 			async(() -> login.m_btnRegister.doClick());
 			UserRegisterDlg reg = waitFor(UserRegisterDlg.class);
-			edt(() -> {
+			async(() -> {
 				reg.m_txtName.setText(uname);
 				reg.m_txtLName.setText(lname);
 				reg.m_txtPwd.setText(pwd);
@@ -122,26 +129,29 @@ final class ClientTestBase {
 		});
 	}
 
-	/** 提示框与确认框一律答“是”，并记下其内容；只答上一轮已见过的框，答在模态循环开始之前会卡住显示它的线程 */
+	/**
+	 * 提示框与确认框一律答“是”，并记下其内容。答过的框到它关掉（dispose）之前每轮再藏一次：
+	 * 在别的线程里显示的框，答在它的模态循环开始之前时，循环要由再藏一次来结束
+	 */
 	private static void answerOptionPanes() {
-		java.util.Set<Window> seen = java.util.Collections.newSetFromMap(new java.util.WeakHashMap<Window, Boolean>());
+		Set<Window> answered = Collections.newSetFromMap(new WeakHashMap<Window, Boolean>());
 		while (true) {
 			try {
 				Thread.sleep(100);
 				SwingUtilities.invokeAndWait(() -> {
+					for (Window w : answered.toArray(new Window[0])) {
+						if (w.isDisplayable()) {
+							w.setVisible(false);
+						} else {
+							answered.remove(w);
+						}
+					}
 					for (Window w : Window.getWindows()) {
-						if (w instanceof JDialog && w.isVisible()) {
-							JOptionPane pane = find((JDialog) w, JOptionPane.class);
-							if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE && seen.add(w)) {
-								// 第一次见到：下一轮再答
-							} else if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
-								seen.remove(w);
-								MESSAGES.add(String.valueOf(pane.getMessage()));
-								pane.setValue(JOptionPane.YES_OPTION);
-							} else if (pane != null) {
-								// 答过的对话框还开着（答在显示之前）：关掉它
-								w.setVisible(false);
-							}
+						JOptionPane pane = w instanceof JDialog && w.isVisible() ? find((JDialog) w, JOptionPane.class) : null;
+						if (pane != null && pane.getValue() == JOptionPane.UNINITIALIZED_VALUE) {
+							MESSAGES.add(String.valueOf(pane.getMessage()));
+							answered.add(w);
+							pane.setValue(JOptionPane.YES_OPTION);
 						}
 					}
 				});
@@ -151,9 +161,20 @@ final class ClientTestBase {
 		}
 	}
 
-	/** 在线程里运行会阻塞的动作（模式对话框） */
+	/**
+	 * 把会打开模式对话框的动作投到事件线程上而不等它：对话框与提示框的模态循环都在事件线程里按打开的先后嵌套，
+	 * 测试线程空着去填写、回答。返回的线程在动作做完时结束，可以 join
+	 */
 	static Thread async(Runnable r) {
-		Thread t = new Thread(r);
+		FutureTask<Void> task = new FutureTask<Void>(r, null);
+		SwingUtilities.invokeLater(task);
+		Thread t = new Thread(() -> {
+			try {
+				task.get();
+			} catch (Exception ex) {
+				ex.printStackTrace();
+			}
+		});
 		t.setDaemon(true);
 		t.start();
 		return t;

@@ -29,7 +29,7 @@ class OriPIPSClientTest {
 		assertNotNull(reg);
 		// 模板列表来自服务
 		assertTrue(onEdt(() -> reg.m_combTpl.getItemCount()) > 0);
-		edt(() -> {
+		async(() -> {
 			reg.m_txtName.setText("张三");
 			reg.m_txtLName.setText("zhangsan");
 			reg.m_txtPwd.setText("pw1");
@@ -48,7 +48,7 @@ class OriPIPSClientTest {
 	@Order(2)
 	void logoutGoesBackToLogin() throws Exception {
 		OriPIPSMainFrame main = ClientTestBase.mainFrame("张三", "zhangsan", "pw1");
-		edt(() -> main.CustomActionCommand("user_logout"));
+		async(() -> main.CustomActionCommand("user_logout"));
 		assertTrue(waitUntil(() -> main.m_user == null));
 		assertNotNull(waitFor(OriUserLogin.class));
 	}
@@ -61,11 +61,11 @@ class OriPIPSClientTest {
 		try {
 			for (int i = 1; i <= 3; i++) {
 				int before = ClientTestBase.MESSAGES.size();
-				edt(() -> {
+				async(() -> {
 					login.m_combLname.setSelectedIndex(0);
 					login.m_txtPwd.setText("wrong");
 					clickTrapped(login.m_btnOK);
-				});
+				}).join(15000);
 				assertEquals("用户密码错误！", ClientTestBase.MESSAGES.get(before));
 				assertEquals(i == 3 ? 1 : 0, ClientTestBase.EXITS.size());
 			}

@@ -44,7 +44,7 @@ class OriPIPSMainFrameMenuTest {
 		async(() -> main.CustomActionCommand("update_user_pwd"));
 		UserConfDlg dlg = waitFor(UserConfDlg.class);
 		assertEquals("lisi", onEdt(() -> dlg.m_txtLName.getText()));
-		edt(() -> {
+		async(() -> {
 			dlg.m_txtName.setText("李四新");
 			dlg.m_txtPwd.setText("pw2");
 			dlg.m_btnOK.doClick();
@@ -62,7 +62,7 @@ class OriPIPSMainFrameMenuTest {
 		edt(() -> pnl.setSelectedRow("name", "max_relation_num"));
 		async(() -> pnl.openModifyWindow());
 		SystemParamConfigDlg dlg = waitFor(SystemParamConfigDlg.class);
-		edt(() -> {
+		async(() -> {
 			dlg.m_txtVal.setText("12");
 			dlg.m_btnOK.doClick();
 		});
@@ -83,7 +83,7 @@ class OriPIPSMainFrameMenuTest {
 	void periodIsRenamedThenClosedAndTheOldOneCanBeSwitchedTo() throws Exception {
 		async(() -> main.CustomActionCommand("update_timeperiod"));
 		TimeperiodConfDlg dlg = waitFor(TimeperiodConfDlg.class);
-		edt(() -> {
+		async(() -> {
 			dlg.m_txtName.setText("工作阶段");
 			dlg.m_btnOK.doClick();
 		});
@@ -91,7 +91,7 @@ class OriPIPSMainFrameMenuTest {
 
 		async(() -> main.CustomActionCommand("close_current_timeperiod"));
 		TimeperiodConfDlg close = waitFor(TimeperiodConfDlg.class);
-		edt(() -> {
+		async(() -> {
 			close.m_txtName.setText("大学阶段");
 			close.m_btnOK.doClick();
 		});
@@ -109,7 +109,7 @@ class OriPIPSMainFrameMenuTest {
 
 	@Test
 	void domainSwitchedOnIsSavedAndShowsItsNodes() throws Exception {
-		async(() -> main.CustomActionCommand("update_percstruct"));
+		Thread opened = async(() -> main.CustomActionCommand("update_percstruct"));
 		PercStructConfDlg dlg = waitFor(PercStructConfDlg.class);
 		int idx = onEdt(() -> {
 			for (int i = 0; i < dlg.m_labPercName.length; i++) {
@@ -121,10 +121,11 @@ class OriPIPSMainFrameMenuTest {
 		});
 		assertTrue(idx >= 0);
 		assertFalse(dlg.m_chkselected[idx].isSelected());
-		edt(() -> {
+		async(() -> {
 			dlg.m_chkselected[idx].setSelected(true);
 			dlg.m_btnOK.doClick();
 		});
+		opened.join(15000);
 		Object tpid = onEdt(() -> main.m_ismgt.m_combTimeperiod.getSelectedItem("tpid"));
 		JSONArray params = (JSONArray) Service.execute("PIPSManagerService.lookPIPSStructureParam", req("tpid", tpid, "name", "nodeselect"));
 		assertTrue(params.getJSONObject(0).getString("val").replace(" ", "").contains("电影电视:true"));
@@ -152,10 +153,10 @@ class OriPIPSMainFrameMenuTest {
 		});
 		assertEquals(loaded + 1, (int) onEdt(() -> dlg.m_selected.getModelSize()));
 		int before = ClientTestBase.MESSAGES.size();
-		edt(() -> {
+		async(() -> {
 			dlg.m_selected.setSelectedIndex(0);
 			dlg.m_btnReLoad.doClick();
-		});
+		}).join(15000);
 		assertEquals("再加载的信息库模板完成！", ClientTestBase.MESSAGES.get(before));
 
 		File out = File.createTempFile("tpl", ".xml");
@@ -234,7 +235,7 @@ class OriPIPSMainFrameMenuTest {
 		});
 		assertTrue(waitUntil(() -> dlg.timer == null && dlg.m_btnBackup.isEnabled()));
 		assertTrue(file.length() > 0);
-		edt(() -> dlg.m_btnRecover.doClick());
+		async(() -> dlg.m_btnRecover.doClick()).join(15000);
 		assertTrue(waitUntil(() -> dlg.timer == null && dlg.m_btnRecover.isEnabled()));
 		assertEquals(100, (int) onEdt(() -> dlg.m_processbar.getValue()));
 		edt(() -> dlg.m_btnCancel.doClick());

@@ -70,7 +70,7 @@ class PercMainFrameTest {
 	private InfosnippetConfDlg fillTitle(String title) throws Exception {
 		InfosnippetConfDlg dlg = waitFor(InfosnippetConfDlg.class);
 		assertNotNull(dlg);
-		edt(() -> {
+		async(() -> {
 			// 模板的文本字段都填上标题（标题字段随模板而不同）
 			for (Object comp : dlg.m_maincomps.values()) {
 				if (comp instanceof OriTextField) {
@@ -108,7 +108,7 @@ class PercMainFrameTest {
 	@Test
 	void deletedSnippetGoesToRecycleBinAndIsRestored() throws Exception {
 		add("买酸奶");
-		edt(() -> {
+		async(() -> {
 			perc.isView.setSelectedRow(rowOf0("买酸奶"));
 			perc.isView.removeSelectedRow();
 		});
@@ -117,7 +117,7 @@ class PercMainFrameTest {
 		edt(() -> main.CustomActionCommand("pips_recover"));
 		InfosnippetMgtPanel bin = waitFor(InfosnippetMgtPanel.class, p -> p.m_isReclaim);
 		assertTrue(waitUntil(() -> bin.getTableModel().getAllValues().getJSONObjectByKey("localtitle", "买酸奶") != null));
-		edt(() -> {
+		async(() -> {
 			bin.setSelectedRow("localtitle", "买酸奶");
 			bin.CustomActionCommand("recoverdata");
 		});
@@ -239,7 +239,7 @@ class PercMainFrameTest {
 		assertTrue(waitUntil(() -> "生活内容-财产管理-IT网络账号".equals(perc.isView.m_percnode.optString("name"))));
 		Thread t = async(() -> perc.isView.openAddWindow());
 		InfosnippetConfDlg dlg = waitFor(InfosnippetConfDlg.class);
-		edt(() -> {
+		async(() -> {
 			((OriTextField) dlg.m_maincomps.get("localtitle")).setText("网银账号");
 			((OriPasswordField) dlg.m_maincomps.get("pwd")).setText("mima9");
 			dlg.m_btnOK.doClick();
@@ -252,7 +252,7 @@ class PercMainFrameTest {
 			t = async(() -> perc.isView.openModifyWindow());
 			InfosnippetConfDlg mod = waitFor(InfosnippetConfDlg.class);
 			assertEquals("mima9", onEdt(() -> ((OriPasswordField) mod.m_maincomps.get("pwd")).getPasswordText()));
-			edt(() -> mod.m_btnOK.doClick());
+			async(() -> mod.m_btnOK.doClick());
 			t.join(15000);
 		}
 	}
