@@ -80,6 +80,7 @@ import com.dordenia.pips.service.PipsTestBase;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
+import com.dordenia.platform.util.SysConfig;
 import com.dordenia.sysplat.common.data.ChannelDef;
 import com.dordenia.sysplat.common.data.ChannelProtocol;
 import com.dordenia.sysplat.common.data.ChannelType;
@@ -331,10 +332,12 @@ class ChannelIFrameTest {
 				period.getTpid(), 0, 0).size());
 		assertTrue(find(FrameManager.getInstance().getDesktopPane(), MailToDoDialog.class, null) == null);
 
-		// the desktop's feedback button: a new mail to write, titled as feedback
+		// the desktop's feedback button: a new mail to write, titled as feedback, to the FeedbackMail setting as a block
+		SysConfig.setParamter("FeedbackMail", "fb@mail.test");
 		onEdt(() -> OAppManager.getInstance().execAction("OriChannel", "userFeedback", new Object[] {}, false));
 		ComplexMailMsgPanel feedback = (ComplexMailMsgPanel) ChannelNativeCache.getCreateMsgGlassPane().getSelectedComponent();
 		assertEquals("用户反馈", feedback.getSubjectField().getText());
+		assertEquals(Arrays.asList("fb@mail.test"), feedback.getToField().getAddresses());
 	}
 
 	// Job 3: the channel's settings button opens OriSetting at the channel page.
