@@ -20,6 +20,8 @@ import com.dordenia.app.explorer.percept.shortcut.controller.NewIsShortCutContro
 import com.dordenia.app.explorer.widget.ball.PerceptBall;
 import com.dordenia.app.explorer.widget.iseditor.OISEditor;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
+import com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.iseditor.model.PerPath;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsSelectFilesWindow;
 import com.dordenia.app.explorer.widget.iseditor.view.comp.OPipsTree;
@@ -483,6 +485,23 @@ class PerceptFrameTest {
 				frame.getBusinessController().actionPerformed(new java.awt.event.ActionEvent(this, 0, "addversion"));
 			});
 			OISEditor editor = openFrame(OISEditor.class);
+			if (i == 0) {
+				// 新版本在编辑器中改后保存；改成已有的版本时不保存，提示版本已存在
+				com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel view = (com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel) editor.getView();
+				waitFor(() -> view.getCompositeEditor() != null && ISEditorTestBase.button(view, "NEW_SAVE") != null && ISEditorTestBase.button(view, "NEW_SAVE").isEnabled());
+				SwingUtilities.invokeAndWait(() -> {
+					OISEditorTool.getCompByFieldname(view.getCompositeEditor(), "destpersonname").setValue("李四");
+					ISEditorTestBase.button(view, "NEW_SAVE").doClick(0);
+				});
+				waitFor(() -> "李四".equals(report("2.0").getMainstruct().get("destpersonname")));
+				SwingUtilities.invokeAndWait(() -> {
+					OISEditorTool.getCompByFieldname(view.getCompositeEditor(), "version").setValue("1.0");
+					ISEditorTestBase.button(view, "NEW_SAVE").doClick(0);
+				});
+				OConfirmFrame alert = openFrame(OConfirmFrame.class);
+				assertEquals("版本“1.0”已存在", descendants(alert, javax.swing.JEditorPane.class).get(0).getText());
+				SwingUtilities.invokeAndWait(() -> alert.close());
+			}
 			SwingUtilities.invokeAndWait(() -> editor.closeEditor());
 		}
 		List<?> views = ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
@@ -498,6 +517,13 @@ class PerceptFrameTest {
 			assertTrue(got.getAnnotations().stream().anyMatch(a -> a.getValues().contains("Bob")), "用户标注随版本");
 		}
 		assertEquals(new java.util.TreeSet<Object>(java.util.Arrays.asList("1.0", "2.0", "3.0")), versions);
+	}
+
+	/** 标题为“年度总结”、版本为version的信息片 */
+	static InfoSnippet report(String version) throws Exception {
+		Object row = ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists", req("tpid", "",
+				"condition", "localtitle='年度总结' and version='" + version + "' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).getList().get(0);
+		return (InfoSnippet) Service.execute("OriExplorerService.getInfoSnippet", req("isid", ((com.dordenia.app.explorer.data.entity.IsView) row).getId(), "tpid", ""), true);
 	}
 
 	static <T> List<T> descendants(java.awt.Container c, Class<T> type) {

@@ -881,6 +881,9 @@ public class OISEditorTool {
         if (value instanceof Date) {
             return OISEditorTool.format((Date) value);
         }
+        if (value instanceof String) {
+            return (String) value;
+        }
         if (value instanceof HashMap) {
             HashMap dataComp = (HashMap) value;
             //获取局部title的key
