@@ -404,7 +404,10 @@ class PerceptFrameTest {
 		frame.switchPath(plan);
 		TableShowPane table = (TableShowPane) frame.getDataShowPane();
 		waitFor(() -> plan.equals(frame.getModel().getPath()) && table.getSelectedTable() != null
-				&& !table.getSelectedTable().getModel().getDataList().isEmpty() && !frame.getWaiting().isVisible());
+				&& table.getSelectedTable().getModel().getDataList().stream().anyMatch(v -> "年度计划".equals(v.get("localtitle"))) && !frame.getWaiting().isVisible());
+		// 进入节点时未选中信息片：记流水号、记版本不可用
+		assertFalse(frame.getPercToolBar().getAddSerialno().isEnabled());
+		assertFalse(frame.getPercToolBar().getAddVersion().isEnabled());
 		SwingUtilities.invokeAndWait(() -> {
 			for (JTable t : descendants(table.getSelectedTable(), JTable.class)) {
 				t.changeSelection(0, 0, false, false);

@@ -198,7 +198,8 @@ public class PerceptFrameUIController implements ExplorerModelListener, Animatio
 
 	/**
 	 * Clears the search text, then sets toolbar buttons for the path. Semantic dimensions disable
-	 * everything. Outside the current time period, only export and share stay enabled.
+	 * everything. Outside the current time period, only export and share stay enabled. The
+	 * selection then narrows them as changeMenuAndToolBar does.
 	 */
 	private void changeButtonEnable(String path) {
 		toolBar.getSearchField().setText("");
@@ -230,6 +231,7 @@ public class PerceptFrameUIController implements ExplorerModelListener, Animatio
 			toolBar.getMove().setEnabled(false);
 			toolBar.getShare().setEnabled(true);
 		}
+		frame.getBusinessController().changeMenuAndToolBar(dataShowPane.getSelectedTable() == null ? null : dataShowPane.getSelectedTable().getSelectedIsViews());
 	}
 
 	public void brforeAnimation(AnimationEvent event) {
