@@ -496,7 +496,7 @@ class PerceptFrameTest {
 					OISEditorTool.getCompByFieldname(view.getCompositeEditor(), "destpersonname").setValue("李四");
 					ISEditorTestBase.button(view, "NEW_SAVE").doClick(0);
 				});
-				waitFor(() -> "李四".equals(report("2.0").getMainstruct().get("destpersonname")));
+				waitFor(() -> !view.getWaitingPanel().isVisible() && "李四".equals(report("2.0").getMainstruct().get("destpersonname")));
 				SwingUtilities.invokeAndWait(() -> {
 					OISEditorTool.getCompByFieldname(view.getCompositeEditor(), "version").setValue("1.0");
 					ISEditorTestBase.button(view, "NEW_SAVE").doClick(0);
