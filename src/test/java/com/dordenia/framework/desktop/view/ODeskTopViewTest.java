@@ -156,6 +156,8 @@ class ODeskTopViewTest {
 	@Test
 	@Order(1)
 	void firstRunGoesThroughTheWizardToTheDesktop() throws Exception {
+		// 信息库客户端先注册了另一个用户
+		Service.execute("PIPSSysService.userRegister", new JSONObject().put("lname", "lisi").put("uname", "李四").put("pwd", "lisi-pwd").put("roleid", "1"));
 		final ODeskTopModel model = start();
 		assertNull(model.getUser());
 		final Container init = model.getInitDesktopPane();
@@ -203,6 +205,7 @@ class ODeskTopViewTest {
 		waitFor("desktop", () -> !init.isVisible() && model.getLblUserName().getText() != null
 				&& model.getLblUserName().getText().equals("张三"));
 		assertEquals("张三", DordeniaSystem.getInstance().getUser().getLname());
+		assertEquals("张三", DordeniaSystem.getInstance().getPipsUser().getLoginname());
 		assertNotNull(DordeniaSystem.getInstance().getTimePeriod());
 		assertEquals("1990-05-20", OriDate.formatDate(PipsServiceProcessor.getActiveTimeperiod().getProfile().getBirthday(), "yyyy-MM-dd"));
 		assertFalse(model.getSessionDesktopPane().isVisible());

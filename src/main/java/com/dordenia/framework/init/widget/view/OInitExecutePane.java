@@ -135,9 +135,9 @@ public class OInitExecutePane extends OInitBasePane {
                 PipsServiceProcessor.userRegister(InitUICache.getUserName(),
                         InitUICache.getUserName(), InitUICache.getPassword(),
                         "001", InitUICache.getPipsTemplate().getName());
-                // Must follow registration; the default user and active time period come from the
-                // service.
-                PipsUser pipsuser = PipsServiceProcessor.getDefaultUser();
+                // Must follow registration; the user just registered (by its login name) and the
+                // active time period come from the service.
+                PipsUser pipsuser = PipsServiceProcessor.lookUserInfos(InitUICache.getUserName(), 1);
                 pipsuser.setPassword(InitUICache.getPassword());
                 TimePeriod tp = PipsServiceProcessor.getActiveTimeperiod();
 
