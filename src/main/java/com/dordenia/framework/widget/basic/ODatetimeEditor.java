@@ -111,9 +111,10 @@ public class ODatetimeEditor extends JPanel {
 			public void stateChanged(ChangeEvent e) {
 				updating = true;
 				try {
-					// 文字总按日期重排，未选日期时为空
-					((JSpinner.DefaultEditor) spinner.getEditor()).getTextField()
-							.setValue(model.getDate() == null ? spinner.getValue() : model.getDate());
+					// 文字总按日期重排，未选日期时为空；未选时微调框的日期多一毫秒（输入的日期没有毫秒），
+					// 清除后再输入清除前的日期也是改动，成为选定的日期
+					((JSpinner.DefaultEditor) spinner.getEditor()).getTextField().setValue(model.getDate() == null
+							? new Date(((Date) spinner.getValue()).getTime() + 1) : model.getDate());
 				} finally {
 					updating = false;
 				}

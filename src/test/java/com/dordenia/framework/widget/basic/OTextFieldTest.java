@@ -43,4 +43,20 @@ class OTextFieldTest {
 		editor.setDate(null);
 		assertEquals("", editor.getDate());
 	}
+
+	@Test
+	void theDateTypedBackAfterTheCrossIsTheDate() throws Exception {
+		ODatetimeEditor editor = new ODatetimeEditor(
+				com.dordenia.framework.widget.basic.datetime.ODatetimePickerModel.DateTimePickerStyle.DATE, null, null,
+				new java.util.Date());
+		editor.setEditorCanDelete(true);
+		editor.setDate("1990-05-06");
+		((javax.swing.JButton) editor.getComponent(1)).doClick();
+		assertEquals("", editor.getDate());
+		javax.swing.JFormattedTextField field =
+				((javax.swing.JSpinner.DefaultEditor) ((javax.swing.JSpinner) editor.getComponent(0)).getEditor()).getTextField();
+		field.setText("1990-05-06");
+		field.commitEdit();
+		assertEquals("1990-05-06 00:00:00", editor.getDate());
+	}
 }
