@@ -777,7 +777,7 @@ public class SQLService {
 		return new Document("_id", new Document("$in", matchIds(coll, where, getFullTextFields(ns))));
 	}
 
-	private JSONObject update(String stmt) throws Exception {
+	private synchronized JSONObject update(String stmt) throws Exception {
 		Tokens ts = new Tokens(SQLParser.tokenize(stmt));
 		ts.expect("update");
 		String ns = ts.field();
@@ -831,7 +831,7 @@ public class SQLService {
 			if (d.isEmpty()) {
 				// 只有id的记录：删除该记录
 				coll.deleteOne(filter);
-			} else {
+			} else synchronized (this) { // 读旧值、合并、写回之间不让别的保存或修改插进来，免得它写入的元素被这里的旧值盖掉
 				Document old = coll.find(filter).first();
 				Document sets = new Document();
 				for (Map.Entry<String, Object> e : d.entrySet()) {
