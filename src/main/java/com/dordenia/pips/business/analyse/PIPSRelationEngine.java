@@ -374,6 +374,12 @@ public class PIPSRelationEngine implements Runnable {
             }
         }
 
+        for (int i = 0; i < relationvals.length(); i++) {//模板未列其类型的待处理关系值（如客户端存回的未知关联）也记为已处理，否则下一轮以空表覆盖全部关系值
+            JSONObject valobj = relationvals.optJSONObject(i);
+            if (!valobj.optBoolean("status", true) && relationtype.getJSONObjectByKey("type", valobj.optString("type")) == null) {
+                newrelationvals.put(new JSONObject().put("id", valobj.optString("id")).put("status", true));
+            }
+        }
         mergeRelation(newrelations, relations);
         for (int i = 0; i < relations.length(); i++) {
             JSONObject relation1 = relations.optJSONObject(i);
