@@ -410,6 +410,8 @@ class OISEditorWholeBatchTest {
 		rel.setVal(new HashMap<String, Object>(Map.of("id", other, "localtitle", "被关联的账户", "timeperiod", period.getTpid())));
 		is.getRelationvals().add(rel);
 		OISEditorProcessor.updateInfoSnippet(is);
+		// 关联引擎把各关联值记为已处理后再打开：引擎对本信息的写入都已落下，覆盖掉用户关联的会在此看出
+		assertTrue(waitFor(() -> OISEditorProcessor.getInfoSnippet(isid, "", false).getRelationvals().stream().allMatch(RelationVal::isStatus), 20000), "关联引擎已处理各关联值");
 		Map<String, Object> data = new HashMap<String, Object>();
 		data.put("isid", new ArrayList<String>(List.of(isid)));
 		data.put("tpid", new HashMap<String, String>(Map.of(isid, period.getTpid())));
