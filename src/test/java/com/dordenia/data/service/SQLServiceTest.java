@@ -277,12 +277,15 @@ class SQLServiceTest {
 		first("create index t11_infosnippet on t11.infosnippet (mainstruct.dcontent:fulltext)");
 		long end = System.currentTimeMillis() + 10000;
 		List<String> ids = List.of();
-		while (System.currentTimeMillis() < end && ids.size() < 1) {
+		List<String> ids2 = List.of();
+		// 全文线程逐条补上全文文本：两条都补上之后再看
+		while (System.currentTimeMillis() < end && (ids.size() < 1 || ids2.size() < 1)) {
 			Thread.sleep(100);
 			ids = col("select id from t11.infosnippet where mainstruct.dcontent = '预算'", "id");
+			ids2 = col("select id from t11.infosnippet where mainstruct.dcontent = '报告'", "id");
 		}
 		assertEquals(List.of("f1"), ids);
-		assertEquals(List.of("f2"), col("select id from t11.infosnippet where mainstruct.dcontent = '报告'", "id"));
+		assertEquals(List.of("f2"), ids2);
 		assertFalse(first("select * from t11.infosnippet where id='f1'").getJSONArray("result").getJSONObject(0).has("_fulltext"));
 	}
 }
