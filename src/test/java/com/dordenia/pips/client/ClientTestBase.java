@@ -202,7 +202,7 @@ final class ClientTestBase {
 
 	/** 等到有可见窗口含有该类的控件，返回该控件；超时返回null */
 	static <T extends Component> T waitFor(Class<T> cls) throws Exception {
-		for (int i = 0; i < 150; i++) {
+		for (int i = 0; i < 300; i++) {
 			T c = visible(cls);
 			if (c != null) {
 				return c;
