@@ -88,7 +88,7 @@ public class PerceptBusinessController implements ActionListener, IsListViewList
 		return (TableShowPane) frame.getDataShowPane();
 	}
 
-	private List<IsView> getSelected() {
+	List<IsView> getSelected() {
 		OIsListPane table = getShowPane().getSelectedTable();
 		if (table == null) {
 			return new ArrayList<IsView>();

@@ -231,7 +231,7 @@ public class PerceptFrameUIController implements ExplorerModelListener, Animatio
 			toolBar.getMove().setEnabled(false);
 			toolBar.getShare().setEnabled(true);
 		}
-		frame.getBusinessController().changeMenuAndToolBar(dataShowPane.getSelectedTable() == null ? null : dataShowPane.getSelectedTable().getSelectedIsViews());
+		frame.getBusinessController().changeMenuAndToolBar(frame.getBusinessController().getSelected());
 	}
 
 	public void brforeAnimation(AnimationEvent event) {
