@@ -48,6 +48,7 @@ import com.dordenia.app.timeflow.common.TimeFlowFestivals;
 import com.dordenia.app.timeflow.service.core.TimeFlowBusiness;
 import com.dordenia.app.timeflow.service.database.OriTimeflowMoniterService;
 import com.dordenia.data.service.SQLService;
+import com.dordenia.framework.datasync.db.DataSyncDb;
 import com.dordenia.framework.base.view.DordeniaBaseDesktopPane;
 import com.dordenia.framework.internalframe.FrameManager;
 import com.dordenia.framework.internalframe.OBaseFrame;
@@ -348,6 +349,8 @@ class TimeFlowViewTest {
 		assertTrue(waitFor(() -> TimeFlowDBProxy.getInstance().getTimeFlowISByID(id) != null), "纪念日上了时间流");
 		Date card = TimeFlowDBProxy.getInstance().getTimeFlowISByID(id).get(0).getSTARTTIME();
 		assertEquals(thisYears, TimeAxis.startOfDay(card), "几天后的纪念日在今年的当天");
+		// 卡片入库之后才记下它的更新记录，同步只发有更新记录的数据
+		assertTrue(waitFor(() -> !new DataSyncDb().getUpdateRecord(SQLService.bind("dataid=?", id)).isEmpty()), "纪念日记下了更新记录");
 
 		sent = syncWithPhone(port, "{\"period\":3,\"records\":[],\"datas\":[]}");
 		JSONObject back = null;
