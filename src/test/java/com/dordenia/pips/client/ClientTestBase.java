@@ -115,13 +115,18 @@ final class ClientTestBase {
 	}
 
 	/**
-	 * 当前可见的该类窗口或控件，没有则为null。窗口在构造中就进了窗口列表，那时 visible 还是组件的默认值 true、
-	 * 字段尚未赋值，所以还要它已有 peer（isDisplayable，显示时才建）
+	 * 窗口已显示。窗口在构造中就进了窗口列表，那时 visible 还是组件的默认值 true、字段尚未赋值，
+	 * 所以还要它已有 peer（isDisplayable，显示时才建）
 	 */
+	private static boolean shown(Window w) {
+		return w.isDisplayable() && w.isVisible();
+	}
+
+	/** 当前可见的该类窗口或控件，没有则为null */
 	static <T extends Component> T visible(Class<T> cls) throws Exception {
 		return onEdt(() -> {
 			for (Window w : Window.getWindows()) {
-				if (w.isDisplayable() && w.isVisible()) {
+				if (shown(w)) {
 					T f = cls.isInstance(w) ? cls.cast(w) : find(w, cls);
 					if (f != null) {
 						return f;
@@ -220,7 +225,7 @@ final class ClientTestBase {
 		for (int i = 0; i < 150; i++) {
 			T c = onEdt(() -> {
 				for (Window w : Window.getWindows()) {
-					if (w.isDisplayable() && w.isVisible()) {
+					if (shown(w)) {
 						T f = findMatch(w, cls, cond);
 						if (f != null) {
 							return f;
