@@ -225,8 +225,9 @@ class ODeskTopViewTest {
 		assertTrue(model.getSessionDesktopPane().isVisible());
 
 		type(session.getModel().getPassword(), "secret1");
-		waitFor("desktop after login", () -> !model.getSessionDesktopPane().isVisible());
-		assertEquals("张三", model.getLblUserName().getText());
+		// 登录线程先藏起会话面板，之后才写用户名
+		waitFor("desktop after login", () -> !model.getSessionDesktopPane().isVisible()
+				&& "张三".equals(model.getLblUserName().getText()));
 		// 每个快捷方式在它画出的地方都点得到
 		onEdt(() -> {
 			Container area = (Container) model.getPanelAppPane().get(0);
@@ -252,8 +253,10 @@ class ODeskTopViewTest {
 		assertTrue(desktop.getSessionDesktopPane().isVisible());
 		assertEquals(OSessionModel.SessionState.LOCKED, session.getModel().getState());
 
+		// 上一次登录的错误信息还在，所以等解锁线程结束（密码框重新可用）再看面板
 		type(session.getModel().getPassword(), "nope-nope");
-		waitFor("unlock refused", () -> "输入密码不正确。".equals(session.getModel().getErrorMessage()));
+		waitFor("unlock refused", () -> session.getModel().getPassword().isEnabled()
+				&& "输入密码不正确。".equals(session.getModel().getErrorMessage()));
 		assertTrue(desktop.getSessionDesktopPane().isVisible());
 
 		type(session.getModel().getPassword(), "secret1");
