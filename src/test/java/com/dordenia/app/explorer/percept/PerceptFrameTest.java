@@ -353,7 +353,7 @@ class PerceptFrameTest {
 		waitFor(() -> view.getCompositeEditor() != null);
 		SwingUtilities.invokeAndWait(() -> view.getButton("DO_MOVE").doClick(0));
 		waitFor(() -> ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists",
-				req("tpid", "", "condition", "inhertitle='" + target + "' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
+				req("tpid", "", "condition", com.dordenia.data.service.SQLService.bind("inhertitle=? and status!='deleted'", target), "pageNumber", 1, "nPerPage", 10), true)).length() == 1);
 	}
 
 
@@ -525,7 +525,7 @@ class PerceptFrameTest {
 	/** 标题为“年度总结”、版本为version的信息片 */
 	static InfoSnippet report(String version) throws Exception {
 		Object row = ((com.dordenia.platform.json.JSONArray) Service.execute("OriExplorerService.lookISLists", req("tpid", "",
-				"condition", "localtitle='年度总结' and version='" + version + "' and status!='deleted'", "pageNumber", 1, "nPerPage", 10), true)).getList().get(0);
+				"condition", com.dordenia.data.service.SQLService.bind("localtitle='年度总结' and version=? and status!='deleted'", version), "pageNumber", 1, "nPerPage", 10), true)).getList().get(0);
 		return (InfoSnippet) Service.execute("OriExplorerService.getInfoSnippet", req("isid", ((com.dordenia.app.explorer.data.entity.IsView) row).getId(), "tpid", ""), true);
 	}
 
