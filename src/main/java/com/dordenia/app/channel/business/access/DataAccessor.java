@@ -57,6 +57,7 @@ public class DataAccessor {
 
     public <T> Boolean updateEntity(Class<T> clazz, String entityID, HashMap<String, Object> kvs) throws Exception {
         Boolean ret = false;
+        boolean failed = false;
 
         T entity = getEntityByID(clazz, entityID);
 
@@ -75,7 +76,7 @@ public class DataAccessor {
                 if (field != null) {
                     field.setAccessible(true);
                     Object filedValue = field.get(entity);
-                    if (filedValue != null && filedValue.getClass().getName().equals(HashMap.class.getName())) {
+                    if (filedValue != null && key.contains(".") && filedValue.getClass().getName().equals(HashMap.class.getName())) {
                         String subKey = key.substring(key.indexOf(".", 0) + 1, key.length());
                         ((HashMap) filedValue).put(subKey, kvs.get(key));
                     } else {
@@ -84,9 +85,11 @@ public class DataAccessor {
                 }
             }
         } catch (Exception exp) {
+            logger.error(OriLog.logStack(exp));
+            failed = true;
             ret = false;
         } finally {
-            String retID = saveUpdateEntity(entity);
+            String retID = failed ? null : saveUpdateEntity(entity);
             if (retID != null) {
                 ret = true;
             }
@@ -409,11 +412,13 @@ public class DataAccessor {
             } else if (value instanceof Long) {
                 val = "" + ((Long) value) + "L";
             } else if (value instanceof Date) {
-                val = simpleDateFormat.format(((Date) value));
+                synchronized (simpleDateFormat) {
+                    val = simpleDateFormat.format(((Date) value));
+                }
             } else if (value instanceof Boolean) {
                 val = (((Boolean) value) ? "true" : "false");
             } else {
-                filter.append("'").append(value.toString()).append("'");
+                filter.append("'").append(value.toString().replace("'", "''")).append("'");
             }
 
             if (val != null) {
@@ -448,11 +453,13 @@ public class DataAccessor {
             } else if (value instanceof Long) {
                 val = "" + ((Long) value) + "L";
             } else if (value instanceof Date) {
-                val = simpleDateFormat.format(((Date) value));
+                synchronized (simpleDateFormat) {
+                    val = simpleDateFormat.format(((Date) value));
+                }
             } else if (value instanceof Boolean) {
                 val = (((Boolean) value) ? "true" : "false");
             } else {
-                set.append("'").append(value.toString()).append("'");
+                set.append("'").append(value.toString().replace("'", "''")).append("'");
             }
 
             if (val != null) {
