@@ -174,7 +174,7 @@ public class ChannelManager {
 		return ret;
 	}
 
-	public String setChannelDefine(ChannelDef newdef) throws Exception {
+	public synchronized String setChannelDefine(ChannelDef newdef) throws Exception {
 		ChannelDef old = defines.get(newdef.getName());
 		String id = "";
 		if (old != null) {
@@ -190,11 +190,11 @@ public class ChannelManager {
 		return id;
 	}
 
-	public ChannelDef getChannelDefineByName(String name) {
+	public synchronized ChannelDef getChannelDefineByName(String name) {
 		return defines.get(name);
 	}
 	//get channel by domain and type 
-	public ChannelDef getChannelDefineByDomain(String domain, String type) {
+	public synchronized ChannelDef getChannelDefineByDomain(String domain, String type) {
 		Iterator<Entry<String, ChannelDef>> itors = defines.entrySet().iterator();
 		while (itors.hasNext()) {
 			Entry<String, ChannelDef> def = itors.next();
@@ -208,7 +208,7 @@ public class ChannelManager {
 		return null;
 	}
 
-	public List getAllChannelDefine() {
+	public synchronized List getAllChannelDefine() {
 		// A new list on each call. Changing it does not affect the cache.
 		List ret = new ArrayList();
 		Iterator<Entry<String, ChannelDef>> itors = defines.entrySet().iterator();
@@ -246,7 +246,7 @@ public class ChannelManager {
 	 * reload channel from db
 	 */
 	@SuppressWarnings("unchecked")
-	public void reloadFromDB() {
+	public synchronized void reloadFromDB() {
 		try {
 			// Cleared before the query. If the query fails, the cache stays empty.
 			defines.clear();
