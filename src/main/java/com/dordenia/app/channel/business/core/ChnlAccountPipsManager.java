@@ -81,8 +81,8 @@ public class ChnlAccountPipsManager {
         try {
             String fieldLists = "property.localtitle ,property.inhertitle ";
             String path = "生活内容-财产管理-IT网络账号";
-            String condition = "property.inhertitle = '" + path + "'  and  property.localtitle = '" + userName
-                    + "'  and   mainstruct.lname = '" + addr + "' and status!='deleted' ";
+            String condition = "property.inhertitle = '" + path + "'  and  property.localtitle = '" + escapeQuotes(userName)
+                    + "'  and   mainstruct.lname = '" + escapeQuotes(addr) + "' and status!='deleted' ";
 
             JSONObject Info = new JSONObject();
             Info.put("fieldlists", "");
@@ -99,6 +99,10 @@ public class ChnlAccountPipsManager {
         } finally {
         }
         return ret;
+    }
+
+    private static String escapeQuotes(String value) {
+        return value == null ? null : value.replace("'", "''");
     }
 
     private String updateISInfoSnippet(ChannelAccount account) {
