@@ -22,6 +22,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.UUID;
 
+import org.apache.commons.lang.StringEscapeUtils;
 import org.apache.commons.lang.StringUtils;
 import org.apache.log4j.Logger;
 
@@ -158,7 +159,7 @@ public class ChnlMessageManager {
 			}else if(chName.startsWith("im")){
 				StringBuilder content = new StringBuilder();
 				content.append("<div style=\"font-size:14px;font-family:微软雅黑;color:#000000;background:#efefef;padding:10px 10px 10px 10px;\">");
-				content.append(msg.getShortMsg());
+				content.append(StringEscapeUtils.escapeHtml(msg.getShortMsg()));
 				content.append("</div>");
 				return content.toString();
 			}else if(chName.startsWith("sns")){
@@ -401,7 +402,7 @@ public class ChnlMessageManager {
 			// refresh the linked pips contact; relink by address when the stored one no longer matches
 			if(contact.getHasLinkPipsContact() && contact.getPipsContactid()!=null){
 				ContactItem pipsContact = getPipsContactByISID(contact.getPipsContactid());
-				if(pipsContact == null || !pipsContact.getChlanchor().contains(contact.getContactAddr())){
+				if(pipsContact == null || pipsContact.getChlanchor() == null || !pipsContact.getChlanchor().contains(contact.getContactAddr())){
 					pipsContact = getPipsContactByAddr(contact.getContactAddr());
 					if(pipsContact == null){
 						contact.setHasLinkPipsContact(false);
