@@ -111,10 +111,10 @@ public class Initializer implements ChannelConstants {
                      String v = (String)dbObject.get("erase");
                      if (v.equalsIgnoreCase("true")) {
                          // Reset the erase flag so the collections are dropped only once
-                         String reset = fileText.toString().replaceFirst("\"erase\" : \"true\"", "\"erase\" : \"false\"");
+                         String reset = fileText.toString().replaceFirst("\"erase\"\\s*:\\s*\"(?i:true)\"", "\"erase\" : \"false\"");
                      
-                         // The rewrite matches only the exact spacing "erase" : "true". Any other
-                         // spacing leaves the flag set, so the drop repeats on every start.
+                         // The rewrite matches "erase" : "true" with any spacing around the colon
+                         // and any letter case in the value.
                          PrintStream out = null;
                          try {
                             out = new PrintStream(new FileOutputStream(confDir));
