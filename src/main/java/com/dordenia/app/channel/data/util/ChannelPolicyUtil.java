@@ -36,33 +36,33 @@ public class ChannelPolicyUtil implements ChannelConstants {
 		} else {
 			HashMap<String, String> policyMap = acc.getPolicy();
 			if ("Receive-Auto".equals(polval)) {
-				policyMap.get("Receive-Auto");
+				retPolVal = policyMap.get("Receive-Auto");
 			} else if ("Receive-Auto-Interval".equals(polval)) {
-				policyMap.get("Receive-Auto-Interval");
+				retPolVal = policyMap.get("Receive-Auto-Interval");
 			} else if ("Receive-Alert".equals(polval)) {
-				policyMap.get("Receive-Alert");
+				retPolVal = policyMap.get("Receive-Alert");
 			} else if ("Receive-Auto-Receipt".equals(polval)) {
-				policyMap.get("Receive-Auto-Receipt");
+				retPolVal = policyMap.get("Receive-Auto-Receipt");
 			} else if ("Receive-Auto-Receipt-Content".equals(polval)) {
-				policyMap.get("Receive-Auto-Receipt-Content");
+				retPolVal = policyMap.get("Receive-Auto-Receipt-Content");
 
 			} else if ("Re-Fw-Type".equals(polval)) {
-				policyMap.get("Re-Fw-Type");
+				retPolVal = policyMap.get("Re-Fw-Type");
 
 			}else if ("Re-Fw-Attach".equals(polval)) {
-				policyMap.get("Re-Fw-Attach");
+				retPolVal = policyMap.get("Re-Fw-Attach");
 			}else if ("New-Mail-Font".equals(polval)) {
-				policyMap.get("New-Mail-Font");
+				retPolVal = policyMap.get("New-Mail-Font");
 
 			}else if ("New-Mail-Signature".equals(polval)) {
-				policyMap.get("New-Mail-Signature");
+				retPolVal = policyMap.get("New-Mail-Signature");
 
 			}else if ("Save-Mail-Content-Path".equals(polval)) {
-				policyMap.get("Save-Mail-Content-Path");
+				retPolVal = policyMap.get("Save-Mail-Content-Path");
 
 			}
 			else if ("Save-Mail-Attach--Path".equals(polval)) {
-				policyMap.get("Save-Mail-Attach--Path");
+				retPolVal = policyMap.get("Save-Mail-Attach--Path");
 			}
 		}
 		return  retPolVal;
