@@ -123,10 +123,10 @@ public class LDataConverter {
                     } else if (valueobj instanceof String) {
                         innerObj.put(en.getKey(), (String) valueobj);
                     } else {
-                        // Any value that is neither a List nor a String is stored as its toString
-                        // text. For example, Integer 5 is written as the string "5", not the
-                        // number 5.
-                        innerObj.put(en.getKey(), valueobj.toString());
+                        // Any non-null value that is neither a List nor a String is stored as its
+                        // toString text, and a null value is passed on as null. For example,
+                        // Integer 5 is written as the string "5", not the number 5.
+                        innerObj.put(en.getKey(), valueobj == null ? null : valueobj.toString());
                     }
                 }
 
