@@ -52,8 +52,8 @@ public class Channel11083_Release_20160331 {
 		channelNameChangeList.put("email_sogou", "email_sogou.com");
 		channelNameChangeList.put("email_139", "email_139.com");
 
-		// If channel.json is empty, init returns early and dbAccounts stays null. Account sync
-		// then throws and only logs, while email_dordenia is still deleted.
+		// If channel.json is empty or init fails, dbAccounts stays null and executeUpdate
+		// skips the whole update.
 		init();
 
 		executeUpdate();
@@ -87,6 +87,11 @@ public class Channel11083_Release_20160331 {
 	}
 
 	private synchronized void executeUpdate() {
+		if (dbAccounts == null) {
+			log.error("channel init incomplete, update skipped!");
+			return;
+		}
+
 		syncChannelData();
 
 		syncChannelAccData();
