@@ -140,7 +140,8 @@ public class ExplorerPipsManager {
 
             String fpath = list.get(0).getName();
             node = getPercNode(null, fpath, false, 0, 0);
-            if (null == node || node.getConfigs() == null || node.getConfigs().isEmpty()) {
+            if (null == node || node.getConfigs() == null || node.getConfigs().isEmpty()
+                    || node.getLabelList() == null || node.getLabelList().isEmpty()) {
                 return null;
             } else {
                 return node.getConfigs().get(0).getName() + "-" + node.getLabelList().get(0).getName();
