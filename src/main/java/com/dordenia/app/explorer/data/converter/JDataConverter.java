@@ -546,9 +546,10 @@ public class JDataConverter {
             if (!json.isNull("label")) {
                 is.setLabel(json.getString("label"));
             }
-            if (!json.isNull("source")) {
+            // A "source" that is not an object (or a map) is ignored rather than rejected.
+            JSONObject jsonSource = json.optJSONObject("source");
+            if (jsonSource != null) {
                 InfoSource source = new InfoSource();
-                JSONObject jsonSource = json.optJSONObject("source");
                 if(!jsonSource.isNull("srcId")) {
                     source.setSrcId(jsonSource.optString("srcId"));
                 }
@@ -559,10 +560,10 @@ public class JDataConverter {
                 if(!jsonSource.isNull("srcChannel")) {
                     source.setSrcChannel(jsonSource.optString("srcChannel"));
                 }
-                if(!jsonSource.isNull("srcData")) {
-                    // "srcData" must be an object when present; its contents are stored as the map
-                    // from getMap().
-                    source.setSrcData(jsonSource.optJSONObject("srcData").getMap());
+                // An object "srcData" is stored as the map from getMap(); any other value is ignored.
+                JSONObject jsonSrcData = jsonSource.optJSONObject("srcData");
+                if(jsonSrcData != null) {
+                    source.setSrcData(jsonSrcData.getMap());
                 }
                 is.setSource(source);
             }
@@ -659,7 +660,7 @@ public class JDataConverter {
                         relation.setId(obj.optString("id"));
                         relation.setLocaltitle(obj.optString("localtitle"));
                         relation.setTpid(obj.optString("tpid"));
-                        if(!obj.isNull("isids")) {
+                        if(obj.optJSONArray("isids") != null) {
                             relation.setIsids(obj.optJSONArray("isids").getList());
                         }
                         relation.setGrade(obj.optInt("grade"));
