@@ -322,6 +322,8 @@ public class LDataConverter {
 					relobj.put("version", relation.getVersion());
 					array.getList().add(relobj);
 				}
+
+				obj.put("relation", array);
 			}
 
 			if (is.getUserecords() != null && !is.getUserecords().isEmpty()) {
