@@ -246,7 +246,7 @@ public class InfoSnippet implements Cloneable{
 				for (int j = 0; j < newrelationvals.size(); j++) {
 					RelationVal newrelationval = newrelationvals.get(j);
 					// A String val carries no id and never counts as a match.
-					if(newrelationval.getVal()!=null&&!(newrelationval.getVal() instanceof String)){
+					if(newrelationval.getVal()!=null&&!(newrelationval.getVal() instanceof String)&&!(relationval.getVal() instanceof String)){
 						String left = ((HashMap)relationval.getVal()).get("id").toString();
 						String right = ((HashMap)newrelationval.getVal()).get("id").toString();
 						if(left.equals(right)){
@@ -268,7 +268,7 @@ public class InfoSnippet implements Cloneable{
 				boolean exist = false;
 				for (int j = 0; j < relationvals.size(); j++) {
 					RelationVal relationval = relationvals.get(j);
-					if(relationval.getVal()!=null&&!(relationval.getVal() instanceof String)){
+					if(relationval.getVal()!=null&&!(relationval.getVal() instanceof String)&&!(newrelationval.getVal() instanceof String)){
 						String left = ((HashMap)relationval.getVal()).get("id").toString();
 						String right = ((HashMap)newrelationval.getVal()).get("id").toString();
 						if(left.equals(right)){
