@@ -202,8 +202,10 @@ public class PercNodeHelper {
         if(PercNodeHelper.isSementicDimension(path))
         {
             String label = getLabel(path);
-            // The -1 also removes the "-" in front of the last occurrence of the label.
-            String truePath = path.substring(0,path.lastIndexOf(label)-1);
+            // The cut is at the last "-" followed by the label, so that "-" and the label are
+            // removed: "语义概念-A-B-B" gives "语义概念-A-B". Without such a "-" the path is kept.
+            int cut = path.lastIndexOf(SUBCHAR+label);
+            String truePath = cut<0 ? path : path.substring(0,cut);
             return truePath;
         }
         return getParentName(path);
