@@ -58,16 +58,19 @@ public class PercstrucParam {
 
     public String getVal() {
         // For type 2, val is rebuilt from valEntity on every read, overwriting the stored string.
-        // valEntity must then be non-null.
+        // If valEntity has not been built yet, it is first parsed from the stored val.
         if(type==2){
+            if(valEntity==null&&val!=null){
+                valEntity=toPercnodeConfig(val);
+            }
             val=transPercnodeConfig(valEntity);
         }
         return val;
     }
 
     public void setVal(String val) {
-        // Parsing only happens for type 2, so setType must run before setVal or the entity is not
-        // built.
+        // Parsing here only happens for type 2. If setType runs after setVal, getVal builds the
+        // entity on first read.
         if(type==2){
             valEntity=toPercnodeConfig(val);
         }
