@@ -28,7 +28,7 @@ public class PipsTemplate {
 
     public String getAccess() {
         // The string is always regenerated from accessEntity, so a value given to setAccess is
-        // replaced by its re-serialized form. accessEntity must be non-null here.
+        // replaced by its re-serialized form. A null accessEntity yields null.
         access=transPercnodeConfig(accessEntity);
         return access;
     }
@@ -145,6 +145,7 @@ public class PipsTemplate {
      * are not skipped here.
      */
     private String transPercnodeConfig(PercnodeConfig config){
+        if(config==null) return null;
         StringBuilder ret=new StringBuilder();
         //offer percnode perc(***:true,***:false)
         ret.append(config.getConfigType());
