@@ -102,7 +102,7 @@ public class ElementComparator implements Comparator<PerceptElement> {
 				return flag;
 			}
 
-			if (flag == 0 && i == length - 1) {
+			if (flag == 0 && i == length - 1 && char1.length != char2.length) {
 				if (b) {
 					return 1;
 				} else {
