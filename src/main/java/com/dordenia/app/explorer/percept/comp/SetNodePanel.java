@@ -471,20 +471,21 @@ public class SetNodePanel extends OPanel implements
 				if (num* SetNodePanel.this.selectItems.get(0).getItemWidth() > width - 2* space) {
 
 					// Worked example: width 400, space 10, item width 90, 10 items. Room is 380,
-					// so n = ceil(900/380) = 3. indexs[0] = 380/90 - 1 = 3, indexs[1] = 7, and
-					// indexs[2] = 15 is clamped to 9. The rows hold items 0-3, 4-7 and 8-9.
-					int n = (int) Math.ceil(((double) num* SetNodePanel.this.selectItems
-							.get(0).getItemWidth())
-							/ (width - 2* space));
+					// so a row holds 380/90 = 4 items and n = ceil(10/4) = 3. indexs[0] = 3,
+					// indexs[1] = 7, and indexs[2] = 11 is clamped to 9. The rows hold items 0-3,
+					// 4-7 and 8-9.
+					int n = (int) Math.ceil((double) num
+							/ (Math.max(width - 2* space, maxItemWidth)
+							/ SetNodePanel.this.selectItems.get(0).getItemWidth()));
 					int[] indexs = new int[n];
 					for (int i = 0; i < indexs.length; i++) {
 						if (i == 0) {
 							indexs[i] = (int) Math
-									.floor((width - 2* space)
+									.floor(Math.max(width - 2* space, maxItemWidth)
 											/ SetNodePanel.this.selectItems
 											.get(0).getItemWidth()) - 1;
 						} else {
-							indexs[i] = (indexs[i - 1] + 1) * 2 - 1;
+							indexs[i] = indexs[i - 1] + indexs[0] + 1;
 						}
 
 						// If the last row still ends before the final item, n grows by one and
@@ -560,18 +561,18 @@ public class SetNodePanel extends OPanel implements
 			if (SetNodePanel.this.unSelectItems.size() > 0) {
 				int num = SetNodePanel.this.unSelectItems.size();
 				if (num* SetNodePanel.this.unSelectItems.get(0).getItemWidth() > width - 2* space) {
-					int n = (int) Math.ceil(((double) num* SetNodePanel.this.unSelectItems
-							.get(0).getItemWidth())
-							/ (width - 2* space));
+					int n = (int) Math.ceil((double) num
+							/ (Math.max(width - 2* space, maxItemWidth)
+							/ SetNodePanel.this.unSelectItems.get(0).getItemWidth()));
 					int[] indexs = new int[n];
 					for (int i = 0; i < indexs.length; i++) {
 						if (i == 0) {
 							indexs[i] = (int) Math
-									.floor((width - 2* space)
+									.floor(Math.max(width - 2* space, maxItemWidth)
 											/ SetNodePanel.this.unSelectItems
 											.get(0).getItemWidth()) - 1;
 						} else {
-							indexs[i] = (indexs[i - 1] + 1) * 2 - 1;
+							indexs[i] = indexs[i - 1] + indexs[0] + 1;
 						}
 
 						if (i == indexs.length - 1) {
