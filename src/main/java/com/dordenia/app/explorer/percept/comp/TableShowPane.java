@@ -39,6 +39,7 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
+import javax.swing.BorderFactory;
 import javax.swing.ImageIcon;
 import javax.swing.JLabel;
 import javax.swing.JLayeredPane;
@@ -263,10 +264,10 @@ public class TableShowPane extends DataShowPanel {
     public void setBounds(int x, int y, int width, int height) {
         // The panel's own bounds are set first; then the waiting box and the tab pane are placed.
         super.setBounds(x, y, width, height);
-        // The waiting box is a third of the size in each direction, offset by x and y. For
-        // example, at (0,0) with 900x600 it is 300x200 at (300,200).
-        waiting.setBounds(x + width / 3, y + height / 3, width / 3, height / 3);
-        tabbedpane.setBounds(x, y, width, height);
+        // The waiting box is a third of the size in each direction, placed relative to the panel.
+        // For example, with 900x600 it is 300x200 at (300,200).
+        waiting.setBounds(width / 3, height / 3, width / 3, height / 3);
+        tabbedpane.setBounds(0, 0, width, height);
     }
 
     /**
@@ -314,6 +315,7 @@ public class TableShowPane extends DataShowPanel {
             // The tab list is reused across paths, so the add button is set on every load: off for
             // the semantic dimension, on otherwise.
             tabbedpane.getTablist().getModel().setHasAddBtn(false);
+            tabbedpane.getTablist().setPopupMenu(null);
             OIsListPane table = createTable();
             tableMap.put(model.getLabel(), table);
             table.addIsList(isvs);
@@ -352,11 +354,11 @@ public class TableShowPane extends DataShowPanel {
                 JPanel pane = new JPanel();
                 pane.setVisible(true);
                 pane.setOpaque(false);
-                pane.setLayout(null);
-                pane.add(table);
-                // The pane has a null layout, so the table is sized once from the content panel as
-                // it is at load time. Its height leaves out the tab list's bottom space. Later
-                // resizes do not reach it.
+                pane.setLayout(new BorderLayout());
+                pane.setBorder(BorderFactory.createEmptyBorder(0, 0, tabbedpane.getTablist().getModel().getBottomSpace(), 0));
+                pane.add(table, BorderLayout.CENTER);
+                // The pane uses BorderLayout, so the table follows later resizes; the bottom border
+                // leaves out the tab list's bottom space. This only sets the initial size.
                 table.setBounds(0, 0, tabbedpane.getContentPanel().getWidth(), tabbedpane.getContentPanel().getHeight() - tabbedpane.getTablist().getModel().getBottomSpace());
                 tabbedpane.addItem(label.getId(), lname, pane);
             }
@@ -375,12 +377,15 @@ public class TableShowPane extends DataShowPanel {
         }
         OTabbedList list = tabbedpane.getTablist();
         int index = 0;
-        // If the old label is no longer a tab name, a negative index falls back to the first tab.
-        // The old label is still written back to the model.
+        // If the old label is no longer a tab name, a negative index falls back to the first tab,
+        // and the first tab's name is written back to the model.
         if (oldLabel != null) {
             index = list.getItemIndexBySname(oldLabel);
             if (index < 0) {
                 index = 0;
+                if (!labelList.isEmpty()) {
+                    oldLabel = labelList.get(0).getName();
+                }
             }
             model.setLabel(oldLabel);
         }
@@ -449,7 +454,7 @@ public class TableShowPane extends DataShowPanel {
         JPanel pane = new JPanel();
         pane.setVisible(true);
         pane.setOpaque(false);
-        // BorderLayout keeps the table sized with its pane, unlike the tabs built in
+        // BorderLayout keeps the table sized with its pane, as in the tabs built in
         // changeDataShowPane.
         pane.setLayout(new BorderLayout());
         pane.add(table, BorderLayout.CENTER);
