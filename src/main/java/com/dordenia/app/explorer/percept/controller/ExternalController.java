@@ -220,6 +220,10 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
             log.info("eventtype = INFOSNIPPET_CREATE");
             if (flag) {
                 final IsView isv = searchIsView(isid, tpid);
+                if (isv == null) {
+                    uimodel.setUpdate(false);
+                    return;
+                }
                 String label = (String) isv.get("label");
                 final OIsListPane tableByLabelName = this.showPane.getTableByLabelName(label);
                 log.info("isv = " + isv + ",label = " + label + ",tableByLabelName = " + tableByLabelName);
@@ -270,6 +274,10 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
             log.info("eventtype = INFOSNIPPET_UPDATE");
             // The snippet is looked up even when the shown page is not affected.
             IsView isv = searchIsView(isid, tpid);
+            if (isv == null) {
+                uimodel.setUpdate(false);
+                return;
+            }
             String label = (String) isv.get("label");
             log.info("isv = " + isv + ",label = " + label);
             if (flag) {
@@ -281,7 +289,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
                         tableByLabelName.updateIsView(_isv);
                         //语义维度的事件直接返回
                         if (!PercNodeHelper.isSementicDimension(model.getPath())) {
-                            frame.getBusinessController().changeMenuAndToolBar(curtable.getSelectedIsViews());
+                            frame.getBusinessController().changeMenuAndToolBar(curtable == null ? null : curtable.getSelectedIsViews());
                         }
                     }
                 });
