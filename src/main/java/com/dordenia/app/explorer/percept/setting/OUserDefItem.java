@@ -7,6 +7,7 @@ import com.dordenia.app.explorer.data.overtp.PipsTpl;
 import com.dordenia.app.explorer.data.overtp.TimePeriod;
 import com.dordenia.app.explorer.percept.apputil.SettingUtil;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.internalframe.OAppFrame;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.OCheckBox;
@@ -208,8 +209,9 @@ public class OUserDefItem extends JPanel implements ActionListener {
 	private boolean checkNodeHasInfo(String path) {
 		boolean ret = false;
 		// Substring match on "生活内容-" plus the name, so any inhertitle containing that text counts.
-		// Deleted items are excluded.
-		String condition = "inhertitle like '%生活内容-" + path + "%' and status!='deleted'";
+		// Deleted items are excluded. The name is bound as a value; the dialect's like has no
+		// escape, so a "%" or "_" in it still matches any text.
+		String condition = SQLService.bind("inhertitle like ? and status!='deleted'", "%生活内容-" + path + "%");
 		List<IsView> isViews = OISEditorProcessor.lookISLists(condition, null, 0, 0);
 		if (isViews != null && isViews.size() > 0) {
 			ret = true;
