@@ -155,9 +155,13 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener
             protected Object doInBackground() throws Exception
             {
                 // The config map is read on the worker thread, while the wait pane covers the
-                // page.
-                OISEditorProcessor.updatePIPSStructureParam(setNodePanel
-                        .getConfigMap());
+                // page. The processor reports a failed save as false, which is raised here so
+                // that done() shows it.
+                if (!OISEditorProcessor.updatePIPSStructureParam(setNodePanel
+                        .getConfigMap()))
+                {
+                    throw new Exception("信息库节点设置保存失败");
+                }
 
                 return true;
             }
@@ -165,10 +169,34 @@ public class PipsSettingPage extends OSettingBasePane implements ActionListener
             @Override
             protected void done()
             {
-                // done() runs even when the update throws, so the page is still rebuilt and the
-                // wait pane hidden. The page is rebuilt before the wait pane is hidden.
-                refresh();
+                // done() runs even when the update throws. On success the page is rebuilt before
+                // the wait pane is hidden; on failure the wait pane is hidden, the error is shown
+                // and the current selection is kept.
+                Throwable failure = null;
+                try
+                {
+                    get();
+                }
+                catch (Exception ex)
+                {
+                    failure = ex.getCause() != null ? ex.getCause() : ex;
+                }
+                if (failure == null)
+                {
+                    refresh();
+                    waittingPane.setVisible(false);
+                    return;
+                }
                 waittingPane.setVisible(false);
+                OAppFrame settingFrame = SettingUtil
+                        .getSettingFrame(PipsSettingPage.this);
+                OAlertFrame alert = new OAlertFrame(adapter
+                        .getGlobalString("Global_Title_Alert"), settingFrame
+                        .getFrameClass(), failure.getMessage() != null ? failure
+                        .getMessage() : failure.toString(),
+                        OConfirmFrame.ConfirmType.WARN);
+                alert.open();
+                alert.lockFrame(settingFrame);
             }
         };
         worker.execute();
