@@ -9,6 +9,7 @@ import com.dordenia.app.explorer.data.overtp.TimePeriod;
 import com.dordenia.app.explorer.percept.apputil.SettingUtil;
 import com.dordenia.app.explorer.percept.setting.model.TemplateIconItem;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
+import com.dordenia.framework.internalframe.OAppFrame;
 import com.dordenia.framework.service.manage.data.DordeniaSystem;
 import com.dordenia.framework.utils.UIAdapterUtil;
 import com.dordenia.framework.widget.basic.BasePanel;
@@ -19,6 +20,8 @@ import com.dordenia.framework.widget.basic.OWaitingGlassPane;
 import com.dordenia.framework.widget.basic.element.AbstractBlock;
 import com.dordenia.framework.widget.basic.event.MassListEvent;
 import com.dordenia.framework.widget.basic.event.MassListListener;
+import com.dordenia.framework.widget.basic.frame.OAlertFrame;
+import com.dordenia.framework.widget.basic.frame.OConfirmFrame;
 import com.dordenia.framework.widget.basic.model.OButtonExModel;
 
 import java.awt.Image;
@@ -28,6 +31,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.concurrent.ExecutionException;
 
 import javax.swing.JLabel;
 import javax.swing.SwingConstants;
@@ -269,7 +273,10 @@ public class TPTemplateChoosePanel extends BasePanel implements
 						value.put("nodeaccess", param.getVal());
 					}
 				}
-				OISEditorProcessor.updatePIPSStructureParam(value);
+				// A failed save comes back as false and is raised here so that done() shows it.
+				if (!OISEditorProcessor.updatePIPSStructureParam(value)) {
+					throw new Exception("更换信息库模板失败");
+				}
 
 				// Reloads the active time period so the shared system state reflects the
 				// parameters just written.
@@ -281,8 +288,22 @@ public class TPTemplateChoosePanel extends BasePanel implements
 			@Override
 			protected void done() {
 				// done() runs on the event thread after doInBackground ends, whether or not it
-				// threw. Its result is not read, so the refresh and the switch back to the detail
-				// panel happen either way.
+				// threw. On failure the error is shown and the panel stays open; otherwise the
+				// refresh and the switch back to the detail panel happen.
+				try {
+					get();
+				} catch (Exception e) {
+					Throwable cause = (e instanceof ExecutionException) ? e.getCause() : e;
+					waittingPane.setVisible(false);
+					btnOk.setEnabled(true);
+					OAppFrame settingFrame = SettingUtil.getSettingFrame(TPTemplateChoosePanel.this);
+					OAlertFrame alert = new OAlertFrame(adapter.getGlobalString("Global_Title_Alert"),
+							settingFrame.getFrameClass(), cause.getMessage() != null ? cause.getMessage() : String.valueOf(cause),
+							OConfirmFrame.ConfirmType.WARN);
+					alert.open();
+					alert.lockFrame(settingFrame);
+					return;
+				}
 				if(listener != null) {
 					listener.actionPerformed(new ActionEvent(btnOk, 0, "refresh"));
 				}
