@@ -287,8 +287,9 @@ public class TPTemplateNodePanel extends BasePanel implements
 	/**
 	 * OK is disabled first so the same edit cannot be submitted twice while the worker runs. The
 	 * update and the "refresh" event run on the worker thread, not the event thread. done() runs
-	 * on the event thread even if the update threw, so the page always returns to the detail panel
-	 * and hides the waiting pane.
+	 * on the event thread even if the update threw. It always hides the waiting pane, returns to
+	 * the detail panel only when the update succeeded, and otherwise shows the error and
+	 * re-enables OK.
 	 */
 	private void doSetnode() {
 		//update structure_param
@@ -298,13 +299,30 @@ public class TPTemplateNodePanel extends BasePanel implements
 		waittingPane.setVisible(true);
 		SwingWorker worker = new SwingWorker(){
 			protected Object doInBackground() throws Exception {
-				OISEditorProcessor.updatePIPSStructureParam(getConfigMap());				
+				// A failed save comes back as false and is raised here so that done() shows it.
+				if(!OISEditorProcessor.updatePIPSStructureParam(getConfigMap())){
+					throw new Exception("生活领域设置保存失败");
+				}
 				if(listener!=null){
 					listener.actionPerformed(new ActionEvent(btnOk, 0, "refresh"));
 				}
 				return true;
 			};
 			protected void done(){
+				try {
+					get();
+				} catch (Exception e) {
+					Throwable cause = e.getCause() != null ? e.getCause() : e;
+					waittingPane.setVisible(false);
+					btnOk.setEnabled(true);
+					OAppFrame settingFrame = SettingUtil.getSettingFrame(TPTemplateNodePanel.this);
+					OAlertFrame alert = new OAlertFrame(adapter.getGlobalString("Global_Title_Alert"),
+							settingFrame.getFrameClass(), cause.getMessage() != null ? cause.getMessage() : cause.toString(),
+							OConfirmFrame.ConfirmType.WARN);
+					alert.open();
+					alert.lockFrame(settingFrame);
+					return;
+				}
 				SettingUtil.showTP("detailpanel");
 				waittingPane.setVisible(false);
 			};
