@@ -375,7 +375,7 @@ public class NewIsShortCutControl extends OAppShortCutBasePaneController impleme
             String tpidString = params.substring(params.indexOf(":") + 1);
 
             String[] idsArray = isids.split(",");
-            String[] tpidArray = tpidString.split(",");
+            String[] tpidArray = tpidString.split(",", -1);
             String id = "";
             String tpid = "";
             ArrayList<String> ids = new ArrayList<String>();
