@@ -2010,7 +2010,7 @@ public class OriExplorerService extends ServiceListenerBase
 			result.put("returncode", 1);// 缺省返回表示成功
 
 			// 调用相应Manager的接口完成业务操作
-			JSONObject images = condition.isEmpty() ? new JSONObject() : ExplorerThumbImageManager.getInstance().queryThumbImage(condition);
+			JSONObject images = condition.isEmpty() ? result : ExplorerThumbImageManager.getInstance().queryThumbImage(condition);
 			Object queryResult = images.opt("result");
 
 			if (queryResult != null)
