@@ -399,6 +399,12 @@ public class SemiAnnoPanelModel extends OBaseModel {
         }
         this.types = types;
 
+        compWidth = getMinCompWidth();
+        if(wordBlocks != null){
+            calculWordParams();
+        }else {
+            compHeight = heightTop;
+        }
         this.calculAnnoTypeParams();
     }
     
