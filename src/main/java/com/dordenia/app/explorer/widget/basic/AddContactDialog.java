@@ -206,6 +206,9 @@ public final class AddContactDialog extends JPanel  implements ActionListener {
 				return;
 			}
 			
+			if (cboContactType.getSelectedItem() == null) {
+				return;
+			}
 			String path = ((NodeconfigHolder)cboContactType.getSelectedItem()).nodeconfig;
 			String contactName = txtContactName.getText();
 			String phone = txtMobilePhone.getText();
