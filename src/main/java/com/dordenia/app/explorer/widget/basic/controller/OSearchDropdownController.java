@@ -534,6 +534,9 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
                 obj.setIsISContact(ret);
                 if (ret) {
                     String name = searchName(innerText);
+                    if (name == null) {
+                        name = innerText;
+                    }
                     obj.setText(name);
                     // A known contact shows its address-book name; its width is image + text + 8.
                     // An address not in the address book gets a second image width. For example,
@@ -609,6 +612,9 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
                 obj.setIsISContact(ret);
                 if (ret) {
                     String name = searchName(innerText);
+                    if (name == null) {
+                        name = innerText;
+                    }
                     obj.setText(name);
                     obj.setBlockWidth(model.getImgWidth(osd) + model.getFm().stringWidth(name) + 8);
                 } else {
