@@ -1042,12 +1042,12 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
         }
         // 0代表加载成功
         if (0 == uee.getLoadState()) {
-            model.getCurInfoData().setCanSave(true);
+            model.getMapInfoData().get(isid).setCanSave(true);
             page.setViewEditable(isid, true);
             startTimer();// 界面加载完成后启动自动保存
         } else {
             log.error("UnstruEditor LoadUnstruData Failed");
-            model.getCurInfoData().setCanSave(false);
+            model.getMapInfoData().get(isid).setCanSave(false);
             page.setViewEditable(isid, false);
         }
     }
@@ -1387,7 +1387,7 @@ public class OISEditorBatchController implements ActionListener, ISGroupSelectio
                 // The title is replaced with the file name only when the title field holds a plain
                 // String.
                 if (val instanceof String) {
-                    String fileName = OFileTool.getFileNameNoEx(localtitle);
+                    String fileName = localtitle;
                     newInfo.getMainstruct().put(titleKey, fileName);
                 }
                 List<Annotation> annotations = oldInfo.getAnnotations();
