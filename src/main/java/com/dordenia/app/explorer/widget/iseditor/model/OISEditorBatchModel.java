@@ -33,6 +33,7 @@ import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.UUID;
 
 /**
  * Editor model for several info snippets opened together, keyed by isid in mapInfoData in opening
@@ -374,9 +375,10 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
             byte[] dcondent = (byte[]) info.getMainstruct().get("dcontent");
             String extension = (String) info.getMainstruct().get("dformat");
 
-            // The file name is the current time in milliseconds plus the dformat extension, under
-            // tmpdata, for example TEMP_DIR + "tmpdata/<ms>.doc".
-            String filepath = Utils.TEMP_DIR + "tmpdata/" + String.valueOf(System.currentTimeMillis()) + "." + extension;
+            // The file name is the current time in milliseconds and a random UUID plus the dformat
+            // extension, under tmpdata, for example TEMP_DIR + "tmpdata/<ms>_<uuid>.doc".
+            String filepath = Utils.TEMP_DIR + "tmpdata/" + String.valueOf(System.currentTimeMillis()) + "_"
+                    + UUID.randomUUID().toString() + "." + extension;
             // 加载正文
             boolean loadUnstruData = OISEditorProcessor.loadUnstruData(dcondent, filepath, mapTpids.get(info.getId()));
             log.info("LoadUnstrucData isSuccessed:" + loadUnstruData + "," + isid + ":" + info.getId());
@@ -430,8 +432,9 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
     /**
      * Runs one save of the current snippet. It fires -1 with a "saving" message, removes any
      * back-relation held by snippets queued through addToRelationUpdate, and marks the snippet for
-     * format processing before updating it. It then fires 0 on failure or 1 on success, and always
-     * fires 9 last. savelock is released after the update call returns, whatever its result.
+     * format processing before updating it. It then fires 0 on failure, also when the saved
+     * snippet cannot be reloaded, or 1 on success, and always fires 9 last. savelock is released
+     * after the update call returns, whatever its result.
      */
     class SaveInfoThread extends Thread {
         @SuppressWarnings("unchecked")
@@ -513,7 +516,9 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
 
             String id = OISEditorProcessor.updateInfoSnippet(infoSnippet);
             setSavelock(false);
-            if (id == null || id.trim().isEmpty()) {
+            InfoSnippet saved = id == null || id.trim().isEmpty() ? null
+                    : OISEditorProcessor.getInfoSnippet(id, mapTpids.get(id), false);
+            if (saved == null) {
                 log.error("UpdateInfoSnippet failed,isid" + infoSnippet.getId());
                 setReturncode(-1);
                 setReturnmsg(adapter.getLocalString("ISEditor_BatchModel_Tip_SaveError"));
@@ -527,7 +532,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
                 // Reloads the stored snippet and gives it the previous body file.
                 // startLoadUnstrucData then treats it as already loaded, because the body path is
                 // set. The returned id must be a key of mapInfoData, or oldInfo is null.
-                infoSnippet = OISEditorProcessor.getInfoSnippet(isid, mapTpids.get(isid), false);
+                infoSnippet = saved;
 
                 // 获取原有infodata
                 InfoData oldInfo = mapInfoData.get(isid);
@@ -554,8 +559,8 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
 
     /**
      * The save-as snippet must be set with setInfoSaveAs before start. It always gets ability type
-     * "1". The id returned by createInfoSnippet is used without a check, and the reloaded snippet
-     * replaces infoSaveAs before event 2 fires.
+     * "1". A null or empty id from createInfoSnippet, or a failed reload, fires 0; otherwise the
+     * reloaded snippet replaces infoSaveAs before event 2 fires.
      */
     class SaveAsInfoThread extends Thread {
         public void run() {
@@ -580,10 +585,23 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
 
             // 调用新增信息片
             String saveAsId = OISEditorProcessor.createInfoSnippet(infoSaveAs);
-            log.info("SaveAsInfoSnippet success,isid:" + saveAsId);
-            // 为另存model的Info设置id,其他字段已经设置
-            infoSaveAs.setId(saveAsId);
-            infoSaveAs = OISEditorProcessor.getInfoSnippet(saveAsId, "", false);
+            InfoSnippet saved = null;
+            if (saveAsId != null && !saveAsId.trim().isEmpty()) {
+                log.info("SaveAsInfoSnippet success,isid:" + saveAsId);
+                // 为另存model的Info设置id,其他字段已经设置
+                infoSaveAs.setId(saveAsId);
+                saved = OISEditorProcessor.getInfoSnippet(saveAsId, "", false);
+            }
+            if (saved == null) {
+                log.error("SaveAsInfoSnippet failed,isid:" + saveAsId);
+                setReturncode(-1);
+                setReturnmsg(adapter.getLocalString("ISEditor_BatchModel_Tip_SaveError"));
+                // 触发状态改变
+                fireISEditorModelChanged(new ISEditorModelChangeEvent(0,
+                        OISEditorBatchModel.this));
+                return;
+            }
+            infoSaveAs = saved;
 
             // 触发保存成功
             fireISEditorModelChanged(new ISEditorModelChangeEvent(2,
@@ -727,6 +745,7 @@ public class OISEditorBatchModel extends OISEditorPanelModel {
             timeperiod = isView.get("timeperiod").toString();
             inhertitle = isView.get("inhertitle").toString();
             label = isView.get("label").toString();
+            localtitle = "";
             if (isView.get("localtitle") != null) {
                 localtitle = isView.get("localtitle").toString();
             }
