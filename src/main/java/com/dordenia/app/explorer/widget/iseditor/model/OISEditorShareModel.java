@@ -75,6 +75,10 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 		attachPath = new File(dir, name).getPath();
 		if (expByOri) {
 			OISEditorTool.exportIsByOriginalFormat(infoSnippet, attachPath);
+			// htmlx 正文按原格式导出时写成同名的 .txt
+			if (attachPath.endsWith(".htmlx")) {
+				attachPath = attachPath.substring(0, attachPath.lastIndexOf('.')) + ".txt";
+			}
 		} else {
 			new OIsFilePackageResolver().packageToFile(infoSnippet, attachPath);
 		}
@@ -95,6 +99,10 @@ public class OISEditorShareModel extends OISEditorPanelModel {
 		}
 		try {
 			String attach = createAttachment();
+			if (attach == null) {
+				returnmsg = adapter.getLocalString("ISEditor_ShareModel_Tip_SendFailed");
+				return false;
+			}
 			JSONObject request = new JSONObject();
 			request.put("destpersonname", receivers.trim().replace('，', ';').replace(',', ';'));
 			request.put("localtitle", subject == null || subject.isEmpty() ? topic : subject);
