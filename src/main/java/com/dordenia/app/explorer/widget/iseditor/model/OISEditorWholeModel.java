@@ -191,8 +191,9 @@ public class OISEditorWholeModel extends OISEditorPanelModel {
     }
 
     /**
-     * Fires -1 before saving and 1 after. Only WHOLE_CREATE creates a new snippet; for other
-     * editor types the current isid is only reloaded.
+     * Fires -1 before saving and 1 after, or 0 when the create or the reload fails. Only
+     * WHOLE_CREATE creates a new snippet; for other editor types the current isid is only
+     * reloaded.
      */
     class SaveInfoThread extends Thread {
         public void run() {
@@ -233,12 +234,18 @@ public class OISEditorWholeModel extends OISEditorPanelModel {
             log.info("Completed WholeCreateInfo,isid:" + isid);
             // Reloads the stored snippet by isid, so the relation edits below work on the saved
             // copy.
-            infoSnippet = OISEditorProcessor.getInfoSnippet(isid, "", false);
+            InfoSnippet saved = isid == null || isid.isEmpty() ? null : OISEditorProcessor.getInfoSnippet(isid, "", false);
+            if (saved == null) {
+                fireSaveFailed();
+                return;
+            }
+            infoSnippet = saved;
             // Links the two snippets both ways as PRIMARY_SLAVERY. The new snippet points to
             // attachInfo with vtype 1 in its value, and attachInfo points back with vtype 0. Both
             // must carry a "timeperiod" property. Each list is copied before appending, so the
             // existing entries are kept.
-            if (hasAttach && attachInfo != null) {
+            if (hasAttach && attachInfo != null
+                    && editorType.equals(OISEditorFactory.OISEditorType.WHOLE_CREATE)) {
                 List<RelationVal> relationvals = new ArrayList<>();
                 relationvals.addAll(infoSnippet.getRelationvals());
                 //创建子信息关联信息
@@ -296,6 +303,17 @@ public class OISEditorWholeModel extends OISEditorPanelModel {
     }
 
     /**
+     * 保存或另存失败：记下原因并发出事件0，编辑器留在本视图
+     */
+    private void fireSaveFailed() {
+        log.error("WholeCreateInfo save failed,isid:" + isid);
+        returncode = -1;
+        returnmsg = adapter.getLocalString("ISEditor_BatchModel_Tip_SaveError");
+        setNeedClose(false);
+        fireISEditorModelChanged(new ISEditorModelChangeEvent(0, OISEditorWholeModel.this));
+    }
+
+    /**
      * Returns the third part only when the path has exactly three dash-separated parts, and ""
      * otherwise. For example, "A-B-C" gives "C" and "A-B" gives "". split drops trailing empty
      * parts, so "A-B-" also gives "".
@@ -343,7 +361,7 @@ public class OISEditorWholeModel extends OISEditorPanelModel {
     /**
      * Always creates a new snippet from infoSaveAs, which must be set before the thread starts,
      * with ability type "1". Fires -2 before and 2 after, and the model then tracks the new
-     * snippet.
+     * snippet; when the create or the reload fails it fires 0 instead.
      */
     class SaveAsInfoThread extends Thread {
         public void run() {
@@ -362,7 +380,12 @@ public class OISEditorWholeModel extends OISEditorPanelModel {
                 infoSaveAs.getSource().setAbilityType("1");
             }
             isid = OISEditorProcessor.createInfoSnippet(infoSaveAs);
-            infoSnippet = OISEditorProcessor.getInfoSnippet(isid, "", false);
+            InfoSnippet saved = isid == null || isid.isEmpty() ? null : OISEditorProcessor.getInfoSnippet(isid, "", false);
+            if (saved == null) {
+                fireSaveFailed();
+                return;
+            }
+            infoSnippet = saved;
             editorType = OISEditorFactory.OISEditorType.OPEN;
             fireISEditorModelChanged(new ISEditorModelChangeEvent(2, OISEditorWholeModel.this));
         }
