@@ -391,13 +391,16 @@ public class ConflictResolutionEx {
 		Integer copynum = 1;
 		String vtitle = "";
 		String copytitle = "";
-		for (IsView view : listViewsByPath) {
+		for (int i = 0; i < listViewsByPath.size(); i++) {
+			IsView view = listViewsByPath.get(i);
 			copytitle = String.format(
 					UIAdapterUtil.getInstance().getLocalString("ISEditor_ConflictResolution_CopyName"),
 					title, copynum);
 			vtitle = (String) view.getViewfields().get(LOCALTITLE);
-			if (vtitle.equals(copytitle))
+			if (vtitle.equals(copytitle)) {
 				copynum++;
+				i = -1;
+			}
 		}
 		copytitle = String.format(
 				UIAdapterUtil.getInstance().getLocalString("ISEditor_ConflictResolution_CopyName"),
@@ -553,6 +556,7 @@ public class ConflictResolutionEx {
 				temp = String.format(
 						UIAdapterUtil.getInstance().getLocalString("ISEditor_ConflictResolution_CopyName"),
 						name, num);
+				i = -1;
 			}
 		}
 		mapResolutionData.put(ResolutionType.COPY, temp);
