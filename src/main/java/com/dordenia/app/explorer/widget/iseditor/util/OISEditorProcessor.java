@@ -428,6 +428,8 @@ public class OISEditorProcessor {
 				}
 			}
 		}
+		if(newInfo == null)
+			newInfo = initInfoSnippet(infoSnippet.getPercpath());
 		//1. 迁移主结构数据
 		OISEditorTool.transferMainstruct(infoSnippet.getMainstruct(),
 				newInfo.getMainstruct(), newInfo.getIstemplate().getMainstructtples());
@@ -460,7 +462,8 @@ public class OISEditorProcessor {
 		// NumberFormatException.
 		for(int i = 0; i < lookISLists.size(); i++){
 			IsView view = lookISLists.get(i);
-			String title = (String) view.get("localtitle");
+			Object titleObj = view.get("localtitle");
+			String title = titleObj instanceof Date ? OISEditorTool.format((Date) titleObj) : (String) titleObj;
 			if(title.equals(localtitle)){
 				Object serobj = view.get("serialno");
 				// A matching snippet that has no serial number is given 0 and saved back on the
@@ -538,7 +541,8 @@ public class OISEditorProcessor {
 		List<IsView> lookISLists = lookISLists(sql, "", 0, 0);
 		for(int i = 0; i < lookISLists.size(); i++){
 			IsView view = lookISLists.get(i);
-			String title = (String) view.get("localtitle");
+			Object titleObj = view.get("localtitle");
+			String title = titleObj instanceof Date ? OISEditorTool.format((Date) titleObj) : (String) titleObj;
 			if(title.equals(localtitle)){
 				Object serobj = view.get("serialno");
 				if(serobj==null){
