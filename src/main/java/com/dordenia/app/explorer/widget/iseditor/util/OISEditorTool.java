@@ -808,10 +808,11 @@ public class OISEditorTool {
             if (compUnstruData != null) {
                 UnstruData unstrcData = (UnstruData) compUnstruData;
                 // An editor object without a format gets the template's best format and zero size,
-                // but only an object that already had a format is attached to info here.
+                // and the editor object is attached to info in either case.
                 if (unstrcData.getFormat() == null || unstrcData.getFormat().isEmpty()) {
                     unstrcData.setFormat(InfoSnippetHelper.getBestFormat(template));
                     unstrcData.setSize(0L);
+                    info.setUnstruData(unstrcData);
                 } else {
                     info.setUnstruData(unstrcData);
                 }
