@@ -99,6 +99,7 @@ import javax.swing.JLabel;
 import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.SwingUtilities;
+import javax.swing.Timer;
 
 import net.miginfocom.swing.MigLayout;
 
@@ -155,6 +156,8 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
     private JLabel labelNext;
     private Rectangle rectLast;
     private Rectangle rectNext;
+    // 等待非结构化编辑器加载的计时器，关闭或切换视图时停止
+    private final List<Timer> listLoadTimer = new ArrayList<>();
 
     /**
      * Instantiates a new OISEditorBatchPanel.
@@ -1329,6 +1332,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
         // running against the view being discarded.
         this.model.stop();
         this.controller.cancelSaveTimers(); // 取消保存计时器
+        stopLoadTimers();
 
         // Cache entries for every page of the old view are dropped before the new view's ids are
         // announced.
@@ -1508,6 +1512,7 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
 
         this.model.stop();
         this.controller.cancelSaveTimers(); // 取消保存计时器
+        stopLoadTimers();
 
         closeAllUnstructEditorInEDT(); // 关闭非结构化数据编辑器
 
@@ -2033,15 +2038,16 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
                     groupListPane.setEnabled(true);
                 }
 
-                try {
-                    if (unstruEditor != null) {
-                        log.info("Load UnstrucEditor,ThreadSleep (ms):" + unstruEditor.getDelayTime()); // 不同的编辑器延迟加载时间不同
-                        Thread.sleep(unstruEditor.getDelayTime());
-                    } else {
-                        // A delay of 1000 ms is used when the component is not an IUnstruEditor.
-                        Thread.sleep(1000);
-                    }
+                // A delay of 1000 ms is used when the component is not an IUnstruEditor.
+                int delay = 1000;
+                if (unstruEditor != null) {
+                    log.info("Load UnstrucEditor,ThreadSleep (ms):" + unstruEditor.getDelayTime()); // 不同的编辑器延迟加载时间不同
+                    delay = (int) unstruEditor.getDelayTime();
+                }
 
+                Timer loadTimer = new Timer(delay, null);
+                loadTimer.addActionListener(e -> {
+                    listLoadTimer.remove(loadTimer);
                     setBtnEnabled(true, info.getId());
 
                     // setBtnEnabled(true) turns on save and attach unconditionally, so
@@ -2053,13 +2059,24 @@ public class OISEditorBatchPanel extends OISEditorPanel implements ComponentList
                     log.info("Completed Load UnstrucEditor");
 
                     controller.startTimer();
-                } catch (InterruptedException ex) {
-                    OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
-                }
+                });
+                loadTimer.setRepeats(false);
+                listLoadTimer.add(loadTimer);
+                loadTimer.start();
             }
         };
 
         SwingUtilities.invokeLater(runnable);
+    }
+
+    /**
+     * 停止尚未到时的编辑器加载计时器，关闭后的视图不再启动自动保存
+     */
+    private void stopLoadTimers() {
+        for (Timer timer : listLoadTimer) {
+            timer.stop();
+        }
+        listLoadTimer.clear();
     }
 
     public void closeAllUnstructEditorInEDT() {
