@@ -77,7 +77,7 @@ public class OISEditorSharePanel extends OISEditorStepPanel implements ActionLis
 			doBeforeClosed();
 			return;
 		}
-		if (!"SEND".equals(e.getActionCommand())) {
+		if (!"SEND".equals(e.getActionCommand()) || textReceiver == null) {
 			return;
 		}
 		List<String> addrs = textReceiver.getAddresses();
