@@ -319,7 +319,8 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
 			// enabled. If the template has unstructured data but annotation is off, the scan flag
 			// is not changed.
 			if (enableAnnotation) {
-				boolean canAutoScan = OISEditorTool.checkCanAutoScan(model.getFileType().toString());
+				boolean canAutoScan = model.getFileType() != null
+						&& OISEditorTool.checkCanAutoScan(model.getFileType().toString());
 				annoViewProxy.getAnnoPane().setEnableAutoScan(canAutoScan);
 			}
 		} else {
@@ -713,35 +714,51 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
 	 * 启动加载非结构性信息数据
 	 */
 	private void startLoadUnstruDataThread() {
-		// Runs on the EDT. It waits the editor's own delay, or 1000 ms when no IUnstruEditor was
-		// found, then focuses the title, calls completeLoad and enables the buttons.
+		// Loads on the EDT, then waits off the EDT the editor's own delay, or 1000 ms when no
+		// IUnstruEditor was found, then on the EDT focuses the title, calls completeLoad and
+		// enables the buttons.
 		SwingUtilities.invokeLater(new Runnable() {
 
 			@Override
 			public void run() {
 				loadUnstruData();
-				try {
-					if (unstruEditor != null) {
-						log.info("Load UnstrucEditor,ThreadSleep (ms):" + unstruEditor.getDelayTime());
-						Thread.sleep(unstruEditor.getDelayTime());
-					} else {
-						Thread.sleep(1000);
+				final IUnstruEditor editor = unstruEditor;
+				new Thread(new Runnable() {
+
+					@Override
+					public void run() {
+						try {
+							if (editor != null) {
+								log.info("Load UnstrucEditor,ThreadSleep (ms):" + editor.getDelayTime());
+								Thread.sleep(editor.getDelayTime());
+							} else {
+								Thread.sleep(1000);
+							}
+							SwingUtilities.invokeLater(new Runnable() {
+
+								@Override
+								public void run() {
+									// 聚焦到标题
+									if (text == null) {
+										// text is still null until selectTopicComp has run once; after that only
+										// focus is requested again.
+										selectTopicComp();
+									} else {
+										log.info("The Component of localtitle requestFocusInWindow");
+										text.requestFocusInWindow();
+									}
+									if (editor != null) {
+										editor.completeLoad();// 加载完毕后回调
+									}
+									setBtnEnabled(true);
+									log.info("Completed Load UnstruEditor");
+								}
+							});
+						} catch (InterruptedException ex) {
+							OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+						}
 					}
-					// 聚焦到标题
-					if (text == null) {
-						// text is still null until selectTopicComp has run once; after that only
-						// focus is requested again.
-						selectTopicComp();
-					} else {
-						log.info("The Component of localtitle requestFocusInWindow");
-						text.requestFocusInWindow();
-					}
-					unstruEditor.completeLoad();// 加载完毕后回调
-					setBtnEnabled(true);
-					log.info("Completed Load UnstruEditor");
-				} catch (InterruptedException ex) {
-					OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
-				}
+				}).start();
 			}
 		});
 	}
@@ -762,7 +779,7 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
 		// 设置数据加载(此处只有非结构化信息)
 		JComponent unstrucEditor = getCompositeEditor().getParser().getCompMap().get("unstrudata");
 		// A template without an "unstrudata" component has nothing to load, so the buttons are
-		// enabled here and the later wait is skipped.
+		// enabled here and no load callback is made later.
 		if (unstrucEditor == null) {
 			setBtnEnabled(true);// 无此组件的模板 一开始就解禁
 			return;
@@ -879,7 +896,7 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
 
 	@Override
 	public void fireISEditorModelChanged(ISEditorModelChangeEvent modelChangeEvent) {
-		// 5控件创建完毕、4非结构化数据初始化完毕、-1保存中、-2另存为中、1保存完毕、2另存为完毕
+		// 5控件创建完毕、4非结构化数据初始化完毕、-1保存中、-2另存为中、1保存完毕、2另存为完毕、0保存失败
 		int changeType = modelChangeEvent.getChangeType();
 		// Type 5 builds the whole view on the EDT. The order matters: init() creates btns before
 		// initComponents fills it, addComponents needs the built parts, and init is set last so an
@@ -945,6 +962,15 @@ public class OISEditorWholePanel extends OISEditorPanel implements ComponentList
 				public void run() {
 					waitingPanel.getModel().setTips(String.format(adapter.getLocalString("ISEditor_OISEditorBatchController_Tip_Saveasing"), getCurTopic()));
 					openWaitingPanel();
+				}
+			});
+		} else if (changeType == 0) {
+			SwingUtilities.invokeLater(new Runnable() {
+				@Override
+				public void run() {
+					// 保存失败：留在本视图并提示
+					closeWaitingPanel();
+					OISEditorTool.showAlertFrame(OISEditorWholePanel.this, model.getReturnmsg());
 				}
 			});
 		} else if (changeType == 1) {
