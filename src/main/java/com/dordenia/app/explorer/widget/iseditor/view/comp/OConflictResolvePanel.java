@@ -63,16 +63,18 @@ public class OConflictResolvePanel extends BasePanel implements ActionListener {
 		
 	}
 	/**
-	 * The model's selected type is set here as well as the button, so a confirm with no click
-	 * still resolves as RENAME.
+	 * When the type map allows rename, the model's selected type is set here as well as the
+	 * button, so a confirm with no click still resolves as RENAME.
 	 */
 	private void init() {
 		this.initComponents();
 		this.addComponents();
 		//默认选择重命名操作
-		btnRename.setSelected(true);
-		textfieldRename.setVisible(true);
-		model.setSelectedType(ResolutionType.RENAME);
+		if(Boolean.TRUE.equals(model.getMapResolutionType().get(ResolutionType.RENAME))) {
+			btnRename.setSelected(true);
+			textfieldRename.setVisible(true);
+			model.setSelectedType(ResolutionType.RENAME);
+		}
 	}
 	public void initComponents() {
 		this.setLayout(new MigLayout("inset 0", "[]", "[]"));
