@@ -152,7 +152,8 @@ public class OIsConnectPane extends OIsTablePane implements MouseListener,
 
 		table.addMouseListener(this);
 		table.addMouseMotionListener(this);
-		refreshTable(relationvals, relations);
+		refreshTable(new ArrayList<RelationVal>(this.relationvals),
+				new ArrayList<Relation>(this.relations));
 	}
 
 	/**
@@ -164,6 +165,9 @@ public class OIsConnectPane extends OIsTablePane implements MouseListener,
 		IsView iSView = null;
 		if (list != null && list.size() > 0) {
 			iSView = list.get(0);
+		}
+		if (iSView == null) {
+			return;
 		}
 
 		RelationVal relationval = new RelationVal();
