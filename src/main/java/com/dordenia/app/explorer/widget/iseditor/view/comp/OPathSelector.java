@@ -590,6 +590,7 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 		//得到最初的x坐标
 		int x = model.getMargin_x();
 		int arrowMargin = model.getArrowMargin();
+		model.getHotspots().clear();
 
 			int size = model.getShowPathes().size();
 
