@@ -630,10 +630,10 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
         if (level == 2) {
             tbnHigher.setEnabled(false);
         } else {
-            if (!path.contains("-")) {
+            if (path == null || !path.contains("-")) {
                 tbnHigher.setEnabled(false);
             } else {
-                tbnHigher.setEnabled(false);
+                tbnHigher.setEnabled(true);
             }
         }
     }
@@ -725,6 +725,8 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
                     views.add(is);
                 }
             }
+        } else {
+            views.addAll(isViews);
         }
         tablePane.addIsList(views);
 
@@ -1263,7 +1265,7 @@ public class OPipsSelectFilesWindow extends ONormalFrame implements ActionListen
             String isLabel = isv.get("label").toString();
             for (String str : keys) {
                 if (str != null && !str.isEmpty()) {
-                    if (localtitle.contains(str.trim()) && isLabel.equals(label)) {
+                    if (localtitle.contains(str.trim()) && (label == null || isLabel.equals(label))) {
                         newViews.add(isv);
                         // The break adds an item once even if several keywords match it.
                         break;
