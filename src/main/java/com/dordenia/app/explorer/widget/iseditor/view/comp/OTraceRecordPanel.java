@@ -149,8 +149,8 @@ public class OTraceRecordPanel extends OTablePane {
 
     class ComparatorTableData implements Comparator {
         /**
-         * Sorts by archived time, ascending. A record with a null time compares equal to every
-         * other record, so its position is not fixed by time.
+         * Sorts by archived time, ascending. A record with a null time sorts before every
+         * record that has a time, and equal to other records without one.
          */
         public int compare(Object argL, Object argR) {
             TravelRecord rowDataL = (TravelRecord) argL;
@@ -162,7 +162,7 @@ public class OTraceRecordPanel extends OTablePane {
             if (labeltime1 != null && labeltime2 != null) {
                 return labeltime1.compareTo(labeltime2);
             }
-            return 0;
+            return labeltime1 == labeltime2 ? 0 : (labeltime1 == null ? -1 : 1);
 
         }
     }
