@@ -136,7 +136,15 @@ public class MainContentPanel extends JComponent {
 				continue;
 			}
 			if (comp instanceof CommonEditor) {
-				ret.put(key, ((CommonEditor) comp).getValue());
+				Object value = ((CommonEditor) comp).getValue();
+				Td td = converter.getTdMap().get(key);
+				if (td != null && td.getOtherfield() != null && !"".equals(td.getOtherfield()) && value instanceof Map) {
+					for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+						ret.put(String.valueOf(e.getKey()), e.getValue());
+					}
+				} else {
+					ret.put(key, value);
+				}
 			}
 		}
 		result = ret;
