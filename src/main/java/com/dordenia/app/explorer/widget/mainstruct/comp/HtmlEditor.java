@@ -99,7 +99,7 @@ public class HtmlEditor extends EditorPane implements CommonEditor, IUnstruEdito
 	}
 
 	/**
-	 * 把当前内容写入文件（没有文件时在临时目录新建一个）并返回其非结构化数据描述
+	 * 把当前内容写入文件（没有文件时在临时目录新建一个）并返回其非结构化数据描述；写不成时抛出IllegalStateException
 	 */
 	@Override
 	public Object getValue() {
@@ -114,14 +114,16 @@ public class HtmlEditor extends EditorPane implements CommonEditor, IUnstruEdito
 			if ("htmlx".equals(OFileTool.getExtensionName(filePath).toLowerCase())) {
 				// htmlx是装着一个html的压缩包，按原格式重新打包
 				String htmlx = new HtmlFileUtils(this).createHtmlxFile(editor.getText());
-				if (htmlx != null) {
-					filePath = htmlx;
+				if (htmlx == null) {
+					throw new IOException("htmlx not created");
 				}
+				filePath = htmlx;
 			} else {
 				Files.write(new File(filePath).toPath(), editor.getText().getBytes(StandardCharsets.UTF_8));
 			}
 		} catch (IOException ex) {
 			log.error("write " + filePath + " failed", ex);
+			throw new IllegalStateException("write " + filePath + " failed", ex);
 		}
 		unstruData.setFormat(OFileTool.getExtensionName(filePath).toLowerCase());
 		unstruData.setPath(filePath);
