@@ -266,7 +266,7 @@ public class ImagePane extends BasePanel implements ActionListener,
 			if (image != null) {
 				// Applies the orientation stored in the file before display.
 				int degree = OImageTool.getOrientationDegree(file);
-				String exName = OFileTool.getExtensionName(imagePath);
+				String exName = OFileTool.getExtensionName(imagePath).toLowerCase();
 				image = rotateImage(image,degree,exName);
 				canvas.setIcon(new ImageIcon(image));
 			} else {
