@@ -44,7 +44,7 @@ public class MediaEditor extends EditorPane implements CommonEditor,IUnstruEdito
     	}
     	// Loads only when a dot follows the first character; the load is posted to the Swing event
     	// thread.
-    	if(filePath.indexOf(".")>0&&editor!=null){
+    	if(filePath!=null&&filePath.indexOf(".")>0&&editor!=null){
             SwingUtilities.invokeLater(new Runnable() {
                 public void run() {
                     editor.load(filePath);
