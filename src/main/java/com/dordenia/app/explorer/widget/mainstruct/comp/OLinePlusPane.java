@@ -319,7 +319,9 @@ public class OLinePlusPane extends JPanel implements DocumentListener, CommonEdi
 			return;
 		}
 		
-		dataList.clear();
+		if (data != dataList) {
+			dataList.clear();
+		}
 		// A List replaces the backing list as is. A String is split on commas and blank pieces are
 		// dropped, e.g. "a,,b" gives ["a","b"]. Any other type leaves the list cleared, so one
 		// blank row is shown.
