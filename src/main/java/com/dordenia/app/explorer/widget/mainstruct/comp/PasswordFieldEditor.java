@@ -40,8 +40,8 @@ public class PasswordFieldEditor extends OPasswordField implements
 
 	@Override
 	public void setValue(Object value) {
-		// String.valueOf turns a null value into the text "null".
-		this.setText(String.valueOf(value));
+		// A null value leaves the field empty.
+		this.setText(value == null ? "" : String.valueOf(value));
 	}
 
 	@Override
