@@ -56,7 +56,7 @@ public class Prescription extends JPanel implements
     private JPanel panelContent;
     private UIAdapterUtil adapter;
 
-    private ArrayList srcData;
+    private ArrayList srcData = new ArrayList();
 
     public Prescription() {
         init();
