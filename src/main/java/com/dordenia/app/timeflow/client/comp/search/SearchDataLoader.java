@@ -6,6 +6,7 @@ import com.dordenia.platform.util.log.OriLog;
 
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.atomic.AtomicInteger;
 
 import javax.swing.SwingUtilities;
 import javax.swing.SwingWorker;
@@ -19,6 +20,7 @@ public class SearchDataLoader {
 
 	private TAINController controller;
 	private volatile List<TimeFlowIS> data;
+	private final AtomicInteger loadSeq = new AtomicInteger();
 
 	public void setController(TAINController controller) {
 		this.controller = controller;
@@ -36,6 +38,7 @@ public class SearchDataLoader {
 		if (controller == null) {
 			return;
 		}
+		final int seq = loadSeq.incrementAndGet();
 		new SwingWorker<List<TimeFlowIS>, Void>() {
 			@Override
 			protected List<TimeFlowIS> doInBackground() {
@@ -44,6 +47,9 @@ public class SearchDataLoader {
 
 			@Override
 			protected void done() {
+				if (seq != loadSeq.get()) {
+					return;
+				}
 				try {
 					data = get();
 				} catch (Exception e) {
