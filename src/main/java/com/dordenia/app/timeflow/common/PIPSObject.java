@@ -574,7 +574,7 @@ public class PIPSObject implements TFObject{
                 if (this.version!=null)obj.put("version", this.version);
                 if (this.serialno!=null)obj.put("serialno", this.serialno);
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                if (commemortime!=null)obj.put("starttime", this.commemortime);
+                if (commemortime!=null)obj.put("commemortime", this.commemortime);
                 if (effecttime!=null)obj.put("effecttime", this.effecttime);
                 if (expiretime!=null)obj.put("expiretime", this.expiretime);
                 if (procstarttime!=null)obj.put("procstarttime", this.procstarttime);
@@ -603,7 +603,7 @@ public class PIPSObject implements TFObject{
                 if (this.version!=null)obj.put("version", this.version);
                 if (this.serialno!=null)obj.put("serialno", this.serialno);
                 new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
-                if (commemortime!=null)obj.put("starttime", this.commemortime);
+                if (commemortime!=null)obj.put("commemortime", this.commemortime);
                 if (effecttime!=null)obj.put("effecttime", this.effecttime);
                 if (expiretime!=null)obj.put("expiretime", this.expiretime);
                 if (procstarttime!=null)obj.put("procstarttime", this.procstarttime);
