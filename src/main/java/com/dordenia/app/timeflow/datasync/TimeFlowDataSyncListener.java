@@ -9,6 +9,7 @@ import com.dordenia.app.timeflow.client.view.TimeFlowView;
 import com.dordenia.app.timeflow.common.TimeFlowIS;
 import com.dordenia.app.timeflow.service.core.TimeFlowBusiness;
 import com.dordenia.app.timeflow.service.database.TimeFlowDBProxy;
+import com.dordenia.data.service.SQLService;
 import com.dordenia.framework.datasync.data.UpdateRecord;
 import com.dordenia.framework.datasync.event.DataSyncEvent;
 import com.dordenia.framework.datasync.event.DataSyncListener;
@@ -143,7 +144,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener{
 				try {
 					returnJSObj = new JSONObject();
 					JSONObject requestdata = new JSONObject();
-					requestdata.put("condition", "dataid =" + dataId);
+					requestdata.put("condition", SQLService.bind("dataid=?", dataId));
 					JSONArray recordArray = (JSONArray) Service.execute("PipsAccessService.lookUserecords", requestdata, true);
 					if (recordArray.length() > 0) {
 						JSONObject resultdata = recordArray.optJSONObject(0);
@@ -401,7 +402,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener{
 					mainstruct.put("eventname", obj.optString("eventname"));
 				} else {// 代办事宜
 					mainstruct.put("localtitle", obj.optString("title"));
-					mainstruct.put("affipersonal", obj.optString("createby"));
+					mainstruct.put("affipersonal", obj.optString("createby", obj.optString("creatby")));
 					mainstruct.put("destpersonname", obj.optString("destpersonname"));
 					mainstruct.put("procstarttime", OriDate.getDate(obj.optLong("start")));
 					mainstruct.put("procendtime", OriDate.getDate(obj.optLong("end")));
@@ -456,7 +457,7 @@ public class TimeFlowDataSyncListener implements DataSyncListener{
 					mainstruct.put("eventname", obj.optString("eventname"));
 				} else {// 代办事宜
 					mainstruct.put("localtitle", obj.optString("title"));
-					mainstruct.put("affipersonal", obj.optString("createby"));
+					mainstruct.put("affipersonal", obj.optString("createby", obj.optString("creatby")));
 					mainstruct.put("destpersonname", obj.optString("destpersonname"));
 					mainstruct.put("procstarttime", OriDate.getDate(obj.optLong("start")));
 					Long l = ((Date) mainstruct.get("procendtime")).getTime();
