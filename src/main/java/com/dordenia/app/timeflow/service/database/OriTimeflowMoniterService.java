@@ -312,6 +312,7 @@ public class OriTimeflowMoniterService extends ServiceListenerBase
             TimeFlowIS tfis = lists.get(i);
             // Only month and day are copied onto the Date that getSTARTTIME returns; the year
             // stays. pobj must carry PIPS data. The returned list holds the same card objects.
+            tfis.getSTARTTIME().setDate(1);
             tfis.getSTARTTIME().setMonth(pobj.getSTARTTIME().getMonth());
             tfis.getSTARTTIME().setDate(pobj.getSTARTTIME().getDate());  //更新时间记录
 
@@ -616,9 +617,17 @@ public class OriTimeflowMoniterService extends ServiceListenerBase
                             // one year back and marked as the main card.
                             ret = saveTimeFlowISObject("insert", timeFlowIS);
 
-                            // The relation is refreshed without raising its count, because this
-                            // card is the main card rather than an added year.
-                            updateTimeCardRelation(timeFlowIS, false);
+                            // The relation is created if missing, or refreshed without raising its
+                            // count, because this card is the main card rather than an added year.
+                            List<TimeCardRelation> tcRelations = mTimeFlowDB.getTimeCardRelationByISID(timeFlowIS.getISID());
+                            if (tcRelations != null && !tcRelations.isEmpty())
+                            {
+                                updateTimeCardRelation(timeFlowIS, false);
+                            }
+                            else
+                            {
+                                saveTimeCardRelationObject(createTimeCardRelation(timeFlowIS));
+                            }
                         }
                     }
                     else if (pobj.getTYPE() == 2)//待办数据处理  生效时间和失效时间都存在，保存两条数据  只有生效时间或只有失效时间，则保存一条数据
@@ -792,7 +801,7 @@ public class OriTimeflowMoniterService extends ServiceListenerBase
                                     if(existList!=null && !existList.isEmpty())
                                     {
                                         // With one reminder setting and two stored records, the
-                                        // stored record of the other type is dropped from the
+                                        // stored record of the other type is deleted and dropped from the
                                         // list. The record of the same type then supplies the ID
                                         // below.
                                         if(existList.size()==2)//多余的记录删掉
@@ -801,7 +810,7 @@ public class OriTimeflowMoniterService extends ServiceListenerBase
                                             {
                                                 if(existList.get(i).getType()!=recordList.get(0).getType())
                                                 {
-                                                    existList.remove(i);
+                                                    saveNotifyRecord("delete", existList.remove(i));
                                                     break;
                                                 }
                                             }
@@ -849,17 +858,27 @@ public class OriTimeflowMoniterService extends ServiceListenerBase
                                                 }
                                             }
                                         }
-                                        NotifyRecord existRecord = existList.get(0);//已有的提醒
-                                        NotifyRecord record = recordList.get(0);//第一个提醒记录
-                                        record.setID(existRecord.getID());
-                                        if(existRecord.isNotified())
+                                        for (int j = 0; j < recordList.size(); j++)
                                         {
-                                            if(!curtime.before(record.getStime()))//判断是否需要推送
+                                            NotifyRecord record = recordList.get(j);//提醒记录
+                                            NotifyRecord existRecord = existList.get(0);//已有的提醒
+                                            for (int k = 0; k < existList.size(); k++)
                                             {
-                                                record.setNotified(true);
+                                                if (existList.get(k).getType() == record.getType())
+                                                {
+                                                    existRecord = existList.get(k);
+                                                }
                                             }
+                                            record.setID(existRecord.getID());
+                                            if(existRecord.isNotified())
+                                            {
+                                                if(!curtime.before(record.getStime()))//判断是否需要推送
+                                                {
+                                                    record.setNotified(true);
+                                                }
+                                            }
+                                            ret = saveNotifyRecord(pobj.getOTYPE(), record);
                                         }
-                                        ret = saveNotifyRecord(pobj.getOTYPE(), record);
                                     }else{
                                         for (int i = 0; i < recordList.size(); i++)
                                         {
