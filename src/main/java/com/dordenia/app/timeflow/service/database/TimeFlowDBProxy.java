@@ -216,12 +216,12 @@ public class TimeFlowDBProxy extends DataChangedSource {
 
     /**
      * With dates, a record matches if its start lies in [start, end], its end lies in [start,
-     * end], or it spans the whole range. With both dates null, there is no filter and no ordering.
+     * end], or it spans the whole range. With either date null, there is no filter and no ordering.
      * An empty label adds no title filter.
      */
     public List<TimeFlowIS> getTimeFlowISByDate(Date start, Date end, String label) {
         StringBuilder sb = new StringBuilder("select * from ").append(TIMEFLOWISTABLENAME);
-        if (start != null || end != null) {
+        if (start != null && end != null) {
             StringBuilder wherestmt = new StringBuilder();
             String startDate = ISODATEFORMAT.format(start);
             String endDate = ISODATEFORMAT.format(end);
