@@ -89,8 +89,10 @@ public class WebBrowserManager {
 		favorite.setCreatedTime(null);
 		
 		String rid = db.addOrUpdateFavoriteRecord(favorite);
-		if (rid == null)
+		if (rid == null || rid.isEmpty())
 		{
+			result.put("returncode", -3);
+			result.put("returnmsg", "删除收藏记录失败！");
 			return result;
 		}
 		return result;
@@ -166,8 +168,10 @@ public class WebBrowserManager {
 		history.setAccessTime(null);
 		
 		String rid = db.addOrUpdateHistory(history);
-		if (rid == null)
+		if (rid == null || rid.isEmpty())
 		{
+			result.put("returncode", -3);
+			result.put("returnmsg", "删除历史记录失败！");
 			return result;
 		}
 		return result;
