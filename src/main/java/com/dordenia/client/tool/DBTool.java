@@ -203,7 +203,11 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 		connbox.setActionCommand("connect");
 		connbox.addActionListener(this);
 		
-		initDBTree();
+		try {
+			initDBTree();
+		} catch (JSONException e) {
+			log.error("database status could not be read", e);
+		}
 		
 		dbTree = new JTree(treeModel);
 		dbTree.setRootVisible(true);
@@ -411,6 +415,7 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 			}
 		}else{
 			root.removeAllChildren();
+			treeModel.nodeStructureChanged(root);
 		}
 		this.treeModel.nodeChanged(root);
 	}
@@ -479,6 +484,7 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 		}else{
 			// When a database has no "collection" entry, all of its collection nodes are dropped.
 			root.removeAllChildren();
+			treeModel.nodeStructureChanged(root);
 		}
         
 	}
@@ -677,6 +683,8 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 				log.debug("result : "+result.toString()+"\n");
 				return;
 			} catch (Exception e1) {
+				appendOutput(e1.getMessage());
+				return;
 			}
 		}
 		boolean isTree = false;
