@@ -247,7 +247,7 @@ public class SelectPanel extends JPanel implements ActionListener {
 		// The first clause found, in the order where, group by, order by, marks where the table
 		// text after from ends. With none of them, it runs to the end of the statement.
 		if (PatternUtils.isContains(sql, "\\s+where\\s+")) {
-			regex = "(from)(.+)(where)";
+			regex = "(\\s+from\\s+)(.+)(\\s+where\\s+)";
 		} else if (PatternUtils.isContains(sql, "\\s+group\\s+by\\s+")) {
 			regex = "(\\s+from\\s+)(.+)(\\s+group\\s+by\\s+)";
 		} else if (PatternUtils.isContains(sql, "\\s+order\\s+by\\s+")) {
