@@ -4,6 +4,7 @@ import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 import java.util.Map;
@@ -427,12 +428,25 @@ class SQLParser {
 				return null;
 			}
 			if (op.equals("=") && value != null) {
-				return new Document(path, value);
+				List<Object> alts = withIds(Collections.singletonList(value));
+				return new Document(path, alts.size() == 1 ? value : new Document("$in", alts));
 			}
 			if (op.equals("in") && !values.contains(null)) {
-				return new Document(path, new Document("$in", values));
+				return new Document(path, new Document("$in", withIds(values)));
 			}
 			return null;
+		}
+
+		/** 文本值若是ObjectId的写法，同时加上对应的ObjectId，以便匹配存为ObjectId的字段 */
+		private static List<Object> withIds(List<Object> vals) {
+			List<Object> out = new ArrayList<Object>();
+			for (Object v : vals) {
+				out.add(v);
+				if (v instanceof String && ObjectId.isValid((String) v)) {
+					out.add(new ObjectId((String) v));
+				}
+			}
+			return out;
 		}
 	}
 
