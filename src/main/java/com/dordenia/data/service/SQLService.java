@@ -828,6 +828,12 @@ public class SQLService {
 		} else {
 			id = id.toString();
 			Document filter = new Document("_id", id);
+			if (ObjectId.isValid((String) id) && coll.countDocuments(filter) == 0) {
+				Document oid = new Document("_id", new ObjectId((String) id));
+				if (coll.countDocuments(oid) > 0) {
+					filter = oid;
+				}
+			}
 			if (d.isEmpty()) {
 				// 只有id的记录：删除该记录
 				coll.deleteOne(filter);
