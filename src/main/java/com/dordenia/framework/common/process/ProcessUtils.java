@@ -2,6 +2,7 @@ package com.dordenia.framework.common.process;
 
 import com.dordenia.platform.util.log.OriLog;
 
+import java.io.InputStream;
 import java.util.StringTokenizer;
 
 import org.apache.log4j.Logger;
@@ -27,9 +28,15 @@ public class ProcessUtils {
 			args[i] = st.nextToken();
 		}
 		try {
-			Process process = new ProcessBuilder(args).redirectErrorStream(true).start();
+			ProcessBuilder builder = new ProcessBuilder(args).redirectErrorStream(true);
+			if (!wait) {
+				builder.redirectOutput(ProcessBuilder.Redirect.DISCARD);
+			}
+			Process process = builder.start();
 			if (wait) {
-				process.getInputStream().readAllBytes();
+				try (InputStream out = process.getInputStream()) {
+					out.readAllBytes();
+				}
 				return process.waitFor();
 			}
 			return 0;
