@@ -134,6 +134,10 @@ public class DordeniaVesionUtil {
         //解析下载页面
         Document doc = Jsoup.parse(response.toString());
         Element content = doc.getElementById("context");
+        if (content == null) {
+            // 页面上没有下载内容：不带版本与安装包
+            return ret;
+        }
         Elements links = content.getElementsByTag("h1");
         for (Element link : links) {
             ret.put("version", link.text());
