@@ -61,7 +61,7 @@ public class DataSyncService {
     /**
      * The call is ignored unless recordType is 1 to 3 and dataId is non-null.
      */
-    public void recordUpdate(String moduleId, int recordType, String dataId, String dataType) {
+    public synchronized void recordUpdate(String moduleId, int recordType, String dataId, String dataType) {
 
         if (recordType < 1 || recordType > 3
                 || dataId == null) {
@@ -128,7 +128,7 @@ public class DataSyncService {
      * The id is cached after the first call. If the current user has none stored, a new UUID is
      * generated and saved for them.
      */
-    public String getSyncId() {
+    public synchronized String getSyncId() {
         if (syncid == null) {
             String userid = DordeniaSystem.getInstance().getUser().getId();
             syncid = syncDb.getSyncId(userid);
