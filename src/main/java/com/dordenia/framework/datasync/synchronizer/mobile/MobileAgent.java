@@ -82,10 +82,11 @@ public class MobileAgent {
 		log.info("startSync moduleId : " + moduleId);
 		DataSyncListener listener = dataSyncListener;
 		MobileClient phone = client;
+		EffectiveDevice dev = device;
 		if (listener == null) {
 			return;
 		}
-		if (device == null || phone == null || !phone.isConnected()) {
+		if (dev == null || phone == null || !phone.isConnected()) {
 			listener.notifyStateChanged(new DataSyncEvent(DataSyncConstants.EVENT_ABORT, "手机未连接，无法同步数据！"));
 			return;
 		}
@@ -99,7 +100,7 @@ public class MobileAgent {
 
 			// 本机待发的更新记录：计数大于该手机上次同步到的计数
 			listener.notifyStateChanged(new DataSyncEvent(DataSyncConstants.EVENT_PROCESSING, "正在检查需要同步的数据……"));
-			List<SyncCounter> counters = syncDb.getSyncCount(SQLService.bind("moduleid=? and syncid=?", moduleId, device.getDeviceId()));
+			List<SyncCounter> counters = syncDb.getSyncCount(SQLService.bind("moduleid=? and syncid=?", moduleId, dev.getDeviceId()));
 			SyncCounter counter = counters.isEmpty() ? null : counters.get(0);
 			int synced = counter == null ? 0 : counter.getSyncCount();
 			List<UpdateRecord> outRecords = syncDb.getUpdateRecord(SQLService.bind("moduleid=? and updatecount>?", moduleId, synced));
@@ -159,10 +160,12 @@ public class MobileAgent {
 				boolean ok = phoneSaved.contains(r.getDataId());
 				if (ok) {
 					successOut++;
+				} else {
+					maxCount = Math.min(maxCount, r.getUpdateCount() - 1);
 				}
 				SyncRecord sr = new SyncRecord();
 				sr.setModuleId(moduleId);
-				sr.setSyncId(device.getDeviceId());
+				sr.setSyncId(dev.getDeviceId());
 				sr.setDataId(r.getDataId());
 				sr.setDataType(r.getDataType());
 				sr.setRecordType(r.getRecordType());
@@ -174,7 +177,7 @@ public class MobileAgent {
 			if (counter == null) {
 				counter = new SyncCounter();
 				counter.setModuleId(moduleId);
-				counter.setSyncId(device.getDeviceId());
+				counter.setSyncId(dev.getDeviceId());
 			}
 			counter.setSyncCount(maxCount);
 			counter.setUpdateTime(now);
