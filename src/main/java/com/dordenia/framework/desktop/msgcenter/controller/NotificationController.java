@@ -52,6 +52,7 @@ public class NotificationController implements MessageCenterListener {
     private ONotificationPopmenu popmenu;
     private NoticePanelViewModel noticePanelViewmodel;
     private Message message;
+    private Message popupMessage;
     MessageListFrame listFrame;
     // viewmodel的标记
     private boolean display;
@@ -91,10 +92,10 @@ public class NotificationController implements MessageCenterListener {
 
             @Override
             public void mousePressed(MouseEvent me) {
-                // Marks the most recently received message, the one shown in the popup, as
+                // Marks the message shown in the popup as
                 // checked.
-                message.setChecked(true);
-                manager.updateMessage(message);
+                popupMessage.setChecked(true);
+                manager.updateMessage(popupMessage);
             }
         });
 
@@ -127,9 +128,9 @@ public class NotificationController implements MessageCenterListener {
      */
     private void updateStatus() {
         noticePanelViewmodel.setAppIconPath("/desktop/taskbar/info/email_notification.png");
-        noticePanelViewmodel.setTitle(message.getTitle());
-        noticePanelViewmodel.setContent((String) message.getContent());
-        noticePanelViewmodel.setDate(toDate(message.getCreatetime()));
+        noticePanelViewmodel.setTitle(popupMessage.getTitle());
+        noticePanelViewmodel.setContent((String) popupMessage.getContent());
+        noticePanelViewmodel.setDate(toDate(popupMessage.getCreatetime()));
 
         popmenu.getNotePane().setViewModel(noticePanelViewmodel);
     }
@@ -204,10 +205,12 @@ public class NotificationController implements MessageCenterListener {
                     }
                 } else if (ntype == 2 && type == 0) {
                     // The badge and popup are changed on the Swing event thread.
+                    final Message shown = message;
                     SwingUtilities.invokeLater(new Runnable() {
 
                         @Override
                         public void run() {
+                            popupMessage = shown;
                             //增加件数
                             ntBt.actionNotification(1, ONotificationButton.NOTIFICATION_DATA_INSERT);
                             updateStatus();
