@@ -162,9 +162,12 @@ public class OIsTimeperiodDialog extends ONormalFrame implements MouseListener {
 
 		Boolean info = false;
 		info = PipsServiceProcessor.timeperiodSwitch(tp.getName());
+		if (!info) {
+			return;
+		}
 		DordeniaUser cydowuser = DordeniaSystem.getInstance().getUser();
-		// The user's active period is saved whatever the switch returned. Only the system period
-		// refresh and actionClick depend on success.
+		// The user's active period is saved only when the switch succeeds, as are the system period
+		// refresh and actionClick.
 		cydowuser.setActivetp(tp.getTpid());
 
 		SysManagerServiceProcessor.getInstance().updateUserInfo(cydowuser);
