@@ -356,6 +356,11 @@ public class ODeskTopView extends OBaseDesktopApplication{
 				}
 			}
 
+		}catch (Exception ex) {
+			// Shortcuts collected before a failure are still laid out below.
+			logger.error(OriLog.logStack(ex));
+		}
+		try {
 			OAppAreaPanel oAppAreaPanel = (OAppAreaPanel) deskTopModel.getPanelAppPane().get(0);
 			
 			// Area index 0 lays out support shortcuts plus head and user name, 1 lays out other
