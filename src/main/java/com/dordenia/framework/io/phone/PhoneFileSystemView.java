@@ -154,8 +154,12 @@ public class PhoneFileSystemView {
 						continue;
 					}
 					PortableDeviceObject[] objects=device.getRootObjects();
-					for(int i=1;i<level.length;i++)
+					for(int i=1;i<level.length && objects!=null;i++)
 						objects=traverseData(objects, level[i]);
+					if(objects==null){
+						device.close();
+						break;
+					}
 					for(PortableDeviceObject phonefile:objects){
 						PhoneFile file=new PhoneFile();
 						file.setId(phonefile.getID());
@@ -314,12 +318,15 @@ public class PhoneFileSystemView {
 			String[] level=path.split("/");
 			if(level.length<=1)
 				return null;
+			device=null;
 			for(PortableDevice de:devices){
 				if(de.getModel().equals(level[0])){
 					device=de;
 					break;
 				}
 			}
+			if(device==null)
+				continue;
 			PortableDeviceToHostImpl32 impl=new PortableDeviceToHostImpl32();
 			impl.copyFromPortableDeviceToHost(fileid, direct, device);
 			retVal.add(direct+File.separator+level[level.length-1]);
