@@ -191,7 +191,7 @@ public class UserManager {
 		if (uid != null && !uid.isEmpty()) {
 			user.setId(uid);
 			result.put("result", uid);
-			userLogin(user.getUname(), user.getPwd());
+			userLogin(user.getLname(), user.getPwd());
 		} else {
 			result.put("returncode", -3);
 			result.put("returnmsg", "注册用户失败！");
