@@ -92,7 +92,10 @@ public class BackupAndRestoreManager {
      */
     private String createBackupFileName() {
         //姓名_慧影系统备份文件_日期.cybak
-        String name = DordeniaSystem.getInstance().getUser().getUname();
+        String name = "111111";
+        if (DordeniaSystem.getInstance().getUser() != null) {
+            name = DordeniaSystem.getInstance().getUser().getUname();
+        }
         String date = OriDate.formatDate(new Date(), "yyyyMMdd");
         // Pattern is <user name>_慧影系统备份文件_<yyyyMMdd>.cybak, so two backups by the same user on one
         // day get the same name.
