@@ -2,7 +2,7 @@ package com.dordenia.framework.sysupd.execute.util;
 
 public class UpdExecuteConstants {
   public static final String TYPE_VERSION = "version";
-  public static final String TYPE_PATCH = "version";
+  public static final String TYPE_PATCH = "patch";
   public static final String TYPE_START = "start";
   
   public static final String DATABASE = "dordenia_sys";
