@@ -601,6 +601,7 @@ public class OLocalSelectFilesWindow extends ONormalFrame implements ActionListe
         try {
             dataLoader.loadPage(dataMap, null);
         } catch (Exception e) {
+            tablePane.getWaiting().setVisible(false);
             this.getPhoneFileFailed();
             btnOK.setEnabled(false);
             btnOK.repaint();
