@@ -4,6 +4,7 @@ import com.dordenia.framework.utils.UIAdapterUtil;
 
 import java.awt.BorderLayout;
 import java.awt.Color;
+import java.awt.Graphics;
 
 import javax.swing.JLabel;
 import javax.swing.JPanel;
@@ -24,11 +25,18 @@ public class OWaiting extends JPanel {
 
 	public OWaiting(String text) {
 		super(new BorderLayout());
-		setOpaque(true);
+		setOpaque(false);
 		setBackground(new Color(255, 255, 255, 200));
 		label = new JLabel(text, SwingConstants.CENTER);
 		label.setFont(UIAdapterUtil.getInstance().getGlobalFont("BODY_FONT"));
 		add(label, BorderLayout.CENTER);
+	}
+
+	@Override
+	protected void paintComponent(Graphics g) {
+		g.setColor(getBackground());
+		g.fillRect(0, 0, getWidth(), getHeight());
+		super.paintComponent(g);
 	}
 
 	public void setText(String text) {
