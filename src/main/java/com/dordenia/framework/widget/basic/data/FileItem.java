@@ -117,7 +117,7 @@ public class FileItem {
 		if (!isIsFile()) {
 			return "";
 		}
-		String n = getName();
+		String n = file != null && !DataSource.Phone.equals(source) ? file.getName() : getName();
 		int i = n.lastIndexOf('.');
 		return i < 0 ? "" : n.substring(i + 1).toLowerCase();
 	}
