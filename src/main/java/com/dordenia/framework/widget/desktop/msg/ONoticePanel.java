@@ -170,7 +170,7 @@ public class ONoticePanel extends OPanel implements MouseListener {
                 index--;
                 f = true;
             }
-            temp1 = sText.substring(index - 1, sText.length() - 1);
+            temp1 = sText.substring(f ? index - 1 : index, sText.length() - 1);
 
             // The second line plus the ellipsis must fit in the width of the first line.
             int leftWidth = fmt.stringWidth(temp2) - fmt.stringWidth("……");
