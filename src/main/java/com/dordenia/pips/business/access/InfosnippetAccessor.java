@@ -1213,7 +1213,7 @@ public class InfosnippetAccessor
             if (idx > 0) {
                 whereval = PatternUtils.trim(wherecol.substring(idx + 1), "'").trim();
 
-                wherecol = wherecol.substring(idx).trim();
+                wherecol = wherecol.substring(0, idx).trim();
             }
             dinit = dinit.substring(0, dinit.indexOf(" where ")).trim();
         }
@@ -1232,8 +1232,8 @@ public class InfosnippetAccessor
         else if (type.equalsIgnoreCase("mainstruct")) {
             if ((wherecol.length() > 0) && (whereval.length() > 0)) {
                 Object conval = mainstruct == null ? null : getMainStructData(mainstruct, wherecol, dtype);
-                if ((conval != null) && (!whereval.equals(conval.toString()))) {
-                    obj = null;
+                if ((conval != null) && (whereval.equals(conval.toString()))) {
+                    obj = getMainStructData(mainstruct, dinit, dtype);
                 }
             }
             else obj = mainstruct == null ? null : getMainStructData(mainstruct, dinit, dtype);
