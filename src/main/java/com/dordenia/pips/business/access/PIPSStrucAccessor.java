@@ -107,12 +107,13 @@ public class PIPSStrucAccessor {
                             "result");
                     // The predecessor's result already carries its own predecessors' islists, so
                     // the chain flattens into one list, current period first, then older ones.
-                    JSONArray preislists = prenode.optJSONArray("islists");
+                    JSONArray preislists = (prenode == null) ? null : prenode.optJSONArray("islists");
                     for (int i = 0; preislists != null && i < preislists.length(); i++) {
                         islists.put(preislists.getJSONObject(i));
                     }
 
-                    prenode.remove("islists"); // 清除【空间】
+                    if (prenode != null)
+                        prenode.remove("islists"); // 清除【空间】
                     prenode = null;
                 }
             }
@@ -331,8 +332,8 @@ public class PIPSStrucAccessor {
                     }
                 }
                 // With no semantic left, an id-only islist entry for the owning node is saved at
-                // once, outside the batch. The semantic key is then dropped from the in-memory old
-                // entry, so the comparison in processPercNode is made against an entry without it.
+                // once, outside the batch. The old entry is then dropped from the in-memory list,
+                // so processPercNode writes the entry again in full for the owning node.
                 if (semantics.isEmpty()) {
                     // 将原来的结构语义中该条自定义is清空。
                     JSONObject delnode = new JSONObject();
@@ -350,7 +351,7 @@ public class PIPSStrucAccessor {
                     if (islistold != null) {
                         JSONObject isold = islistold.getJSONObjectByKey("id", id);
                         if (isold != null) {
-                            isold.remove("semantic");
+                            islistold.getList().remove(isold);
                         }
                     }
                 }
