@@ -155,10 +155,10 @@ public class PIPSRelationEngine implements Runnable {
         JSONObject tpl = UserWorkArea.getUserWorkArea().getIsTemplate(inhertitle, is.optString("timeperiod"));//获取模板
         if (tpl == null) {
             OriLog.getLogger(getClass()).error("获取感知结构顶点<" + inhertitle + ">的信息片段模板失败！");
-            return;
         }
-        JSONArray relationtype = tpl.optJSONArray("relation");
+        JSONArray relationtype = (tpl == null) ? null : tpl.optJSONArray("relation");
         if (relationtype == null || relationtype.length() == 0) {
+            sqlservice.execute(SQLService.bind("update " + dbname + ".infosnippet set relationval->status = true where id = ?", id));
             return;
         }
         Collections.sort(relationtype.getList(), new JSONObjectComparator("grade"));//按照优先级排序，由小到大排列
@@ -223,8 +223,8 @@ public class PIPSRelationEngine implements Runnable {
                     String tpid1 = is.optString("timeperiod");
                     JSONObject selecttp = UserWorkArea.getUserWorkArea().getTimeperiod("", tpid1);
                     cond = new JSONObject();
-                    cond.put("condition", "relationval.val='" + val +
-                            "' and relationval.type='" + type +
+                    cond.put("condition", "relationval.val='" + val.replace("'", "''") +
+                            "' and relationval.type='" + type.replace("'", "''") +
                             "' and id !='" + id + "'" +
                             " and ( status = null or status = 'normal')");
                     cond.put("fieldlists", "id,property,relationval");
