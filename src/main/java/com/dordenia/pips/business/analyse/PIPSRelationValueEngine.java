@@ -271,7 +271,7 @@ public class PIPSRelationValueEngine implements Runnable {
             JSONObject cond = new JSONObject();
             cond.put("fieldlists", "id");
             cond.put("condition", "relationval" + "." + "status" + "=true and relationval.val='"
-                    + val + "' and " + "relationval" + "." + "type" + "='" + type + "' and ( status = null or status = '" + "normal" + "')");
+                    + val.replace("'", "''") + "' and " + "relationval" + "." + "type" + "='" + type.replace("'", "''") + "' and ( status = null or status = '" + "normal" + "')");
 
             JSONObject otheris = InfosnippetAccessor.getInstance().lookInfosnippets(cond);
             JSONArray otherisdatas = otheris.optJSONArray("result");
