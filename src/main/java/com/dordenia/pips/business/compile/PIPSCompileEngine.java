@@ -299,7 +299,7 @@ public class PIPSCompileEngine {
 				+ "' and "
 				+ "semantic"
 				+ " = '"
-				+ semcpath + "'";
+				+ semcpath.replace("'", "''") + "'";
 
 		JSONObject ret = sqlservice.execute(sql);
 		if (ret.optInt("returncode") == 1) {
