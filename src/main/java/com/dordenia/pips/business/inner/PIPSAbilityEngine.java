@@ -96,12 +96,18 @@ public class PIPSAbilityEngine implements Runnable
                 long ptime = System.currentTimeMillis() - btime;
                 OriLog.getLogger(getClass()).error("==========>process time = " + ptime + " ms!");
 
-                // Waits with no timeout; the next pass starts only after a notify on this queue
-                // object.
+                // Waits while the queue is empty, no date re-check is flagged and the status stays
+                // 2; the timed wait re-checks these every second. A notify leaves an entry in the
+                // queue, so one sent during a pass is not lost; the entry is taken here.
                 synchronized (queue)
                 {
                     //没信息，等待
-                    queue.wait();
+                    while (queue.isEmpty() && !UserWorkArea.getUserWorkArea().getAbilityNotifyType()
+                            && (UserWorkArea.getUserWorkArea().getPIPSStatus() == 2))
+                    {
+                        queue.wait(1000);
+                    }
+                    queue.clear();
                 }
                 //检查pips能力信息，是否满足答复条件；
                 if (UserWorkArea.getUserWorkArea().getAbilityNotifyType())
@@ -723,9 +729,10 @@ public class PIPSAbilityEngine implements Runnable
                 }
                 else
                 {
-                    // A successful delete only records the id; status is not set in this save.
+                    // A successful delete records the id and closes the info with status true.
                     JSONObject obj=new JSONObject();
 					obj.put("id",id);
+					obj.put("status",true);
 					ret=PIPSAbilityManager.getInstance().saveAlibityInfoParam(obj);
                 }
             }
@@ -925,16 +932,15 @@ public class PIPSAbilityEngine implements Runnable
     
     /**
      * infocat is split on "-". A second part equal to "待办事宜", or a third part containing "纪念日",
-     * makes it a to-do. Too few parts throw an index exception, which saveUserecords catches and
-     * logs.
+     * makes it a to-do. A missing part does not make it a to-do.
      */
     private boolean isTodo(String infocat) {
         String[] split = infocat.split("-");
-        String infocatTodo = split[1];
+        String infocatTodo = (split.length > 1) ? split[1] : "";
         if (infocatTodo.equals("待办事宜")) {
             return true;
         }
-        if (split[2].contains("纪念日")) {
+        if ((split.length > 2) && split[2].contains("纪念日")) {
             return true;
         }
         return false;

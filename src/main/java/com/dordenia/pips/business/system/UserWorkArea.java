@@ -455,6 +455,10 @@ public class UserWorkArea {
         }
         OriLog.getLogger(getClass()).error("notifyEngine ========>" + qname);
         synchronized (queue) {
+            // The entry stays until the engine takes it, so a notify sent during a pass is kept.
+            if (queue.isEmpty()) {
+                queue.offer(qname);
+            }
             queue.notify();
         }
     }
