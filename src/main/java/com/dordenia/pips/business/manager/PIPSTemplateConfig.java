@@ -713,7 +713,7 @@ public class PIPSTemplateConfig {
     /**
      * Each update entry is "old:new", split at its first colon. Renames run in list order, so a
      * later entry sees the result of earlier ones. The list is written back in the same form as
-     * mergePercTemplate but without label; on a JSONException, oldval is returned.
+     * mergePercTemplate; on a JSONException, oldval is returned.
      */
     private String updatenodename(String oldval,List<String> updvals){
         try{
@@ -778,6 +778,10 @@ public class PIPSTemplateConfig {
                 if(notnull){
                     ret.append(" notnull ");
                 }                
+                String label = node.optString("label");
+                if(label.length()>0){
+                    ret.append(" label(").append(label).append(")");
+                }
                 if(i<oldnodes.length()-1){
                     ret.append(";\n");
                 }
@@ -818,7 +822,7 @@ public class PIPSTemplateConfig {
     /**
      * updnames holds one "old:new" rename per line. Changed values are written back into
      * percstrucparam in place and saved as id/val rows, and the percnode rows of tpid are then
-     * renamed too. Failures are ignored, both per parameter and for the save.
+     * renamed too. Failures of a single parameter are ignored, while a failed save throws.
      */
     private void updatePIPSStructureParams(String updnames,JSONArray percstrucparam,String tpid){
         List<String> updvals = Utils.changeStringToList(updnames,"\n");
@@ -865,9 +869,13 @@ public class PIPSTemplateConfig {
             try{
                 SQLService sqlservice = UserWorkArea.getUserWorkArea().getDao();
                 String dbname = UserWorkArea.getUserWorkArea().getTimeperiodDBName(tpid);
-                sqlservice.save(dbname + "."+"percstrucparam", percstrucparam1);
+                JSONObject ret = sqlservice.save(dbname + "."+"percstrucparam", percstrucparam1);
+                if(ret.optInt("returncode") != 1){
+                    throw new Exception(ret.optString("returnmsg"));
+                }
                 processPercNodeNames(updvals,tpid);
             }catch(Exception ex){
+                throw new RuntimeException(ex);
             }
         }
     }
@@ -929,7 +937,7 @@ public class PIPSTemplateConfig {
      * Renames are applied in list order to all percnodes of tpid. islist entries whose inhertitle,
      * infocat or semantic values name an old node are then remapped. One islist and one
      * infosnippet row is built per id, with the first entry winning. Every percnode row is saved,
-     * changed or not, and errors are ignored.
+     * changed or not; a failing islist entry is skipped and other errors are rethrown.
      */
     private void processPercNodeNames(List<String> updvals,String tpid){
         try{
@@ -974,7 +982,7 @@ public class PIPSTemplateConfig {
                         for (int j = 0; (semantic != null) && (j < semantic.length()); j++) {
                             String val = semantic.optString(j);
                             if ((val.length() > 0) && (nodenamemaps.containsKey(val))) {
-                                semantic.put(nodenamemaps.get(val));
+                                semantic.getList().set(j, nodenamemaps.get(val));
                             }
                         }
                         // A non-null semantic array is always copied, so any entry that has one
@@ -1002,7 +1010,7 @@ public class PIPSTemplateConfig {
                 sqlservice.save(dbname + "."+"infosnippet", updIS);
             }
         }catch(Exception ex){
-            
+            throw new RuntimeException(ex);
         }
     }
     
