@@ -69,7 +69,7 @@ public class PIPSOperation {
     // 时间阶段转换
     public JSONObject timeperiodSwitch(String name) throws Exception {
         // Status is 3 while the switch runs; it is set to 2 on success and to 4 when no time
-        // periods exist.
+        // periods exist, the current period cannot be created or an exception is thrown.
         UserWorkArea.getUserWorkArea().setPIPSStatus(3);
         UserWorkArea.getUserWorkArea().waitThreadFinish("timeperiodSwitch==========>" + name);
         OriLog.getLogger(getClass()).debug("timeperiodSwitch==========>");
@@ -135,6 +135,7 @@ public class PIPSOperation {
                         if (ret.optInt("returncode") != 1) {
                             result.put("returncode", -3);
                             result.put("returnmsg", "创建当前时间阶段数据失败！");
+                            UserWorkArea.getUserWorkArea().setPIPSStatus(4);
                             return result;
                         }
 
@@ -171,8 +172,10 @@ public class PIPSOperation {
             UserWorkArea.getUserWorkArea().setPIPSStatus(2);
             return ret.optInt("returncode") == 1 ? result : ret;
         } catch (Exception ex) {
+            result.put("returncode", -3);
             result.put("returnmsg", ex.getMessage());
             OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
+            UserWorkArea.getUserWorkArea().setPIPSStatus(4);
             return result;
         }
 
@@ -212,6 +215,9 @@ public class PIPSOperation {
 			thread.start();
 			result.put("result", taskid);
 		} catch (Exception ex) {
+			result.put("returncode", -3);
+			result.put("returnmsg", ex.getMessage());
+			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
 		}
 
 		return result;
@@ -247,6 +253,9 @@ public class PIPSOperation {
 			thread.start();
 			result.put("result", taskid);
 		} catch (Exception ex) {
+			result.put("returncode", -3);
+			result.put("returnmsg", ex.getMessage());
+			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
 		}
 
 		return result;
@@ -283,6 +292,9 @@ public class PIPSOperation {
 			thread.start();
 			result.put("result", taskid);
 		} catch (Exception ex) {
+			result.put("returncode", -3);
+			result.put("returnmsg", ex.getMessage());
+			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
 		}
 
 		return result;
