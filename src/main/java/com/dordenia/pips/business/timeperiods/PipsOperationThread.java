@@ -298,6 +298,13 @@ class PipsOperationThread implements Runnable, ServiceCallBack {
                 }
                 updateTaskInfo(100.0, OriLog.logStack(ex));
             } catch (Exception ex1) {
+                String detail = OriLog.logStack(ex1);
+                OriLog.getLogger(getClass()).error(detail);
+                try {
+                    updateTaskInfo(100.0, OriLog.logStack(ex) + "\n" + detail);
+                } catch (Exception ex2) {
+                    OriLog.getLogger(getClass()).error(OriLog.logStack(ex2));
+                }
             }
 
         }
