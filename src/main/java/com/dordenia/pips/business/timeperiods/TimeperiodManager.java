@@ -165,6 +165,7 @@ public class TimeperiodManager
 		}
 		catch (Exception ex)
 		{
+			result.put("returncode", -3);
 			result.put("returnmsg", ex.getMessage());
 			return result;
 		}
@@ -265,7 +266,12 @@ public class TimeperiodManager
 			if (ret.optInt("returncode") == 1)
 			{
 				//创建时间阶段
-				createCurrentTimeperiod(tpid, uid,  "",pipstpls,percs);
+				JSONObject ret2 = createCurrentTimeperiod(tpid, uid,  "",pipstpls,percs);
+				if (ret2.optInt("returncode") != 1)
+				{
+					UserWorkArea.getUserWorkArea().setPIPSStatus(4);
+					return ret2;
+				}
 			}
 
 			UserWorkArea.getUserWorkArea().setPIPSStatus(2);
@@ -273,6 +279,7 @@ public class TimeperiodManager
 		}
 		catch (Exception ex)
 		{
+			result.put("returncode", -3);
 			result.put("returnmsg", ex.getMessage());
 			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
 			UserWorkArea.getUserWorkArea().setPIPSStatus(4);
@@ -410,6 +417,7 @@ public class TimeperiodManager
 		}
 		catch (Exception ex)
 		{
+			result.put("returncode", -3);
 			result.put("returnmsg", ex.getMessage());
 			OriLog.getLogger(getClass()).error(OriLog.logStack(ex));
 			return result;
