@@ -342,7 +342,7 @@ public class InfosnippetConfDlg extends OriConfDlg
     		   	   	}
     		    }	
     			 
-    			if ( dtype.equalsIgnoreCase("object") )
+    			else if ( dtype.equalsIgnoreCase("object") )
     			{
     				OriPanel panel = createSubField(m_maincomps,dname,field.optJSONArray(dname));
     			
@@ -415,7 +415,7 @@ public class InfosnippetConfDlg extends OriConfDlg
 	    			}
 	    			else
 	    			{
-	    				if ( dtype.equalsIgnoreCase("int")|| dtype.equalsIgnoreCase("long") )
+	    				if ( dtype.equalsIgnoreCase("int") )
 	    				{
 	    					// The bounds are the int range, -2^31 to 2^31-1.
 	    					comp = new OriNumberField(0,10,-2147483648d,2147483647d);
@@ -442,8 +442,8 @@ public class InfosnippetConfDlg extends OriConfDlg
 		    				}
 		    				else if ( dtype.equalsIgnoreCase("float"))
 		    				{
-		    					// The bounds equal Double.MIN_VALUE and Double.MAX_VALUE.
-		    					comp = new OriNumberField(4,14,4.9e-324,1.7976931348623157e+308);
+		    					// The bounds equal -Double.MAX_VALUE and Double.MAX_VALUE.
+		    					comp = new OriNumberField(4,14,-1.7976931348623157e+308,1.7976931348623157e+308);
 		    					
 		    					((OriNumberField)comp).setDType(dtype);
 		    					
@@ -625,11 +625,11 @@ public class InfosnippetConfDlg extends OriConfDlg
 		   	   	}
 		    }	
 			
-			if ( dtype.equalsIgnoreCase("object") )
+			else if ( dtype.equalsIgnoreCase("object") )
 			{
-				// Deeper levels pass the dotted path, so the child map is keyed "a.b" in comps
-				// rather than "b".
-				pnl.add( createSubField(comps,fatherdname+"."+dname,field.optJSONArray(dname)),  new GridBagConstraints(1, i, 1, 1, 1.0, 1.0
+				// Deeper levels pass the field's own dname, so the child map is keyed "b" in
+				// comps.
+				pnl.add( createSubField(comps,dname,field.optJSONArray(dname)),  new GridBagConstraints(1, i, 1, 1, 1.0, 1.0
                     , GridBagConstraints.NORTHWEST, GridBagConstraints.BOTH, new Insets(0, 5, 5, 5), 0, 0));
 			}	
 			else if ( dtype.equalsIgnoreCase("list"))
@@ -643,7 +643,7 @@ public class InfosnippetConfDlg extends OriConfDlg
 			}
 			else
 			{
-				if ( dtype.equalsIgnoreCase("int")|| dtype.equalsIgnoreCase("long") )
+				if ( dtype.equalsIgnoreCase("int") )
 				{
 					comp = new OriNumberField(0,10,-2147483648d,2147483647d);
 					
@@ -659,7 +659,7 @@ public class InfosnippetConfDlg extends OriConfDlg
     				}
     				else if ( dtype.equalsIgnoreCase("float"))
     				{
-    					comp = new OriNumberField(4,14,4.9e-324,1.7976931348623157e+308);
+    					comp = new OriNumberField(4,14,-1.7976931348623157e+308,1.7976931348623157e+308);
     					
     					((OriNumberField)comp).setDType(dtype);
     				}
@@ -1374,7 +1374,7 @@ public class InfosnippetConfDlg extends OriConfDlg
 	                }	
 	                else if (  comp instanceof OriPasswordField )
 	                {
-	                	((OriPasswordField)comp).setText(val.toString());
+	                	((OriPasswordField)comp).setText(val instanceof byte[] ? new String((byte[])val) : val.toString());
 	                }	
 	                else if (  comp instanceof OriComboBox )
 	                {
@@ -1515,7 +1515,14 @@ public class InfosnippetConfDlg extends OriConfDlg
     			{
     				vals = new JSONArray();
     				
-    				annos.put(vals);
+    				try
+    				{
+    					obj.put("val", vals);
+    				}
+    				catch(Exception ex)
+    				{
+    					ex.printStackTrace();
+    				}
     			}	
     			
     			for ( String nval:newvals )
