@@ -88,13 +88,17 @@ class OperationThread implements Runnable{
                 }
                 out.flush();
                 out.close();
+            } else {
+                OriPrintf.OPTION_WARNING_MESSAGE( conf,"\u4e0b\u8f7d\u5931\u8d25\uff01\nHTTP "+method.getStatusCode()+" "+method.getStatusText());
+                return;
             }
         } catch (IOException e) {
         OriPrintf.OPTION_WARNING_MESSAGE( conf,"\u7f51\u7edc\u9519\u8bef\uff0c\u8bf7\u68c0\u67e5\uff01\n"+e.getMessage());
             // Returning here skips the completion message.
             return;
         } finally {
-            // Runs on both success and IOException, so the connection is released either way.
+            // Runs on success, on a non-200 reply and on IOException, so the connection is always
+            // released.
             method.releaseConnection();
         }
         // Elapsed time is shown in whole seconds, truncated by integer division.
