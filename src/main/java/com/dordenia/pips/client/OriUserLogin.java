@@ -177,9 +177,10 @@ public class OriUserLogin extends JFrame implements ActionListener {
             if (reg.isOpertionOk() ) {
                 try{
                     JSONObject user = (JSONObject)reg.getDataFromGui();
-                    // A successful registration merges the dialog's data into m_user and takes
+                    // A successful registration puts the dialog's data into a new m_user and takes
                     // "id" from the dialog result. It then wakes waiters without calling
                     // userlogin.
+                    m_user = new JSONObject();
                     m_user.append(user);
                     m_user.put("id", reg.getResultData().toString());
                     synchronized(this){
