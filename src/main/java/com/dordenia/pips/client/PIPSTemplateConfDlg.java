@@ -48,6 +48,7 @@ public class PIPSTemplateConfDlg extends OriConfDlg
 	OriCheckBox	m_chktype	=new OriCheckBox("替换顶点信息");	//编辑加载类型
 
 	JSONObject		m_timeperiod=null; 			//数据对象
+	private JSONArray	m_loadedTpls=new JSONArray();	//templates loaded in this dialog session
 	//是否操作成功
 	boolean isOperationOk=false;
 
@@ -253,6 +254,8 @@ public class PIPSTemplateConfDlg extends OriConfDlg
 				// Templates are matched to the loaded ones by "name" only, so two templates with
 				// the same name both land in the same list.
 				JSONObject obj1=pipstpls.getJSONObjectByKey("name",name);
+				if(obj1==null)
+					obj1=m_loadedTpls.getJSONObjectByKey("name",name);
 				
 				if(obj1==null)
 					m_unselect.addItem(obj,"name");
@@ -339,6 +342,7 @@ public class PIPSTemplateConfDlg extends OriConfDlg
 			//3. move the selected info into selected list
 			m_unselect.removeAt(idx);
 			m_selected.addItem(tpl, "name");
+			m_loadedTpls.put(tpl);
 			
 			// Once set, this flag is never reset, so isOpertionOk reports true if any load or
 			// reload succeeded while the dialog was open.
