@@ -275,12 +275,23 @@ public class PIPSUserLabelConfDlg extends OriConfDlg
             OriPrintf.OPTION_WARNING_MESSAGE(this, "用户标签名称没修改！");
             return;
          }
+         String oldname = obj.optString("name");
          obj.put("name", name);
          obj.put("tname", m_percnode.optString("name"));
          String oldid = obj.optString("id");
          // The server may return a different id for a renamed label; only then is the entry
          // rebuilt, otherwise the selected object, already renamed in place, stays where it is.
-         String id = (String)Service.execute("PipsAccessService.saveUserLabel", obj);
+         String id;
+         try
+         {
+            id = (String)Service.execute("PipsAccessService.saveUserLabel", obj);
+         }
+         catch (Exception ex)
+         {
+            obj.put("name", oldname);
+            obj.remove("tname");
+            throw ex;
+         }
          if (!oldid.equals(id))
          {
             // The replacement carries only id and name and is appended, so a renamed label moves
