@@ -10,6 +10,7 @@ import com.dordenia.pips.tool.gui.XPCustomThemes;
 import com.dordenia.pips.tool.gui.util.IconDefaultTreeCellRenderer;
 import com.dordenia.pips.tool.gui.util.OriIconData;
 import com.dordenia.pips.tool.gui.util.OriPartLayout;
+import com.dordenia.pips.tool.gui.util.OriPrintf;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
@@ -449,17 +450,17 @@ public class PercMainFrame extends OriFrame {
 			try {
 				JSONObject selecttp = (JSONObject) m_combTimeperiod
 						.getSelectedJSONObject();
-				// Only a selection that is a different object triggers the switch. Exceptions here
-				// are ignored.
+				// Only a selection that is a different object triggers the switch. A failed switch
+				// keeps the old period and shows the error.
 				if ((selecttp != null)
 						&& (m_selecttp == null || selecttp != m_selecttp)) {
-					m_selecttp = selecttp;
 					Service.execute("PIPTPService.timeperiodSwitch",
 							selecttp);
+					m_selecttp = selecttp;
 					refurbishView();
 				}
 			} catch (Exception ex) {
-				// no need to do anything
+				OriPrintf.OPTION_WARNING_MESSAGE(this, ex.getMessage());
 			}
 			return;
 		}
@@ -493,8 +494,9 @@ public class PercMainFrame extends OriFrame {
 			} else if (current >= 0) {
 				m_combTimeperiod.setSelectedIndex(current);
 			}
-			isRefurbishView = false;
 		} catch (Exception ex) {
+		} finally {
+			isRefurbishView = false;
 		}
 	}
 
