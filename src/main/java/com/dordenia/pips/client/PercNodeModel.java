@@ -25,7 +25,7 @@ public class PercNodeModel {
 		JSONObject node = new JSONObject();
 		try{
 			JSONObject request = new JSONObject();
-			if(id == null&&id.length()<=0){
+			if(id == null||id.length()<=0){
 				if(name.length()>0){
 					request.put("name", name);
 				}
