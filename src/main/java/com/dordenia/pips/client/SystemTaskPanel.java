@@ -33,7 +33,7 @@ public class SystemTaskPanel extends OriMgtPanel {
         // status and type.
         setTableColumn_DB(new String[] { "status_cn", "progress", "type_cn", "stime", "etime", "result" });
         setTableColumnWidths(new int[] { 100, 100, 100, 200, 200, 600 });
-        setTableColumnTypes(new String[] { "char", "int", "date", "date", "char",
+        setTableColumnTypes(new String[] { "char", "int", "char", "date", "date",
                 "char" });
         getMgtTable().setSelectionMode(ListSelectionModel.MULTIPLE_INTERVAL_SELECTION);
         setToolBar(false);
