@@ -204,7 +204,7 @@ public class ISAnnotationConfDlg extends OriConfDlg
 				JSONArray vals = new JSONArray();
 				// Only the labels of the checked boxes are sent. Nothing is checked, so the list
 				// is empty.
-				for (int i = 0; i < m_topicData.length(); i++)
+				for (int i = 0; i < m_chkTopics.length; i++)
 				{
 					if (m_chkTopics[i].isSelected())
 					{
@@ -249,7 +249,7 @@ public class ISAnnotationConfDlg extends OriConfDlg
 		}
 		else
 		{
-			for (int i = 0; vals != null && i < m_topicData.length(); i++)
+			for (int i = 0; vals != null && i < m_chkTopics.length; i++)
 			{
 				// A box is checked when its label text appears exactly in "val". This mirrors
 				// getDataFromGui, which sends the labels of the checked boxes.
