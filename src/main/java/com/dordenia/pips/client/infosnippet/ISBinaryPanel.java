@@ -130,10 +130,11 @@ public class ISBinaryPanel extends OriPanel {
 				chooser.setDialogTitle("选择文件");
 				String filename = "";
 				chooser.setSelectedFile(new File(m_oldfilename));
-				if (chooser.showDialog(this, "保存") == JFileChooser.APPROVE_OPTION) {
-					File file = chooser.getSelectedFile();
-					filename = file.getAbsolutePath();
+				if (chooser.showDialog(this, "保存") != JFileChooser.APPROVE_OPTION) {
+					return;
 				}
+				File file = chooser.getSelectedFile();
+				filename = file.getAbsolutePath();
 				JSONObject obj = new JSONObject();
 				obj.put("dcontent", m_oldfilename);
 				obj.put("filename", filename);
