@@ -231,11 +231,10 @@ public class ISMainStructConfDlg extends OriConfDlg {
 				this.setDataToGui(this.m_maincomps, dname, (JSONArray) val);
 			} else {
 				// A key with no matching control yields null here. A null control fails every
-				// instanceof test below, so the value is skipped unless it is a Date.
+				// instanceof test below, so the value is skipped.
 				JComponent comp = (JComponent) this.m_maincomps.get(dname);
-				if (val instanceof Date) {
-					// Date values are handed to the picker as "yyyy-MM-dd HH:mm:ss" text. This
-					// branch assumes the control for that key is a DCDateTimePicker.
+				if (val instanceof Date && comp instanceof DCDateTimePicker) {
+					// Date values are handed to the picker as "yyyy-MM-dd HH:mm:ss" text.
 					String val1 = DateUtils.formatDate((Date) val, "yyyy-MM-dd HH:mm:ss");
 					((DCDateTimePicker) comp).setValue(val1);
 				} else if (comp instanceof OriTextField) {
@@ -245,7 +244,7 @@ public class ISMainStructConfDlg extends OriConfDlg {
 				} else if (comp instanceof OriCheckBox) {
 					((OriCheckBox) comp).setSelected((boolean) val);
 				} else if (comp instanceof OriPasswordField) {
-					((OriPasswordField) comp).setText(val.toString());
+					((OriPasswordField) comp).setText(val instanceof byte[] ? new String((byte[]) val) : val.toString());
 				} else if (comp instanceof OriComboBox) {
 					((OriComboBox) comp).setSelectedItem(val.toString());
 				}
@@ -264,7 +263,7 @@ public class ISMainStructConfDlg extends OriConfDlg {
 				// list values inside sub-objects are not filled in
 			} else {
 				JComponent comp = (JComponent) ((HashMap<String, Object>) comps).get(dname);
-				if (val instanceof Date) {
+				if (val instanceof Date && comp instanceof DCDateTimePicker) {
 					String val1 = DateUtils.formatDate((Date) val, "yyyy-MM-dd HH:mm:ss");
 					((DCDateTimePicker) comp).setValue(val1);
 				} else if (comp instanceof OriTextField) {
@@ -274,7 +273,7 @@ public class ISMainStructConfDlg extends OriConfDlg {
 				} else if (comp instanceof OriCheckBox) {
 					((OriCheckBox) comp).setSelected((boolean) val);
 				} else if (comp instanceof OriPasswordField) {
-					((OriPasswordField) comp).setText(val.toString());
+					((OriPasswordField) comp).setText(val instanceof byte[] ? new String((byte[]) val) : val.toString());
 				} else if (comp instanceof OriComboBox) {
 					((OriComboBox) comp).setSelectedItem(val.toString());
 				}
@@ -331,8 +330,7 @@ public class ISMainStructConfDlg extends OriConfDlg {
 					((OriComboBox) comp).addItem(val);
 				}
 				this.colnum++;
-			}
-			if (dtype.equalsIgnoreCase("object")) {
+			} else if (dtype.equalsIgnoreCase("object")) {
 				// An object field is laid out as a nested panel whose controls sit in their own
 				// map rather than directly in m_maincomps.
 				OriPanel panel = createSubField(this.m_maincomps, dname, field.optJSONArray(dname));
@@ -354,7 +352,7 @@ public class ISMainStructConfDlg extends OriConfDlg {
 					ctrl = new OriNumberField(0, 10, -9.223372036854776E18D, 9.223372036854776E18D);
 					((OriNumberField) ctrl).setDType(dtype);
 				} else if (dtype.equalsIgnoreCase("float")) {
-					ctrl = new OriNumberField(4, 14, Double.MIN_VALUE, Double.MAX_VALUE);
+					ctrl = new OriNumberField(4, 14, -Double.MAX_VALUE, Double.MAX_VALUE);
 					((OriNumberField) ctrl).setDType(dtype);
 				} else if (dtype.equalsIgnoreCase("boolean")) {
 					ctrl = new OriCheckBox("有效");
@@ -417,8 +415,7 @@ public class ISMainStructConfDlg extends OriConfDlg {
 					((OriComboBox) comp).addItem(val);
 				}
 				this.colnum++;
-			}
-			if (dtype.equalsIgnoreCase("object")) {
+			} else if (dtype.equalsIgnoreCase("object")) {
 				pnl.add(this.createSubField(comps, dname, field.optJSONArray(dname)), new GridBagConstraints(1, i, 1, 1, 1.0D, 0.0D, 18, 1, new Insets(0, 5, 5, 5), 0, 0));
 				// Nested objects and lists each add one row to colnum, so the dialog height covers
 				// rows inside sub-panels as well.
@@ -437,7 +434,7 @@ public class ISMainStructConfDlg extends OriConfDlg {
 					ctrl = new OriNumberField(0, 10, -9.223372036854776E18D, 9.223372036854776E18D);
 					((OriNumberField) ctrl).setDType(dtype);
 				} else if (dtype.equalsIgnoreCase("float")) {
-					ctrl = new OriNumberField(4, 14, Double.MIN_VALUE, Double.MAX_VALUE);
+					ctrl = new OriNumberField(4, 14, -Double.MAX_VALUE, Double.MAX_VALUE);
 					((OriNumberField) ctrl).setDType(dtype);
 				} else if (dtype.equalsIgnoreCase("boolean")) {
 					ctrl = new OriCheckBox("有效");
