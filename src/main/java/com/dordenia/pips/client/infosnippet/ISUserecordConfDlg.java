@@ -173,7 +173,7 @@ public class ISUserecordConfDlg extends OriConfDlg {
 			JComponent comp = m_comps.get(dname);
 			// A Date is formatted as yyyy-MM-dd HH:mm:ss for the picker. For other values, keys
 			// without a matching component fail every instanceof test and are skipped.
-			if (obj instanceof Date) {
+			if (obj instanceof Date && comp instanceof DCDateTimePicker) {
 				String val = DateUtils.formatDate((Date) obj, "yyyy-MM-dd HH:mm:ss");
 				((DCDateTimePicker) comp).setValue(val);
 			}
@@ -225,7 +225,7 @@ public class ISUserecordConfDlg extends OriConfDlg {
 				((OriNumberField) comp).setDType(dtype);
 			}
 			else if (dtype.equalsIgnoreCase("float")) {
-				comp = new OriNumberField(4, 14, Double.MIN_VALUE, Double.MAX_VALUE);
+				comp = new OriNumberField(4, 14, -Double.MAX_VALUE, Double.MAX_VALUE);
 				((OriNumberField) comp).setDType(dtype);
 			}
 			else if (dtype.equalsIgnoreCase("boolean")) {
