@@ -215,10 +215,9 @@ public class DataDictChildConfigDlg extends OriConfDlg {
         // next one. Type 1, set by openModifyWindow, edits in place, and the caller reads the
         // result after showView returns.
         if (this.getDlgType() == 0) {
-            // In add mode an OK that does not succeed closes the dialog instead of keeping it open
-            // for correction.
+            // In add mode an OK that does not succeed keeps the dialog open for correction.
             if (!this.actionPerformed_Ok(e, false)) {
-                this.closeWindow();
+                m_txtCode.grabFocus();
                 return;
             }
             // m_father is set by the constructor and cleared only in closeWindow. The parent
