@@ -252,9 +252,11 @@ public class ISTemplateConfigDlg extends OriConfDlg {
 
             File file = chooser.getSelectedFile();
             // The field keeps a path relative to the config folder while loading uses the absolute
-            // path. For "a.xml" the field shows "./istemplate/a.xml", which setDataToGui later
-            // resolves under "./config/".
-            m_txtFName.setText("./" + type + "/" + file.getName());
+            // path. For "a.xml" in the template folder the field shows "./istemplate/a.xml", which
+            // setDataToGui later resolves under "./config/".
+            String rel = new File(Utils.USER_DIR + Utils.FILE_SEPARATOR + "config").toPath().toAbsolutePath().normalize()
+                    .relativize(file.toPath().toAbsolutePath().normalize()).toString();
+            m_txtFName.setText("./" + rel.replace(File.separatorChar, '/'));
             loadISTemplate(file.getAbsolutePath());
         }
         // Focus returns to the name field whether or not a file was chosen.
