@@ -406,8 +406,8 @@ public class PercStructConfigDlg extends OriConfDlg {
 		case 12:
 		{
 			m_chkNotnull.setVisible(true);
-			// The box always starts ticked; a stored notnull value is not read back here.
-			m_chkNotnull.setSelected(true);
+			// The box shows the stored notnull value; an absent value leaves it unticked.
+			m_chkNotnull.setSelected(obj.optBoolean("notnull"));
 			m_percnodepnl.setVisible(false);
 			m_labPercnode.setVisible(false);
 			d.height = 180;
