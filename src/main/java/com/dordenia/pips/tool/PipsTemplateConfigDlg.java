@@ -555,7 +555,7 @@ public class PipsTemplateConfigDlg extends OriConfDlg {
                 }
             }
             // Drops the space left after the last "key:value" pair.
-            nodeconfig.deleteCharAt(nodeconfig.length() - 1);
+            if (nodeconfig.charAt(nodeconfig.length() - 1) == ' ')nodeconfig.deleteCharAt(nodeconfig.length() - 1);
             nodeconfig.append(")");
             if (i < confs.length() - 1)nodeconfig.append(",");
         }
@@ -787,6 +787,7 @@ public class PipsTemplateConfigDlg extends OriConfDlg {
             JSONArray nodes = PercStructParamUtils.analyzePercTemplate(val);
             for (int i = 0; i < nodes.length(); i++) {
                 JSONObject node = nodes.getJSONObject(i);
+                int nodepriority = priority;
                 node.put("modelname", modelname);
                 node.put("desc", desc);
                 String name = node.optString("name");
@@ -806,8 +807,8 @@ public class PipsTemplateConfigDlg extends OriConfDlg {
                         // example, property "辅" alone gives 11, and "辅" together with "部分" gives
                         // 21. If the vertex is not found among the root's nodeconfig entries, the
                         // priority stays 1.
-                        if (property.equals("辅"))priority += 10;//辅
-	                    if (covertype.equals("部分"))priority += 10;//部分提取
+                        if (property.equals("辅"))nodepriority += 10;//辅
+	                    if (covertype.equals("部分"))nodepriority += 10;//部分提取
                     }
                 }
                 else if (priority == 4) {
@@ -818,10 +819,10 @@ public class PipsTemplateConfigDlg extends OriConfDlg {
                     // JSONException.
                     JSONObject father = perctemplate.getJSONObjectByKey("name", name.substring(0, name.indexOf("-")));
                     if (father != null) {
-                        priority = father.optInt("priority") + 1;
+                        nodepriority = father.optInt("priority") + 1;
                     }
                 }
-                node.put("priority", priority);
+                node.put("priority", nodepriority);
                 perctemplate.put(node);
             }
         }
