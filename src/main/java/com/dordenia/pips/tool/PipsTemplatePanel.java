@@ -95,6 +95,8 @@ public class PipsTemplatePanel  extends OriMgtPanel
             	// An unreadable file is skipped silently, while one that fails to parse is logged
             	// and skipped.
             	if(data == null)continue;
+            	try
+            	{
             	JSONArray datas = Utils.getJSONArrayFromElements(data);
             	if(datas == null)
             	{
@@ -105,9 +107,11 @@ public class PipsTemplatePanel  extends OriMgtPanel
             	// writes back to.
             	datas.getJSONObject(0).put("filename", m_filename);
             	appendDataToTable(datas);
+            	}
+            	catch (Exception ex){OriLog.getLogger(getClass()).error("解析 " + m_filename + " 数据失败！" + OriLog.logStack(ex));}
             }
     	}
-    	catch (JSONException ex){ }
+    	catch (Exception ex){OriLog.getLogger(getClass()).error(OriLog.logStack(ex));}
     }
     
     /**
