@@ -42,13 +42,13 @@ public class DecorateColorPanel extends OriPanel {
 			g.fillRect(0, 0, dim.width, dim.height);
 			// 微调颜色，形成渐变效果
 			for (int i = 1; i <= shadowHeight; i++) {
-				c = new Color(backgroundColor.getRed()
-						- (int) ((double) colorAdjust / shadowHeight * i),
-						backgroundColor.getGreen()
+				c = new Color(Math.max(0, backgroundColor.getRed()
+						- (int) ((double) colorAdjust / shadowHeight * i)),
+						Math.max(0, backgroundColor.getGreen()
 								- (int) ((double) colorAdjust / shadowHeight
-										* i), backgroundColor.getBlue()
+										* i)), Math.max(0, backgroundColor.getBlue()
 								- (int) ((double) colorAdjust / shadowHeight
-										* i));
+										* i)));
 				g.setColor(c);
 				g.drawLine(0, shadowHeight - i, dim.width, shadowHeight - i);
 			}
