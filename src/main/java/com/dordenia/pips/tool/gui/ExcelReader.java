@@ -96,11 +96,11 @@ public class ExcelReader {
 						int subheaderrow = Integer.parseInt(sheetdatas[1].trim());//表头行编号 subheaderrow
 						int subbeginrow = Integer.parseInt(sheetdatas[2].trim());
 						int subendrow = sheetdatas.length >= 4 ? Integer
-								.parseInt(sheetdatas[3].trim()) : Integer.MAX_VALUE;
+								.parseInt(sheetdatas[3].trim()) : Integer.MAX_VALUE - 1;
 						int subbegincol = sheetdatas.length >= 5 ? Integer
 								.parseInt(sheetdatas[4].trim()) : 0;
 						int subendcol = sheetdatas.length >= 6 ? Integer
-								.parseInt(sheetdatas[5].trim()) : Integer.MAX_VALUE;
+								.parseInt(sheetdatas[5].trim()) : Integer.MAX_VALUE - 1;
 						subdatas = getData(subheaderrow, sheetdatas[0].trim(), subbeginrow, subendrow + 1,
 								subbegincol, subendcol + 1);        
 						data.put(head.get(col), subdatas);
