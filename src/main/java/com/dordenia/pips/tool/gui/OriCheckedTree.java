@@ -33,13 +33,13 @@ public class OriCheckedTree extends OriTree {
         setCellRenderer(cell);
         setFont(new java.awt.Font("微软雅黑", 0, 14));
 
-        // The model, mouse listener and key listener exist only when a root name is given here. A
-        // tree built with the no-argument constructor and later given a root by setRootName has no
-        // click or key toggling.
+        // The model exists only when a root name is given here. The mouse and key listeners are
+        // always installed, so a root given later by setRootName still toggles on click or key.
         if (rootName != null && rootName.length() > 0) {
             OriTreeCheckNode root = new OriTreeCheckNode(rootName, isCheck);
             OriTreeModel treemodel = new OriTreeModel(root);
             this.setModel(treemodel);
+        }
 
             this.addMouseListener(new MouseAdapter() {
                 public void mouseClicked(MouseEvent e) {
@@ -55,12 +55,14 @@ public class OriCheckedTree extends OriTree {
             });
             this.addKeyListener(new KeyAdapter() {
                 public void keyReleased(java.awt.event.KeyEvent e) {
-                    // Every key release toggles the selected node, whichever key it was, including
-                    // navigation keys.
+                    // Only the space key toggles the selected node. Other keys, such as the
+                    // navigation keys, typed letters and Shift or Ctrl, may move the selection.
+                    if (e.getKeyCode() != java.awt.event.KeyEvent.VK_SPACE) {
+                        return;
+                    }
                     setClickedNode();
                 }
             });
-        }
     }
 
     public void expendAll() {
@@ -529,14 +531,16 @@ public class OriCheckedTree extends OriTree {
     @Override
 	public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // The label shows red while editable or enabled, black otherwise. Whichever of setEnabled
-        // or setEditable was called last decides the colour.
-        setLabel(enabled);
+        // For a mandatory tree the label shows red while editable or enabled, black otherwise.
+        // Whichever of setEnabled or setEditable was called last decides the colour.
+        if (m_labinfo != null)
+            setLabel(enabled);
     }
 
     @Override
     public void setEditable(boolean b) {
         super.setEditable(b);
-        setLabel(b);
+        if (m_labinfo != null)
+            setLabel(b);
     }
 }
