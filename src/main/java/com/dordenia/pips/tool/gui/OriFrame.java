@@ -216,7 +216,9 @@ public class OriFrame extends JPanel
 				}
 				else
 				{
-					if( oItem instanceof JMenuItem )
+					if( oItem instanceof JMenuItem
+							&& !(oItem instanceof JRadioButtonMenuItem)
+							&& !(oItem instanceof JCheckBoxMenuItem) )
 					{
 						theItem = (JMenuItem) oItem;
 						theItem.addActionListener(this);
@@ -467,8 +469,12 @@ public class OriFrame extends JPanel
 			if( iType == 1 )
 			{
 				// iType 1 needs a selected path; with no selection this path is null and the
-				// search fails.
+				// search reports not found.
 				TreePath selPath = datatree1.getSelectionPath();
+				if( selPath == null )
+				{
+					return 1;
+				}
 				node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) selPath
 						.getLastPathComponent();
 			}
