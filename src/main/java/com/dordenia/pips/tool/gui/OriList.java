@@ -319,8 +319,9 @@ public class OriList extends JList {
 	public void setEnabled(boolean b)
 	{
 		 super.setEnabled(b);
-		 // Enabling marks the label mandatory and disabling turns it black.
-		 setLabel(b);
+		 // For a mandatory field, enabling colours the label red and disabling turns it black.
+		 if(m_labinfo!=null)
+			 setLabel(b);
 	}
 	/**
 	 * Returns null if the field is valid or not mandatory. Otherwise it focuses the list and
