@@ -21,7 +21,7 @@ import javax.swing.text.Document;
 public class OriNumberField extends JTextField implements ActionListener, FocusListener {
 
 	DecimalFormat format = new DecimalFormat("0");
-	double m_minRange = Double.MIN_VALUE;
+	double m_minRange = -Double.MAX_VALUE;
 	double m_maxRange = Double.MAX_VALUE;
 
 	double m_defaultValue = 0.0;
@@ -91,18 +91,21 @@ public class OriNumberField extends JTextField implements ActionListener, FocusL
 
 	public void setEnabled(boolean b) {
 		super.setEnabled(b);
-		setLabel(b);
+		// Only a mandatory field is recoloured; an optional one stays optional.
+		if (m_labinfo != null)
+			setLabel(b);
 	}
 
 	public void setEditable(boolean b) {
 		super.setEditable(b);
-		setLabel(b);
+		if (m_labinfo != null)
+			setLabel(b);
 	}
 
 	public String isEmpty() {
 		if (m_labinfo == null)
 			return null;
-		String t = getText().trim();
+		String t = super.getText().trim();
 		if (t.length() == 0) {
 			grabFocus();
 			return "\"" + m_labinfo + " \"不能为空！请输入！";
@@ -214,11 +217,10 @@ public class OriNumberField extends JTextField implements ActionListener, FocusL
 			int i = t.indexOf(".");
 			if (i >= 0) {
 				try {
-					String per = "";
-					int k = Integer.parseInt(t.substring(i + 1));
+					String per = t.substring(i + 1);
+					int k = Integer.parseInt(per);
 					t = t.substring(0, i);
 					if (k > 0) {
-						per = k + "";
 						while (per.endsWith("0")) {
 							per = per.substring(0, per.length() - 1);
 						}
