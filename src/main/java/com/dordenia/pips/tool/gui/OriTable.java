@@ -229,7 +229,7 @@ public class OriTable extends JTable implements MouseListener
 	}
 	public void setReadOnly(boolean _readOnly)
 	{
-		setEnabled(_readOnly);
+		setEnabled(!_readOnly);
 	}
 	/**
 	 * Stored only when the model is an OriTableModel; other models are left alone.
@@ -277,7 +277,7 @@ public class OriTable extends JTable implements MouseListener
 		{
 			int iIndex = rowAtPoint(_event.getPoint());
 			
-				if (!isRowSelected(iIndex))
+				if (iIndex != -1 && !isRowSelected(iIndex))
 				{
 					if (!_event.isShiftDown() && !_event.isControlDown())
 					{
