@@ -179,8 +179,8 @@ public class OriTableModel extends DefaultTableModel {
 			if (objData != null) {
 				// The object goes in at the same position in both the data container and the
 				// table, which keeps the two in step.
-				m_vDataContainerData.getList().add(idx + i, objData);
-				insertValueToTable(idx + i, objData);
+				m_vDataContainerData.getList().add(idx, objData);
+				insertValueToTable(idx++, objData);
 			}
 		}
 		_vObjData = null;
@@ -239,7 +239,7 @@ public class OriTableModel extends DefaultTableModel {
 	//返回当前行对应的ID的数据
 	public Object getRowValueAtId(int _rowIndex) {
 		// Returns the row's "id" field. An index outside the data gives null.
-		if ((_rowIndex < m_vDataContainerData.length()) && (_rowIndex > -1)) {
+		if ((m_vDataContainerData != null) && (_rowIndex < m_vDataContainerData.length()) && (_rowIndex > -1)) {
 			JSONObject obj = m_vDataContainerData.optJSONObject(_rowIndex);
 			if (obj != null) {
 				return obj.opt("id");
@@ -250,7 +250,7 @@ public class OriTableModel extends DefaultTableModel {
 
 	//返回当前行对应列的数据
 	public Object getRowValueAt(int _rowIndex, String _sDbTableName) {
-		if ((_rowIndex < m_vDataContainerData.length()) && (_rowIndex > -1)) {
+		if ((m_vDataContainerData != null) && (_rowIndex < m_vDataContainerData.length()) && (_rowIndex > -1)) {
 			JSONObject obj = (JSONObject) m_vDataContainerData.optJSONObject(_rowIndex); //得到数据
 			Object objValue = obj.opt(_sDbTableName); //取得对应字段的值
 			return objValue;
@@ -294,8 +294,8 @@ public class OriTableModel extends DefaultTableModel {
 			for (int i = 0; i < iCount; i++) {
 				index = _indexes[i];
 				// Indexes for which optJSONObject gives null are left out, so the result can be
-				// shorter than _indexes.
-				obj = m_vDataContainerData.optJSONObject(index);
+				// shorter than _indexes. Without data every index is left out.
+				obj = m_vDataContainerData == null ? null : m_vDataContainerData.optJSONObject(index);
 				if (obj != null) {
 					vTemp.put(obj);
 				}
@@ -314,7 +314,7 @@ public class OriTableModel extends DefaultTableModel {
 			JSONObject obj;
 			for (int i = 0; i < iCount; i++) {
 				index = _indexes[i];
-				obj = m_vDataContainerData.optJSONObject(index);
+				obj = m_vDataContainerData == null ? null : m_vDataContainerData.optJSONObject(index);
 				if (obj != null) {
 					try {
 						// Each selected row is rebuilt as a separate JSONObject. Rows whose
