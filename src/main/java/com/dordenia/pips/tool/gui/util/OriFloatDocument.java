@@ -4,6 +4,7 @@ import java.awt.Toolkit;
 
 import javax.swing.text.AttributeSet;
 import javax.swing.text.PlainDocument;
+import javax.swing.text.StyleConstants;
 
 public class OriFloatDocument extends PlainDocument {
 	int m_iSize; 
@@ -14,6 +15,7 @@ public class OriFloatDocument extends PlainDocument {
 
 	boolean processed = false;
 	boolean hasScale = false;
+	boolean composedInsert = false;
 
 	/**
 	 * For example, (10, 2) allows 8 integer digits, m_iSize 11 including the point, and m_iScale
@@ -33,6 +35,7 @@ public class OriFloatDocument extends PlainDocument {
 		int count = 0; //整数位数
 		int scalecount = 0; //小数位数
 		processed = false;
+		composedInsert = att != null && att.isDefined(StyleConstants.ComposedTextAttribute);
 		if(s.length() == 0){
 			return;
 		}
@@ -187,8 +190,8 @@ public class OriFloatDocument extends PlainDocument {
 	        if (length==0)
 	                return;
 
-	        // Consumes the remove that follows a refused insert.
-	        if (processed) {
+	        // Consumes the remove that follows a refused composed-text insert.
+	        if (processed && composedInsert) {
 	                processed = false;
 	                return;
 	        }
