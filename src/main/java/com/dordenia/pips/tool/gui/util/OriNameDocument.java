@@ -1,5 +1,7 @@
 package com.dordenia.pips.tool.gui.util;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
@@ -24,7 +26,7 @@ public class OriNameDocument extends PlainDocument{
 	public void insertString(int offset, String s, AttributeSet attributeSet) throws BadLocationException{ 
 		AddLen=0;
 		if(s==null) return;
-		byte[] check=s.getBytes();
+		byte[] check=s.getBytes(StandardCharsets.UTF_8);
 		String str=new String();	
 		processed=true;
 		NotInsert=0;
@@ -32,19 +34,20 @@ public class OriNameDocument extends PlainDocument{
 			byte c=check[i];
 			if(count==0)  count++;
 			processed=false;
-			// A multibyte lead byte consumes three bytes from check and costs 2 in count. It is
-			// dropped when count is m_iSize, e.g. m_iSize=4 after "abc".
+			// A multibyte lead byte consumes its whole UTF-8 sequence from check and costs 2 in
+			// count. It is dropped when count is m_iSize, e.g. m_iSize=4 after "abc".
 			if(count<=m_iSize){
 				if(c<0){	//c<0为多字节字符（如汉字）的首字节
+					int n=(c&0xE0)==0xC0?2:((c&0xF0)==0xE0?3:4);
 					if (count>(m_iSize-1)){  //汉字不可以放在最后面
-						i++;
+						i+=n-1;
 					 }
 					else{
-						str=new String(check,i,3);
+						str=new String(check,i,n,StandardCharsets.UTF_8);
 						count+=2;
 						super.insertString(offset, str, attributeSet);
-						offset++;
-						i+=2;
+						offset+=str.length();
+						i+=n-1;
 					}
 				}
 				else{
@@ -71,16 +74,17 @@ public class OriNameDocument extends PlainDocument{
 			NotInsert=0;
 			return;
 		}
-		AddLen=keep.getBytes().length-length;
+		AddLen=(int)keep.chars().filter(ch->ch>127&&!Character.isSurrogate((char)ch)).count();
 		super.remove(offset,length);
-		// Subtracts the byte length of the removed text, since AddLen is bytes minus characters.
+		// Subtracts what insertString added for the removed text: 1 per ASCII character and 2 per
+		// multibyte character, so AddLen is the count of multibyte characters.
 		count-=length+AddLen-NotInsert;
 		NotInsert=0;
 		// 名字不能以下划线开头
 		if(offset==0&&getLength()>0){
 			keep=getText(offset,1);
 			// Removes again from offset 0 while the new first character is an underscore.
-			if(keep.equals("_")) remove(offset,length);
+			if(keep.equals("_")) remove(offset,1);
 		}
 	}
 	/**
