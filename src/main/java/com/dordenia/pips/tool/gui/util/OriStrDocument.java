@@ -1,5 +1,7 @@
 package com.dordenia.pips.tool.gui.util;
 
+import java.nio.charset.StandardCharsets;
+
 import javax.swing.text.AttributeSet;
 import javax.swing.text.BadLocationException;
 import javax.swing.text.PlainDocument;
@@ -24,7 +26,7 @@ public class OriStrDocument extends PlainDocument{
 	public void insertString(int offset, String s, AttributeSet attributeSet) throws BadLocationException{ 
 		AddLen=0;
 		if(s==null) return;
-		byte[] check=s.getBytes();
+		byte[] check=s.getBytes(StandardCharsets.UTF_8);
 		String str=new String();	
 		processed=true;
 		NotInsert=0;
@@ -34,16 +36,17 @@ public class OriStrDocument extends PlainDocument{
 			processed=false;
 			if(count<=m_iSize){
 				if(c<0){	//c<0为多字节字符（如汉字）的首字节
+					int n=(c&0xE0)==0xC0?2:((c&0xF0)==0xE0?3:4);
 					// When count equals m_iSize, a multibyte character is skipped.
 					if (count>(m_iSize-1)){  //汉字不可以放在最后面
-						i++;
+						i+=n-1;
 					 }
 					else{
-						str=new String(check,i,3);
+						str=new String(check,i,n,StandardCharsets.UTF_8);
 						count+=2;
 						super.insertString(offset, str, attributeSet);
-						offset++;
-						i+=2;
+						offset+=str.length();
+						i+=n-1;
 					}
 				}
 				else{		
@@ -65,7 +68,7 @@ public class OriStrDocument extends PlainDocument{
 			NotInsert=0;
 			return;
 		}
-		AddLen=keep.getBytes().length-length;
+		AddLen=(int)keep.chars().filter(ch->ch>127&&!Character.isSurrogate((char)ch)).count();
 		super.remove(offset,length);
 		count-=length+AddLen-NotInsert;
 		NotInsert=0;
