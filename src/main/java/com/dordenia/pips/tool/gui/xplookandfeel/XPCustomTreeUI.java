@@ -15,7 +15,7 @@ import javax.swing.tree.AbstractLayoutCache;
 import javax.swing.tree.TreePath;
 
 /**
- * 树界面：可用渐变色画出选中行的整行底色，并公开行布局缓存。
+ * 树界面：可用渐变色画出选中行自节点起至右缘的底色，并公开行布局缓存。
  */
 public class XPCustomTreeUI extends BasicTreeUI
 {
@@ -49,7 +49,7 @@ public class XPCustomTreeUI extends BasicTreeUI
 			Graphics2D g2 = (Graphics2D) g;
 			Paint old = g2.getPaint();
 			g2.setPaint(new GradientPaint(0, bounds.y, m_gradientFrom, 0, bounds.y + bounds.height, m_gradientTo));
-			g2.fillRect(0, bounds.y, tree.getWidth(), bounds.height);
+			g2.fillRect(bounds.x, bounds.y, tree.getWidth() - bounds.x, bounds.height);
 			g2.setPaint(old);
 		}
 		super.paintRow(g, clipBounds, insets, bounds, path, row, isExpanded, hasBeenExpanded, isLeaf);
