@@ -61,7 +61,9 @@ public class PercStrucParamUtils {
         }
         // Drops the comma after the last pair but keeps its space, so {height:3} gives "access
         // percnode A(height:3 )".
-        ret.deleteCharAt(ret.length()-1);
+        if(ret.charAt(ret.length()-1)==','){
+            ret.deleteCharAt(ret.length()-1);
+        }
         ret.append(")");
         return ret.toString();
     }
