@@ -411,18 +411,19 @@ public class EMailSender {
 		List<String> copyAddress = Utils.changeStringToList(copyto);
 		try {
 			if (copyAddress.size() > 0) {
-				InternetAddress[] address = new InternetAddress[copyAddress
-						.size()];
+				List<InternetAddress> address = new ArrayList<InternetAddress>();
 				for (int i = 0; i < copyAddress.size(); i++) {
 					String addr = copyAddress.get(i);
 					if (!addr.isEmpty()) {
-						address[i] = encodeText(addr);
+						address.add(encodeText(addr));
 					}
 				}
-				mimeMsg.addRecipients(Message.RecipientType.CC, address);
+				mimeMsg.addRecipients(Message.RecipientType.CC,
+						address.toArray(new InternetAddress[address.size()]));
 			}
 		} catch (Exception exp) {
 			log.error("setCopyTo error!" + exp.getMessage());
+			return "CC:" + exp.getMessage();
 		}
 		return null;
 	}
@@ -439,18 +440,19 @@ public class EMailSender {
 		List<String> bccAddress = Utils.changeStringToList(bcc);
 		try {
 			if (bccAddress.size() > 0) {
-				InternetAddress[] address = new InternetAddress[bccAddress
-						.size()];
+				List<InternetAddress> address = new ArrayList<InternetAddress>();
 				for (int i = 0; i < bccAddress.size(); i++) {
 					String addr = bccAddress.get(i);
 					if (!addr.isEmpty()) {
-						address[i] = encodeText(addr);
+						address.add(encodeText(addr));
 					}
 				}
-				mimeMsg.addRecipients(Message.RecipientType.BCC, address);
+				mimeMsg.addRecipients(Message.RecipientType.BCC,
+						address.toArray(new InternetAddress[address.size()]));
 			}
 		} catch (Exception exp) {
 			log.error(" setBccTo error!" + exp.getMessage());
+			return "BCC:" + exp.getMessage();
 		}
 		return null;
 	}
@@ -554,6 +556,14 @@ public class EMailSender {
 			log.error("send error!" + exp.getMessage());
 			log.debug("发送邮件失败!");
 			return "send error :" + exp.getMessage();
+		} finally {
+			if (transport != null && transport.isConnected()) {
+				try {
+					transport.close();
+				} catch (MessagingException e) {
+					log.error("close error!" + e.getMessage());
+				}
+			}
 		}
 		return null;
 	}
