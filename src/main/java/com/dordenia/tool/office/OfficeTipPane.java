@@ -45,6 +45,7 @@ public class OfficeTipPane extends JPanel {
         errorIcon.setSize(icon.getIconWidth(), icon.getIconHeight());
 
         bYes.setText(btnName);
+        bYes.setSize(bYes.getPreferredSize());
         add(errorIcon);
         add(area);
         add(bYes);
