@@ -233,7 +233,8 @@ class PIPSToolTabsTest {
 			d.m_txtName.setText("地区");
 			d.m_txtDesc.setText("行政区");
 		});
-		// the value dialog stays open for the next entry, refuses a used code and closes when refused
+		// the value dialog stays open for the next entry, refuses a used code and an empty one, and
+		// stays open for correction until cancelled
 		press(d.m_valsPanel, "新建(I)");
 		DataDictChildConfigDlg c = conf("新建-数据字典值->->");
 		java.awt.Window cw = edt(() -> javax.swing.SwingUtilities.getWindowAncestor(c));
@@ -251,6 +252,8 @@ class PIPSToolTabsTest {
 		assertTrue(message("警告").contains("11 字典编码已经存在"));
 		ok(c);
 		assertTrue(message("警告").contains("值编号"));
+		assertTrue(edt(cw::isShowing));
+		press(c, "取消");
 		waitClosed(cw);
 		assertEquals(1, edt(() -> d.m_valsPanel.getMgtTable().getRowCount()));
 
