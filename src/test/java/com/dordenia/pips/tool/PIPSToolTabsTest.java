@@ -663,6 +663,25 @@ class PIPSToolTabsTest {
 		press(m, "取消");
 	}
 
+	@Test
+	void pipsTemplateKeepsPriorityOfEachVertex() throws Exception {
+		// one stored entry holds two first-level vertices: 甲 is auxiliary (11), 乙 the main one (1)
+		write("config/pips/pipsfield.xml", FIELDS);
+		write("config/pips/pipstemplate_t2.xml", "<database name=\"pips_overtp\"><pipstemplate><name>t2</name><ver>1.0</ver>"
+				+ "<vals type=\"array\"><item type=\"object\"><name>根</name><type>perctemplate</type><priority type=\"int\">0</priority>"
+				+ "<val>define percnode root \nnodeconfig(甲(covertype:完全 property:辅 height:3),乙(covertype:完全 property:主 height:3))</val></item>"
+				+ "<item type=\"object\"><name>一级</name><type>perctemplate</type><priority type=\"int\">1</priority>"
+				+ "<val>define percnode 甲 \nnodeconfig(子(height:2));\ndefine percnode 乙 \nnodeconfig(丑(height:2))</val></item>"
+				+ "</vals></pipstemplate></database>");
+		PipsTemplatePanel p = start().model_panel;
+		select(p, index(p, "name", "t2"));
+		press(p, "修改(M)");
+		PipsTemplateConfigDlg m = conf("修改-信息库模板");
+		assertEquals(List.of("root", "甲", "乙"), column(m.m_structpnl, "name"));
+		assertEquals(List.of("0", "11", "1"), column(m.m_structpnl, "priority"));
+		press(m, "取消");
+	}
+
 	static List<String> column(com.dordenia.platform.json.JSONArray a, String key) {
 		List<String> l = new ArrayList<>();
 		for (int i = 0; a != null && i < a.length(); i++)
