@@ -7,6 +7,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.dordenia.app.explorer.data.overtp.Lifefield;
 import com.dordenia.app.explorer.data.overtp.PercstrucParam;
+import com.dordenia.app.explorer.percept.comp.SetNodePanel;
 import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.framework.base.view.DordeniaBaseDesktopPane;
@@ -24,6 +25,7 @@ import com.dordenia.platform.bus.Service;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Rectangle;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -88,6 +90,33 @@ class PipsSettingPageTest {
 			}
 		}
 		return false;
+	}
+
+	// Job 5: the node panel wraps the life fields into rows that fit its width, each field in a
+	// place of its own.
+	@Test
+	void lifeFieldsWrapWithinTheWidth() throws Exception {
+		List<Rectangle> places = new ArrayList<Rectangle>();
+		int[] width = new int[1];
+		SwingUtilities.invokeAndWait(() -> {
+			SetNodePanel panel = new SetNodePanel(OISEditorProcessor.getActiveTimeperiod());
+			List<LifeDomainItem> items = find(panel, LifeDomainItem.class, new ArrayList<LifeDomainItem>());
+			for (LifeDomainItem item : items) {
+				width[0] = Math.max(width[0], item.getItemWidth() * 5 / 2);
+			}
+			panel.setSize(width[0], 2000);
+			panel.doLayout();
+			for (LifeDomainItem item : items) {
+				places.add(item.getBounds());
+			}
+		});
+		assertTrue(places.size() > 6, "enough fields for several rows");
+		for (Rectangle r : places) {
+			assertTrue(r.width > 0 && r.x >= 0 && r.x + r.width <= width[0], r + " within " + width[0]);
+			for (Rectangle other : places) {
+				assertTrue(other == r || !other.intersects(r), r + " overlaps " + other);
+			}
+		}
 	}
 
 	// Job 5: a life field switched on in the page is saved to the period's node settings.
