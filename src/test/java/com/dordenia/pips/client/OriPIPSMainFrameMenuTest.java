@@ -281,4 +281,35 @@ class OriPIPSMainFrameMenuTest {
 			got.getParentFile().delete();
 		}
 	}
+
+	@Test
+	void downloadOfAMissingPackageReportsTheFailure() throws Exception {
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + http.getAddress().getPort();
+		byte[] page = ("<html><body><div id=\"context\"><h1>2.0</h1><p>大小：1 KB</p><a href=\"" + base
+				+ "/files/pkg-missing.zip\">下载</a></div></body></html>").getBytes("UTF-8");
+		http.createContext("/download.html", ex -> {
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		http.start();
+		try {
+			async(() -> main.CustomActionCommand("dordenia_download"));
+			DownloadConfDlg dlg = waitFor(DownloadConfDlg.class);
+			edt(() -> {
+				dlg.m_txtURL.setText(base + "/download.html");
+				dlg.m_chkProxy.setSelected(false);
+				dlg.m_btnOK.doClick();
+			});
+			// 安装包地址答404：提示下载失败，而不是下载成功
+			assertTrue(waitUntil(() -> String.valueOf(ClientTestBase.lastMessage()).contains("HTTP 404")));
+			assertFalse(new File("install", "pkg-missing.zip").exists());
+			edt(() -> dlg.m_btnCancel.doClick());
+		} finally {
+			http.stop(0);
+			new File("install", "pkg-missing.zip").delete();
+			new File("install").delete();
+		}
+	}
 }
