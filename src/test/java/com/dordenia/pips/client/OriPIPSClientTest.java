@@ -91,6 +91,30 @@ class OriPIPSClientTest {
 		assertEquals("张三", main.m_user.optString("uname"));
 	}
 
+	@Test
+	@Order(5)
+	void registeringAfterAFailedLoginLeavesTheListedUserAlone() throws Exception {
+		OriUserLogin login = ClientTestBase.loginWindow();
+		async(() -> {
+			login.m_combLname.setSelectedItem("lname", "zhangsan");
+			login.m_txtPwd.setText("wrong");
+			login.m_btnOK.doClick();
+		}).join(15000);
+		async(() -> login.m_btnRegister.doClick());
+		UserRegisterDlg reg = waitFor(UserRegisterDlg.class);
+		async(() -> {
+			reg.m_txtName.setText("赵六");
+			reg.m_txtLName.setText("zhaoliu");
+			reg.m_txtPwd.setText("pw6");
+			reg.m_txtConfirmPwd.setText("pw6");
+			reg.m_btnOK.doClick();
+		});
+		OriPIPSMainFrame main = waitFor(OriPIPSMainFrame.class);
+		assertEquals("zhaoliu", main.m_user.optString("lname"));
+		// 登录失败时选中的张三仍是张三，没被注册数据改写
+		assertTrue(onEdt(() -> login.m_combLname.getObjIndex("lname", "zhangsan")) >= 0);
+	}
+
 	/** 点击会调用 System.exit 的按钮（被拦下） */
 	private static void clickTrapped(AbstractButton btn) {
 		try {
