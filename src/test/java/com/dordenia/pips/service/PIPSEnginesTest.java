@@ -32,6 +32,13 @@ class PIPSEnginesTest {
 	}
 
 	@Test
+	void snippetsSharingATitleWithAQuoteGetRelated() throws Exception {
+		String a = PipsAccessServiceTest.create(PipsAccessServiceTest.DIARY, "O'Brien来访", "");
+		String b = PipsAccessServiceTest.create("生活内容-一般信息-一般随笔感想", "O'Brien来访", "");
+		assertTrue(PipsTestBase.waitFor(() -> relatedTo(a, b) && relatedTo(b, a), 30000));
+	}
+
+	@Test
 	void contactsSharingANameGetRelated() throws Exception {
 		String node = "生活内容-一般信息-一般通讯录";
 		// 编辑器存联系人时总带着所在地区（对象字段）
