@@ -291,4 +291,34 @@ class OriChannelServiceTest {
 		assertTrue(list(call("queryChnlAppInfo", "CHNLAPPINFO", map("infoName", "ChannelAppInit"))).isEmpty());
 		assertFalse(ChnlPipePoolEx.getInstance().sendMial(new ChannelMessage(), true, null), "没有账号时不能发送");
 	}
+
+	// Job 1: an address with an apostrophe is looked up like any other.
+	@Test
+	@Order(7)
+	void contactWithApostropheIsFound() throws Exception {
+		ChannelContact c = new ChannelContact();
+		c.setContactType("Email");
+		c.setContactAddr("o'neil@example.org");
+		c.setContactName("奥尼尔");
+		c.setContactId(c.generateContactId(c.getContactAnchor()));
+		assertNotNull(call("addChannelContact", "CHNLCONTACT", c));
+		List<ChannelContact> found = list(call("queryChannelContact", "CHNLCONTACT", map("contactAddr", "o'neil@example.org")));
+		assertEquals(1, found.size());
+		assertEquals("奥尼尔", found.get(0).getContactName());
+	}
+
+	// Job 1: amending a map field by its own name replaces the whole map.
+	@Test
+	@Order(8)
+	void amendReplacesWholeMapField() throws Exception {
+		CommSessionStatis css = new CommSessionStatis();
+		css.setContactId("c2");
+		css.plusStatis("STATIS_TYPE_RECEIVE", 1);
+		String cssid = DataAccessor.getInstance().saveUpdateEntity(css);
+		HashMap<String, Integer> statis = new HashMap<String, Integer>();
+		statis.put("STATIS_TYPE_RECEIVE", 7);
+		call("amendCommSessionStatis", "CSSID", cssid, "OPERDATA", map("statisInfo", statis));
+		List<CommSessionStatis> rows = list(call("queryCommSession", "QUERY", map("contactId", "c2"), "INFO", map()));
+		assertEquals(7, (int) rows.get(0).getStatisInfo().get("STATIS_TYPE_RECEIVE"));
+	}
 }
