@@ -167,13 +167,14 @@ class DataSyncServiceTest {
 		assertEquals("p1", module.received.get(0).getDataId());
 		assertEquals(3, db.getSyncRecord("syncid='phone1'").size());
 
-		// A second sync of the same phone sends only what was recorded since.
+		// A second sync of the same phone sends what the phone did not save and what was recorded since.
 		svc.recordUpdate("tf", 1, "f", "1");
 		try (Phone phone = new Phone(port)) {
 			phone.call("{\"period\":1,\"moduleid\":\"tf\",\"deviceid\":\"phone1\"}");
 			JSONArray records = phone.call(null).getJSONArray("records");
-			assertEquals(1, records.length());
-			assertEquals("f", records.getJSONObject(0).getString("dataid"));
+			assertEquals(2, records.length());
+			assertEquals("c", records.getJSONObject(0).getString("dataid"));
+			assertEquals("f", records.getJSONObject(1).getString("dataid"));
 		}
 
 		// A module that did not register is refused.
