@@ -39,6 +39,13 @@ class DordeniaVesionUtilTest {
 				out.write(page);
 			}
 		});
+		web.createContext("/maintenance", ex -> {
+			byte[] page = "<html><body><p>网站维护中</p></body></html>".getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, page.length);
+			try (OutputStream out = ex.getResponseBody()) {
+				out.write(page);
+			}
+		});
 		web.createContext("/file", ex -> {
 			byte[] body = "PK-setup".getBytes(StandardCharsets.UTF_8);
 			ex.sendResponseHeaders(200, body.length);
@@ -68,6 +75,14 @@ class DordeniaVesionUtilTest {
 
 		assertEquals("PK-setup", IOUtils.toString(util.getDordeniaVesion(base + "/file?name=setup.zip", false, "", 0, "", ""), "UTF-8"));
 		assertEquals("Dordenia-v1.0.1", util.getCurVersionName());
+	}
+
+	@Test
+	void aPageWithoutDownloadContentGivesNoVersionAndNoFile() throws Exception {
+		JSONObject page = DordeniaVesionUtil.getInstance().getDownloadPageData(base + "/maintenance", false, "", 0, "", "");
+		assertEquals(1, page.getInt("returncode"));
+		assertFalse(page.has("version"));
+		assertFalse(page.has("filename"));
 	}
 
 	@Test
