@@ -1,6 +1,7 @@
 package com.dordenia.app.explorer.widget.iseditor;
 
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.ACCOUNT;
+import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.PATH;
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.closed;
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.newSnippet;
 import static com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase.onEdt;
@@ -14,7 +15,11 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.dordenia.app.channel.data.entity.ChannelAccount;
 import com.dordenia.app.channel.data.entity.ChannelContact;
 import com.dordenia.app.channel.service.OriChannelService;
+import com.dordenia.app.explorer.data.entity.InfoSnippet;
+import com.dordenia.app.explorer.data.entity.UnstruData;
+import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory.OISEditorType;
+import com.dordenia.app.explorer.widget.iseditor.model.OISEditorShareModel;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorSharePanel;
 import com.dordenia.platform.bus.Service;
@@ -22,10 +27,13 @@ import com.dordenia.platform.json.JSONObject;
 import com.dordenia.sysplat.common.data.ChannelDef;
 import com.dordenia.sysplat.common.data.ChannelProtocol;
 import com.dordenia.sysplat.common.data.ChannelType;
+import com.dordenia.tool.html.util.HtmlFileUtils;
 import com.icegreen.greenmail.util.GreenMail;
 import com.icegreen.greenmail.util.ServerSetup;
 import com.icegreen.greenmail.util.ServerSetupTest;
 
+import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
@@ -129,5 +137,25 @@ class OISEditorShareTest {
 		MimeMessage got = mail.getReceivedMessagesForDomain("li@mail.test")[0];
 		assertEquals("分享的账户", got.getSubject());
 		assertEquals("li@mail.test", got.getAllRecipients()[0].toString());
+	}
+
+	// 按原格式分享一条备忘（正文为 htmlx，导出成同名 .txt）：要发出的附件已写出
+	@Test
+	void shareNoteByOriginalFormatHasAttachment() throws Exception {
+		InfoSnippet is = OISEditorProcessor.initInfoSnippet(PATH);
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "分享的备忘");
+		UnstruData body = new UnstruData();
+		body.setFormat("htmlx");
+		body.setPath(new HtmlFileUtils(null).createHtmlxFile("备忘的正文"));
+		is.setUnstruData(body);
+		String isid = OISEditorProcessor.createInfoSnippet(is);
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put("isid", isid);
+		data.put("tpid", new HashMap<String, String>(Map.of(isid, period.getTpid())));
+		data.put("ExpByOri", true);
+		OISEditorShareModel model = new OISEditorShareModel(OISEditorType.SHARE, data, 800, 600);
+		String attach = model.createAttachment();
+		assertTrue(attach != null && new File(attach).isFile(), "附件未写出：" + model.getAttachPath());
+		assertTrue(new String(Files.readAllBytes(new File(attach).toPath()), "UTF-8").contains("备忘的正文"));
 	}
 }
