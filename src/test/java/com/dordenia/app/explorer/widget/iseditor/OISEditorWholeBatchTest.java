@@ -23,6 +23,7 @@ import com.dordenia.app.explorer.data.helper.InfoSnippetHelper;
 import com.dordenia.app.explorer.widget.basic.OAnnotationPane;
 import com.dordenia.app.explorer.widget.basic.model.AnnoTag;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory.OISEditorType;
+import com.dordenia.app.explorer.widget.iseditor.util.ConflictResolutionEx;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorBatchPanel;
@@ -172,6 +173,21 @@ class OISEditorWholeBatchTest {
 		saveAndReopen("生活内容-运动健康医疗-医药用品信息", Map.of("localtitle", "感冒药", "ingredients", new ArrayList<MainStruct>(Collections.singletonList(dose)),
 				"prescription", new ArrayList<MainStruct>(Collections.singletonList(dose2))),
 				OIngredientsPane.class, Prescription.class);
+	}
+
+	// 冲突消解：复制时给的副本标题不与路径下已有的任何标题相同（副本2 先于副本1 存下）
+	@Test
+	void copyTitleSkipsEveryExistingCopy() throws Exception {
+		newSnippet(ACCOUNT, "复制的账户");
+		newSnippet(ACCOUNT, "复制的账户（副本2）");
+		newSnippet(ACCOUNT, "复制的账户（副本1）");
+		Map<String, Object> data = new HashMap<String, Object>();
+		data.put(ConflictResolutionEx.USETYPE, OISEditorType.COPY);
+		data.put(ConflictResolutionEx.PERCPATH, ACCOUNT);
+		data.put(ConflictResolutionEx.LOCALTITLE, "复制的账户");
+		ConflictResolutionEx conflict = new ConflictResolutionEx(data);
+		conflict.startcheck();
+		assertEquals("复制的账户（副本3）", conflict.getMapResolutionData().get(ConflictResolutionEx.ResolutionType.COPY));
 	}
 
 	/** 新建视图中按字段填值并保存；保存后重开的信息中各字段的值不变，且用上了给定种类的编辑器 */
