@@ -288,4 +288,15 @@ class SQLServiceTest {
 		assertEquals(List.of("f2"), ids2);
 		assertFalse(first("select * from t11.infosnippet where id='f1'").getJSONArray("result").getJSONObject(0).has("_fulltext"));
 	}
+
+	// MongoDB导出的记录（_id为ObjectId）导入后，按id查得到，按id保存改写它而不另插一条
+	@Test
+	void importedObjectIdRecordIsFoundAndSavedById(@TempDir Path dir) throws Exception {
+		String oid = "5f1d7a2b3c4d5e6f7a8b9c0d";
+		Files.writeString(dir.resolve("t.json"), "{\"_id\": {\"$oid\": \"" + oid + "\"}, \"name\": \"a\"}\n");
+		first("import to t13 from " + dir);
+		assertEquals(List.of(oid), col(SQLService.bind("select * from t13.t where id = ?", oid), "id"));
+		ok(dao.save("t13.t", new JSONObject().put("id", oid).put("name", "b")));
+		assertEquals(List.of("b"), col("select * from t13.t", "name"));
+	}
 }
