@@ -217,4 +217,22 @@ class OriTimeflowMoniterServiceTest {
 		assertEquals(expiry, cards.get(0).getSTARTTIME());
 		assertEquals(expiry, cards.get(0).getENDTIME());
 	}
+
+	// 待办去掉到期前的提醒后，那条提醒记录从库中删掉，不再到时弹出
+	@Test
+	void aReminderTakenOffATodoIsDeleted() throws Exception {
+		String id = new ObjectId().toStringMongod();
+		String isid = new ObjectId().toStringMongod();
+		Date start = days(2);
+		JSONObject req = calendar(id, isid, 2, "insert", start, days(3), "信息类别-待办事宜-工作待办事宜", "交报告", 15, 0);
+		req.getJSONObject("data").put("aftertimelen", 5);
+		Service.execute("TimeflowMoniterService.insertCalendar", req, true);
+		assertEquals(2, db.queryNotifyRecords(SQLService.bind("pipsid=?", id)).size());
+
+		Service.execute("TimeflowMoniterService.insertCalendar",
+				calendar(id, isid, 2, "update", start, days(3), "信息类别-待办事宜-工作待办事宜", "交报告", 30, 0), true);
+		List<NotifyRecord> records = db.queryNotifyRecords(SQLService.bind("pipsid=?", id));
+		assertEquals(1, records.size());
+		assertEquals(start.getTime() - 30 * 60000L, records.get(0).getStime().getTime());
+	}
 }
