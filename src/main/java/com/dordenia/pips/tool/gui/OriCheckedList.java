@@ -274,8 +274,9 @@ public class OriCheckedList extends OriList implements MouseListener {
     @Override
     public void setEnabled(boolean enabled) {
         super.setEnabled(enabled);
-        // The required colour follows the enabled state: enabled shows red, disabled shows black.
-        setLabel(enabled);
+        // For a required list the colour follows the enabled state: enabled shows red, disabled shows black.
+        if (m_labinfo != null)
+            setLabel(enabled);
     }
 
 }
