@@ -187,16 +187,18 @@ public class OriTextField extends JTextField implements FocusListener {
 	}
 
 	/**
-	 * Enabling marks the label as required; disabling turns it black.
+	 * For a required field, enabling colours the label red and disabling turns it black.
 	 */
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		setLabel(enabled);
+		if (m_labinfo != null)
+			setLabel(enabled);
 	}
 
 	public void setEditable(boolean b) {
 		super.setEditable(b);
-		setLabel(b);
+		if (m_labinfo != null)
+			setLabel(b);
 	}
 
 	/**
