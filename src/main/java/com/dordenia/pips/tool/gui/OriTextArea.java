@@ -162,15 +162,17 @@ public class OriTextArea extends JTextArea implements FocusListener
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		setLabel(enabled);
+		if(m_labinfo!=null)
+			setLabel(enabled);
 	}
 	/**
-	 * The label colour follows both the enabled and editable state, whichever was set last.
+	 * For a required area the label colour follows both the enabled and editable state, whichever was set last.
 	 */
 	@Override
 	public void setEditable(boolean b) {
 		super.setEditable(b);
-		setLabel(b);
+		if(m_labinfo!=null)
+			setLabel(b);
 	}
     /**
      * Returns null unless the label was marked required and the trimmed text is empty.
