@@ -156,13 +156,15 @@ public class OriPasswordField extends JPasswordField implements FocusListener {
 	public void setEnabled(boolean b)
 	{
 		 super.setEnabled(b);
-		 setLabel(b);
+		 if(m_labinfo!=null)
+			 setLabel(b);
 	}
 	public void setEditable(boolean b)
 	{
-		 // Changing editability also recolours the label, and true marks it mandatory.
+		 // For a mandatory field, changing editability also recolours the label.
 		 super.setEditable(b);
-		 setLabel(b);
+		 if(m_labinfo!=null)
+			 setLabel(b);
 	}
 	public String isEmpty()
 	{
