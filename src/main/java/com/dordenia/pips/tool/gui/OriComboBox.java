@@ -547,12 +547,13 @@ public class OriComboBox extends JComboBox
         }
     }
     /**
-     * Enabling also marks the attached label as required. Disabling turns it black.
+     * For a required box, enabling colours the attached label red and disabling turns it black.
      */
     public void setEnabled(boolean enabled)
     {
         super.setEnabled(enabled);
-        setLabel(enabled);
+        if (m_labinfo != null)
+            setLabel(enabled);
     }
     /**
      * Returns null when the box is not required or has a value. Otherwise it moves focus here and
