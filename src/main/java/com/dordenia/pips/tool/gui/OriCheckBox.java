@@ -237,10 +237,10 @@ public class OriCheckBox extends JCheckBox implements MouseListener {
 	 * 设置当前控件是否可用
 	 */
 	public void setEnabled(boolean enabled) {
-		// The enabled state is passed as the required flag, so enabling turns the label red and
-		// disabling turns it black.
+		// For a required box, enabling turns the label red and disabling turns it black.
 		super.setEnabled(enabled);
-		setLabel(enabled);
+		if (m_labinfo != null)
+			setLabel(enabled);
 	}
 
 }
