@@ -252,12 +252,13 @@ public class OriRadioButton extends JRadioButton implements MouseListener
 	}
 
 	/**
-	 * The label colour follows the enabled state: enabled shows red, disabled shows black.
+	 * For a required button the label colour follows the enabled state: enabled shows red, disabled shows black.
 	 */
 	@Override
 	public void setEnabled(boolean enabled) {
 		super.setEnabled(enabled);
-		setLabel(enabled);
+		if(m_labinfo!=null)
+			setLabel(enabled);
 	}
 		
 	
