@@ -205,11 +205,12 @@ public class PercConceptConfigDlg extends OriConfDlg {
     }
 
 	void m_btnOK_actionPerformed(ActionEvent e) {
-		// Add mode (type 0): if the OK action does not succeed the window closes. On success the
-		// row goes to the owning panel and the sub field is cleared for the next entry.
+		// Add mode (type 0): if the OK action does not succeed the window stays open for
+		// correction. On success the row goes to the owning panel and the sub field is cleared for
+		// the next entry.
 		if(getDlgType() == 0) {
 			if(!actionPerformed_Ok(e, false)) {
-				closeWindow();
+				m_txtSub.grabFocus();
 				return;
 			}
 			// 返回最新的数据
