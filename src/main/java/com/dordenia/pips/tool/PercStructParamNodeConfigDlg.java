@@ -373,7 +373,7 @@ public class PercStructParamNodeConfigDlg extends OriConfDlg
     {
         // Type 0 is the add mode; the panel sets 1 for modify. On success in add mode the row is
         // handed to the panel and the name is cleared, so the dialog stays open for the next
-        // entry. If the operation did not succeed, it closes.
+        // entry. If the operation did not succeed, it stays open for correction.
         if (this.getDlgType() == 0)
         {
             if (actionPerformed_Ok(e, false))
@@ -385,7 +385,7 @@ public class PercStructParamNodeConfigDlg extends OriConfDlg
                 m_txtName.grabFocus();
             }
             else
-                closeWindow();
+                m_txtName.grabFocus();
         }
         else
         {
