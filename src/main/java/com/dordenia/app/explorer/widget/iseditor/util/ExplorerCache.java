@@ -133,11 +133,11 @@ public class ExplorerCache implements ExplorerListener {
 					// 如果已经存在集合中，则更新它的所有该组id；如果没有，则新增一组。不能仅仅更新最新的那一个，不然会出现错乱
 					boolean isSame = false;
 					int insertkey = 0;
-					String isViewPath = (String)isvnew.get("inhertitle") + (String)isvnew.get("label") + (String)isvnew.get("localtitle");
+					String isViewPath = (String)isvnew.get("inhertitle") + (String)isvnew.get("label") + isvnew.get("localtitle");
 					for (int i=0;i<lastnewis.size();i++) {
 						ArrayList<IsView> value = lastnewis.get(i);
 						IsView isView = (IsView)value.get(0);
-						String isViewPathMap = (String)isView.get("inhertitle") + (String)isView.get("label") + (String)isView.get("localtitle");
+						String isViewPathMap = (String)isView.get("inhertitle") + (String)isView.get("label") + isView.get("localtitle");
 						if (isViewPath.equals(isViewPathMap)) {
 							isSame = true;
 							insertkey = i;
@@ -184,11 +184,11 @@ public class ExplorerCache implements ExplorerListener {
 					// 如果已经存在集合中，则更新它的所有该组id；如果没有，则新增一组（放在最前面，且条数还是5组，就是删掉最后面的）。不能仅仅更新最新的那一个，不然会出现错乱
 					boolean isSame = false;
 					int insertkey = 0;
-					String isViewPath = (String)isvnew.get("inhertitle") + (String)isvnew.get("label") + (String)isvnew.get("localtitle");
+					String isViewPath = (String)isvnew.get("inhertitle") + (String)isvnew.get("label") + isvnew.get("localtitle");
 					for (int i=0;i<lastnewis.size();i++) {
 						ArrayList<IsView> value = lastnewis.get(i);
 						IsView isView = (IsView)value.get(0);
-						String isViewPathMap = (String)isView.get("inhertitle") + (String)isView.get("label") + (String)isView.get("localtitle");
+						String isViewPathMap = (String)isView.get("inhertitle") + (String)isView.get("label") + isView.get("localtitle");
 						if (isViewPath.equals(isViewPathMap)) {
 							isSame = true;
 							insertkey = i;
@@ -373,9 +373,9 @@ public class ExplorerCache implements ExplorerListener {
 	 */
 	private static String sqlText(Object value) {
 		// Doubles single quotes so the value stays inside a quoted SQL literal, e.g. O'Neil
-		// becomes O''Neil. A null value becomes the text "null", and a non-String value throws
-		// ClassCastException.
-		return String.valueOf((String) value).replace("'", "''");
+		// becomes O''Neil. A null value becomes the text "null", a Date is written as
+		// OISEditorTool.format gives it, and any other non-String value throws ClassCastException.
+		return String.valueOf(value instanceof Date ? OISEditorTool.format((Date) value) : (String) value).replace("'", "''");
 	}
 	
 	/**
@@ -411,11 +411,11 @@ public class ExplorerCache implements ExplorerListener {
 						// 先判断有没有编号
 						if (isView.getViewfields().get("serialno") != null && !isView.getViewfields().get("serialno").equals("") && !isView.getViewfields().get("serialno").toString().equals("0")){
 							// 如果已经存在集合中，则不再新增；如果没有，则新增一组
-							String isViewPath = (String)isView.get("inhertitle") + (String)isView.get("label") + (String)isView.get("localtitle");
+							String isViewPath = (String)isView.get("inhertitle") + (String)isView.get("label") + isView.get("localtitle");
 							for (int i=0;i<lastnewis.size();i++) {
 								ArrayList<IsView> value = lastnewis.get(i);
 								IsView isv = (IsView)value.get(0);
-								String isViewPathMap = (String)isv.get("inhertitle") + (String)isv.get("label") + (String)isv.get("localtitle");
+								String isViewPathMap = (String)isv.get("inhertitle") + (String)isv.get("label") + isv.get("localtitle");
 								if (isViewPath.equals(isViewPathMap)) {
 									isSame = true;
 								}
@@ -429,11 +429,11 @@ public class ExplorerCache implements ExplorerListener {
 						} else if(isView.getViewfields().get("version")!= null && !isView.getViewfields().get("version").toString().equals("")) {
 							// 再判断有没有版本
 							// 如果已经存在集合中，则不再新增；如果没有，则新增一组
-							String isViewPath = (String)isView.get("inhertitle") + (String)isView.get("label") + (String)isView.get("localtitle");
+							String isViewPath = (String)isView.get("inhertitle") + (String)isView.get("label") + isView.get("localtitle");
 							for (int i=0;i<lastnewis.size();i++) {
 								ArrayList<IsView> value = lastnewis.get(i);
 								IsView isv = (IsView)value.get(0);
-								String isViewPathMap = (String)isv.get("inhertitle") + (String)isv.get("label") + (String)isv.get("localtitle");
+								String isViewPathMap = (String)isv.get("inhertitle") + (String)isv.get("label") + isv.get("localtitle");
 								if (isViewPath.equals(isViewPathMap)) {
 									isSame = true;
 								}
