@@ -55,9 +55,12 @@ public class PIPSGlobalInfoEngine implements Runnable {
                 }
 
                 synchronized (queue) {
-                    // Waits with no timeout, so a pass runs only after something notifies on this
-                    // queue object while the status is 2.
-                    queue.wait();
+                    // Waits until a notify has left an entry in this queue and takes it, so a
+                    // notify sent during a pass is not lost.
+                    while (queue.isEmpty()) {
+                        queue.wait();
+                    }
+                    queue.clear();
                 }
 
                 // The status may have changed during the wait above, so it is checked again before
