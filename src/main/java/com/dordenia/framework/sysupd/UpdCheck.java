@@ -72,7 +72,7 @@ public class UpdCheck {
 		try {
 			pageData = DordeniaVesionUtil.getInstance().getDownloadPageData(pageUrl, isProxy(), proxyHost, proxyPort, "", "");
 		} catch (Exception ex) {
-			// 页面上没有下载内容
+			// 读取下载页面时的意外异常（如页面地址无效）
 			logger.error(OriLog.logStack(ex));
 			returnMsg = adapter.getGlobalString("Launch_SysUpd_Tip_ServerMaintenance");
 			return false;
@@ -87,6 +87,7 @@ public class UpdCheck {
 			return false;
 		}
 		serverVersion = numbers(pageData.optString("version"));
+		// 页面上没有下载内容
 		if (serverVersion.length == 0) {
 			returnMsg = adapter.getGlobalString("Launch_SysUpd_Tip_ServerMaintenance");
 			return false;
