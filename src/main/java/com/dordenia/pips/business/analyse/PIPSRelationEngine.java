@@ -60,7 +60,10 @@ public class PIPSRelationEngine implements Runnable {
                         }
                     }
                     synchronized (queue) {
-                        queue.wait();
+                        while (queue.isEmpty()) {
+                            queue.wait();
+                        }
+                        queue.clear();
                     }
                     if (UserWorkArea.getUserWorkArea().getPIPSStatus() == 2) {
                         long btime = System.currentTimeMillis();

@@ -62,7 +62,10 @@ public class PIPSRelationValueEngine implements Runnable {
 
 
                     synchronized (queue) {
-                        queue.wait();
+                        while (queue.isEmpty()) {
+                            queue.wait();
+                        }
+                        queue.clear();
                     }
 
                 }

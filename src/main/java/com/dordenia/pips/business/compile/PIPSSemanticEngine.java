@@ -66,7 +66,10 @@ public class PIPSSemanticEngine implements Runnable {
 							"==========>process time = " + ptime + " ms!");
 
 					synchronized (queue) {
-						queue.wait();
+						while (queue.isEmpty()) {
+							queue.wait();
+						}
+						queue.clear();
 					}
 				} else {
 					synchronized (queue) {
