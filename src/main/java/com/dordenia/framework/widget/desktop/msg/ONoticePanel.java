@@ -146,37 +146,37 @@ public class ONoticePanel extends OPanel implements MouseListener {
                 contentLb.setLineWrap(false);
             }
             /**
-             * 剪切第一行文字，放入temp2,剩余文字放入temp1
+             * 剪切第一行文字，放入firstLine,剩余文字放入restText
              */
 
             int index = 0;
-            String temp1 = "";
-            String temp2 = "";
-            boolean f = false;
+            String restText = "";
+            String firstLine = "";
+            boolean trimmed = false;
 
             char[] texts = sText.toCharArray();
 
             for (int i = 0; i < texts.length; i++) {
-                if (fmt.stringWidth(temp2) >= width) {
+                if (fmt.stringWidth(firstLine) >= width) {
                     index = i;
                     break;
                 }
-                temp2 = temp2 + texts[i];
+                firstLine = firstLine + texts[i];
             }
 
-            if (fmt.stringWidth(temp2) > width) {
+            if (fmt.stringWidth(firstLine) > width) {
                 // 去掉超出宽度的字符
-                temp2 = temp2.substring(0, temp2.length() - 2);
+                firstLine = firstLine.substring(0, firstLine.length() - 2);
                 index--;
-                f = true;
+                trimmed = true;
             }
-            temp1 = sText.substring(f ? index - 1 : index, sText.length() - 1);
+            restText = sText.substring(trimmed ? index - 1 : index, sText.length() - 1);
 
             // The second line plus the ellipsis must fit in the width of the first line.
-            int leftWidth = fmt.stringWidth(temp2) - fmt.stringWidth("……");
+            int leftWidth = fmt.stringWidth(firstLine) - fmt.stringWidth("……");
             String sTmp = "";
             int i = 0;
-            char[] contents = temp1.toCharArray();
+            char[] contents = restText.toCharArray();
             for (; i < contents.length; i++) {
                 if (fmt.stringWidth(sTmp) >= leftWidth) {
                     break;
@@ -190,7 +190,7 @@ public class ONoticePanel extends OPanel implements MouseListener {
 
             sTmp = sTmp.concat("……");
 
-            fetchedText = temp2 + "\r\n" + sTmp;
+            fetchedText = firstLine + "\r\n" + sTmp;
             return fetchedText;
         } else {
             return UIAdapterUtil.getInstance().getGlobalString("Widget_Wait_Loading");
