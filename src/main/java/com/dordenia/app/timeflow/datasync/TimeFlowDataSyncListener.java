@@ -439,7 +439,6 @@ public class TimeFlowDataSyncListener implements DataSyncListener{
 	
 	public boolean updateIS(JSONObject obj) {
 		boolean ret = false;
-		boolean tfisoperet = false;
 		try {
 			TimeFlowIS tis = mTimeFlowBusiness.getTimeFlowByID(obj.optString("id"));
 			if (tis != null) {
