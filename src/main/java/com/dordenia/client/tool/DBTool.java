@@ -868,7 +868,7 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 
 			// Only popup3 carries this command, and it is shown for collection nodes only, so the
 			// cast holds for a popup click.
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode)(DefaultMutableTreeNode)treePath.getLastPathComponent();//选中节点
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode)treePath.getLastPathComponent();//选中节点
 			CollStatus object = (CollStatus)node.getUserObject();
 			int confirm = JOptionPane.showConfirmDialog(this, "你确认删除表："+object.getDBName()+"."+object.getName()+" ?",UIManager.getString("OptionPane.titleText"),JOptionPane.YES_NO_OPTION);
 			if(confirm == JOptionPane.YES_OPTION){
@@ -878,14 +878,14 @@ public class DBTool extends JFrame implements ActionListener ,KeyListener{
 			
 			TreePath treePath = this.dbTree.getSelectionPath();
 
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode)(DefaultMutableTreeNode)treePath.getLastPathComponent();//选中节点
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode)treePath.getLastPathComponent();//选中节点
 			CollStatus object = (CollStatus)node.getUserObject();
 			action("select * from "+object.getDBName()+"."+object.getName());
 		}else if("deletedata".equals(command)){
 			
 			TreePath treePath = this.dbTree.getSelectionPath();
 
-			DefaultMutableTreeNode node = (DefaultMutableTreeNode)(DefaultMutableTreeNode)treePath.getLastPathComponent();//选中节点
+			DefaultMutableTreeNode node = (DefaultMutableTreeNode)treePath.getLastPathComponent();//选中节点
 			CollStatus object = (CollStatus)node.getUserObject();
 			action("delete from "+object.getDBName()+"."+object.getName());
 		}else if("refrush".equals(command)){
