@@ -82,13 +82,13 @@ public class ElementComparator implements Comparator<PerceptElement> {
 		char[] char2 = str2.toCharArray();
 
 		int length = char1.length;
-		boolean b = true;
+		boolean firstNotLonger = true;
 		if (char1.length > char2.length) {
 			length = char2.length;
-			b = false;
+			firstNotLonger = false;
 		}
 
-		int flag = 0;
+		int charOrder = 0;
 		// Names are compared one character at a time with a Chinese-locale Collator, and the first
 		// differing character decides. When one name is a prefix of the other, the shorter one
 		// sorts after. If either name is empty, the loop never runs and the result is 0.
@@ -97,13 +97,13 @@ public class ElementComparator implements Comparator<PerceptElement> {
 			String s2 = Character.toString(char2[i]);
 
 			Collator ca = Collator.getInstance(Locale.CHINESE);
-			flag = ca.compare(s1, s2);
-			if (flag != 0) {
-				return flag;
+			charOrder = ca.compare(s1, s2);
+			if (charOrder != 0) {
+				return charOrder;
 			}
 
-			if (flag == 0 && i == length - 1 && char1.length != char2.length) {
-				if (b) {
+			if (charOrder == 0 && i == length - 1 && char1.length != char2.length) {
+				if (firstNotLonger) {
 					return 1;
 				} else {
 					return -1;
@@ -111,7 +111,7 @@ public class ElementComparator implements Comparator<PerceptElement> {
 			}
 		}
 
-		return flag;
+		return charOrder;
 	}
 
 	public SortName getSortName() {
