@@ -204,7 +204,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
             tpid = (String) map.get("tpid");
         }
         log.info("inhertitle = " + inhertitle + ",infocat = " + infocat + ",semantic = " + semantic + ",isid = " + isid + ",tpid = " + tpid);
-        boolean flag = false;
+        boolean concernsShownPage = false;
         if (ExplorerUIModel.isRunning()) {
             log.info("ExplorerUIModel.isRunning() ,retrun ");
             uimodel.setUpdate(false);
@@ -213,12 +213,12 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
         // The event concerns the shown page only when the current path equals the snippet's
         // inhertitle or infocat. The tables are touched only in that case.
         if (model.getPath().equals(inhertitle) || model.getPath().equals(infocat)) {
-            flag = true;
+            concernsShownPage = true;
         }
-        log.info("flag = " + flag);
+        log.info("flag = " + concernsShownPage);
         if (ee.getEventType() == 0) {
             log.info("eventtype = INFOSNIPPET_CREATE");
-            if (flag) {
+            if (concernsShownPage) {
                 final IsView isv = searchIsView(isid, tpid);
                 if (isv == null) {
                     uimodel.setUpdate(false);
@@ -247,7 +247,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
             }
         } else if (ee.getEventType() == 2) {
             log.info("eventtype = INFOSNIPPET_DELETE");
-            if (flag) {
+            if (concernsShownPage) {
                 final String sid = isid;
                 log.info("delete sid = " + sid);
                 // The deleted snippet is removed by id from every table named by the node's
@@ -280,7 +280,7 @@ public class ExternalController implements ISEditorListener, ExplorerListener {
             }
             String label = (String) isv.get("label");
             log.info("isv = " + isv + ",label = " + label);
-            if (flag) {
+            if (concernsShownPage) {
                 final OIsListPane tableByLabelName = this.showPane.getTableByLabelName(label);
                 final IsView _isv = isv;
                 SwingUtilities.invokeLater(new Runnable() {
