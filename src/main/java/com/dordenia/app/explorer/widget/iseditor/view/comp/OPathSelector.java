@@ -69,7 +69,7 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 	//历史路径信息存储面板
 	private OPathSelectorCollectPane collectPane;	
 	//判断是否有历史路径选项
-	private boolean flag;
+	private boolean hasHistory;
 
 	//该路径选取器所属节点名称,记录历史信息时要
 	private String app;
@@ -80,20 +80,20 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 	
 	private List<OPathSelectorFilter> filters = new ArrayList<OPathSelectorFilter>();
 
-	public OPathSelector(String path, int level, boolean flag) {
-		init(path, level, flag);
+	public OPathSelector(String path, int level, boolean hasHistory) {
+		init(path, level, hasHistory);
 	}
 
 	/**
 	 * path : 选择框里要显示的路径
 	 * level: 该选择框显示的几级路径
-	 * flag : 是否有历史节点图标
+	 * hasHistory : 是否有历史节点图标
 	 * 
 	 */
 
-	private void init(String path, int level, boolean flag) {
+	private void init(String path, int level, boolean hasHistory) {
 
-		this.flag = flag;
+		this.hasHistory = hasHistory;
 
 		model = new OPathSelectorModel();
 		model.setLevel(level);//设置该选择框有多少级
@@ -154,9 +154,9 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 		selectorPane.addMouseMotionListener(manager);
 		
 
-		// The history popup and pane are created only when flag is set. Otherwise they stay null,
+		// The history popup and pane are created only when hasHistory is set. Otherwise they stay null,
 		// and loadHistoryNodes, showCollectPane and setCollectPaneSize must not be called.
-		if (flag) {
+		if (hasHistory) {
 
 			collectionPop = new OPathPopupMenu();
 
@@ -290,9 +290,9 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 			   if(!arrow.isClick())
 				{
 			      arrow.setRollover(true);
-			   	  // The history icon applies only when flag is set. Without it, slot 4 keeps its
+			   	  // The history icon applies only when hasHistory is set. Without it, slot 4 keeps its
 			   	  // icon and gets only the rollover state.
-			   	  if(i==size&&flag)
+			   	  if(i==size&&hasHistory)
 			   	  {
 			   		  arrow.setIcon(model.getMouseOnHistoryArrow());
 			   	  }
@@ -306,7 +306,7 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 				if(!arrow.isClick())
 				{
 					arrow.setRollover(false);
-					if(i==size&&flag)
+					if(i==size&&hasHistory)
 					{
 						arrow.setIcon(model.getHistoryArrow());
 					}
@@ -402,7 +402,7 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 		   updateClickArrow(-1);
 		   repaint();
 
-		   // Slot 4 opens the history pane, which exists only when flag is set. Slots 1 to 3 open
+		   // Slot 4 opens the history pane, which exists only when hasHistory is set. Slots 1 to 3 open
 		   // the child list of the node at that level.
 		   if(level!=4){
 		   
@@ -416,7 +416,7 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 		   
 		   }
 		   else{
-			   if(flag){
+			   if(hasHistory){
 				   loadHistoryNodes(app);
 				   showCollectPane();
 				   collectPane.repaint();
@@ -444,9 +444,9 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 		for (int i = 1; i < model.getHotspots().keySet().size() + 1; i++) {
 			Rectangle rect = (Rectangle) model.getHotspots().get(i);
 			if (rect != null && rect.contains(p)) {
-				// Slot 4 is the history arrow and is clickable only when flag is set. Slots below
+				// Slot 4 is the history arrow and is clickable only when hasHistory is set. Slots below
 				// 4 are clickable from the configured level upward.
-				if(i==4&&flag)
+				if(i==4&&hasHistory)
 				{
 					setCursor(Cursor.getPredefinedCursor(Cursor.HAND_CURSOR));
 				}
@@ -806,7 +806,7 @@ public class OPathSelector extends JPanel implements MouseListener , MouseMotion
 	   
 		
 		//如果有标签历史的话,添加历史信息
-		if(flag){
+		if(hasHistory){
 	    OPathSelectorCollectPaneModel cmodel=collectPane.getModel();
 		List<String> historyPathes=cmodel.getHistoryPathes();
 		List<String> newPathes = new ArrayList<String>();
