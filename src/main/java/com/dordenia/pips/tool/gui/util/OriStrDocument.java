@@ -17,8 +17,6 @@ public class OriStrDocument extends PlainDocument{
 	String keep;
 	int AddLen=0;
 	boolean processed=false;
-	boolean Dis=true;
-	int NotInsert=0;		
 	public OriStrDocument(int iSize){
 		this.m_iSize=iSize;
 		count=0;
@@ -29,7 +27,6 @@ public class OriStrDocument extends PlainDocument{
 		byte[] check=s.getBytes(StandardCharsets.UTF_8);
 		String str=new String();	
 		processed=true;
-		NotInsert=0;
 		for (int i=0;i<check.length;i++){	
 			byte c=check[i];
 			if(count==0)  count++;
@@ -60,18 +57,14 @@ public class OriStrDocument extends PlainDocument{
 	}
 	public void remove(int offset, int length) throws BadLocationException{
 		keep=getText(offset,length);
-		offset+=NotInsert;
-		length-=NotInsert;
 		// After an empty insert, the next remove is ignored once.
 		if(processed){
 			processed=false;
-			NotInsert=0;
 			return;
 		}
 		AddLen=(int)keep.chars().filter(ch->ch>127&&!Character.isSurrogate((char)ch)).count();
 		super.remove(offset,length);
-		count-=length+AddLen-NotInsert;
-		NotInsert=0;
+		count-=length+AddLen;
 	}
 	/**
 	 * Resets only the counter; the text stays as it is.
