@@ -17,8 +17,6 @@ public class OriNameDocument extends PlainDocument{
 	String keep;
 	int AddLen=0;
 	boolean processed=false;
-	boolean Dis=true;
-	int NotInsert=0;		
 	public OriNameDocument(int iSize){
 		this.m_iSize=iSize;
 		count=0;
@@ -29,7 +27,6 @@ public class OriNameDocument extends PlainDocument{
 		byte[] check=s.getBytes(StandardCharsets.UTF_8);
 		String str=new String();	
 		processed=true;
-		NotInsert=0;
 		for (int i=0;i<check.length;i++){	
 			byte c=check[i];
 			if(count==0)  count++;
@@ -65,21 +62,17 @@ public class OriNameDocument extends PlainDocument{
 	}
 	public void remove(int offset, int length) throws BadLocationException{
 		keep=getText(offset,length);
-		offset+=NotInsert;
-		length-=NotInsert;
 		// An insert of an empty string leaves processed true, so the next remove call returns
 		// without removing anything.
 		if(processed){
 			processed=false;
-			NotInsert=0;
 			return;
 		}
 		AddLen=(int)keep.chars().filter(ch->ch>127&&!Character.isSurrogate((char)ch)).count();
 		super.remove(offset,length);
 		// Subtracts what insertString added for the removed text: 1 per ASCII character and 2 per
 		// multibyte character, so AddLen is the count of multibyte characters.
-		count-=length+AddLen-NotInsert;
-		NotInsert=0;
+		count-=length+AddLen;
 		// 名字不能以下划线开头
 		if(offset==0&&getLength()>0){
 			keep=getText(offset,1);
