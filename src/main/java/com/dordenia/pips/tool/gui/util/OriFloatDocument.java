@@ -10,7 +10,7 @@ public class OriFloatDocument extends PlainDocument {
 	int m_iSize; 
 	int m_iScale;
 	int m_iInt;
-	int maxcount;
+	int textLength;
 	int scaleoffset;
 
 	boolean processed = false;
@@ -25,7 +25,7 @@ public class OriFloatDocument extends PlainDocument {
 		m_iSize =  iSize+1;
 		m_iInt = iSize - iScale;
 		m_iScale = iScale+1;
-		maxcount = 0;
+		textLength = 0;
 		putProperty("lineLimit", new Integer(iSize));
 	}
 
@@ -103,9 +103,9 @@ public class OriFloatDocument extends PlainDocument {
 		}
 		try{
 			
-			// maxcount tracks the document length, count is the digits before the point, and
+			// textLength tracks the document length, count is the digits before the point, and
 			// scalecount is the point plus the decimals.
-			String keep = getText(0,maxcount);
+			String keep = getText(0,textLength);
 			scaleoffset = keep.indexOf(".");
 			if(scaleoffset>=0){
 				hasScale = true;
@@ -127,14 +127,14 @@ public class OriFloatDocument extends PlainDocument {
 			if (check.length==1){
 					if(".".equals(s)){
 						hasScale = true;
-						scalecount = maxcount - offset+1;
+						scalecount = textLength - offset+1;
 						count = offset;
-					}else if((isBehead&&count>=m_iInt)||maxcount>=m_iSize||
+					}else if((isBehead&&count>=m_iInt)||textLength>=m_iSize||
 							 (!isBehead&&scalecount>=m_iScale)){
 						return;
 					}
 					super.insertString(offset, s, att);
-					maxcount++;
+					textLength++;
 			}else{
 				// Longer text is inserted one character at a time. A byte above 100 or a second
 				// point stops it; other non-digits, including non-ASCII bytes, are skipped.
@@ -148,19 +148,19 @@ public class OriFloatDocument extends PlainDocument {
 							break;
 						}else if(c ==46){
 							hasScale = true;
-							scalecount = maxcount - offset;
+							scalecount = textLength - offset;
 							isBehead = false;
 							count = offset;
 						}else if (c<48 || c>57)
 							continue;
 						else{
-							if((isBehead&&count>=m_iInt)||maxcount>=m_iSize||
+							if((isBehead&&count>=m_iInt)||textLength>=m_iSize||
 									 (!isBehead&&scalecount>=m_iScale)){
 									break;
 							}
 						}
 						super.insertString(offset, str, att);
-						maxcount++;
+						textLength++;
 						if(!isBehead)
 							scalecount++;
 						else {
@@ -197,8 +197,8 @@ public class OriFloatDocument extends PlainDocument {
 	        }
 	        try {
 	                super.remove(offset, length);
-	                maxcount-=length;
-	                String keep = getText(0,maxcount);
+	                textLength-=length;
+	                String keep = getText(0,textLength);
 	                scaleoffset = keep.indexOf(".");
 	    			if(scaleoffset>=0){
 	    				hasScale = true;
@@ -206,7 +206,7 @@ public class OriFloatDocument extends PlainDocument {
 	    				hasScale = false;
 	    				// After the point is deleted, digits beyond the integer limit are removed
 	    				// one at a time by recursion.
-	    				if(maxcount>m_iInt)
+	    				if(textLength>m_iInt)
 	    					remove(m_iInt,1);
 	    			}
 	        } catch (Exception ex2) {}
@@ -216,6 +216,6 @@ public class OriFloatDocument extends PlainDocument {
 	 * Only the length counter is reset; the document text is left as it is.
 	 */
 	public void clear(){
-		maxcount = 0 ;
+		textLength = 0 ;
 	}
 }
