@@ -90,8 +90,8 @@ public class PipsTemplatePanel  extends OriMgtPanel
         	setDataToTable(null);
             for (int i=0; tplfiles != null && i<tplfiles.length; i++)
             {
-            	String m_filename = tplfiles[i].getAbsolutePath();
-            	String data = FileUtils.getDataFromFile(m_filename);
+            	String filePath = tplfiles[i].getAbsolutePath();
+            	String data = FileUtils.getDataFromFile(filePath);
             	// An unreadable file is skipped silently, while one that fails to parse is logged
             	// and skipped.
             	if(data == null)continue;
@@ -105,10 +105,10 @@ public class PipsTemplatePanel  extends OriMgtPanel
             	}
             	// Only the first record of each file gets the source path, which saveDatas then
             	// writes back to.
-            	datas.getJSONObject(0).put("filename", m_filename);
+            	datas.getJSONObject(0).put("filename", filePath);
             	appendDataToTable(datas);
             	}
-            	catch (Exception ex){OriLog.getLogger(getClass()).error("解析 " + m_filename + " 数据失败！" + OriLog.logStack(ex));}
+            	catch (Exception ex){OriLog.getLogger(getClass()).error("解析 " + filePath + " 数据失败！" + OriLog.logStack(ex));}
             }
     	}
     	catch (Exception ex){OriLog.getLogger(getClass()).error(OriLog.logStack(ex));}
