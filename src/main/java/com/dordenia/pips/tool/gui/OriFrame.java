@@ -478,7 +478,7 @@ public class OriFrame extends JPanel
 				node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) selPath
 						.getLastPathComponent();
 			}
-			int bflag = 1;
+			int findResult = 1;
 			Object object = (Object) ((OriIconData) node.getUserObject())
 					.getObject();
 			if( object instanceof OriNodeWrapper )
@@ -491,7 +491,7 @@ public class OriFrame extends JPanel
 					{
 						// The starting node is not selected again, so repeating the search moves
 						// on to the next match.
-						bflag = -1;
+						findResult = -1;
 					}
 					else
 					{
@@ -500,10 +500,10 @@ public class OriFrame extends JPanel
 								.getPath()));
 						datatree1.expandPath(new TreePath(node.getPath()));
 
-						bflag = 0;
+						findResult = 0;
 						// Lets subclasses react as if the found node had been clicked once.
 						setNodeSelected(1);
-						return bflag;
+						return findResult;
 					}
 
 				}
@@ -530,7 +530,7 @@ public class OriFrame extends JPanel
 								.getPath()));
 						datatree1.expandPath(new TreePath(nextnode.getPath()));
 
-						bflag = 0;
+						findResult = 0;
 						setNodeSelected(1);
 						break;
 					}
@@ -538,7 +538,7 @@ public class OriFrame extends JPanel
 				nextnode = nextnode.getNextNode();
 			}
 
-			return bflag;
+			return findResult;
 		}
 		return 1;
 	}
