@@ -475,11 +475,11 @@ public class OriFrame extends JPanel
 				{
 					return 1;
 				}
-				node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) selPath
+				node = (DefaultMutableTreeNode) selPath
 						.getLastPathComponent();
 			}
 			int findResult = 1;
-			Object object = (Object) ((OriIconData) node.getUserObject())
+			Object object = ((OriIconData) node.getUserObject())
 					.getObject();
 			if( object instanceof OriNodeWrapper )
 			{
@@ -515,7 +515,7 @@ public class OriFrame extends JPanel
 			// node's subtree, and never wraps back to the root.
 			while( nextnode != null )
 			{
-				object = (Object) ((OriIconData) nextnode.getUserObject())
+				object = ((OriIconData) nextnode.getUserObject())
 						.getObject();
 				if( object instanceof OriNodeWrapper )
 				{
