@@ -42,8 +42,8 @@ public class UserManager {
 			return result;
 		}				
 		if (dordeniaUser != null) {
-			String lname1=dordeniaUser.getLname();
-			userLogout(lname1);
+			String currentLname=dordeniaUser.getLname();
+			userLogout(currentLname);
 		}
 		String condition = "lname='" + lname.replace("'", "''") + "'";
 		List<DordeniaUser> list = db.queryUsers(condition);
@@ -64,8 +64,8 @@ public class UserManager {
 			result.put("returnmsg", lname + "用户状态为锁定！");
 			return result;
 		}
-		boolean bol = db.checkPwd(user.getId(), user.getUname(), pwd);
-		if(!bol) {
+		boolean pwdMatches = db.checkPwd(user.getId(), user.getUname(), pwd);
+		if(!pwdMatches) {
 			result.put("returncode", -3);
 			result.put("returnmsg", "用户密码错误！");
 			return result;
