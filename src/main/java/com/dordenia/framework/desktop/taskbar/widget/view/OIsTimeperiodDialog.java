@@ -160,9 +160,9 @@ public class OIsTimeperiodDialog extends ONormalFrame implements MouseListener {
 			return;
 		}
 
-		Boolean info = false;
-		info = PipsServiceProcessor.timeperiodSwitch(tp.getName());
-		if (!info) {
+		Boolean switched = false;
+		switched = PipsServiceProcessor.timeperiodSwitch(tp.getName());
+		if (!switched) {
 			return;
 		}
 		DordeniaUser cydowuser = DordeniaSystem.getInstance().getUser();
@@ -172,7 +172,7 @@ public class OIsTimeperiodDialog extends ONormalFrame implements MouseListener {
 
 		SysManagerServiceProcessor.getInstance().updateUserInfo(cydowuser);
 
-		if (info) {
+		if (switched) {
 			DordeniaSystem.getInstance().setTimePeriod(PipsServiceProcessor.getActiveTimeperiod());
 
 			actionClick(timePeriodName);
