@@ -268,8 +268,8 @@ public class PhoneFileSystemView {
 		return file;
 	}
 	
-	public String copyFile(String id,String direct,String path) throws COMException{
-		if(id==null||direct==null ||path==null)
+	public String copyFile(String id,String targetDir,String path) throws COMException{
+		if(id==null||targetDir==null ||path==null)
 			return null;
 		String[] level=path.split("/");
 		if(level.length<=1)
@@ -290,17 +290,17 @@ public class PhoneFileSystemView {
 		}
 		try{
 			PortableDeviceToHostImpl32 impl=new PortableDeviceToHostImpl32();
-			impl.copyFromPortableDeviceToHost(id, direct, device);
+			impl.copyFromPortableDeviceToHost(id, targetDir, device);
 		}catch(COMException ex){
 			throw ex;
 		}finally{
 			device.close();
 		}
-		return direct+File.separator+level[level.length-1];
+		return targetDir+File.separator+level[level.length-1];
 	}
 	
-	public List<String> copyFiles(Map<String,String> path_id,String direct) throws Exception{
-		if(path_id==null || path_id.isEmpty() ||direct==null)
+	public List<String> copyFiles(Map<String,String> path_id,String targetDir) throws Exception{
+		if(path_id==null || path_id.isEmpty() ||targetDir==null)
 			return null;
 		List<String> retVal=new ArrayList<String>();
 		PortableDeviceManager pdm=new PortableDeviceManager();
@@ -328,8 +328,8 @@ public class PhoneFileSystemView {
 			if(device==null)
 				continue;
 			PortableDeviceToHostImpl32 impl=new PortableDeviceToHostImpl32();
-			impl.copyFromPortableDeviceToHost(fileid, direct, device);
-			retVal.add(direct+File.separator+level[level.length-1]);
+			impl.copyFromPortableDeviceToHost(fileid, targetDir, device);
+			retVal.add(targetDir+File.separator+level[level.length-1]);
 		}
 		for(PortableDevice des:devices){
 			des.close();
