@@ -28,7 +28,7 @@ import org.apache.log4j.Logger;
  * holds no state of its own, so a single shared instance serves every caller.
  */
 public class LDataConverter {
-    protected static Logger logger = OriLog.getLogger(JDataConverter.class);
+    protected static Logger logger = OriLog.getLogger(LDataConverter.class);
     
     private static LDataConverter inst = null;
 
