@@ -34,7 +34,7 @@ import java.util.List;
 import org.apache.log4j.Logger;
 
 public class LDataConverter {
-	protected static Logger log = OriLog.getLogger(JDataConverter.class);
+	protected static Logger log = OriLog.getLogger(LDataConverter.class);
 
 	public LDataConverter() {
 	}
