@@ -529,7 +529,7 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
         if (!status) {
             obj.setText(innerText);
             obj.setInnerText(innerText);
-            if (retrieveData(buffer)) {
+            if (isEmailAddress(buffer)) {
                 boolean ret = validateContactExists(innerText);
                 obj.setIsISContact(ret);
                 if (ret) {
@@ -555,7 +555,7 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
                 Iterator<String> it = emails.iterator();
                 while (it.hasNext()) {
                     String string = it.next();
-                    if (!retrieveData(string)) {
+                    if (!isEmailAddress(string)) {
                         it.remove();
                     }
                 }
@@ -607,7 +607,7 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
         if (!status) {
             obj.setText(innerText);
             obj.setInnerText(innerText);
-            if (retrieveData(buffer)) {
+            if (isEmailAddress(buffer)) {
                 boolean ret = validateContactExists(innerText);
                 obj.setIsISContact(ret);
                 if (ret) {
@@ -627,7 +627,7 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
                 Iterator<String> it = emails.iterator();
                 while (it.hasNext()) {
                     String string = it.next();
-                    if (!retrieveData(string)) {
+                    if (!isEmailAddress(string)) {
                         it.remove();
                     }
                 }
@@ -923,7 +923,7 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
 
     /**
      * Each emailbox entry is trimmed and reduced to its address, which must equal contactAddr and
-     * pass retrieveData.
+     * pass isEmailAddress.
      */
     private static boolean checkISConAddr(InfoSnippet infoSnippet, String contactAddr) {
         boolean isContin = false;
@@ -934,7 +934,7 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
             for (String email : emailList) {
                 email = email.trim();
                 email = ChannelMessage.extractAddress(email);
-                if (email.equals(contactAddr) && retrieveData(email)) {
+                if (email.equals(contactAddr) && isEmailAddress(email)) {
                     isContin = true;
                     break;
                 }
@@ -947,7 +947,7 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
     }
 
     //校验邮箱格式是否规范
-    private static boolean retrieveData(String text) {
+    private static boolean isEmailAddress(String text) {
         // A leading word character is followed by word characters, dots, '+', '-' or '|', and the
         // local part ends in a letter, digit or '+'. Domain labels are alphanumeric, joined by '.'
         // or '-', and end in a letters-only suffix. The ^ and $ anchors make find() test the whole
