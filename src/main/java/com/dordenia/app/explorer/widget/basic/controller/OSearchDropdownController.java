@@ -958,8 +958,7 @@ public class OSearchDropdownController implements MouseListener, KeyListener, Mo
             String check = "^\\w+([\\.|+|-]|[A-Za-z0-9])*[A-Za-z0-9+]\\@[A-Za-z0-9]+((\\.|-)[A-Za-z0-9]+)*\\.[A-Za-z]+$";
             Pattern pat = Pattern.compile(check);
             Matcher mat = pat.matcher(text);
-            boolean r1 = mat.find();
-            ret = r1;
+            ret = mat.find();
         }
         return ret;
     }
