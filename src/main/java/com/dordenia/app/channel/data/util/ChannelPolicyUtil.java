@@ -26,42 +26,42 @@ public class ChannelPolicyUtil implements ChannelConstants {
 	 * 获取Policy的值
 	 * @param acc 参数对象
 	 */
-	public String getPolicyValue(ChannelAccount acc, String polval) {
+	public String getPolicyValue(ChannelAccount acc, String policyKey) {
 		String retPolVal = "";
 		// A null account, a null key, an account without a policy map, or a key missing from that
 		// map all leave the result as the empty string.
-		if (acc == null || polval == null){
+		if (acc == null || policyKey == null){
 		} else if (acc.getPolicy() == null
-				|| !(acc.getPolicy().keySet().contains(polval))) {
+				|| !(acc.getPolicy().keySet().contains(policyKey))) {
 		} else {
 			HashMap<String, String> policyMap = acc.getPolicy();
-			if ("Receive-Auto".equals(polval)) {
+			if ("Receive-Auto".equals(policyKey)) {
 				retPolVal = policyMap.get("Receive-Auto");
-			} else if ("Receive-Auto-Interval".equals(polval)) {
+			} else if ("Receive-Auto-Interval".equals(policyKey)) {
 				retPolVal = policyMap.get("Receive-Auto-Interval");
-			} else if ("Receive-Alert".equals(polval)) {
+			} else if ("Receive-Alert".equals(policyKey)) {
 				retPolVal = policyMap.get("Receive-Alert");
-			} else if ("Receive-Auto-Receipt".equals(polval)) {
+			} else if ("Receive-Auto-Receipt".equals(policyKey)) {
 				retPolVal = policyMap.get("Receive-Auto-Receipt");
-			} else if ("Receive-Auto-Receipt-Content".equals(polval)) {
+			} else if ("Receive-Auto-Receipt-Content".equals(policyKey)) {
 				retPolVal = policyMap.get("Receive-Auto-Receipt-Content");
 
-			} else if ("Re-Fw-Type".equals(polval)) {
+			} else if ("Re-Fw-Type".equals(policyKey)) {
 				retPolVal = policyMap.get("Re-Fw-Type");
 
-			}else if ("Re-Fw-Attach".equals(polval)) {
+			}else if ("Re-Fw-Attach".equals(policyKey)) {
 				retPolVal = policyMap.get("Re-Fw-Attach");
-			}else if ("New-Mail-Font".equals(polval)) {
+			}else if ("New-Mail-Font".equals(policyKey)) {
 				retPolVal = policyMap.get("New-Mail-Font");
 
-			}else if ("New-Mail-Signature".equals(polval)) {
+			}else if ("New-Mail-Signature".equals(policyKey)) {
 				retPolVal = policyMap.get("New-Mail-Signature");
 
-			}else if ("Save-Mail-Content-Path".equals(polval)) {
+			}else if ("Save-Mail-Content-Path".equals(policyKey)) {
 				retPolVal = policyMap.get("Save-Mail-Content-Path");
 
 			}
-			else if ("Save-Mail-Attach--Path".equals(polval)) {
+			else if ("Save-Mail-Attach--Path".equals(policyKey)) {
 				retPolVal = policyMap.get("Save-Mail-Attach--Path");
 			}
 		}
