@@ -185,15 +185,15 @@ public class EMailSender {
 	 */
 	public boolean send(String receivers, String copyTo, String bccTo,
 			String title, String content, List<String> attachs) {
-		String isSuccess = createMessage(receivers, copyTo, bccTo, title,
+		String errorMsg = createMessage(receivers, copyTo, bccTo, title,
 				content, attachs, mailAccount.getUsername());
-		if (isSuccess == null) {
-			isSuccess = send();
+		if (errorMsg == null) {
+			errorMsg = send();
 		}
-		if (isSuccess != null) {
-			log.error(isSuccess);
+		if (errorMsg != null) {
+			log.error(errorMsg);
 		}
-		return isSuccess == null;
+		return errorMsg == null;
 	}
 
 	/**
@@ -495,32 +495,32 @@ public class EMailSender {
 	private String createMessage(String receivers, String copyTo,
 			String bccTo, String title, String content, List<String> attachs,
 			String from) {
-		String isSuccess = initMessage();
-		if (isSuccess == null) {
-			isSuccess = setFrom(from);
+		String errorMsg = initMessage();
+		if (errorMsg == null) {
+			errorMsg = setFrom(from);
 		}
-		if (isSuccess == null) {
-			isSuccess = setSubject(title.trim());
+		if (errorMsg == null) {
+			errorMsg = setSubject(title.trim());
 		}
-		if (isSuccess == null) {
-			isSuccess = setBody(content.trim());
+		if (errorMsg == null) {
+			errorMsg = setBody(content.trim());
 		}
-		if (isSuccess == null) {
-			isSuccess = setTo(receivers);
+		if (errorMsg == null) {
+			errorMsg = setTo(receivers);
 		}
-		if (isSuccess == null) {
-			isSuccess = setCopyTo(copyTo);
+		if (errorMsg == null) {
+			errorMsg = setCopyTo(copyTo);
 		}
-		if (isSuccess == null) {
-			isSuccess = setBccTo(bccTo);
+		if (errorMsg == null) {
+			errorMsg = setBccTo(bccTo);
 		}
-		if (isSuccess == null) {
-			isSuccess = addFileAtts(attachs);
+		if (errorMsg == null) {
+			errorMsg = addFileAtts(attachs);
 		}
-		if (isSuccess == null) {
-			isSuccess = saveContent();
+		if (errorMsg == null) {
+			errorMsg = saveContent();
 		}
-		return isSuccess;
+		return errorMsg;
 	}
 
 	/**
