@@ -75,8 +75,8 @@ public class Initializer implements ChannelConstants {
         // missing, nothing is erased.
         String fileName = System.getProperty("user.dir") + "\\config\\setting.json";
 
-        File confDir = new File(fileName);
-        if (!confDir.exists()) {
+        File confFile = new File(fileName);
+        if (!confFile.exists()) {
             return false;
         }
 
@@ -117,7 +117,7 @@ public class Initializer implements ChannelConstants {
                          // and any letter case in the value.
                          PrintStream out = null;
                          try {
-                            out = new PrintStream(new FileOutputStream(confDir));
+                            out = new PrintStream(new FileOutputStream(confFile));
                             out.print(reset);
                          } 
                          finally{
