@@ -103,9 +103,9 @@ public class WebBrowserManager {
 		JSONObject result = new JSONObject();
 		result.put("returncode", 1);
 		
-		WebBrowserSetting list;
-		list = db.queryWebBrowserSetting(condition);
-		result.put("result", list);
+		WebBrowserSetting setting;
+		setting = db.queryWebBrowserSetting(condition);
+		result.put("result", setting);
 		
 		return result;
 	}
