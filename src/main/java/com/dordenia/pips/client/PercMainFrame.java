@@ -129,7 +129,7 @@ public class PercMainFrame extends OriFrame {
 		add(mainSplit);
 
 		// tree default selected root
-		DefaultMutableTreeNode root = (DefaultMutableTreeNode) (DefaultMutableTreeNode) treeModel
+		DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel
 				.getRoot();
 		// Nothing is selected yet, so this fires the listener and loads the root's view.
 		percTree.setSelectionPath(new TreePath(root.getPath()));
@@ -160,7 +160,7 @@ public class PercMainFrame extends OriFrame {
 			mainSplit.removeAll();
 
 		if (treeModel != null) {
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode) (DefaultMutableTreeNode) treeModel
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel
 					.getRoot();			
 			root.removeAllChildren();
 		}
@@ -209,7 +209,7 @@ public class PercMainFrame extends OriFrame {
 				treeModel = new DefaultTreeModel(root);
 				addTreeNodes(root, m_rootnode.optJSONArray("config"));
 			} else {
-				DefaultMutableTreeNode root = (DefaultMutableTreeNode) (DefaultMutableTreeNode) treeModel
+				DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel
 						.getRoot();
 				m_rootnode = percNodeModel.getPercNode();
 				((PercNodeWrapper) ((OriIconData) root.getUserObject())
@@ -374,7 +374,7 @@ public class PercMainFrame extends OriFrame {
 		}
 
 		// / get the content from tree node
-		DefaultMutableTreeNode node = (DefaultMutableTreeNode) (DefaultMutableTreeNode) treePath
+		DefaultMutableTreeNode node = (DefaultMutableTreeNode) treePath
 				.getLastPathComponent();
 		Object object = ((OriIconData) node.getUserObject()).getObject();
 		JSONObject obj = ((PercNodeWrapper) object).getJSONObject();
@@ -508,7 +508,7 @@ public class PercMainFrame extends OriFrame {
 			isRefurbishView = true;
 			initTreeModel();
 			// tree default selected root
-			DefaultMutableTreeNode root = (DefaultMutableTreeNode) (DefaultMutableTreeNode) treeModel
+			DefaultMutableTreeNode root = (DefaultMutableTreeNode) treeModel
 					.getRoot();
 			// The explicit setNodeSelected below covers a root that was already selected, where no
 			// selection event fires.
