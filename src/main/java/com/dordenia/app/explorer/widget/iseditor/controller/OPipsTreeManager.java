@@ -58,7 +58,7 @@ public class OPipsTreeManager extends MouseAdapter implements TreeWillExpandList
                     parenTreeNode= (DefaultMutableTreeNode)parenTreeNode.getParent();
                 }
                 DefaultMutableTreeNode realtypepath 
-                        = (DefaultMutableTreeNode)(DefaultMutableTreeNode)parenTreeNode.getChildAt(0);//点开节点的根目录的第一个子
+                        = (DefaultMutableTreeNode)parenTreeNode.getChildAt(0);//点开节点的根目录的第一个子
                 realrootPath=((PerPath) realtypepath.getUserObject()).getPath();  //生活内容-中央厨房
             }
             
