@@ -360,7 +360,7 @@ public class OriComboBox extends JComboBox
             }
 
             OriItem item = (OriItem)getModel().getElementAt(0);
-            OriJSONObjectModel objModel = (OriJSONObjectModel)(OriJSONObjectModel)item.
+            OriJSONObjectModel objModel = (OriJSONObjectModel)item.
                 getUserData();
 
             String strColName = objModel.getNameIndex();
