@@ -248,16 +248,8 @@ class OriPIPSMainFrameMenuTest {
 
 	@Test
 	void downloadFetchesThePackageTheSettingPageLinks() throws Exception {
-		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		String base = "http://127.0.0.1:" + http.getAddress().getPort();
-		byte[] page = ("<html><body><div id=\"context\"><h1>2.0</h1><p>大小：1 KB</p><a href=\"" + base
-				+ "/files/pkg-test.zip\">下载</a></div></body></html>").getBytes("UTF-8");
+		com.sun.net.httpserver.HttpServer http = downloadPageServer("pkg-test.zip");
 		byte[] pkg = new byte[3000];
-		http.createContext("/download.html", ex -> {
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
 		http.createContext("/files/pkg-test.zip", ex -> {
 			ex.sendResponseHeaders(200, pkg.length);
 			ex.getResponseBody().write(pkg);
@@ -266,13 +258,7 @@ class OriPIPSMainFrameMenuTest {
 		http.start();
 		File got = new File("install", "pkg-test.zip");
 		try {
-			async(() -> main.CustomActionCommand("dordenia_download"));
-			DownloadConfDlg dlg = waitFor(DownloadConfDlg.class);
-			edt(() -> {
-				dlg.m_txtURL.setText(base + "/download.html");
-				dlg.m_chkProxy.setSelected(false);
-				dlg.m_btnOK.doClick();
-			});
+			DownloadConfDlg dlg = submitDownload(http);
 			assertTrue(waitUntil(() -> got.length() == pkg.length));
 			edt(() -> dlg.m_btnCancel.doClick());
 		} finally {
@@ -284,24 +270,10 @@ class OriPIPSMainFrameMenuTest {
 
 	@Test
 	void downloadOfAMissingPackageReportsTheFailure() throws Exception {
-		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
-		String base = "http://127.0.0.1:" + http.getAddress().getPort();
-		byte[] page = ("<html><body><div id=\"context\"><h1>2.0</h1><p>大小：1 KB</p><a href=\"" + base
-				+ "/files/pkg-missing.zip\">下载</a></div></body></html>").getBytes("UTF-8");
-		http.createContext("/download.html", ex -> {
-			ex.sendResponseHeaders(200, page.length);
-			ex.getResponseBody().write(page);
-			ex.close();
-		});
+		com.sun.net.httpserver.HttpServer http = downloadPageServer("pkg-missing.zip");
 		http.start();
 		try {
-			async(() -> main.CustomActionCommand("dordenia_download"));
-			DownloadConfDlg dlg = waitFor(DownloadConfDlg.class);
-			edt(() -> {
-				dlg.m_txtURL.setText(base + "/download.html");
-				dlg.m_chkProxy.setSelected(false);
-				dlg.m_btnOK.doClick();
-			});
+			DownloadConfDlg dlg = submitDownload(http);
 			// 安装包地址答404：提示下载失败，而不是下载成功
 			assertTrue(waitUntil(() -> String.valueOf(ClientTestBase.lastMessage()).contains("HTTP 404")));
 			assertFalse(new File("install", "pkg-missing.zip").exists());
@@ -311,5 +283,31 @@ class OriPIPSMainFrameMenuTest {
 			new File("install", "pkg-missing.zip").delete();
 			new File("install").delete();
 		}
+	}
+
+	// 下载页：答一个链接到本服务/files/pkgName的安装包的页面，服务未启动
+	private static com.sun.net.httpserver.HttpServer downloadPageServer(String pkgName) throws Exception {
+		com.sun.net.httpserver.HttpServer http = com.sun.net.httpserver.HttpServer.create(new java.net.InetSocketAddress("127.0.0.1", 0), 0);
+		String base = "http://127.0.0.1:" + http.getAddress().getPort();
+		byte[] page = ("<html><body><div id=\"context\"><h1>2.0</h1><p>大小：1 KB</p><a href=\"" + base
+				+ "/files/" + pkgName + "\">下载</a></div></body></html>").getBytes("UTF-8");
+		http.createContext("/download.html", ex -> {
+			ex.sendResponseHeaders(200, page.length);
+			ex.getResponseBody().write(page);
+			ex.close();
+		});
+		return http;
+	}
+
+	// 打开下载对话框，填入http的下载页地址，不用代理，确定
+	private DownloadConfDlg submitDownload(com.sun.net.httpserver.HttpServer http) throws Exception {
+		async(() -> main.CustomActionCommand("dordenia_download"));
+		DownloadConfDlg dlg = waitFor(DownloadConfDlg.class);
+		edt(() -> {
+			dlg.m_txtURL.setText("http://127.0.0.1:" + http.getAddress().getPort() + "/download.html");
+			dlg.m_chkProxy.setSelected(false);
+			dlg.m_btnOK.doClick();
+		});
+		return dlg;
 	}
 }
