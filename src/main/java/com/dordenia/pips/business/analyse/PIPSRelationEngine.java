@@ -226,9 +226,8 @@ public class PIPSRelationEngine implements Runnable {
                     String tpid1 = is.optString("timeperiod");
                     JSONObject selecttp = UserWorkArea.getUserWorkArea().getTimeperiod("", tpid1);
                     cond = new JSONObject();
-                    cond.put("condition", "relationval.val='" + val.replace("'", "''") +
-                            "' and relationval.type='" + type.replace("'", "''") +
-                            "' and id !='" + id + "'" +
+                    cond.put("condition", SQLService.bind("relationval.val=? and relationval.type=?", val, type) +
+                            " and id !='" + id + "'" +
                             " and ( status = null or status = 'normal')");
                     cond.put("fieldlists", "id,property,relationval");
                     cond.put("nPerPage", max_relation_num);

@@ -273,8 +273,8 @@ public class PIPSRelationValueEngine implements Runnable {
         try {
             JSONObject cond = new JSONObject();
             cond.put("fieldlists", "id");
-            cond.put("condition", "relationval" + "." + "status" + "=true and relationval.val='"
-                    + val.replace("'", "''") + "' and " + "relationval" + "." + "type" + "='" + type.replace("'", "''") + "' and ( status = null or status = '" + "normal" + "')");
+            cond.put("condition", "relationval" + "." + "status" + "=true and "
+                    + SQLService.bind("relationval.val=? and relationval.type=?", val, type) + " and ( status = null or status = '" + "normal" + "')");
 
             JSONObject otheris = InfosnippetAccessor.getInstance().lookInfosnippets(cond);
             JSONArray otherisdatas = otheris.optJSONArray("result");

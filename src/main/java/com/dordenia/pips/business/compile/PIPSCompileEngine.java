@@ -297,9 +297,7 @@ public class PIPSCompileEngine {
 				+ " !='"
 				+ "deleted"
 				+ "' and "
-				+ "semantic"
-				+ " = '"
-				+ semcpath.replace("'", "''") + "'";
+				+ SQLService.bind("semantic = ?", semcpath);
 
 		JSONObject ret = sqlservice.execute(sql);
 		if (ret.optInt("returncode") == 1) {
