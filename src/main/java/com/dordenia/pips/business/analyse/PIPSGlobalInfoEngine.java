@@ -54,14 +54,9 @@ public class PIPSGlobalInfoEngine implements Runnable {
                     continue;
                 }
 
-                synchronized (queue) {
-                    // Waits until a notify has left an entry in this queue and takes it, so a
-                    // notify sent during a pass is not lost.
-                    while (queue.isEmpty()) {
-                        queue.wait();
-                    }
-                    queue.clear();
-                }
+                // Waits until a notify has left an entry in this queue and takes it, so a notify
+                // sent during a pass is not lost.
+                UserWorkArea.getUserWorkArea().waitEngineProcess(queue);
 
                 // The status may have changed during the wait above, so it is checked again before
                 // any work starts.

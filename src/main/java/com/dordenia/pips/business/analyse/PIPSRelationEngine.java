@@ -59,12 +59,7 @@ public class PIPSRelationEngine implements Runnable {
                             UserWorkArea.getUserWorkArea().pipsstatuslock.wait(1000);
                         }
                     }
-                    synchronized (queue) {
-                        while (queue.isEmpty()) {
-                            queue.wait();
-                        }
-                        queue.clear();
-                    }
+                    UserWorkArea.getUserWorkArea().waitEngineProcess(queue);
                     if (UserWorkArea.getUserWorkArea().getPIPSStatus() == 2) {
                         long btime = System.currentTimeMillis();
                         if (UserWorkArea.getUserWorkArea().insertThread(thread.getName())) {

@@ -61,12 +61,7 @@ public class PIPSRelationValueEngine implements Runnable {
                     OriLog.getLogger(getClass()).error("==========>process time = " + ptime + " ms!");
 
 
-                    synchronized (queue) {
-                        while (queue.isEmpty()) {
-                            queue.wait();
-                        }
-                        queue.clear();
-                    }
+                    UserWorkArea.getUserWorkArea().waitEngineProcess(queue);
 
                 }
             } catch (Exception ex) {

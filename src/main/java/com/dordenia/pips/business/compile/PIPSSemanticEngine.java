@@ -65,12 +65,7 @@ public class PIPSSemanticEngine implements Runnable {
 					OriLog.getLogger(getClass()).error(
 							"==========>process time = " + ptime + " ms!");
 
-					synchronized (queue) {
-						while (queue.isEmpty()) {
-							queue.wait();
-						}
-						queue.clear();
-					}
+					UserWorkArea.getUserWorkArea().waitEngineProcess(queue);
 				} else {
 					synchronized (queue) {
 						queue.wait(1000L);

@@ -464,6 +464,18 @@ public class UserWorkArea {
     }
 
     /**
+     * Waits until notifyEngineProcess has left an entry in the queue, and takes it.
+     */
+    public void waitEngineProcess(Queue<String> queue) throws InterruptedException {
+        synchronized (queue) {
+            while (queue.isEmpty()) {
+                queue.wait();
+            }
+            queue.clear();
+        }
+    }
+
+    /**
      * get timeperidod name
      *
      * @param tpid
