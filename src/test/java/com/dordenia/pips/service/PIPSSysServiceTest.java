@@ -8,6 +8,9 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import org.junit.jupiter.api.BeforeAll;
 import org.junit.jupiter.api.Test;
 
+import com.dordenia.app.explorer.data.sys.PipsUser;
+import com.dordenia.framework.service.manage.business.UserManager;
+import com.dordenia.pips.business.system.UserWorkArea;
 import com.dordenia.platform.bus.Service;
 import com.dordenia.platform.json.JSONArray;
 import com.dordenia.platform.json.JSONObject;
@@ -61,6 +64,25 @@ class PIPSSysServiceTest {
 		JSONObject user = ((JSONObject) Service.execute("PIPSSysService.lookUserInfos", req("lname", "pwduser"), false))
 				.getJSONArray("result").getJSONObject(0);
 		assertEquals("新名字", user.getString("uname"));
+	}
+
+	// 系统管理服务改密码：登录解出的仍是原数据密钥，已加密的数据照样能读
+	@Test
+	void passwordSetThroughTheSystemManagerKeepsTheDataKey() throws Exception {
+		Service.execute("PIPSSysService.userRegister", req("lname", "keyuser", "pwd", "old", "uname", "密钥用户"));
+		Service.execute("PIPSSysService.userLogin", req("lname", "keyuser", "pwd", "old"));
+		String datakey = UserWorkArea.getUserWorkArea().getDataKey();
+		PipsUser user = new PipsUser();
+		user.setUid(((JSONObject) Service.execute("PIPSSysService.lookUserInfos", req("lname", "keyuser"), false))
+				.getJSONArray("result").getJSONObject(0).getString("id"));
+		user.setLoginname("keyuser");
+		user.setUsername("密钥用户");
+		user.setPassword("new");
+		user.setStatus(1);
+		assertEquals(1, UserManager.getInstance().updatePipsUserInfo(user).getInt("returncode"));
+		Service.execute("PIPSSysService.userLogout", req("lname", "keyuser"));
+		assertEquals(1, loginCode("keyuser", "new"));
+		assertEquals(datakey, UserWorkArea.getUserWorkArea().getDataKey());
 	}
 
 	@Test

@@ -3,9 +3,9 @@ package com.dordenia.framework.service.manage.business;
 import com.dordenia.app.explorer.data.sys.PipsUser;
 import com.dordenia.framework.service.manage.data.DordeniaUser;
 import com.dordenia.framework.service.manage.db.DbAccess;
+import com.dordenia.pips.business.system.UserWorkArea;
 import com.dordenia.platform.json.JSONObject;
 import com.dordenia.platform.util.SecurityUtils;
-import com.dordenia.platform.util.Utils;
 import com.dordenia.platform.util.log.OriLog;
 
 import java.util.Date;
@@ -265,8 +265,13 @@ public class UserManager {
 			result.put("returnmsg", "用户密码不能为空！");
 			return result;
 		}
-		// 用随机数据密钥加密密码
-		String datakey=Utils.getRandomString(32);
+		// 用当前登录用户的数据密钥加密密码，登录时用密码解出同一个数据密钥
+		String datakey=UserWorkArea.getUserWorkArea().getDataKey();
+		if(datakey==null){
+			result.put("returncode", -3);
+			result.put("returnmsg", "用户未登录，无法修改密码！");
+			return result;
+		}
 		String newpwd=SecurityUtils.encryptBase64(datakey, pwd);
 		user.setPassword(newpwd);
 		uid = db.addOrUpdatePipsUser(user);
