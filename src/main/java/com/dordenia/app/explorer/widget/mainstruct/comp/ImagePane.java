@@ -303,10 +303,24 @@ public class ImagePane extends BasePanel implements ActionListener,
 			reader.setInput(input);
 			Raster raster = reader.readRaster(0, null);
 			bi = new BufferedImage(raster.getWidth(), raster.getHeight(),
-					BufferedImage.TYPE_4BYTE_ABGR);
-			// setRect copies samples band by band with no colour conversion. On IOException the
-			// method returns null.
-			bi.getRaster().setRect(raster);
+					BufferedImage.TYPE_INT_RGB);
+			// readRaster gives the stored samples unconverted: for the usual Adobe CMYK JPEG, kept
+			// as YCCK, that is Y, Cb, Cr of the C, M, Y inks and K inverted. Each pixel is turned
+			// back into the inks and then into RGB. On IOException the method returns null.
+			int[] p = new int[4];
+			for (int y = 0; y < raster.getHeight(); y++) {
+				for (int x = 0; x < raster.getWidth(); x++) {
+					raster.getPixel(x, y, p);
+					double[] inks = { p[0] + 1.402 * (p[2] - 128),
+							p[0] - 0.344136 * (p[1] - 128) - 0.714136 * (p[2] - 128),
+							p[0] + 1.772 * (p[1] - 128) };
+					int rgb = 0;
+					for (double ink : inks) {
+						rgb = (rgb << 8) | (int) Math.max(0, Math.min(255, (255 - ink) * p[3] / 255));
+					}
+					bi.setRGB(x, y, rgb);
+				}
+			}
 		} catch (IOException ex) {
 			OriLog.getLogger(this.getClass()).error(OriLog.logStack(ex));
 		} finally {
