@@ -329,9 +329,10 @@ public class ISTemplateCustomConfigDlg extends OriConfDlg
       String dname = obj.optString("dname");
       String newpath = path.length() == 0 ? dname : new StringBuilder().append(path).append(".").append(dname).toString();
       // Recursion only happens when at least one row has this row as its parent, so leaf rows get
-      // no empty child array.
+      // no empty child array. A row without a dname has no children: at the top level its newpath
+      // is "" again, which would find the row itself.
       JSONObject subdata = olddatas.getJSONObjectByKey("path", newpath);
-      if (subdata != null) {
+      if ((subdata != null) && (dname.length() > 0)) {
         try {
           JSONArray subdatas = getMainStructDatas(olddatas, newpath);
           obj.put(dname, subdatas);

@@ -9,6 +9,8 @@ import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 
+import javax.swing.JDialog;
+
 import org.junit.jupiter.api.AfterAll;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeAll;
@@ -458,6 +460,23 @@ class PIPSToolTabsTest {
 
 	static int index(OriMgtPanel p, String key, String val) throws Exception {
 		return column(p, key).indexOf(val);
+	}
+
+	// a main-structure field saved without a data name does not nest the top level under itself
+	@Test
+	void isTemplateCustomFieldWithoutDataNameIsKept() throws Exception {
+		write("config/pips/pipsfield.xml", FIELDS);
+		write("config/pips/istemplatebase.xml", BASE);
+		write("config/istemplate/is_nodname.xml", "<database name=\"pips_overtp\"><istemplate><basename>base</basename>"
+				+ "<name>nodname</name><ver>1.0</ver><mainstruct type=\"array\"><item type=\"object\">"
+				+ "<sname>正文</sname><dtype>string</dtype></item></mainstruct></istemplate></database>");
+		ISTemplateCustomPanel p = start().iscustom_panel;
+		select(p, index(p, "name", "nodname"));
+		press(p, "修改(M)");
+		JDialog dlg = dialog("修改-信息片段格式");
+		ok(conf("修改-信息片段格式"));
+		waitClosed(dlg);
+		assertEquals("正文", row(p, index(p, "name", "nodname")).optJSONArray("mainstruct").optJSONObject(0).optString("sname"));
 	}
 
 	@Test
