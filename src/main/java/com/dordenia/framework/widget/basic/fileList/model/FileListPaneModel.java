@@ -320,6 +320,7 @@ public class FileListPaneModel {
                 sorter.sort(sortKey, sortType);
                 loadThumbnailThread = new LoadThumbnailThread();
                 loadThumbnailThread.setName("Load LocalSystemFile Thumbnail Thread");
+                loadingThumbnail = true;
                 loadThumbnailThread.start();
             }
         } else {
@@ -371,8 +372,9 @@ public class FileListPaneModel {
             if (loadThumbnailThread == null) {
                 return;
             }
-            loadThumbnailThread.stop();
+            loadThumbnailThread.interrupt();
             loadThumbnailThread = null;
+            loadingThumbnail = false;
         } catch (Exception ex) {
             OriLog.getLogger(getClass()).error(ex.getMessage());
         }
@@ -398,6 +400,8 @@ public class FileListPaneModel {
                         data = changedDatas[sorter.getViewToModel()[thumbnailIndex].getModelIndex()];
                     } catch (Exception e) {
                         OriLog.getLogger(FileListPaneModel.class).error(e);
+                        thumbnailIndex++;
+                        continue;
                     }
                     FileItem fileItem = (FileItem) data.getBusinessData();
                     final File file = fileItem.getFile();
@@ -431,6 +435,7 @@ public class FileListPaneModel {
                         } catch (InterruptedException ex) {
                             Logger.getLogger(FileListPaneModel.class.getName())
                                     .log(Level.SEVERE, null, ex);
+                            return;
                         }
                     }
                     // Clearing after each step makes every thumbnail event carry at most the one
