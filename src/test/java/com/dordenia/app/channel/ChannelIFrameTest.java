@@ -22,6 +22,7 @@ import javax.swing.AbstractButton;
 import javax.swing.JButton;
 import javax.swing.JEditorPane;
 import javax.swing.JFrame;
+import javax.swing.JInternalFrame;
 import javax.swing.JList;
 import javax.swing.JMenuItem;
 import javax.swing.JTextField;
@@ -528,5 +529,35 @@ class ChannelIFrameTest {
 		}
 		assertEquals(Arrays.asList("zhao1@mail.test", "zhao2@mail.test"), OISEditorProcessor.getContactByName("赵六"));
 		assertEquals(Arrays.asList("zhao3@mail.test"), OISEditorProcessor.getContactByName("赵六_"));
+	}
+
+	// Two "+" dialogs open at once: each save runs its own dialog's callback.
+	@Test
+	@Order(8)
+	void twoOpenAddDialogsEachSaveTheirOwnContact() throws Exception {
+		onEdt(() -> {
+			OSearchDropdown box = ((ComplexMailMsgPanel) ChannelNativeCache.getCreateMsgGlassPane().getSelectedComponent()).getToField();
+			type(box, "qian@mail.test sun@mail.test ");
+			List<OInnerBlock> blocks = new ArrayList<OInnerBlock>();
+			List<AddContactDialog> dialogs = new ArrayList<AddContactDialog>();
+			for (int i = 2; i > 0; i--) {
+				OInnerBlock b = box.getModel().getBlock(box.getModel().blockSize() - i);
+				int x = box.getModel().getPositions().get(b) + b.getBlockWidth() - 4 - box.getModel().getMviewX();
+				box.dispatchEvent(new MouseEvent(box, MouseEvent.MOUSE_PRESSED, System.currentTimeMillis(), 0, x, 5, 1, false, MouseEvent.BUTTON1));
+				blocks.add(b);
+				for (JInternalFrame f : FrameManager.getInstance().getDesktopPane().getAllFrames()) {
+					AddContactDialog add = find(f, AddContactDialog.class, null);
+					if (add != null && !dialogs.contains(add)) {
+						dialogs.add(add);
+					}
+				}
+			}
+			find(dialogs.get(0), OTextField.class, null).setText("钱七");
+			find(dialogs.get(0), OButtonEx.class, "save").doClick();
+			find(dialogs.get(1), OTextField.class, null).setText("孙八");
+			find(dialogs.get(1), OButtonEx.class, "save").doClick();
+			assertEquals("钱七", blocks.get(0).getText());
+			assertEquals("孙八", blocks.get(1).getText());
+		});
 	}
 }

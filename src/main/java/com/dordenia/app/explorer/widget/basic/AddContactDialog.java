@@ -55,10 +55,13 @@ public final class AddContactDialog extends JPanel  implements ActionListener {
 	private boolean showInApp;
 
 	/**
-	 * Static, so one callback is shared by every open dialog. showDialog installs it, and it is
-	 * cleared only after a successful save or a confirmed cancel.
+	 * Static, so ConflictResolveDialog reaches it. A save first installs its own dialog's callback,
+	 * and it is cleared only after a successful save or a confirmed cancel.
 	 */
 	private static CallBack callBack;
+	
+	/** The callback given to showDialog for this dialog. */
+	private CallBack ownCallBack;
 	
 	
 	private AddContactDialog(ChannelContact channelContact,ONormalFrame dialog) {
@@ -202,6 +205,7 @@ public final class AddContactDialog extends JPanel  implements ActionListener {
 	@Override
 	public void actionPerformed(ActionEvent e) {
 		if ("save".equals(e.getActionCommand())) {
+			callBack = ownCallBack;
 			if (!validateData()) {
 				return;
 			}
@@ -294,6 +298,7 @@ public final class AddContactDialog extends JPanel  implements ActionListener {
 		alertdialog.setWorkPane(addContactDialog);
 		// Replaces any callback set by an earlier dialog.
 		AddContactDialog.callBack = callBack;  
+		addContactDialog.ownCallBack = callBack;
 		return alertdialog;
 	}
 	
