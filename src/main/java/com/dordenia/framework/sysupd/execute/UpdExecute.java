@@ -26,7 +26,8 @@ public class UpdExecute {
   
   /**
    * Runs, in file order, every record newer than the latest stored one, storing each one that
-   * succeeds. With needExec false, records are only stored, never instantiated.
+   * succeeds. With needExec false, records are only stored, never instantiated. Nothing runs
+   * when the stored history cannot be read.
    */
   public void execute(boolean needExec) {
     List<ExecuteEntity> executeList = readFromXmlFile();
@@ -35,6 +36,9 @@ public class UpdExecute {
     }
     int startIndex = -1;
     List<LocalEntity> localList = adapter.queryLocalEntities("");
+    if(localList == null) {
+      return;
+    }
     if(!localList.isEmpty()) {
       LocalEntity newEntity = adapter.getNewLocalEntity();
       String newDateStr = newEntity.getDateStr();

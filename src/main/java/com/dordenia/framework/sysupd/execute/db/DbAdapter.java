@@ -19,7 +19,8 @@ public class DbAdapter {
   
   /**
    * An empty or null condition reads the whole collection. Otherwise it is appended as raw SQL
-   * after "where". Errors are logged and yield an empty list.
+   * after "where". A failed query is logged and yields null, so it is not taken for an empty
+   * history.
    */
   public List<LocalEntity> queryLocalEntities(String condition){
     List<LocalEntity> list = new ArrayList<LocalEntity>();
@@ -47,9 +48,12 @@ public class DbAdapter {
             list.add(entity);
           }
         }
+      } else {
+        return null;
       }
     } catch(Exception ex) {
       log.error(ex);
+      return null;
     }
     return list;
   }
