@@ -58,6 +58,7 @@ import java.util.List;
 import java.util.Map;
 
 import javax.swing.AbstractButton;
+import javax.swing.JComboBox;
 import javax.swing.JFormattedTextField;
 import javax.swing.JComponent;
 
@@ -98,6 +99,35 @@ class OISEditorWholeBatchTest {
 		assertTrue(waitFor(() -> f.getOISEditorView() instanceof OISEditorBatchPanel, 20000), "保存后以打开方式重开");
 		assertEquals(1, find(ACCOUNT, "新建的账户").size());
 		onEdt(() -> f.getOISEditor().doDefaultCloseAction());
+	}
+
+	// 重开的信息中改了下拉框（提醒、性别）的选择，页面即为已修改，关闭时不会丢掉
+	@Test
+	void changingAChoiceAfterReopenMarksThePageModified() throws Exception {
+		String[][] cases = { { "生活内容-一般信息-一般待办事宜", "localtitle", "beforetimelen" },
+				{ "生活内容-一般信息-一般通讯录", "protagonist", "gender" } };
+		for (String[] c : cases) {
+			Map<String, Object> data = new HashMap<String, Object>();
+			data.put("percpath", c[0]);
+			OISEditorFactory f = open(OISEditorType.WHOLE_CREATE, data);
+			OISEditorWholePanel view = (OISEditorWholePanel) f.getOISEditorView();
+			assertTrue(waitFor(() -> view.getCompositeEditor() != null && button(view, "NEW_SAVE") != null
+					&& button(view, "NEW_SAVE").isEnabled(), 20000), "新建视图已建好");
+			onEdt(() -> {
+				((CommonEditor) view.getCompositeEditor().getParser().getCompMap().get(c[1])).setValue("改选" + c[2]);
+				button(view, "NEW_SAVE").doClick();
+			});
+			assertTrue(waitFor(() -> f.getOISEditorView() instanceof OISEditorBatchPanel && content(f.getOISEditorView()) != null, 20000), "保存后重开");
+			onEdt(() -> {
+				MainContentPanel content = content(f.getOISEditorView());
+				JComboBox<?> choice = (JComboBox<?>) content.getParser().getCompMap().get(c[2]);
+				assertFalse(content.isDirty(), c[2]);
+				choice.setSelectedIndex(choice.getSelectedIndex() == 1 ? 0 : 1);
+				assertTrue(content.isDirty(), c[2]);
+				content.clearDirty();
+				f.getOISEditor().closeEditor();
+			});
+		}
 	}
 
 	// 冲突消解：文档节点（模板 document）再存同标题的信息，可合并为一组或存为新版本；选新版本后另存为第二条

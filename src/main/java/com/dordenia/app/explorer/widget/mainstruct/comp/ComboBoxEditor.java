@@ -70,8 +70,9 @@ public class ComboBoxEditor extends OComboBoxNoBorder implements CommonEditor,IO
 			// Each time the value of the drop-down box is assigned, it is first removed.
 			this.setModel(new DefaultComboBoxModel<>(optionVals.toArray()));
 			
-			// finish is still false here, so item events fired while replacing the model and
-			// selecting leave dirty false; it turns true only after loading.
+			// On the first load finish is still false, so item events fired while replacing the
+			// model and selecting leave dirty false; it turns true only after loading. A later
+			// load is followed by clearDirty (MainContentPanel.setResult).
 			this.setSelectedItem(selectedItem);
 		
 			finish = true;
@@ -108,8 +109,7 @@ public class ComboBoxEditor extends OComboBoxNoBorder implements CommonEditor,IO
 	@Override
 	public void itemStateChanged(ItemEvent e) {
 		super.itemStateChanged(e);
-		// dirty is overwritten, not accumulated: events before setValue finishes, or after
-		// clearDirty, set it to false.
+		// dirty is overwritten, not accumulated: events before setValue finishes set it to false.
 		dirty = finish ? true : false;
 	}
 
@@ -122,10 +122,7 @@ public class ComboBoxEditor extends OComboBoxNoBorder implements CommonEditor,IO
 	 */
 	@Override
 	public void clearDirty() {
-		// Resetting finish means later changes are not tracked until the next setValue loads data
-		// again.
 		this.dirty = false;
-		this.finish = false;
 	}
 
 }

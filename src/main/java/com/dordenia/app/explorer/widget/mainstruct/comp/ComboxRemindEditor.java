@@ -93,8 +93,8 @@ public class ComboxRemindEditor extends OComboBoxNoBorder implements CommonEdito
 				// A null input selects the first option; an empty option list throws here.
 				this.setSelectedItem(optionVals.get(0));
 			}
-			// Set only after the selection, so item events fired while loading do not mark the
-			// editor dirty.
+			// Set only after the selection, so item events fired while first loading do not mark
+			// the editor dirty; a later load is followed by clearDirty.
 			finish = true;
 			return;
 		}
@@ -127,8 +127,8 @@ public class ComboxRemindEditor extends OComboBoxNoBorder implements CommonEdito
 	@Override
 	public void itemStateChanged(ItemEvent e) {
 		super.itemStateChanged(e);
-		// Overwritten on each event: true only between a completed setValue and the next
-		// clearDirty.
+		// Overwritten on each event: true once a setValue has completed, false for the events
+		// fired while it loads.
 		dirty = finish ? true : false;
 	}
 
@@ -139,8 +139,6 @@ public class ComboxRemindEditor extends OComboBoxNoBorder implements CommonEdito
 	@Override
 	public void clearDirty() {
 		dirty = false;
-		// Until the next setValue, selection changes are not tracked.
-		finish = false;
 	}
 
 }
