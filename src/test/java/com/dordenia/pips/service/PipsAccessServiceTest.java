@@ -159,6 +159,15 @@ class PipsAccessServiceTest {
 	}
 
 	@Test
+	void renamedLabelWithAQuoteFollowsItsSnippets() throws Exception {
+		String labelId = (String) Service.execute("PipsAccessService.saveUserLabel", req("name", "旧标签", "tname", DIARY));
+		String id = (String) Service.execute("PipsAccessService.createInfoSnippet",
+				req("name", DIARY, "label", "旧标签", "mainstruct", req("localtitle", "改标签", "destpersonname", "")));
+		Service.execute("PipsAccessService.saveUserLabel", req("id", labelId, "name", "Tom's", "tname", DIARY));
+		assertEquals("Tom's", ((JSONObject) Service.execute("PipsAccessService.getInfoSnippet", req("id", id))).optString("label"));
+	}
+
+	@Test
 	void userecordsCanBeLookedUp() throws Exception {
 		JSONObject ret = (JSONObject) Service.execute("PipsAccessService.lookUserecords", req(), false);
 		assertEquals(1, ret.optInt("returncode"));

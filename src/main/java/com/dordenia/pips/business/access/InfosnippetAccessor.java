@@ -1601,17 +1601,17 @@ public class InfosnippetAccessor
 
             if ((labels != null) && (labels.length() != 0)) {
                 if (oldlabel != null) {
-                    String sql = "update " + dbname + "." + "islist" + " set label = '" + name + "' where " + "inhertitle" + " = '" + tname + "' and label='" + oldname + "';\n";
+                    String sql = SQLService.bind("update " + dbname + "." + "islist" + " set label = ? where " + "inhertitle" + " = ? and label=?;\n", name, tname, oldname);
 
-                    sql = sql + "update " + dbname + "." + "infosnippet" + " set label = '" + name + "' where " + "property" + "." + "inhertitle" + " = '" + tname + "' and label='" + oldname + "';";
+                    sql = sql + SQLService.bind("update " + dbname + "." + "infosnippet" + " set label = ? where " + "property" + "." + "inhertitle" + " = ? and label=?;", name, tname, oldname);
 
                     sqlservice.execute(sql.toString());
                 }
             }
             else {
-                String sql = "update " + dbname + "." + "islist" + " set label = '" + tname1 + "' where " + "inhertitle" + " = '" + tname + "' and label=null ;\n";
+                String sql = SQLService.bind("update " + dbname + "." + "islist" + " set label = ? where " + "inhertitle" + " = ? and label=null ;\n", tname1, tname);
 
-                sql = sql + "update " + dbname + "." + "infosnippet" + " set label = '" + tname1 + "' where " + "property" + "." + "inhertitle" + " = '" + tname + "' and label=null ;";
+                sql = sql + SQLService.bind("update " + dbname + "." + "infosnippet" + " set label = ? where " + "property" + "." + "inhertitle" + " = ? and label=null ;", tname1, tname);
 
                 sqlservice.execute(sql.toString());
             }
