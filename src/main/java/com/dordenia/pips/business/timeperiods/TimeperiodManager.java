@@ -91,7 +91,7 @@ public class TimeperiodManager
 		result.put("returncode", 1);
 
 		//SQL语句
-		String sql = "select * from pipsdb_overtp.timeperiod where uid='" + uid + "'";
+		String sql = SQLService.bind("select * from pipsdb_overtp.timeperiod where uid=?", uid);
 
 		//查询用户ID对应的所有数据
 		SQLService sqlservice = UserWorkArea.getUserWorkArea().getDao();
