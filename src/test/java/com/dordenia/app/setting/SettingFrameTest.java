@@ -27,6 +27,8 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.app.explorer.data.overtp.TimePeriod;
 import com.dordenia.app.explorer.data.sys.PipsUser;
 import com.dordenia.app.explorer.service.OriExplorerService;
+import com.dordenia.app.setting.event.CustomChangeEvent;
+import com.dordenia.app.setting.model.GeneralPageModel;
 import com.dordenia.app.setting.util.SettingCache;
 import com.dordenia.app.setting.util.SysManagerServiceProcessor;
 import com.dordenia.app.setting.view.page.AccountSettingPage;
@@ -199,6 +201,18 @@ class SettingFrameTest {
 		DordeniaUser stored = SysManagerServiceProcessor.getInstance().getDefaultUser();
 		assertEquals("广东", stored.getProvince());
 		assertEquals("深圳", stored.getCity());
+	}
+
+	// 改日期样式、时制：监听者先收到可保存，再收到所改的那一项
+	@Test
+	void dateStyleAndTimeFormatChangesReachTheModelsListeners() throws Exception {
+		GeneralPageModel model = new GeneralPageModel();
+		List<CustomChangeEvent.ChangeEventType> types = new java.util.ArrayList<CustomChangeEvent.ChangeEventType>();
+		model.addChangeListener(e -> types.add(((CustomChangeEvent) e).getType()));
+		model.setDateStyle(GeneralPageModel.DateStyle.LONG);
+		model.setTimeformat(GeneralPageModel.TimeFormat.HOUR12);
+		assertEquals(java.util.Arrays.asList(CustomChangeEvent.ChangeEventType.BUTTON, CustomChangeEvent.ChangeEventType.DATESTYLE,
+				CustomChangeEvent.ChangeEventType.BUTTON, CustomChangeEvent.ChangeEventType.HOURS), types);
 	}
 
 	@Test

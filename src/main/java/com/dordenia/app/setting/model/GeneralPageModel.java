@@ -117,11 +117,11 @@ public class GeneralPageModel {
         // equals is called on the new value, so null throws NullPointerException after the field
         // has already been assigned.
         if (this.dateStyle.equals(oldStyle)) return;
+        // This call fires its own BUTTON-type event first.
+        setDateTimeCanSave(true);
         changeEvent = null;
         changeEvent = new CustomChangeEvent(this);
         changeEvent.setType(CustomChangeEvent.ChangeEventType.DATESTYLE);
-        // This call replaces changeEvent and fires its own BUTTON-type event.
-        setDateTimeCanSave(true);
         fireStateChanged();
     }
 
@@ -160,10 +160,10 @@ public class GeneralPageModel {
         TimeFormat oldTF = this.timeformat;
         this.timeformat = timeformat;
         if (this.timeformat.equals(oldTF)) return;
+        setDateTimeCanSave(true);
         changeEvent = null;
         changeEvent = new CustomChangeEvent(this);
         changeEvent.setType(CustomChangeEvent.ChangeEventType.HOURS);
-        setDateTimeCanSave(true);
         fireStateChanged();
     }
 
