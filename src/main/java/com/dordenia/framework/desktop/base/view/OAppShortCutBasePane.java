@@ -51,8 +51,8 @@ public class OAppShortCutBasePane extends DordeniaBasePanel {
 
 	/**
 	 * Every map value must be a Rectangle, or the cast throws. Sizes add each child's size plus
-	 * its offset from the previous child's size. For example, (0,0,40,20) then (50,0,40,20) give
-	 * width 40 then 90, and height 20 then 20.
+	 * its offset from the previous child's far edge. For example, (0,0,40,20), (50,0,40,20) then
+	 * (100,0,40,20) give width 40, 90 then 140, and height 20 each time.
 	 */
 	@Override
 	public void addComponents() {
@@ -67,8 +67,8 @@ public class OAppShortCutBasePane extends DordeniaBasePanel {
 			comWidth = comWidth + rectangle.width + (rectangle.x - beforWidth);
 			comHeight = comHeight + rectangle.height
 					+ (rectangle.y - beforHeight);
-			beforWidth = rectangle.width;
-			beforHeight = rectangle.height;
+			beforWidth = rectangle.x + rectangle.width;
+			beforHeight = rectangle.y + rectangle.height;
 			this.add(jc);
 		}
 
