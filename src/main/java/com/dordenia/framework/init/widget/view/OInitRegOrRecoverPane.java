@@ -164,12 +164,11 @@ public class OInitRegOrRecoverPane extends OInitBasePane implements ActionListen
                 String path = e.getPath();
                 List<FileItem> files = e.getFiles();
 
-                // Joins the folder and the first file name. With no file, filepath stays unchanged
-                // but the confirmation still opens.
+                // Joins the folder and the first file name. With no file, nothing is restored.
                 if (files != null && !files.isEmpty()) {
 					filepath = path + Utils.FILE_SEPARATOR + files.get(0).getName();
+					recoverConfirm();
 				}
-                recoverConfirm();
             }
         });
         setViewEnable(false);
