@@ -34,6 +34,7 @@ import org.junit.jupiter.api.Test;
 import com.dordenia.app.explorer.service.OriExplorerService;
 import com.dordenia.app.explorer.widget.iseditor.ISEditorTestBase;
 import com.dordenia.app.explorer.widget.iseditor.OISEditorFactory;
+import com.dordenia.app.explorer.widget.iseditor.util.OISEditorProcessor;
 import com.dordenia.app.explorer.widget.iseditor.util.OISEditorTool;
 import com.dordenia.app.explorer.widget.iseditor.view.OISEditorWholePanel;
 import com.dordenia.app.explorer.widget.mainstruct.MainContentPanel;
@@ -390,6 +391,35 @@ class TimeFlowViewTest {
 	}
 
 	/** 手机"phone2"同步一次：发出给定的第3步消息，返回本机传来的业务数据 */
+	// 手机传来的使用记录（类型6）记为信息的使用记录，带着使用格式
+	@Test
+	void aUseRecordFromThePhoneIsKeptWithItsFormat() throws Exception {
+		InfoSnippet is = (InfoSnippet) explorer("initInfoSnippet", "percname", "生活内容-个人空间-个人纪念日");
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "入职纪念");
+		String isid = (String) explorer("createInfoSnippet", "infosnippet", is);
+		JSONObject req = new JSONObject();
+		req.put("id", new ObjectId().toStringMongod());
+		req.put("isid", isid);
+		req.put("tpid", "tp1");
+		req.put("type", 1);
+		req.put("otype", "insert");
+		req.put("stime", new Date());
+		req.put("data", new JSONObject().put("localtitle", "入职纪念").put("infocat", "信息类别-备忘杂记-纪念日"));
+		Service.execute("TimeflowMoniterService.insertCalendar", req, true);
+		String cardId = TimeFlowDBProxy.getInstance().getTimeFlowISByISID(isid).get(0).getID();
+		String id = new ObjectId().toStringMongod();
+		JSONObject body = new JSONObject().put("dataid", id).put("type", "use").put("timecardId", cardId)
+				.put("personname", "赵六").put("useformat", "2").put("labeltime", System.currentTimeMillis());
+		syncWithPhone(Integer.parseInt(view.getDataSync().getServerIpAndPort().replaceAll(".*:", "")),
+				"{\"period\":3,\"records\":[{\"dataid\":\"" + id + "\",\"datatype\":\"6\",\"recordtype\":1}],"
+				+ "\"datas\":[{\"datatype\":\"6\",\"databody\":" + body + "}]}");
+		InfoSnippet saved = OISEditorProcessor.getInfoSnippet(isid, null, false);
+		assertEquals(0, saved.getSharerecords().size());
+		assertEquals(1, saved.getUserecords().size());
+		assertEquals("赵六", saved.getUserecords().get(0).getDestpersonname());
+		assertEquals(Integer.valueOf(2), saved.getUserecords().get(0).getUseFormat());
+	}
+
 	static JSONArray syncWithPhone(int port, String transfer) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(20000);
