@@ -342,31 +342,31 @@ public class TimeFlowDataSyncListener implements DataSyncListener{
 		boolean ret = false;
 		try{
 			InfoSnippet info = getISById(dataId);
-			if(info != null && "use".equals(obj.optString("type"))){
-				// 使用记录：使用格式在useformat下，对象名在personname下
-				UseRecord record = new UseRecord();
-				record.setDataid(obj.optString("dataid"));
-				record.setDestpersonname(obj.optString("personname"));
-				record.setLabeltime(OriDate.getDate(obj.optLong("labeltime")));
-				record.setUseFormat(obj.optInt("useformat"));
-				record.setApplyevent(obj.optString("applyevent"));
-				record.setApplyproc(obj.optString("applyproc"));
-				record.setDestorganization(obj.optString("destorganization"));
-				info.getUserecords().add(record);
-			}else if(info != null){
-				List<ShareRecord> recordList = info.getSharerecords();
-				ShareRecord record = new ShareRecord();
-				record.setDataid(obj.optString("dataid"));
-				record.setPersonname(obj.optString("personname"));
-				record.setLabeltime(OriDate.getDate(obj.optLong("labeltime")));
-				record.setSharechannel(obj.optString("sharechannel"));
-				record.setShareFormat(obj.optInt("shareformat"));
-				record.setApplyevent(obj.optString("applyevent"));
-				record.setApplyproc(obj.optString("applyproc"));
-				record.setDestorganization(obj.optString("destorganization"));
-				recordList.add(record);
-			}
 			if(info != null){
+				if("use".equals(obj.optString("type"))){
+					// 使用记录：使用格式在useformat下，对象名在personname下
+					UseRecord record = new UseRecord();
+					record.setDataid(obj.optString("dataid"));
+					record.setDestpersonname(obj.optString("personname"));
+					record.setLabeltime(OriDate.getDate(obj.optLong("labeltime")));
+					record.setUseFormat(obj.optInt("useformat"));
+					record.setApplyevent(obj.optString("applyevent"));
+					record.setApplyproc(obj.optString("applyproc"));
+					record.setDestorganization(obj.optString("destorganization"));
+					info.getUserecords().add(record);
+				}else{
+					List<ShareRecord> recordList = info.getSharerecords();
+					ShareRecord record = new ShareRecord();
+					record.setDataid(obj.optString("dataid"));
+					record.setPersonname(obj.optString("personname"));
+					record.setLabeltime(OriDate.getDate(obj.optLong("labeltime")));
+					record.setSharechannel(obj.optString("sharechannel"));
+					record.setShareFormat(obj.optInt("shareformat"));
+					record.setApplyevent(obj.optString("applyevent"));
+					record.setApplyproc(obj.optString("applyproc"));
+					record.setDestorganization(obj.optString("destorganization"));
+					recordList.add(record);
+				}
 				String ret2 = OISEditorProcessor.updateInfoSnippet(info);
 				if(ret2 != null && !ret2.isEmpty()){
 					log.info("添加使用记录成功,ret2:"+ret2);
