@@ -282,13 +282,13 @@ class TimeFlowViewTest {
 		assertEquals(address, decoded);
 	}
 
-	@Test
-	void aPhoneOnThisMachineGetsAnAnniversaryAndDeletesIt() throws Exception {
+	/** 新建个人纪念日信息，并经 insertCalendar 把它的卡片放上时间流；返回信息id */
+	static String anniversaryOnTheTimeFlow(String title) throws Exception {
 		InfoSnippet is = (InfoSnippet) explorer("initInfoSnippet", "percname", "生活内容-个人空间-个人纪念日");
-		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "结婚纪念");
+		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), title);
 		String isid = (String) explorer("createInfoSnippet", "infosnippet", is);
 		JSONObject data = new JSONObject();
-		data.put("localtitle", "结婚纪念");
+		data.put("localtitle", title);
 		data.put("infocat", "信息类别-备忘杂记-纪念日");
 		JSONObject req = new JSONObject();
 		req.put("id", new ObjectId().toStringMongod());
@@ -299,6 +299,12 @@ class TimeFlowViewTest {
 		req.put("stime", new Date());
 		req.put("data", data);
 		Service.execute("TimeflowMoniterService.insertCalendar", req, true);
+		return isid;
+	}
+
+	@Test
+	void aPhoneOnThisMachineGetsAnAnniversaryAndDeletesIt() throws Exception {
+		String isid = anniversaryOnTheTimeFlow("结婚纪念");
 		String cardId = TimeFlowDBProxy.getInstance().getTimeFlowISByISID(isid).get(0).getID();
 
 		int port = Integer.parseInt(view.getDataSync().getServerIpAndPort().replaceAll(".*:", ""));
@@ -390,22 +396,10 @@ class TimeFlowViewTest {
 		SwingUtilities.invokeAndWait(() -> factory.getOISEditor().closeEditor());
 	}
 
-	/** 手机"phone2"同步一次：发出给定的第3步消息，返回本机传来的业务数据 */
 	// 手机传来的使用记录（类型6）记为信息的使用记录，带着使用格式
 	@Test
 	void aUseRecordFromThePhoneIsKeptWithItsFormat() throws Exception {
-		InfoSnippet is = (InfoSnippet) explorer("initInfoSnippet", "percname", "生活内容-个人空间-个人纪念日");
-		is.getMainstruct().put(InfoSnippetHelper.getLocalTitleKey(is.getIstemplate()), "入职纪念");
-		String isid = (String) explorer("createInfoSnippet", "infosnippet", is);
-		JSONObject req = new JSONObject();
-		req.put("id", new ObjectId().toStringMongod());
-		req.put("isid", isid);
-		req.put("tpid", "tp1");
-		req.put("type", 1);
-		req.put("otype", "insert");
-		req.put("stime", new Date());
-		req.put("data", new JSONObject().put("localtitle", "入职纪念").put("infocat", "信息类别-备忘杂记-纪念日"));
-		Service.execute("TimeflowMoniterService.insertCalendar", req, true);
+		String isid = anniversaryOnTheTimeFlow("入职纪念");
 		String cardId = TimeFlowDBProxy.getInstance().getTimeFlowISByISID(isid).get(0).getID();
 		String id = new ObjectId().toStringMongod();
 		JSONObject body = new JSONObject().put("dataid", id).put("type", "use").put("timecardId", cardId)
@@ -420,6 +414,7 @@ class TimeFlowViewTest {
 		assertEquals(Integer.valueOf(2), saved.getUserecords().get(0).getUseFormat());
 	}
 
+	/** 手机"phone2"同步一次：发出给定的第3步消息，返回本机传来的业务数据 */
 	static JSONArray syncWithPhone(int port, String transfer) throws Exception {
 		try (Socket socket = new Socket("127.0.0.1", port)) {
 			socket.setSoTimeout(20000);
