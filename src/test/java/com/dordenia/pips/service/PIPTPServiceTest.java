@@ -80,6 +80,16 @@ class PIPTPServiceTest {
 	}
 
 	@Test
+	void aSecondConnectStatementKeepsTheLinksOfTheFirst() throws Exception {
+		JSONObject old = (JSONObject) Service.execute("PipsAccessService.getPercnode", req("name", "生活内容-一般信息"));
+		Service.execute("PIPTPService.closeTimeperiod", req("tpid", PipsTestBase.currentTimeperiod().getString("tpid"), "name", "上一阶段"));
+		Service.execute("PIPSManagerService.updatePIPSStructureParam", req("name", "nodeconnect",
+				"val", "connect percnode 生活内容(一般信息:true);\nconnect percnode 生活内容(个人空间:true)"));
+		JSONObject node = (JSONObject) Service.execute("PipsAccessService.getPercnode", req("name", "生活内容-一般信息"));
+		assertEquals(old.getString("id"), node.optString("lastpnid"));
+	}
+
+	@Test
 	void backupThenRecoverBringsSnippetsBack() throws Exception {
 		JSONObject is = req("name", "生活内容-一般信息-一般日记日志", "mainstruct", req("localtitle", "备份测试", "destpersonname", ""));
 		String isid = (String) Service.execute("PipsAccessService.createInfoSnippet", is);

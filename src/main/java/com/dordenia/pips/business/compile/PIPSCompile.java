@@ -781,12 +781,11 @@ public class PIPSCompile {
                 String connected = node.optString("connect");
                 if(connected.length()!=0) {
                     String selectval = selectnodes.get(name);
-                    // Both links are reset on every connect statement for any node that has
-                    // connect, named in it or not; they are set again only for a true selection.
-                    node.put("lasttpid", JSONObject.NULL);
-                    node.put("lastpnid", JSONObject.NULL);
                     if(selectval != null) {
-
+                        // Both links of a node named in the statement are reset; they are set
+                        // again only for a true selection. Other nodes keep theirs.
+                        node.put("lasttpid", JSONObject.NULL);
+                        node.put("lastpnid", JSONObject.NULL);
                         node.put("connect", selectval);
                         if(selectval.equalsIgnoreCase("true")) {
                             // lastnodes is keyed by the full node name from the previous time
