@@ -168,7 +168,11 @@ public class ODecompressEditor extends JPanel {
 				if (entry == null || entry.isDirectory()) {
 					continue;
 				}
-				File out = new File(dir, new File(name).getName());
+				// Entries keep their folders inside dir, so two with one file name both stay.
+				File out = new File(dir, name);
+				if (!out.getCanonicalPath().startsWith(dir.getCanonicalPath() + File.separator)) {
+					continue;
+				}
 				out.getParentFile().mkdirs();
 				try (InputStream in = zip.getInputStream(entry)) {
 					Files.copy(in, out.toPath(), StandardCopyOption.REPLACE_EXISTING);

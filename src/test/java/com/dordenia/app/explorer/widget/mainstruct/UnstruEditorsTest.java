@@ -19,6 +19,8 @@ import com.dordenia.app.explorer.widget.mainstruct.event.UnstruEditorEvent;
 import com.dordenia.app.explorer.widget.mainstruct.event.UnstruEditorListener;
 import com.dordenia.tool.html.util.HtmlFileUtils;
 import com.dordenia.tool.zip.comp.ODecompressEditor;
+import com.dordenia.tool.zip.event.ODeCompressListener;
+import com.dordenia.tool.zip.event.ODecompressEvent;
 
 import java.awt.Component;
 import java.io.File;
@@ -92,6 +94,35 @@ class UnstruEditorsTest {
 		editor.setValue(notZip.getPath());
 		assertEquals(1, loads.poll(10, TimeUnit.SECONDS), "坏文件报加载失败");
 		assertTrue(viewer.getModel().getEntries().isEmpty());
+	}
+
+	@Test
+	void entriesWithOneNameInTwoFoldersAreBothExtracted() throws Exception {
+		File zip = File.createTempFile("editor", ".zip");
+		try (ZipOutputStream out = new ZipOutputStream(new FileOutputStream(zip))) {
+			for (String folder : new String[] { "甲", "乙" }) {
+				out.putNextEntry(new ZipEntry(folder + "/说明.txt"));
+				out.write(folder.getBytes("UTF-8"));
+				out.closeEntry();
+			}
+		}
+		ODecompressEditor viewer = new ODecompressEditor();
+		BlockingQueue<List<File>> done = new ArrayBlockingQueue<List<File>>(1);
+		viewer.addODeCompressListener(new ODeCompressListener() {
+			public void decompressOver(ODecompressEvent ode) {
+				done.add(ode.getLists());
+			}
+
+			public void updateState(ODecompressEvent ode) {
+			}
+		});
+		List<String> entries = new ArrayList<String>();
+		entries.add("甲/说明.txt");
+		entries.add("乙/说明.txt");
+		viewer.extractFile(zip.getPath(), entries, null);
+		List<File> files = done.poll(5, TimeUnit.SECONDS);
+		assertEquals("甲", new String(Files.readAllBytes(files.get(0).toPath()), "UTF-8"));
+		assertEquals("乙", new String(Files.readAllBytes(files.get(1).toPath()), "UTF-8"));
 	}
 
 	private static ODecompressEditor find(Component c) {
