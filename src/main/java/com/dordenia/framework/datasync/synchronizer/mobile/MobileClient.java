@@ -15,6 +15,9 @@ import java.nio.charset.StandardCharsets;
  */
 public class MobileClient {
 
+	/** 手机两条消息之间最长的等待（毫秒），超时则读消息抛出IOException */
+	private static final int READ_TIMEOUT = 30000;
+
 	private Socket socket;
 	private BufferedReader reader;
 	private Writer writer;
@@ -24,12 +27,13 @@ public class MobileClient {
 
 	public MobileClient(Socket socket) throws IOException {
 		this.socket = socket;
+		socket.setSoTimeout(READ_TIMEOUT);
 		this.reader = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
 		this.writer = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
 	}
 
 	/**
-	 * 读一条消息；连接已断时抛出IOException
+	 * 读一条消息；连接已断或手机READ_TIMEOUT内无消息时抛出IOException
 	 */
 	public JSONObject readMessage() throws Exception {
 		if (reader == null) {

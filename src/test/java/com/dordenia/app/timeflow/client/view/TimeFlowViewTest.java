@@ -2,6 +2,7 @@ package com.dordenia.app.timeflow.client.view;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import java.awt.image.BufferedImage;
@@ -412,6 +413,33 @@ class TimeFlowViewTest {
 		assertEquals(1, saved.getUserecords().size());
 		assertEquals("赵六", saved.getUserecords().get(0).getDestpersonname());
 		assertEquals(Integer.valueOf(2), saved.getUserecords().get(0).getUseFormat());
+	}
+
+	@Test
+	void aPhoneThatFallsSilentMidSyncIsDroppedAndTheSyncEnds() throws Exception {
+		int port = Integer.parseInt(view.getDataSync().getServerIpAndPort().replaceAll(".*:", ""));
+		try (Socket socket = new Socket("127.0.0.1", port)) {
+			socket.setSoTimeout(60000);
+			BufferedReader in = new BufferedReader(new InputStreamReader(socket.getInputStream(), StandardCharsets.UTF_8));
+			Writer out = new OutputStreamWriter(socket.getOutputStream(), StandardCharsets.UTF_8);
+			out.write("{\"period\":1,\"moduleid\":\"a3447940-3682-1350-c354-47e751052\",\"deviceid\":\"phone3\"}\n");
+			out.flush();
+			in.readLine();
+			in.readLine();
+			// the phone sends nothing more and keeps the connection open
+			assertNull(in.readLine());
+		}
+		// the progress window tells of the abort
+		AtomicReference<DataSyncProgressFrame> aborted = new AtomicReference<DataSyncProgressFrame>();
+		assertTrue(waitFor(() -> {
+			for (OBaseFrame f : FrameManager.getInstance().getAllFrames()) {
+				if (f instanceof DataSyncProgressFrame && "确定".equals(((DataSyncProgressFrame) f).getBtnClose().getText())) {
+					aborted.set((DataSyncProgressFrame) f);
+				}
+			}
+			return aborted.get() != null;
+		}));
+		SwingUtilities.invokeAndWait(() -> aborted.get().getBtnClose().doClick());
 	}
 
 	/** 手机"phone2"同步一次：发出给定的第3步消息，返回本机传来的业务数据 */
