@@ -308,7 +308,7 @@ public class FileListPaneModel {
      * Starts a worker on a sorted copy of datas, or, while one is running, merges datas into the
      * array it is working through. Null or empty datas does nothing.
      */
-    public void startLoadThumbnail(BasicViewData[] datas) {
+    public synchronized void startLoadThumbnail(BasicViewData[] datas) {
         if (!loadingThumbnail) {
             if (datas != null && datas.length > 0) {
                 // The worker and sorter use this copy, so the caller's array is not touched.
@@ -396,8 +396,11 @@ public class FileListPaneModel {
                     BasicViewData data = null;
                     try {
                         // Thumbnails load in the sorted view order: thumbnailIndex is a view
-                        // position, mapped through the sorter to an index into changedDatas.
-                        data = changedDatas[sorter.getViewToModel()[thumbnailIndex].getModelIndex()];
+                        // position, mapped through the sorter to an index into changedDatas. The
+                        // lock keeps startLoadThumbnail from replacing both halfway.
+                        synchronized (FileListPaneModel.this) {
+                            data = changedDatas[sorter.getViewToModel()[thumbnailIndex].getModelIndex()];
+                        }
                     } catch (Exception e) {
                         OriLog.getLogger(FileListPaneModel.class).error(e);
                         thumbnailIndex++;
