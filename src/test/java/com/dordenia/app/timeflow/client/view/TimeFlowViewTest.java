@@ -174,13 +174,15 @@ class TimeFlowViewTest {
 		return false;
 	}
 
+	/** 最新打开的数据同步进度窗口（每次同步开始时新开一个） */
 	static DataSyncProgressFrame progressFrame() {
+		DataSyncProgressFrame newest = null;
 		for (OBaseFrame f : FrameManager.getInstance().getAllFrames()) {
 			if (f instanceof DataSyncProgressFrame) {
-				return (DataSyncProgressFrame) f;
+				newest = (DataSyncProgressFrame) f;
 			}
 		}
-		return null;
+		return newest;
 	}
 
 	static String titlesOf(TimeAreaContentPanel panel, int col) {
@@ -430,16 +432,9 @@ class TimeFlowViewTest {
 			assertNull(in.readLine());
 		}
 		// the progress window tells of the abort
-		AtomicReference<DataSyncProgressFrame> aborted = new AtomicReference<DataSyncProgressFrame>();
-		assertTrue(waitFor(() -> {
-			for (OBaseFrame f : FrameManager.getInstance().getAllFrames()) {
-				if (f instanceof DataSyncProgressFrame && "确定".equals(((DataSyncProgressFrame) f).getBtnClose().getText())) {
-					aborted.set((DataSyncProgressFrame) f);
-				}
-			}
-			return aborted.get() != null;
-		}));
-		SwingUtilities.invokeAndWait(() -> aborted.get().getBtnClose().doClick());
+		assertTrue(waitFor(() -> progressFrame() != null && "确定".equals(progressFrame().getBtnClose().getText())));
+		final DataSyncProgressFrame progress = progressFrame();
+		SwingUtilities.invokeAndWait(() -> progress.getBtnClose().doClick());
 	}
 
 	/** 手机"phone2"同步一次：发出给定的第3步消息，返回本机传来的业务数据 */
